@@ -1,0 +1,390 @@
+package anr;
+
+import com.instabug.library.Instabug;
+import com.instabug.library.internal.storage.AttachmentsUtility;
+import com.instabug.library.internal.storage.cache.AttachmentsDbHelper;
+import com.instabug.library.model.Attachment;
+import com.instabug.library.model.State;
+import com.instabug.library.networkv2.ReactiveNetworkManager;
+import com.instabug.library.networkv2.RequestResponse;
+import com.instabug.library.networkv2.request.FileToUpload;
+import com.instabug.library.networkv2.request.Request;
+import com.instabug.library.networkv2.request.RequestParameter;
+import com.instabug.library.util.InstabugSDKLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ij.b_2;
+import model.NavigationView;
+import pi.m_2;
+
+/**
+ * The service responsible for Anr's
+ */
+public class AnrsService {
+
+    private static AnrsService instance;
+    private ReactiveNetworkManager networkManager;
+
+    public AnrsService() {
+        networkManager = new ReactiveNetworkManager();
+    }
+
+    /**
+     * Lazily created shared instance. Synchronisation keeps two threads from each creating one on
+     * first use.
+     */
+    public static synchronized AnrsService getInstance() {
+        if (instance == null) {
+            instance = new AnrsService();
+        }
+        return instance;
+    }
+
+    private b_2<RequestResponse> attachmentUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+        return new b_2<RequestResponse>() {
+            @Override
+            public void c() {
+                InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest started");
+            }
+
+
+            @Override
+            public void b(RequestResponse RequestResponse) {
+                InstabugSDKLogger.addVerboseLog("AnrsService", "uploadingAnrAttachmentRequest onNext, Response code: " + RequestResponse.getResponseCode() + ", Response body: " + RequestResponse.getResponseBody());
+                // delete attachment after upload
+                if (anrNavigationView.h().get(0).getLocalPath() != null) {
+                    // Each response deletes and removes the head of the list. This assumes
+                    // responses arrive in list order, which the one-at-a-time upload in
+                    // uploadAttachments provides.
+                    boolean deleted = new File(anrNavigationView.h().get(0).getLocalPath()).delete();
+                    Attachment fileAttachment = anrNavigationView.h().remove(0);
+                    if (!deleted) {
+                        InstabugSDKLogger.w("AnrsService", "Attachment: " + fileAttachment + " is not removed");
+                    } else {
+                        InstabugSDKLogger.d("AnrsService", "Attachment: " + fileAttachment + " is removed");
+                    }
+                    // An id of -1 means the attachment has no row id, so the database row is
+                    // removed by file name together with j() instead.
+                    if (fileAttachment.getId() != -1) {
+                        AttachmentsDbHelper.delete(fileAttachment.getId());
+                    } else if (fileAttachment.getName() != null) {
+                        AttachmentsDbHelper.delete(fileAttachment.getName(), anrNavigationView.j());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest got error: " + e.getMessage());
+                // Each error reports failure with the same view object, so the caller can keep the
+                // remaining attachments for a later attempt.
+                callback.onFailed(anrNavigationView);
+            }
+
+            @Override
+            public void onComplete() {
+                InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest completed");
+                // Success is reported only once every attachment has been removed from the list.
+                // An attachment with a null local path is never removed in onNext, so its presence
+                // keeps success from being reported.
+                if (anrNavigationView.h().size() == 0)
+                    callback.onSucceeded(true);
+            }
+
+        };
+    }
+
+    private b_2<RequestResponse> logsUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+        return new b_2<RequestResponse>() {
+            @Override
+            public void c() {
+                InstabugSDKLogger.d("AnrsService", "Uploading ANR logs started");
+            }
+
+
+            @Override
+            public void b(RequestResponse RequestResponse) {
+                InstabugSDKLogger.addVerboseLog("AnrsService", "Uploading ANR logs onNext, Response code: " + RequestResponse.getResponseCode() + "Response body: " + RequestResponse.getResponseBody());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                InstabugSDKLogger.d("AnrsService", "Uploading ANR logs got error: " + e.getMessage());
+                callback.onFailed(anrNavigationView);
+            }
+
+            @Override
+            public void onComplete() {
+                InstabugSDKLogger.d("AnrsService", "Uploading ANR logs completed");
+                // Success is reported on completion whatever response code the server returned.
+                callback.onSucceeded(true);
+            }
+
+        };
+    }
+
+    /**
+     * Builds the logs request
+     *
+     * @param navigationView {@link NavigationView}
+     * @return the request to submit
+     * @throws JSONException if there is an error happens while parsing json
+     */
+    public Request buildStateLogsRequest(NavigationView navigationView) throws JSONException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .endpoint("/crashes/:crash_token/state_logs".replaceAll(":crash_token", navigationView.r()))
+                .method("POST");
+
+
+        if (navigationView.q() != null) {
+            ArrayList<State.StateItem> stateItems = navigationView.q().getLogsItems();
+
+            if (stateItems != null && stateItems.size() > 0) {
+                for (State.StateItem item : stateItems) {
+                    if (item.getKey() != null) {
+                        // Items with a null key are dropped, while a null value is sent as an
+                        // empty string. The ANR request drops null values instead.
+                        requestBuilder.addParameter(new RequestParameter<>(item.getKey(), ((item.getValue() != null) ? item.getValue() : "")));
+                    }
+                }
+            }
+        }
+
+        return requestBuilder.build();
+    }
+
+    /**
+     * Builds the attachment request
+     *
+     * @param navigationView {@link NavigationView}
+     * @param attachment the attachment object
+     * @return the request to submit
+     * @throws JSONException if there is an error happens while parsing json
+     */
+    public Request buildAttachmentRequest(NavigationView navigationView, Attachment attachment) throws JSONException {
+        Request.Builder builder = new Request.Builder()
+                .endpoint("/crashes/:crash_token/attachments".replaceAll(":crash_token", navigationView.r()))
+                .method("POST")
+                .type(2);
+
+        // attachment meta data
+        if (attachment.getType() != null) {
+            builder.addParameter(new RequestParameter<>("metadata[file_type]", attachment.getType()));
+        }
+        // Duration is sent only for audio attachments, and only when it is known.
+        if (attachment.getType() == Attachment.Type.AUDIO) {
+            if (attachment.getDuration() != null) {
+                builder.addParameter(new RequestParameter<>("metadata[duration]", attachment.getDuration()));
+            }
+        }
+
+        // The file part is attached only when both name and local path are set. Otherwise the
+        // request carries metadata alone.
+        if (attachment.getName() != null && attachment.getLocalPath() != null) {
+            FileToUpload fileToUpload = new FileToUpload(
+                    "file",
+                    attachment.getName(),
+                    attachment.getLocalPath(),
+                    attachment.getFileType()
+            );
+            builder.fileToUpload(fileToUpload);
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Creates the observer that observes the ANR reporting request
+     *
+     * @param callback       the callback to invoke on observable events
+     * @param anrNavigationView  the anrNavigationView object
+     * @return the observer
+     */
+    public b_2<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anrNavigationView) {
+        return new b_2<RequestResponse>() {
+            @Override
+            public void c() {
+                InstabugSDKLogger.d(AnrsService.this, "Reporting ANR: " + anrNavigationView.n() + " started.");
+            }
+
+            @Override
+            public void b(RequestResponse requestResponse) {
+                InstabugSDKLogger.addVerboseLog("AnrsService", "ReportingAnrRequest onNext, Response code: " + requestResponse.getResponseCode() + "Response body: " + requestResponse.getResponseBody());
+                try {
+                    if (requestResponse.getResponseBody() != null) {
+                        // The body is expected to be a JSON string with an "id" field. If "id" is
+                        // missing or the body does not parse, the error is only logged and neither
+                        // callback is invoked.
+                        JSONObject response = new JSONObject((String) requestResponse.getResponseBody());
+                        callback.onSucceeded(response.getString("id"));
+                    } else {
+                        callback.onFailed(new JSONException("requestResponse.getResponseBody() returned null"));
+                    }
+                } catch (JSONException e) {
+                    InstabugSDKLogger.e(AnrsService.this, "Couldn't parse Anr request response.", e);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                InstabugSDKLogger.e("AnrsService", "ReportingAnrRequest got error: ", e);
+
+                // When reporting fails, the attachments are encrypted again, so they stay
+                // encrypted on disk until the next attempt decrypts them in
+                // prepareAttachmentRequests.
+                AttachmentsUtility.encryptAttachmentsAndUpdateDb(anrNavigationView.h());
+                callback.onFailed(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+        };
+    }
+
+    /**
+     * Constructs a new request to report the anr.
+     *
+     * @param anrNavigationView  the anrNavigationView
+     * @param callback the callback to invoke on observable events
+     * @throws JSONException in case an error occurred while parsing the json.
+     */
+    public void reportAnr(NavigationView anrNavigationView, Request.Callbacks<String, Throwable> callback) throws JSONException {
+        Request request = buildAnrRequest(anrNavigationView);
+
+        InstabugSDKLogger.d("AnrsService", request.getRequestBody());
+        b_2<RequestResponse> observer = createReportObserver(callback, anrNavigationView);
+
+        networkManager.doRequest(1, request).c(observer);
+    }
+
+    /**
+     * Creates the ANR report request
+     *
+     * @param anrNavigationView {@link NavigationView}
+     * @return a new request of type {@link Request}
+     * @throws JSONException if an error happens while constructing the request parameters
+     */
+    public Request buildAnrRequest(NavigationView anrNavigationView) throws JSONException {
+
+        // If the App-token is not found, it will still be sent, but with an empty string.
+        String token = Instabug.getAppToken();
+        if (token == null)
+            token = "";
+
+        Request.Builder requestBuilder = new Request.Builder()
+                .endpoint("/crashes/anr")
+                .method("POST")
+                .addHeader(new RequestParameter<>("IBG-APP-TOKEN", token));
+
+        if (anrNavigationView.q() != null) {
+            ArrayList<State.StateItem> stateItems = anrNavigationView.q().getStateItems();
+
+            if (stateItems != null && stateItems.size() > 0) {
+                for (int i = 0; i < stateItems.size(); i++) {
+                    InstabugSDKLogger.d("AnrsService", "Anr State Key: " + stateItems.get(i).getKey() + ", Anr State value: " + stateItems.get(i).getValue());
+                    // Only items with both a key and a value become parameters, but every item is
+                    // logged.
+                    if (stateItems.get(i).getKey() != null && stateItems.get(i).getValue() != null)
+                        requestBuilder.addParameter(new RequestParameter<>(stateItems.get(i).getKey(), stateItems.get(i).getValue()));
+                }
+            }
+        }
+
+        Request.Builder builder = requestBuilder
+                .addParameter(new RequestParameter<>("title", anrNavigationView.n()))
+                .addParameter(new RequestParameter<>("threads_details", anrNavigationView.p()))
+                .addParameter(new RequestParameter<>("ANR_message", anrNavigationView.l()));
+
+        // attachments_count is added only when there is at least one attachment. The server
+        // therefore sees no count rather than zero for a report without attachments.
+        if (anrNavigationView.h() != null && anrNavigationView.h().size() > 0)
+            requestBuilder.addParameter(new RequestParameter<>("attachments_count", anrNavigationView.h().size()));
+
+        return builder.build();
+    }
+
+    public void uploadAttachments(NavigationView anrNavigationView, Request.Callbacks<Boolean, NavigationView> callback) throws JSONException {
+        InstabugSDKLogger.d("AnrsService", "Uploading Anr attachments");
+        // Attachments that fail decryption or whose file is missing or empty get no request, yet
+        // they stay in the list.
+        ArrayList<m_2<RequestResponse>> requests = prepareAttachmentRequests(anrNavigationView);
+
+        // create an observer to catch the errors during the execution of the observables
+        b_2<RequestResponse> observer = attachmentUploadObserver(anrNavigationView, callback);
+
+        // attach the observer to the queue of the observables
+        // and execute the observables one at a time
+        m_2.N(requests, 1).c(observer);
+    }
+
+    /**
+     * Returns one upload observable per attachment that can be sent, in list order. Skipped
+     * attachments are logged and left untouched.
+     */
+    public ArrayList<m_2<RequestResponse>> prepareAttachmentRequests(NavigationView anrNavigationView) throws JSONException {
+
+        // prepare an arrayList to hold the required observables
+        ArrayList<m_2<RequestResponse>> observables = new ArrayList<>(anrNavigationView.h().size());
+
+        // for each attachment in the attached file list, add an observable that uploads it
+        for (int i = 0; i < anrNavigationView.h().size(); i++) {
+            Attachment attachment = anrNavigationView.h().get(i);
+
+            // Decryption must succeed before the request is built, because the upload reads the
+            // file from its local path.
+            if (AttachmentsUtility.decryptAttachmentAndUpdateDb(attachment)) {
+                Request request = buildAttachmentRequest(anrNavigationView, attachment);
+
+                if (attachment.getLocalPath() != null) {
+                    File file = new File(attachment.getLocalPath());
+                    // A missing file and a zero-length file are both skipped, so no empty
+                    // multipart part is sent.
+                    if (!file.exists() || file.length() <= 0) {
+                        InstabugSDKLogger.w("AnrsService", "Skipping attachment file of type " + attachment
+                                .getType() + " because it's either not found or empty file");
+                    } else {
+
+                        // The attachment is marked SYNCED when its request is queued, before the
+                        // upload has actually run.
+                        attachment.setAttachmentState(Attachment.AttachmentState.SYNCED);
+                        observables.add(networkManager.doRequest(2, request));
+                    }
+                } else {
+                    InstabugSDKLogger.w("AnrsService", "Skipping attachment file of type " + attachment
+                            .getType() + " because it's either not found or empty file");
+                }
+            } else {
+                InstabugSDKLogger.w("AnrsService", "Skipping attachment file of type " + attachment
+                        .getType() + " because it was not decrypted successfully");
+            }
+        }
+
+        return observables;
+    }
+
+    /**
+     * Unlike uploadAttachments, a JSON error while building the request is not thrown. It is
+     * reported to the callback as a failure.
+     */
+    public void uploadLogs(NavigationView anrNavigationView, Request.Callbacks<Boolean, NavigationView> callback) {
+        try {
+            Request request = buildStateLogsRequest(anrNavigationView);
+
+
+            b_2<RequestResponse> observer = logsUploadObserver(anrNavigationView, callback);
+
+
+            networkManager.doRequest(1, request).c(observer);
+        } catch (JSONException e) {
+            InstabugSDKLogger.d("AnrsService", "uploading ANR logs got Json error: " + e.getMessage());
+            callback.onFailed(anrNavigationView);
+        }
+    }
+}

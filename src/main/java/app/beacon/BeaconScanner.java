@@ -1,0 +1,272 @@
+package app.beacon;
+
+import app.ble.Beacon;
+import app.ble.BeaconConsumer;
+import app.ble.BeaconManager;
+import app.ble.BeaconParser;
+import app.ble.Identifier;
+import app.ble.MonitorNotifier;
+import app.ble.Region;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.RemoteException;
+
+import app.config.AppConfig;
+
+import com.meldetro.dizinav.content.MapCell;
+
+import app.network.BeaconApi;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import app.navigation.DebugLog;
+
+/**
+ * Ranges nearby beacons, matches one against the loaded MapCell list and reports its location to
+ * the location engine.
+ */
+public class BeaconScanner {
+    private static final String TAG = "f";
+
+    private final Context context;
+    private final BeaconManager beaconManager;
+    /**
+     * Null until the first load succeeds; while null, ranging results are ignored and a reload is
+     * tried.
+     */
+    private List<MapCell> beacons;
+    /**
+     * Time of the last load attempt made from ranging; starts at 0, so the first callback with no
+     * list loads at once.
+     */
+    private long lastScanTime;
+
+    public BeaconScanner(Context context) {
+        this.context = context;
+        this.beaconManager = BeaconManager.getInstanceForApplication(context);
+    }
+
+    private List<MapCell> parseBeacons(String json, Context context){
+        return MapCell.fromJsonArray(json, context);
+    }
+
+    /**
+     * Returns the first MapCell whose name equals id1, column equals id2 and row equals id3 as
+     * strings; list order decides the winner.
+     */
+    private MapCell findMatchingBeacon(List<Beacon> beaconsList) {
+        for (Beacon beacon : beaconsList) {
+            for (final MapCell mapCell : beacons) {
+                try {
+                    if (mapCell.getName().equals(beacon.getId1().toString()) &&
+                            beacon.getId2().toString().equals(String.valueOf(mapCell.getColumn())) &&
+                            beacon.getId3().toString().equals(String.valueOf(mapCell.getRow()))) {
+
+                        return mapCell;
+                    }
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Asynchronous; beacons is set only when the result arrives, and an error leaves it unchanged.
+     */
+    private void loadBeacons() {
+        BeaconApi.fetchBeaconInfo(AppConfig.getSettings().getBeaconsSource())
+                .map(this::parseStoredBeacons)
+                .subscribe(this::onBeaconsLoaded, BeaconScanner::logParseError, BeaconScanner::onLoadComplete);
+    }
+
+    private Location toLocation(final MapCell mapCell) {
+        // Only latitude and longitude are set on the returned location.
+        final Location location = new Location("bluetooth");
+        location.setLongitude(mapCell.getLongitude());
+        location.setLatitude(mapCell.getLatitude());
+
+        return location;
+    }
+
+    private List<MapCell> parseStoredBeacons(final String jsonString) {
+        return parseBeacons(jsonString, context);
+    }
+
+    private static void logParseError(final Throwable error) {
+        DebugLog.error("Orphan", "Error of beacons parsing");
+    }
+
+    private static void onLoadComplete() {
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onRangedBeacons(final Collection beaconsList, final Region region) {
+        if (!AppConfig.getLocationEngine().isStarted()) {
+            AppConfig.getLocationEngine().start();
+        }
+
+        if (beacons == null) {
+            // e.g. callbacks at 0 s, 4 s and 11 s with no list load at 0 s and 11 s only.
+            if (System.currentTimeMillis() - lastScanTime > 10000) { // Retry loading the beacon list at most every 10 seconds
+                loadBeacons();
+
+                lastScanTime = System.currentTimeMillis();
+            }
+
+            return;
+        }
+
+        // A null list skips every step below and matches nothing; an empty one returns here.
+        if (beaconsList != null && beaconsList.size() == 0) {
+            return;
+        }
+
+        try {
+            if(beaconsList != null) {
+                for(Iterator<Beacon> it = beaconsList.iterator(); it.hasNext(); ) {
+                    Beacon bacon = it.next();
+                    // Drops beacons weaker than -80 dBm from the caller's collection; -85 is
+                    // removed, -80 kept.
+                    if (bacon.getRssi() < -80) {
+                        it.remove();
+                    }
+                }
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+
+        if (beaconsList != null && beaconsList.size() == 0) {
+            return;
+        }
+
+        if (beaconsList != null) {
+            // Sorted copy, so the collection passed in keeps its order.
+            final ArrayList<Beacon> beaconsList1 = new ArrayList<>((Collection<? extends Beacon>) beaconsList);
+
+            // There are Beacons here...
+            try {
+                // Ascending RSSI, so -79 sorts before -50 and is tried first for a match.
+                Collections.sort(beaconsList1, new RssiComparator());
+            } catch (ClassCastException | UnsupportedOperationException | IllegalArgumentException e) {
+                e.printStackTrace();
+
+                return;
+            }
+
+            final MapCell matchedBeacon = findMatchingBeacon(beaconsList1);
+
+            if (matchedBeacon != null) {
+                AppConfig.getLocationEngine().onBeaconMatched();
+                AppConfig.getLocationEngine().updateLocation(toLocation(matchedBeacon), "orphan", context, matchedBeacon.getLevel(), null);
+            } else {
+                AppConfig.getLocationEngine().onNoBeaconMatched();
+            }
+        }
+    }
+
+    private void onBeaconsLoaded(List<MapCell> list) {
+        beacons = list;
+
+        if (list != null) {
+            DebugLog.debug(TAG, "Received list of orphan beacons");
+        }
+    }
+
+    public void startMonitoring() {
+        if (beaconManager == null) {
+            return;
+        }
+        if (beacons == null) {
+            loadBeacons();
+        }
+        // Only the first identifier is fixed; the other two are left null.
+        final Region region = new Region(
+                "myBeacons",
+                Identifier.parse("11c7f1f8-3058-b733-cb03-110ea9c11254"),
+                null, null);
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
+            @Override
+            public void didEnterRegion(Region region) {
+                try {
+                    // Context must implement BeaconConsumer or this cast throws; ranging starts
+                    // only while bound.
+                    if (beaconManager.isBound((BeaconConsumer) context)) {
+                        beaconManager.startRangingBeaconsInRegion(region);
+                        AppConfig.getLocationEngine().onRangingStarted();
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void didExitRegion(Region region) {
+                try {
+                    if (beaconManager.isBound((BeaconConsumer) context)) {
+                        beaconManager.stopRangingBeaconsInRegion(region);
+                    }
+                } catch (final RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void didDetermineStateForRegion(int state, Region region) {
+            }
+        });
+
+        beaconManager.addRangeNotifier(this::onRangedBeacons);
+        try {
+            beaconManager.startMonitoringBeaconsInRegion(region);
+            AppConfig.getLocationEngine().onMonitoringStarted();
+        } catch (final RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void startScanning() {
+        if (beaconManager == null) {
+            return;
+        }
+        // Layout puts identifiers at bytes 4-19, 20-21 and 22-23, the three ids compared in
+        // findMatchingBeacon, with the power byte at 24.
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        // Scans for 1000 ms with 10000 ms between scans.
+        beaconManager.setForegroundScanPeriod(1000);
+        beaconManager.setForegroundBetweenScanPeriod(10000);
+        beaconManager.setBackgroundMode(true);
+        // Context must implement BeaconConsumer; otherwise the cast throws here.
+        beaconManager.bind((BeaconConsumer) context);
+    }
+
+    public void stopScanning() {
+        try {
+            // Any exception, including a failed BeaconConsumer cast, is only logged.
+            if (beaconManager != null && beaconManager.isBound((BeaconConsumer) context)) {
+                beaconManager.unbind((BeaconConsumer) context);
+                AppConfig.getLocationEngine().onScanningStopped();
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Orders weakest signal first, e.g. -90 before -60.
+     */
+    static class RssiComparator implements Comparator<Beacon> {
+        public int compare(final Beacon b1, final Beacon b2){
+            return Integer.compare(b1.getRssi(), b2.getRssi());
+        }
+    }
+}

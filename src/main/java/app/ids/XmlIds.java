@@ -1,0 +1,10 @@
+package app.ids;
+
+/**
+ * Compile-time constants: code using them holds copies, so changes need recompiling callers.
+ */
+public final class XmlIds {
+    public static final int xmlIdFirst = 2132017155;
+
+    public static final int xmlIdSecond = 2132017156;
+}

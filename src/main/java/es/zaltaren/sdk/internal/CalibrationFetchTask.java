@@ -1,0 +1,62 @@
+package es.zaltaren.sdk.internal;
+
+import checks.Checks;
+import es.zaltaren.sdk.configuration.network.NetworkOptions;
+import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.utils.Handler;
+
+/**
+ * Fetches the calibration Wi-Fi scans for one floor, always trying the server first. The result is
+ * applied to the owner before the caller hears of it.
+ */
+public class CalibrationFetchTask implements Runnable {
+    public final CommunicationManagerImpl owner;
+    public final Floor floor;
+    public final Handler callback;
+    public final Building building;
+
+    public CalibrationFetchTask(CommunicationManagerImpl communicationManager, Floor floor, Handler handler, Building building) {
+        this.owner = communicationManager;
+        this.floor = floor;
+        this.callback = handler;
+        this.building = building;
+    }
+
+    @Override
+    public void run() {
+        CartographyRepository repository = owner.repository;
+        // Only success is overridden: the scan points are applied to the owner before the callback
+        // sees them. Every other outcome goes through DelegatingHandler unchanged.
+        DelegatingHandler handler = new DelegatingHandler(callback) {
+            @Override
+            public void onSuccess(Object o) {
+                CalibrationScans2 calibrationScans = (CalibrationScans2) o;
+                CommunicationManagerImpl.applyScanPoints(owner, calibrationScans, building, floor);
+                callback.onSuccess(calibrationScans);
+            }
+        };
+        // The path uses the floor's own building identifier, not the building field.
+        String path = UrlPaths.floorPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "wifi_scans.json");
+        ServerConfig serverConfig = repository.serverConfig;
+        Endpoints.Endpoint endpoint = Endpoints.CALIBRATION_SCANS;
+        BuildingCacheManager cacheManager = (BuildingCacheManager) repository.cacheManager;
+        // Must run before credentials are read from the cache manager.
+        cacheManager.checkInitialized();
+        Credentials credentials = cacheManager.credentials;
+        JsonResponseParser parser = new JsonResponseParser();
+        CalibrationScansMapper mapper = new CalibrationScansMapper();
+        ApiRequest request = new ApiRequest<>(serverConfig, endpoint, path, credentials, parser, mapper, "fetchCalibrationWifiScans");
+        RequestExecutor requestExecutor = repository.requestExecutor;
+        // SERVER_FIRST makes the network the first source, so fresh calibration data is preferred
+        // over cached data.
+        NetworkOptions options = new NetworkOptionsImpl.Builder()
+                .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
+        Checks.checkParameterNotNull(options, "networkOptions");
+        RequestConfig.Defaults defaults = new RequestConfig.Defaults();
+        requestExecutor.execute(new RequestConfig(defaults).withNetworkOptions(options),
+                new RepositoryResponseHandler(repository, handler), request,
+                new String[]{floor.getIdentifier()}, repository.executor);
+    }
+}

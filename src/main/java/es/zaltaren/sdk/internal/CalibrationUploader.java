@@ -1,0 +1,64 @@
+package es.zaltaren.sdk.internal;
+
+import android.os.Handler;
+
+import es.zaltaren.sdk.model.calibration.LocalCalibration;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+public class CalibrationUploader {
+
+
+    public String TAG = CalibrationUploader.class.getSimpleName();
+
+    public BuildingFetcher repository;
+
+    public Handler handler;
+
+    public CalibrationUploader(
+        final BuildingFetcher repository,
+        final Handler handler
+    ) {
+        this.repository = repository;
+        this.handler = handler;
+    }
+
+    /**
+     * Uploads the files as a multipart "file[]" field with building, floor and more_data
+     * parameters; the outcome goes to an UploadCallback, which may call this method again on
+     * retry.
+     */
+    public final void uploadCalibrations(
+        int buildingId,
+        int floorId,
+        boolean moreData,
+        List<File> files,
+        List<LocalCalibration> calibrations,
+        es.zaltaren.sdk.utils.Handler<List<LocalCalibration>> handler
+    ) {
+        UploadCallback callback = new UploadCallback(
+            this,
+            handler,
+            calibrations,
+            buildingId,
+            floorId,
+            moreData,
+            files
+        );
+        BuildingFetcher repository = this.repository;
+        Endpoints.Endpoint endpoint = Endpoints.UPLOAD_CALIBRATIONS;
+        endpoint.validate();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("building_id", String.valueOf(buildingId));
+        params.put("floor_id", String.valueOf(floorId));
+        params.put("more_data", String.valueOf(moreData));
+        HttpClient client = repository.client;
+        EndpointResponseHandler responseHandler = new EndpointResponseHandler<>(client, endpoint, null);
+        UploadResultHandler resultHandler = new UploadResultHandler(repository, callback);
+        // The cast passes null as the whole varargs array rather than as one null element.
+        client.uploadFiles(endpoint.buildUrl((String[]) null), params, "file[]", files,
+            new ChainedHandler(responseHandler, resultHandler));
+    }
+}

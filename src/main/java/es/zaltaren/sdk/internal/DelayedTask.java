@@ -1,0 +1,24 @@
+package es.zaltaren.sdk.internal;
+
+import android.os.Handler;
+
+/**
+ * Holds a task, its delay and a Handler bound to the constructing thread's Looper.
+ */
+public class DelayedTask {
+
+    public final LocationServiceController scheduler;
+    public Handler handler;
+    public long delayMillis;
+    public Runnable task;
+
+
+    public static final int NO_DELAY = 0;
+
+    public DelayedTask(LocationServiceController scheduler) {
+        this.scheduler = scheduler;
+        this.handler = new Handler();
+    }
+
+
+}

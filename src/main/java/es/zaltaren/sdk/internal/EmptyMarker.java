@@ -1,0 +1,6 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * Has no members, so implementing it adds no behaviour.
+ */
+public interface EmptyMarker { }

@@ -1,0 +1,12 @@
+package es.zaltaren.sdk.internal;
+
+import android.content.Context;
+
+import es.zaltaren.sdk.utils.Handler;
+
+/**
+ * Implementations must call the handler exactly once, or RequestQueue stays busy forever.
+ */
+public interface Fetcher<T> {
+    void execute(Context context, String[] permissions, FetchParams fetchParams, Handler<? super T> handler);
+}

@@ -1,0 +1,48 @@
+package es.zaltaren.sdk.internal;
+
+import android.graphics.Bitmap;
+
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.utils.Handler;
+import intrinsics.Checks;
+
+import java.util.List;
+
+/**
+ * Drives the floor image downloads, one per success, until the shared list is empty.
+ */
+public final class FloorImageCallback implements Handler<Bitmap> {
+
+  public final List<Floor> floors;
+  public final Handler<String> handler;
+  public final BuildingPrefetcher prefetcher;
+  public final NetworkSettings options;
+
+  @Override
+  public void onSuccess(Bitmap bitmap){
+    Checks.checkNotNullParameter(bitmap, "obtained");
+    // floors is the same list that downloadFloorImages shrinks, so an empty list means the last
+    // image has arrived.
+    if (this.floors.isEmpty()) {
+      this.handler.onSuccess("Floor images downloaded");
+    } else {
+      this.prefetcher.downloadFloorImages(this.floors, this.options, this.handler);
+    }
+
+  }
+
+  @Override
+  public void onFailure(Error error) {
+    Checks.checkNotNullParameter(error, "error");
+    BuildingPrefetcher.recordError(this.prefetcher, error);
+    this.handler.onFailure(this.prefetcher.error);
+  }
+
+  public FloorImageCallback(List<Floor> floors, Handler<String> callback, BuildingPrefetcher prefetcher, NetworkSettings options) {
+    this.floors = floors;
+    this.handler = callback;
+    this.prefetcher = prefetcher;
+    this.options = options;
+  }
+}

@@ -1,0 +1,18 @@
+package es.zaltaren.sdk.internal
+
+class HandleBeaconsScannedContinuation(
+    private val detector: ScansBuildingDetector,
+    private val listener: ScansBuildingDetector.ScanCallback
+) {
+
+    fun invokeSuspend() {
+        val buildingStatus = detector.detector.match(ScansData(detector.bleScans.map{ BeaconIdConverter.convert(it).toString() }, technology = "ble"))
+        // Clears after every attempt, so each match sees only scans since the last one; scanning
+        // stops only on a status.
+        detector.bleScans.clear()
+        if (buildingStatus != null) {
+            detector.stopScanning()
+            listener.onScanStatus(buildingStatus)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package es.zaltaren.sdk.internal
+
+class InsertBuildingApsContinuation(
+    private val manager: BuildingApsDbManager,
+    private val buildingAps: BuildingScans
+) {
+
+    fun invokeSuspend() {
+        val table = manager.modelApsDao
+        // Clears this building's earlier rows first, so the insert replaces its set instead of
+        // adding to it.
+        table.deleteByBuildingId("${buildingAps.buildingId}")
+
+        val buildingId = "${buildingAps.buildingId}"
+        val bleWrappers = buildingAps.bleList.map {
+            ModelApKey(
+                buildingId,
+                technology = "ble",
+                identifier = it.identifier
+            )
+        }
+        val wifiWrappers = buildingAps.wifiList.map {
+            ModelApKey(
+                buildingId,
+                technology = "wifi",
+                identifier = it.identifier
+            )
+        }
+        // Both technologies go in one batch, keyed by the same building id string the delete used.
+        val elements = bleWrappers + wifiWrappers
+        AnalyticsScope.logEvent("Inserting aps for building ${buildingAps.buildingId} - ${elements.size}", eventType = "time_measurement")
+        manager.modelApsDao.insert(elements)
+        AnalyticsScope.logEvent(
+            message = "ModelAps table size: ${manager.modelApsDao.all.size}",
+            eventType = "time_measurement"
+        )
+    }
+
+}

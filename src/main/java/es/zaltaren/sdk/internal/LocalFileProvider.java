@@ -1,0 +1,33 @@
+package es.zaltaren.sdk.internal;
+
+import java.io.File;
+
+/**
+ * The storage must be a BuildingCacheManager or every getter throws ClassCastException. Each
+ * getter initializes it first; building "12" resolves to root/buildings/12/model.
+ */
+public final class LocalFileProvider {
+    public MarkerInterface storage;
+
+    public LocalFileProvider(MarkerInterface storage) {
+        this.storage = storage;
+    }
+
+    public File getBuildingModelFile(String buildingId) {
+        BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
+        cacheManager.ensureInitialized();
+        return FileResolver.resolve(cacheManager.rootDir, "buildings/" + buildingId + "/model");
+    }
+
+    public File getTmpFile(String relativePath) {
+        BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
+        cacheManager.ensureInitialized();
+        return FileResolver.resolve(cacheManager.rootDir, "tmp/" + relativePath);
+    }
+
+    public File getTmpDir() {
+        BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
+        cacheManager.ensureInitialized();
+        return FileResolver.resolve(cacheManager.rootDir, "tmp");
+    }
+}

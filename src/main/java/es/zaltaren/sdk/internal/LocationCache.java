@@ -1,0 +1,31 @@
+package es.zaltaren.sdk.internal;
+
+import runtime.Checks;
+import es.zaltaren.sdk.model.location.Location;
+
+/**
+ * In memory cache for the last location.
+ */
+public final class LocationCache {
+    public FlagHolder settings = new FlagHolder();
+
+    /**
+     * Gets a cached location if present and not older than 30 seconds.
+     * @return a valid location, or {@code null} if location is already expired or not present.
+     */
+    public final Location getLastLocation() {
+        // When disabled, even a fresh cached location is hidden.
+        if (!settings.enabled) {
+            return null;
+        }
+        Location loc = LastLocationHolder.lastLocation;
+        // Strictly older than 30000 ms counts as expired. A fix 31 s old is dropped; one exactly
+        // 30 s old is kept.
+        boolean expired = loc == null || (System.currentTimeMillis() - loc.getTime() > 30000);
+        if (expired) {
+            return null;
+        }
+        Checks.concat("cachedLocation: ", loc);
+        return loc;
+    }
+}

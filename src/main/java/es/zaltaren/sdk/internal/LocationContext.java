@@ -1,0 +1,24 @@
+package es.zaltaren.sdk.internal;
+
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.location.Location;
+import preconditions.Checks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationContext {
+    public final Location       location;
+    public final List<RealtimeFoundItem>
+                                observers;
+    public RealtimePosition     session;
+    public Building             building;
+
+    public LocationContext(Location location) {
+        // location is required. observers starts empty and mutable, while session and building
+        // stay null until assigned.
+        Checks.checkNotNull(location, "location");
+        this.location = location;
+        this.observers = new ArrayList<>();
+    }
+}

@@ -1,0 +1,5 @@
+package es.zaltaren.sdk.internal;
+
+// Marker interface without members.
+public interface MarkerInterface {
+}

@@ -1,0 +1,13 @@
+package es.zaltaren.sdk.internal;
+
+import android.app.Notification;
+
+/**
+ * Static holder for a {@link Notification}.
+ */
+public final class NotificationHolder{
+    /**
+     * Shared across the process; null until something assigns it.
+     */
+    public static Notification notification = null;
+}

@@ -1,0 +1,9 @@
+package es.zaltaren.sdk.internal;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * Adds no members of its own to MessageLiteOrBuilder.
+ */
+public interface ProbabilityOrBuilder extends MessageLiteOrBuilder {
+}

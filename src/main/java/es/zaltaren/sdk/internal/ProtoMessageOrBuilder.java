@@ -1,0 +1,9 @@
+package es.zaltaren.sdk.internal;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * Marker interface; it adds no members to MessageLiteOrBuilder.
+ */
+public interface ProtoMessageOrBuilder extends MessageLiteOrBuilder {
+}

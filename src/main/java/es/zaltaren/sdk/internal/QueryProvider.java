@@ -1,0 +1,12 @@
+package es.zaltaren.sdk.internal;
+
+public interface QueryProvider {
+    void insert(RemoteConfigurationKey entity);
+
+    /**
+     * This is varargs, so it accepts any number of values, including none.
+     */
+    void delete(RemoteConfigurationValue... entity);
+
+    ValueListHolder query(String key);
+}

@@ -1,0 +1,15 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * Mutable holder pairing a calibration storage with a linked service. Both fields can be
+ * reassigned.
+ */
+public class ServicePair {
+    public CalibrationStorage2 calibrationStorage;
+    public LinkedService linkedService;
+
+    public ServicePair(CalibrationStorage2 calibrationStorage, LinkedService linkedService) {
+        this.calibrationStorage = calibrationStorage;
+        this.linkedService = linkedService;
+    }
+}

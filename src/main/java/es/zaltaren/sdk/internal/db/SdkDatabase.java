@@ -1,0 +1,273 @@
+package es.zaltaren.sdk.internal.db;
+
+import androidx.room.RoomDatabase;
+
+import es.zaltaren.sdk.internal.FileUtils;
+import es.zaltaren.sdk.internal.RecordDao;
+import es.zaltaren.sdk.internal.BuildingCacheManager;
+import es.zaltaren.sdk.internal.InsertBuildingApsContinuation;
+import es.zaltaren.sdk.internal.ModelApsScope;
+import es.zaltaren.sdk.internal.EntityDao;
+import es.zaltaren.sdk.internal.QueryProvider;
+import es.zaltaren.sdk.internal.SdkState;
+import es.zaltaren.sdk.internal.DirectoryFilter;
+import es.zaltaren.sdk.internal.LocalFileProvider;
+import es.zaltaren.sdk.internal.BuildingScans;
+import es.zaltaren.sdk.internal.ModelApsReader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * This is the Room database for the SDK. Each migration moves the schema up one version and must
+ * leave the tables in the shape the DAOs expect.
+ */
+public abstract class SdkDatabase extends RoomDatabase {
+
+    public static String databaseName;
+    public static SdkDatabase instance;
+    
+    public abstract RecordDao realtimeDao();
+    public abstract QueryProvider configurationDao();
+    public abstract EntityDao modelApsDao();
+
+    /**
+     * Rebuilds realtime with a text primary key. SQLite cannot change a primary key in place, so
+     * the table is created under a new name, filled, the old one dropped and the new one renamed,
+     * in that order. The new id joins deviceId and timestamp as text: device "abc" at timestamp
+     * 1700 gives "abc1700". Two rows with the same pair would break the primary key and stop the
+     * copy.
+     */
+    public static final b1.a_2 MIGRATION_2_3 = new b1.a_2(2, 3) {
+        @Override
+        public void migrate(d1.b_2 database) {
+            try {
+                // Keeps the SQLException handler valid for javac.
+                if (false) {
+                    throw (SQLException) null;
+                }
+                database.getPath();
+                database.toString();
+                database.isOpen();
+                // Create the new table
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS `realtime_new` (`id` TEXT NOT NULL PRIMARY KEY, " +
+                                "`userEmail` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, " +
+                                "`timestamp` INTEGER NOT NULL, `provider` TEXT NOT NULL, " +
+                                "`deviceId` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, " +
+                                "`accuracy` REAL NOT NULL, `bearingDegrees` REAL NOT NULL," +
+                                " `bearingRadians` REAL NOT NULL, `quality` TEXT NOT NULL," +
+                                " `bearingQuality` TEXT NOT NULL," +
+                                " `cartesianBearingDegrees` REAL, `x` REAL, `y` REAL," +
+                                " `buildingId` TEXT, `floorId` TEXT," +
+                                " `closestBuildingId` TEXT, `snr` REAL);"
+                );
+
+                // Copy the data
+                database.k(
+                        "INSERT INTO realtime_new (" +
+                                "id, userEmail, sessionId, timestamp," +
+                                " provider, deviceId, latitude, longitude, accuracy," +
+                                " bearingDegrees, bearingRadians," +
+                                " quality, bearingQuality, cartesianBearingDegrees," +
+                                " x, y," +
+                                " buildingId, floorId, closestBuildingId," +
+                                " snr) " +
+                                "SELECT deviceId || timestamp, userEmail, sessionId, timestamp," +
+                                " provider, deviceId, latitude, longitude, accuracy," +
+                                " bearingDegrees, bearingRadians," +
+                                " quality, bearingQuality, cartesianBearingDegrees," +
+                                " x, y," +
+                                " buildingId, floorId, closestBuildingId," +
+                                " snr " +
+                                "FROM realtime;"
+                );
+
+                // Remove the old table
+                database.k("DROP TABLE realtime;");
+
+                // Change the table name to the correct one
+                database.k("ALTER TABLE realtime_new RENAME TO \"realtime\";");
+            } catch (SQLException e) {
+                e.toString();
+            }
+        }
+    };
+
+
+    /**
+     * Adds realtime_found_items. The composite key lets the same item id and type appear once per
+     * realtime position.
+     */
+    public static final b1.a_2 MIGRATION_3_4 = new b1.a_2(3, 4) {
+        @Override
+        public void migrate(d1.b_2 database) {
+            try {
+                // Keeps the SQLException handler valid for javac.
+                if (false) {
+                    throw (SQLException) null;
+                }
+                database.getPath();
+                database.toString();
+                database.isOpen();
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS `realtime_found_items` (`id` TEXT NOT NULL," +
+                                " `type` TEXT NOT NULL," +
+                                " `lat` REAL NOT NULL," +
+                                " `long` REAL NOT NULL," +
+                                " `x` REAL," +
+                                " `y` REAL," +
+                                " `realtimePositionId` TEXT NOT NULL," +
+                                " PRIMARY KEY(`id`, `type`, `realtimePositionId`))"
+                );
+            } catch (SQLException e) {
+                e.toString();
+            }
+        }
+    };
+
+    /**
+     * Adds configuration and configuration_values. At this version a value name is unique across
+     * all configurations; MIGRATION_5_6 widens the key to configurationId plus name.
+     */
+    public static final b1.a_2 MIGRATION_4_5 = new b1.a_2(4, 5) {
+        @Override
+        public void migrate(d1.b_2 database) {
+            try {
+                // Keeps the SQLException handler valid for javac.
+                if (false) {
+                    throw (SQLException) null;
+                }
+                database.getPath();
+                database.toString();
+                database.isOpen();
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS `configuration` (`organizationId` TEXT NOT NULL," +
+                                " `date` TEXT NOT NULL," +
+                                " PRIMARY KEY(`organizationId`))"
+                );
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS `configuration_values` (`name` TEXT NOT NULL," +
+                                " `value` TEXT NOT NULL," +
+                                " `configurationId` TEXT NOT NULL," +
+                                " PRIMARY KEY(`name`))"
+                );
+            } catch (SQLException e) {
+                e.toString();
+            }
+        }
+    };
+
+
+    /**
+     * Adds foreign keys by rebuilding both tables, because SQLite cannot add constraints to an
+     * existing table. SELECT * copies columns by position, so the new tables must keep the old
+     * column order exactly.
+     */
+    public static final b1.a_2 MIGRATION_5_6 = new b1.a_2(5, 6) {
+        @Override
+        public void migrate(d1.b_2 database) {
+            try {
+                // Keeps the SQLException handler valid for javac.
+                if (false) {
+                    throw (SQLException) null;
+                }
+                database.getPath();
+                database.toString();
+                database.isOpen();
+
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS `realtime_found_items_new` (`id` TEXT NOT NULL," +
+                                " `type` TEXT NOT NULL," +
+                                " `lat` REAL NOT NULL," +
+                                " `long` REAL NOT NULL, " +
+                                "`x` REAL, " +
+                                "`y` REAL, " +
+                                "`realtimePositionId` TEXT NOT NULL" +
+                                ", PRIMARY KEY(`id`, `type`, `realtimePositionId`), FOREIGN KEY(`realtimePositionId`) REFERENCES `realtime`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+                // The composite key is unchanged, so every old row fits. From now on, deleting a
+                // position from realtime removes its found items.
+                database.k("INSERT INTO realtime_found_items_new SELECT * FROM realtime_found_items;");
+                database.k("DROP TABLE realtime_found_items;");
+                database.k("ALTER TABLE realtime_found_items_new RENAME TO \"realtime_found_items\";");
+
+                database.k("CREATE TABLE IF NOT EXISTS `configuration_values_new` (`name` TEXT NOT NULL," +
+                        " `value` TEXT NOT NULL," +
+                        " `configurationId` TEXT NOT NULL," +
+                        " PRIMARY KEY(`configurationId`, `name`), FOREIGN KEY(`configurationId`) REFERENCES `configuration`(`organizationId`) ON UPDATE CASCADE ON DELETE CASCADE )");
+                // Old names were unique on their own, so they stay unique under the wider key.
+                // Changing an organizationId now carries over to its values.
+                database.k("INSERT INTO configuration_values_new SELECT * FROM configuration_values;");
+                database.k("DROP TABLE configuration_values;");
+                database.k("ALTER TABLE configuration_values_new RENAME TO \"configuration_values\";");
+
+            } catch (SQLException e) {
+                e.toString();
+            }
+        }
+    };
+
+    /**
+     * Creates model_aps and fills it from building summaries already cached on disk. This puts the
+     * access points of buildings downloaded before the upgrade into the table.
+     */
+    public static final b1.a_2 MIGRATION_1_2 = new b1.a_2(1, 2) {
+
+
+        @Override
+        public void migrate(d1.b_2 database) {
+            // Unlike the other migrations, any failure here is rethrown and aborts the migration.
+            try {
+                LocalFileProvider diskRepository = SdkState.storage;
+                ModelApsReader modelApsReader = new ModelApsReader(diskRepository);
+
+                ModelApsScope buildingApsDbManager = new ModelApsScope(SdkState.database.modelApsDao(), null, 2);
+
+                database.k(
+                        "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
+                );
+                BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.cacheManager;
+                cacheManager.ensureInitialized();
+                // Each subdirectory name under buildings is taken as a building id.
+                List<String> buildingsWithModelDownloaded = Arrays.asList(
+                        FileUtils.getSubdirectory(cacheManager.rootDirectory, "buildings").list(new DirectoryFilter(diskRepository)));
+                for (String buildingId : buildingsWithModelDownloaded) {
+                    File buildingDirectory = modelApsReader.diskRepository.getBuildingDirectory(buildingId);
+                    File summaryFile = new File(buildingDirectory, "buildingModelSummary.proto.sum");
+                    BuildingScans aps;
+                    // A building without a summary file is skipped.
+                    if (!summaryFile.exists()) {
+                        aps = null;
+                    } else {
+                        aps = BuildingScans.parseFrom(new FileInputStream(summaryFile));
+                        // A summary with no building id takes it from the directory name. That
+                        // name must parse as a long, or the migration fails.
+                        if (aps.getBuildingId() == 0L) {
+                            aps = (BuildingScans) ((BuildingScans.Builder) aps.toBuilder()).setBuildingId(Long.parseLong(buildingId)).build();
+                        }
+                        aps.getWifiApsList();
+                        aps.getBleApsList();
+                    }
+                    if (aps != null) {
+                        gk.f_2.b(buildingApsDbManager, null, null, new InsertBuildingApsContinuation(buildingApsDbManager, aps, null), 3, null);
+                    }
+                }
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows checked exceptions without declaring them.
+        @SuppressWarnings("unchecked")
+        private <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+            // T is inferred as RuntimeException at the call, so the compiler accepts throwing any
+            // Throwable. The return type only lets the caller write throw for flow analysis.
+            throw (T) throwable;
+        }
+
+    };
+
+}
