@@ -60,10 +60,16 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /** Stops the server and deletes the uploads it stored. */
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            try (java.util.stream.Stream<Path> files = Files.walk(uploads)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException ignored) {
+                // a left temporary folder does no harm
+            }
         }
     }
 
