@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -23,7 +24,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 /**
  * Runs alone: {@code java stubs/server/java/standin/StandInServer.java PORT [DATA_DIR]} from the project root.
@@ -33,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class StandInServer {
 
     private static HttpServer server;
+    private static ExecutorService executor;
     private static Path data;
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -56,6 +61,12 @@ public final class StandInServer {
         uploads = Files.createTempDirectory("standin-uploads");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StandInServer::handle);
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
         server.start();
         return server.getAddress().getPort();
     }
@@ -65,17 +76,13 @@ public final class StandInServer {
         if (server != null) {
             server.stop(0);
             server = null;
-            try (java.util.stream.Stream<Path> files = Files.walk(uploads)) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            executor.shutdown();
+            try (Stream<Path> files = Files.walk(uploads)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             } catch (IOException ignored) {
                 // a left temporary folder does no harm
             }
         }
-    }
-
-    /** The folder where uploaded bodies are stored. */
-    public static Path uploads() {
-        return uploads;
     }
 
     // ------------------------------------------------------------------ dispatch
