@@ -47,7 +47,7 @@ public class ApiEndpointsTest {
             String token = new JSONObject(body(login, "POST", basic(user, context.getString(R.string.sdk_api_key))))
                     .getString("access_token");
 
-            String floors = ApiEndpoints.FLOORS.toUrl("souraski-main");
+            String floors = ApiEndpoints.FLOORS.toUrl("1001");
             assertEquals(401, code(floors, "GET", null));
             assertEquals(2, new JSONArray(body(floors, "GET", "Bearer " + token)).length());
         } finally {
