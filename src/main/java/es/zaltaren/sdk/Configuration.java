@@ -11,7 +11,7 @@ import es.zaltaren.sdk.internal.TrustAllSsl;
 
 import java.util.concurrent.TimeUnit;
 
-import auth.Credentials;
+import okhttp3.Credentials;
 
 /**
  * Class with the different configuration parameters that can be modified to adapt the behaviour of the SDK.
@@ -120,7 +120,7 @@ public class Configuration {
             credentials.clear();
             credentials.activeAuthType = credentials.authType = AuthCredentials.AuthType.APIKEY;
             credentials.email = email;
-            credentials.authorization = Credentials.encode(email, apiKey);
+            credentials.authorization = Credentials.basic(email, apiKey);
         }
         ((AccountStore) services).initialize(email);
         return true;
@@ -145,7 +145,7 @@ public class Configuration {
             credentials.clear();
             credentials.activeAuthType = credentials.authType = AuthCredentials.AuthType.USERPASS;
             credentials.email = email;
-            credentials.authorization = Credentials.encode(email, password);
+            credentials.authorization = Credentials.basic(email, password);
         }
         ((AccountStore) services).initialize(email);
         return true;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import es.zaltaren.sdk.calibration.CalibrationManager;
 import es.zaltaren.sdk.calibration.internal.CalibrationManagerImpl;
@@ -165,7 +165,7 @@ public class ZaltarenSdk {
         TimeSettingsWatcher timeSettingsWatcher = new TimeSettingsWatcher(appContext);
         BroadcastRegistry broadcastRegistry = new BroadcastRegistry();
         broadcastRegistry.context = appContext;
-        broadcastRegistry.broadcastManager = BroadcastManager.getInstance(appContext);
+        broadcastRegistry.broadcastManager = LocalBroadcastManager.getInstance(appContext);
         broadcastRegistry.init();
         SdkState.locationManager = new LocationManagerImpl(
                 SdkState.requestManager,

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Picks the building whose known access points best match a scan. It returns null when no building
@@ -22,8 +22,8 @@ public class ApMatcher {
 
   public String match(ScansData scanData) {
     Intrinsics.checkNotNullParameter(scanData, "scanData");
-    Iterable macs = ListUtils.toSet(scanData.macs);
-    List scanBssids = new ArrayList(ListUtils.collectionSizeOrDefault(macs, 10));
+    Iterable macs = CollectionsKt.toSet(scanData.macs);
+    List scanBssids = new ArrayList(CollectionsKt.collectionSizeOrDefault(macs, 10));
 
     for (String mac : (Iterable<String>) macs) {
       // Scanned MACs must be decimal longs; any other text throws NumberFormatException.
@@ -34,14 +34,14 @@ public class ApMatcher {
     if (!scanBssids.isEmpty() && !this.knownBssids.isEmpty()) {
       // Example: 1000 known ids give chunks of 450, 450 and 100. Scan chunks are then 990 - 450 =
       // 540 ids, so 600 scanned ids need 2 × 3 = 6 queries.
-      List modelApKeys = ListUtils.chunked(this.knownBssids, 450);
+      List modelApKeys = CollectionsKt.chunked(this.knownBssids, 450);
       // each query holds one chunk of known ids plus one chunk of scanned ids, 990 ids at most
-      List chunkedBssids = ListUtils.chunked(scanBssids, 990 - ((List) ListUtils.first(modelApKeys)).size());
+      List chunkedBssids = CollectionsKt.chunked(scanBssids, 990 - ((List) CollectionsKt.first(modelApKeys)).size());
       List results = new ArrayList();
 
       for (List scanChunk : (List<List>) chunkedBssids) {
         for (List knownChunk : (List<List>) modelApKeys) {
-          results.addAll(this.apDao.queryItems(knownChunk, ListUtils.toList(scanChunk), scanData.type));
+          results.addAll(this.apDao.queryItems(knownChunk, CollectionsKt.toList(scanChunk), scanData.type));
         }
       }
 
@@ -63,7 +63,7 @@ public class ApMatcher {
       for (Map.Entry<String, List<BuildingMatches>> entry : byBuilding.entrySet()) {
         String currentBuildingId = entry.getKey();
         List<BuildingMatches> group = entry.getValue();
-        List<Integer> counts = new ArrayList<>(ListUtils.collectionSizeOrDefault(group, 10));
+        List<Integer> counts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(group, 10));
 
         for (BuildingMatches buildingMatches : group) {
           counts.add(buildingMatches.matches);
@@ -84,11 +84,11 @@ public class ApMatcher {
         totals.add(new BuildingMatches(currentBuildingId, accumulator));
       }
 
-      List sorted = ListUtils.sortedWith(totals, new CountComparator<>());
+      List sorted = CollectionsKt.sortedWith(totals, new CountComparator<>());
       // Only the top building is tested, and the threshold is inclusive. If the top one falls
       // short, the result is null even when other buildings matched.
-      if (!sorted.isEmpty() && ((BuildingMatches) ListUtils.first(sorted)).matches >= this.threshold) {
-        return ((BuildingMatches) ListUtils.first(sorted)).buildingId;
+      if (!sorted.isEmpty() && ((BuildingMatches) CollectionsKt.first(sorted)).matches >= this.threshold) {
+        return ((BuildingMatches) CollectionsKt.first(sorted)).buildingId;
       }
     }
 
@@ -100,6 +100,6 @@ public class ApMatcher {
     Intrinsics.checkNotNullParameter(modelApsDao, "modelApsDao");
     this.apDao = modelApsDao;
     this.threshold = threshold;
-    this.knownBssids = ListUtils.emptyList();
+    this.knownBssids = CollectionsKt.emptyList();
   }
 }

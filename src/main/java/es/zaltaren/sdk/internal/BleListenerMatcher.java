@@ -1,10 +1,14 @@
 package es.zaltaren.sdk.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 /**
  * removeListener applies this predicate to the BLE registrations. invoke compares each
- * registration's listener with the one held here using yj.h_2.a.
+ * registration's listener with the one held here using Intrinsics.areEqual.
  */
-public final class BleListenerMatcher extends yj.i_2 implements xj.l_2
+public final class BleListenerMatcher extends Lambda implements Function1
 {
     public final ScanController2.ScanListener scannerListener;
 
@@ -18,7 +22,7 @@ public final class BleListenerMatcher extends yj.i_2 implements xj.l_2
     public Object invoke(Object o)
     {
         ScannerListenerConfig config = (ScannerListenerConfig) o;
-        yj.h_2.e(config, "it");
-        return yj.h_2.a(config.scannerListener, this.scannerListener);
+        Intrinsics.checkNotNullParameter(config, "it");
+        return Intrinsics.areEqual(config.scannerListener, this.scannerListener);
     }
 }

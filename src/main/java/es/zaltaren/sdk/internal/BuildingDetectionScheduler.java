@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import android.os.Handler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs building detection repeatedly. Each detected building schedules the next detection after
@@ -26,13 +27,13 @@ public final class BuildingDetectionScheduler {
         ScanCoordinator.ScanCallback scanCallback = new ScanCoordinator.ScanCallback() {
             @Override
             public void onScanStatus(String buildingId) {
-                yj.h_2.e(buildingId, "buildingId");
-                yj.h_2.k("onBuildingDetected: ", buildingId);
+                Intrinsics.checkNotNullParameter(buildingId, "buildingId");
+                Intrinsics.stringPlus("onBuildingDetected: ", buildingId);
                 BuildingDetectionScheduler.this.buildingId = buildingId;
                 BuildingDetectionScheduler.this.scheduleRetry();
             }
         };
-        yj.h_2.e(scanCallback, "callback");
+        Intrinsics.checkNotNullParameter(scanCallback, "callback");
 
         // Scan buffers and count are reset on each run so results from a previous run do not carry
         // over.
@@ -48,7 +49,7 @@ public final class BuildingDetectionScheduler {
     public static final int INITIAL_STATE = 0;
 
     public static final void retryTask(BuildingDetectionScheduler ref) {
-        yj.h_2.e(ref, "this$0");
+        Intrinsics.checkNotNullParameter(ref, "this$0");
         ref.startDetection();
     }
 

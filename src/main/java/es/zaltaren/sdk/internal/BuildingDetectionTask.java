@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils;
 import es.zaltaren.sdk.location.OutdoorLocationOptions;
-import geometry.GeoPoint;
-import geometry.LatLng2;
-import geometry.Polygon;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Polygon;
 
 import java.util.Map;
 
@@ -81,8 +81,8 @@ public class BuildingDetectionTask implements Runnable {
                 Location loc = locator.outdoorLocator.googleLocation;
                 if (loc != null) {
                     // Look for the building whose geofence contains the last GPS location
-                    LatLng2 latLng2 = new LatLng2(loc.getLatitude(), loc.getLongitude());
-                    GeoPoint point = locator.calibrationHelper.geofenceMatcher.geometryFactory.createPoint(latLng2);
+                    Coordinate latLng2 = new Coordinate(loc.getLatitude(), loc.getLongitude());
+                    Point point = locator.calibrationHelper.geofenceMatcher.geometryFactory.createPoint(latLng2);
                     BuildingArea area = null;
                     // The first geofence that contains the point wins, so the map's iteration
                     // order decides between overlapping areas.

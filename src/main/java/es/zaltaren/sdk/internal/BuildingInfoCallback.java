@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.utils.Handler;
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Objects;
@@ -22,14 +22,14 @@ public final class BuildingInfoCallback implements Handler<BuildingInfo> {
 
   @Override
   public void onSuccess(BuildingInfo buildingInfo) {
-    Checks.checkNotNullParameter(buildingInfo, "buildingInfo");
+    Intrinsics.checkNotNullParameter(buildingInfo, "buildingInfo");
     SdkState.apiClient.fetchBuildingModelInfo(this.buildingId, this.options,
         new BuildingModelCallback(this.options, this.prefetcher, this.pending, this.handler, buildingInfo, this.buildingId));
   }
 
   @Override
   public void onFailure(Error error) {
-    Checks.checkNotNullParameter(error, "error");
+    Intrinsics.checkNotNullParameter(error, "error");
     String tag = this.prefetcher.tag;
     Objects.toString(error);
     BuildingPrefetcher.recordError(this.prefetcher, error);

@@ -13,6 +13,7 @@ import es.zaltaren.sdk.utils.Handler;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import es.zaltaren.sdk.v1.provider.common.ServerBase;
 import es.zaltaren.sdk.v1.provider.inphone.PhoneLocationProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * On success it wires positioning into the running service and starts it. On failure it broadcasts
@@ -68,7 +69,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                             SensorErrorBroadcaster.broadcastStatus(LocationStatus.STARTING_POSITIONING);
                             PositioningManager manager = runningService.positioningManager;
                             SensorDataSource sensorDataSource = runningService.sensorDataSource;
-                            y0.a_2 broadcastManager = runningService.broadcastManager;
+                            LocalBroadcastManager broadcastManager = runningService.broadcastManager;
                             long managerSessionId = runningService.sessionId;
                             // All manager fields are assigned under its lock, and initialized is
                             // set only after all of them.

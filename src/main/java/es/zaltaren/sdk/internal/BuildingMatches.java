@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A BUILDING MATCH, which is compose of a buildingId and the number of matches of that building.
  */
@@ -8,7 +10,7 @@ public final class BuildingMatches {
     public final int matches;
 
     public BuildingMatches(String buildingId, int matches) {
-        yj.h_2.e(buildingId, "buildingId");
+        Intrinsics.checkNotNullParameter(buildingId, "buildingId");
         this.buildingId = buildingId;
         this.matches = matches;
     }
@@ -23,7 +25,7 @@ public final class BuildingMatches {
         if (!(other instanceof BuildingMatches)) return false;
 
         BuildingMatches oM = (BuildingMatches) other;
-        if(!yj.h_2.a(this.buildingId, oM.buildingId)) return false;
+        if(!Intrinsics.areEqual(this.buildingId, oM.buildingId)) return false;
         if(this.matches != oM.matches) return false;
         return true;
     }

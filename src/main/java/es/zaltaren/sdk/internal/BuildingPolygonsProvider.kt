@@ -1,31 +1,31 @@
 package es.zaltaren.sdk.internal
 
-import ll.a0_2
-import ll.a_2
-import ll.r_2
+import org.locationtech.jts.geom.Coordinate
+import org.locationtech.jts.geom.GeometryFactory
+import org.locationtech.jts.geom.Polygon
 
 internal class BuildingPolygonsProvider {
-    val polygonBuilder = r_2()
+    val polygonBuilder = GeometryFactory()
 
     companion object PolygonMapFactory {
         fun buildPolygonMap(
             coordinateGeofences: List<CoordinateGeofence>?
-        ): Map<CoordinateGeofence, a0_2> =
-            HashMap<CoordinateGeofence, a0_2>().apply {
+        ): Map<CoordinateGeofence, Polygon> =
+            HashMap<CoordinateGeofence, Polygon>().apply {
                 // Null or empty input yields an empty map, never null.
                 if (coordinateGeofences?.isNotEmpty() == true) {
                     // The companion cannot reach the instance polygonBuilder, so it builds its
                     // own.
-                    val polygonBuilder = r_2()
+                    val polygonBuilder = GeometryFactory()
                     coordinateGeofences.forEach { coordinateGeofence ->
-                        val geofencePoints = mutableListOf<a_2>()
+                        val geofencePoints = mutableListOf<Coordinate>()
                         coordinateGeofence.coordinates.forEach {
-                            geofencePoints.add(a_2(it.latitude, it.longitude))
+                            geofencePoints.add(Coordinate(it.latitude, it.longitude))
                         }
                         // Geofences without coordinates get no entry, so lookups for them return
                         // null.
                         if (geofencePoints.isNotEmpty()) {
-                            val polygon = polygonBuilder.h(geofencePoints.toTypedArray())
+                            val polygon = polygonBuilder.createPolygon(geofencePoints.toTypedArray())
                             put(coordinateGeofence, polygon)
                         }
                     }

@@ -4,8 +4,8 @@ import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.utils.Handler;
-import intrinsics.Checks;
-import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public final class BuildingPrefetcher {
   public Handler<String> callback;
 
   public BuildingPrefetcher(List<String> buildingIds, NetworkSettings options) {
-    Checks.checkNotNullParameter(buildingIds, "buildingIds");
-    Checks.checkNotNullParameter(options, "options");
+    Intrinsics.checkNotNullParameter(buildingIds, "buildingIds");
+    Intrinsics.checkNotNullParameter(options, "options");
     this.buildingIds = buildingIds;
     this.options = options;
   }
@@ -49,8 +49,8 @@ public final class BuildingPrefetcher {
    * callback.
    */
   public final void downloadFloorImages(final List<Floor> floors, NetworkSettings options, final Handler<String> callback) {
-    Checks.checkNotNullParameter(floors, "floors");
-    Checks.checkNotNullParameter(callback, "handler");
+    Intrinsics.checkNotNullParameter(floors, "floors");
+    Intrinsics.checkNotNullParameter(callback, "handler");
     if (!floors.isEmpty()) {
       Floor floor = floors.get(0);
       floors.remove(0);
@@ -72,7 +72,7 @@ public final class BuildingPrefetcher {
     if (prefetcher.error != null) {
       int obtainedPriority = prefetcher.getErrorPriority(obtained);
       Error current = prefetcher.error;
-      Checks.checkNotNull(current);
+      Intrinsics.checkNotNull(current);
       if (obtainedPriority < prefetcher.getErrorPriority(current)) {
         return;
       }
@@ -146,7 +146,7 @@ public final class BuildingPrefetcher {
         callback.onSuccess("Info downloaded correctly");
       }
     } else {
-      prefetcher.fetchBuildingInfo(ListUtils.toMutableList(remainingBuildings), options, callback);
+      prefetcher.fetchBuildingInfo(CollectionsKt.toMutableList(remainingBuildings), options, callback);
     }
 
   }

@@ -7,6 +7,7 @@ import es.zaltaren.sdk.v1.ZaltarenModelTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
 * Callback that optionally preloads the floor images of a building and then notifies the prefetcher.
@@ -40,13 +41,13 @@ public final class BuildingPreloadHandler implements Handler<Object> {
             loader.downloadFloorImages(new ArrayList<>(this.buildingInfo.getFloors()), config, new Handler<String>() {
                 @Override
                 public void onSuccess(String obtained) {
-                    yj.h_2.e(obtained, "obtained");
+                    Intrinsics.checkNotNullParameter(obtained, "obtained");
                     BuildingPrefetcher.onBuildingsFetched(loader, calibrationIds, config, callback);
                 }
 
                 @Override
                 public void onFailure(es.zaltaren.sdk.error.Error error) {
-                    yj.h_2.e(error, "error");
+                    Intrinsics.checkNotNullParameter(error, "error");
                     // A failed image download is recorded, but the building is still reported as
                     // fetched.
                     BuildingPrefetcher.recordError(loader, error);
@@ -58,11 +59,11 @@ public final class BuildingPreloadHandler implements Handler<Object> {
 
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
-        yj.h_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         String tag = loader.tag;
         Objects.toString(error);
         // A building that is not calibrated is not recorded as an error
-        if (!yj.h_2.a(error.getMessage(), ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.NOT_CALIBRATED.name())) {
+        if (!Intrinsics.areEqual(error.getMessage(), ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.NOT_CALIBRATED.name())) {
             BuildingPrefetcher.recordError(loader, error);
         }
         // This is reached for every failure, including the not-calibrated case that skips the

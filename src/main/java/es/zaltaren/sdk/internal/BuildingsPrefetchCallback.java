@@ -4,6 +4,7 @@ import es.zaltaren.sdk.utils.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class BuildingsPrefetchCallback implements Handler {
 
@@ -34,7 +35,7 @@ public final class BuildingsPrefetchCallback implements Handler {
         // Ids set on the task take precedence, and only the fallback to every building's id is
         // logged.
         if (!prefetchTask.buildingIds.isEmpty()) {
-            buildingIds = oj.k_2.R(prefetchTask.buildingIds);
+            buildingIds = CollectionsKt.toMutableList(prefetchTask.buildingIds);
 
         } else {
             buildingIds = new ArrayList<>();

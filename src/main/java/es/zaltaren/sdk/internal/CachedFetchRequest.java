@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * Fetches a resource from the server or from a cache, depending on the cache strategy.
@@ -133,11 +135,11 @@ public class CachedFetchRequest<T> implements Fetcher {
                     handleError(ErrorFactory.credentialsError("No credentials set"), cacheEntry, callback);
                 } else {
                     // Without a parsed url the request is delegated to the plain fetch
-                    jk.w_2 url = client.buildUrl(urlString, queryParams);
+                    HttpUrl url = client.buildUrl(urlString, queryParams);
                     if (url == null) {
                         client.fetchFileCallback(urlString, responseCallback);
                     } else {
-                        client.enqueue(new jk.c0_2.a_2().d(client.buildHeaders(headers)).k(url).a(),
+                        client.enqueue(new Request.Builder().headers(client.buildHeaders(headers)).url(url).build(),
                                 new ByteArrayResponseHandler(responseCallback));
                     }
                 }

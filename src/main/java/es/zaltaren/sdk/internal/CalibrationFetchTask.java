@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -53,7 +53,7 @@ public class CalibrationFetchTask implements Runnable {
         // over cached data.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
-        Checks.checkParameterNotNull(options, "networkOptions");
+        Intrinsics.checkNotNullParameter(options, "networkOptions");
         RequestConfig.Defaults defaults = new RequestConfig.Defaults();
         requestExecutor.execute(new RequestConfig(defaults).withNetworkOptions(options),
                 new RepositoryResponseHandler(repository, handler), request,

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.collection.ArrayMap;
 
 /**
  * Basic {@link DirectionsManager}
@@ -122,7 +123,7 @@ public class DefaultDirectionsManager implements DirectionsManager {
                 } else {
                     // Here we build a map with key:floor identifier and level as value
                     // this is used on the IndicationBuilder
-                    Map<String, Integer> levelByIdentifierBuilder = new q.a_2<>(buildingInfo.getFloors().size());
+                    Map<String, Integer> levelByIdentifierBuilder = new ArrayMap<>(buildingInfo.getFloors().size());
                     for (Floor floor : buildingInfo.getFloors()) {
                         levelByIdentifierBuilder.put(floor.getIdentifier(), floor.getLevel());
                     }

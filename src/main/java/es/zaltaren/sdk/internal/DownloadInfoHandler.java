@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.utils.Handler;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards failures unchanged. On success, discards the result and passes a fixed message instead.
@@ -23,7 +23,7 @@ public final class DownloadInfoHandler implements Handler<String> {
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
         // The error must be non-null before it is forwarded.
-        Checks.checkNotNull(error, "error");
+        Intrinsics.checkNotNull(error, "error");
         delegate.onFailure(error);
     }
 

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
-import es.zaltaren.sdk.internal.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.utils.Handler;
@@ -54,7 +54,7 @@ public class FetchCalibrationBleScansTask implements Runnable {
         // cache.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
-        Checks.checkNotNull(options, "networkOptions");
+        Intrinsics.checkNotNull(options, "networkOptions");
         NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
         // The floor identifier is the only request argument.
         dispatcher.execute(new NetworkOptionsData(optionsBuilder).applyOptions(options),

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collections.SizedMap;
+import java.util.LinkedHashMap;
 
 import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -24,7 +24,7 @@ public class FloorCoordinates implements Parcelable {
 
     public FloorCoordinates(Collection<Floor> floors, Building building) {
         // When floor identifiers repeat, the later floor's level replaces the earlier one.
-        Map<String, Integer> auxMap = new SizedMap<>(floors.size());
+        Map<String, Integer> auxMap = new LinkedHashMap<>(floors.size());
         for (Floor floor : floors) {
             auxMap.put(floor.getIdentifier(), floor.getLevel());
         }

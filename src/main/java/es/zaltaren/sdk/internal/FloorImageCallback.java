@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.utils.Handler;
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class FloorImageCallback implements Handler<Bitmap> {
 
   @Override
   public void onSuccess(Bitmap bitmap){
-    Checks.checkNotNullParameter(bitmap, "obtained");
+    Intrinsics.checkNotNullParameter(bitmap, "obtained");
     // floors is the same list that downloadFloorImages shrinks, so an empty list means the last
     // image has arrived.
     if (this.floors.isEmpty()) {
@@ -34,7 +34,7 @@ public final class FloorImageCallback implements Handler<Bitmap> {
 
   @Override
   public void onFailure(Error error) {
-    Checks.checkNotNullParameter(error, "error");
+    Intrinsics.checkNotNullParameter(error, "error");
     BuildingPrefetcher.recordError(this.prefetcher, error);
     this.handler.onFailure(this.prefetcher.error);
   }

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import broadcast.DeviceInfoProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
@@ -31,7 +31,7 @@ public class ForwardingListener implements LocationCallback {
         if (state == OutdoorLocationState.STOPPED) {
             LocationServiceController locationServiceController = this.sdkConfig;
             ZaltarenLocationService.stop(locationServiceController.context);
-            DeviceInfoProvider.getBroadcastManager(locationServiceController.context).unregisterReceiver(locationServiceController.receiver);
+            LocalBroadcastManager.getInstance(locationServiceController.context).unregisterReceiver(locationServiceController.receiver);
         }
     }
 

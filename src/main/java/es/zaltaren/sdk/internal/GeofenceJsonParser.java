@@ -8,7 +8,7 @@ import es.zaltaren.sdk.model.location.Coordinate;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public final class GeofenceJsonParser implements ResponseParser {
 
         // A missing "geometric" key gives an empty list, but a present value that is not an array
         // throws.
-        List<Coordinate> geofences = !jsonObject.has("geometric") ? ListUtils.<Coordinate>emptyList() : parseCoordinates(jsonObject.getJSONArray("geometric"));
+        List<Coordinate> geofences = !jsonObject.has("geometric") ? CollectionsKt.<Coordinate>emptyList() : parseCoordinates(jsonObject.getJSONArray("geometric"));
 
         geofenceBuilder.coordinates = geofences;
 

@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal;
 
-import checks.Checks;
-import geometry.Polygon;
+import kotlin.jvm.internal.Intrinsics;
+import org.locationtech.jts.geom.Polygon;
 
 import java.util.List;
 import java.util.Map;
@@ -15,8 +15,8 @@ public final class GeofencePolygonIndex {
      * geofencePolygonUtils is only stored.
      */
     public GeofencePolygonIndex(List<? extends CoordinateGeofence> geofences, BuildingPolygonsProvider geofencePolygonUtils) {
-        Checks.checkParameterNotNull(geofences, "geofences");
-        Checks.checkParameterNotNull(geofencePolygonUtils, "geofencePolygonUtils");
+        Intrinsics.checkNotNullParameter(geofences, "geofences");
+        Intrinsics.checkNotNullParameter(geofencePolygonUtils, "geofencePolygonUtils");
         this.polygonsByGeofence = BuildingPolygonsProvider.factory.buildPolygons(geofences);
         this.polygonUtils = geofencePolygonUtils;
     }

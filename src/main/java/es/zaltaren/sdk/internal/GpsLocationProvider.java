@@ -16,13 +16,17 @@ import com.google.android.gms.location.LocationRequest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Tracks GPS fixes from two sources. The LocationManager listener fills listenerLocation. The
  * client built in start fills lastLocation and bestLocation. Below API level 30 it also keeps a
  * short history of satellite snapshots.
  */
-public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2 {
+public final class GpsLocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
     public static final String TAG = "j6";
     public SatelliteStatusListener gpsStatusListener;
     public final LocationUpdateListener locationListener;
@@ -34,7 +38,7 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
     public Location bestLocation;
     public Location listenerLocation;
     public int maxAccuracy;
-    public q4.f_2 apiClient;
+    public GoogleApiClient apiClient;
     public LocationRequest locationRequest;
     public Location lastLocation;
 
@@ -68,15 +72,15 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
     public void onConnected(Bundle bundle) {
         // Seeds the fields from the client's last known fix before updates are requested; a null
         // fix is skipped.
-        Location lastLocation = j5.j_2.b.a(apiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (lastLocation != null) {
             updateLocation(lastLocation);
         }
         // Request location updates
-        locationRequest = LocationRequest.u();
-        locationRequest.y(100);
-        locationRequest.x(2000L);
-        j5.j_2.b.b(apiClient, locationRequest, this);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(2000L);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     @Override
@@ -84,7 +88,7 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
     }
 
     @Override
-    public void onConnectionFailed(p4.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
@@ -120,7 +124,7 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
     public void start(Context c) throws InternalException3, InternalException {
         locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
         //1. Check permission
-        if (androidx.core.content.a_2.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             throw new InternalException();
         }
 
@@ -142,13 +146,13 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
 
         //5. Start Google client
         if (apiClient == null) {
-            apiClient = new q4.f_2.a_2(c)
-                    .b(this)
-                    .c(this)
-                    .a(j5.j_2.a)
-                    .d();
+            apiClient = new GoogleApiClient.Builder(c)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
-        apiClient.d();
+        apiClient.connect();
 
         // These are set only after every registration above has succeeded.
         started = true;
@@ -164,10 +168,10 @@ public final class GpsLocationProvider implements q4.f_2.b_2, q4.f_2.c_2, j5.i_2
             locationManager.removeUpdates(locationListener);
         }
         synchronized (this) {
-            // Holding this monitor keeps the k() check and the disconnect together.
-            if (apiClient != null && apiClient.k()) {
-                j5.j_2.b.c(apiClient, this);
-                apiClient.e();
+            // Holding this monitor keeps the isConnected() check and the disconnect together.
+            if (apiClient != null && apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.disconnect();
             }
         }
         started = false;

@@ -3,8 +3,9 @@ package es.zaltaren.sdk.internal;
 import es.zaltaren.sdk.model.cartography.Point;
 
 import java.util.List;
+import es.usc.citius.hipster.graph.UndirectedEdge;
 
-public class GraphEdge2 extends fi.a_2<DefaultNode, Double> implements GraphEdge {
+public class GraphEdge2 extends UndirectedEdge<DefaultNode, Double> implements GraphEdge<DefaultNode> {
 
     public Double weight;
     public List<String> tags;
@@ -66,12 +67,12 @@ public class GraphEdge2 extends fi.a_2<DefaultNode, Double> implements GraphEdge
     }
 
     @Override
-    public Point getFrom(){
+    public DefaultNode getFrom(){
         return getVertex1();
     }
 
     @Override
-    public Point getTo() {
+    public DefaultNode getTo() {
         return getVertex2();
     }
 

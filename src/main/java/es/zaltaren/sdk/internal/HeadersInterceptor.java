@@ -2,8 +2,11 @@ package es.zaltaren.sdk.internal;
 
 import java.io.IOException;
 import java.util.Map;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class HeadersInterceptor implements jk.x_2 {
+public class HeadersInterceptor implements Interceptor {
 
   /**
    * The header map is read once, when the interceptor is built, and reused for every request.
@@ -12,14 +15,14 @@ public class HeadersInterceptor implements jk.x_2 {
 
   // Adds the default headers to every outgoing request
   @Override
-  public jk.e0_2 intercept(jk.x_2.a_2 chain) throws IOException{
-    jk.c0_2 request = chain.e();
-    jk.c0_2.a_2 b = request.i();
+  public Response intercept(Interceptor.Chain chain) throws IOException{
+    Request request = chain.request();
+    Request.Builder b = request.newBuilder();
 
     for (Map.Entry<String, String> entry : this.headers.entrySet()) {
-      b.c(entry.getKey(), entry.getValue());
+      b.header(entry.getKey(), entry.getValue());
     }
 
-    return chain.b(b.a());
+    return chain.proceed(b.build());
   }
 }

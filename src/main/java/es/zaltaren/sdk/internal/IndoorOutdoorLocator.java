@@ -18,6 +18,8 @@ import es.zaltaren.sdk.model.location.Location;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 @SuppressWarnings("WeakerAccess")
 public final class IndoorOutdoorLocator {
@@ -201,7 +203,7 @@ public final class IndoorOutdoorLocator {
       scanner.stop();
       buildingDetector.stop();
       if (coroutineJob != null) {
-        gk.i0_2.c(coroutineJob, null, 1, null);
+        CoroutineScopeKt.cancel(coroutineJob, null);
       }
     }
 
@@ -438,7 +440,7 @@ public final class IndoorOutdoorLocator {
       ModelApsRepository modelApsRepository = new ModelApsRepository(SdkComponents.database.modelApsDao(), 1);
       buildingDetector = new BuildingDetectionScheduler(new ScansBasedBuildingDetectorBuilder(
           selector0, scanner, modelApsRepository,
-          logger, gk.r0_2.b()));
+          logger, Dispatchers.getIO()));
       buildingDetector.start();
       logger.log("scansBasedBuildingDetector: : start");
     }

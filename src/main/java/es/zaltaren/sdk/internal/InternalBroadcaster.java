@@ -7,16 +7,16 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import es.zaltaren.sdk.error.Error;
-import es.zaltaren.sdk.internal.broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import es.zaltaren.sdk.v1.messages.Messages;
 
 /**
- * Sends internal SDK events through BroadcastSender as intents with the actions and extras
+ * Sends internal SDK events through LocalBroadcastManager as intents with the actions and extras
  * declared below.
  */
 public class InternalBroadcaster {
 
-  public final BroadcastSender broadcastManager;
+  public final LocalBroadcastManager broadcastManager;
 
   public static final String ACTION_INTERNAL = "es.zaltaren.sdk.internal.ACTION_INTERNAL";
 
@@ -45,7 +45,7 @@ public class InternalBroadcaster {
   public static final String EXTRA_MESSAGE_TYPE = "es.zaltaren.sdk.internal.EXTRA_MESSAGE_TYPE";
 
   public InternalBroadcaster(Context context) {
-    this.broadcastManager = BroadcastSender.getInstance(context);
+    this.broadcastManager = LocalBroadcastManager.getInstance(context);
   }
 
   /**

@@ -2,8 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.utils.Handler;
-import lists.ListUtils;
-import preconditions.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,13 +28,13 @@ public final class ListResultHandler2 implements Handler {
         List categories = (List) result;
         // Success does not reach callback directly; it goes through category prefetching, wrapped
         // in a DownloadInfoHandler.
-        BuildingPrefetcher.prefetchCategories(service, categories == null ? null : ListUtils.toList(categories), config, new DownloadInfoHandler(callback));
+        BuildingPrefetcher.prefetchCategories(service, categories == null ? null : CollectionsKt.toList(categories), config, new DownloadInfoHandler(callback));
     }
 
     @Override
     public void onFailure(Error error) {
         // Failures go straight to callback, but a null error fails this check first.
-        Checks.checkNotNull(error, "error");
+        Intrinsics.checkNotNull(error, "error");
         callback.onFailure(error);
     }
 }

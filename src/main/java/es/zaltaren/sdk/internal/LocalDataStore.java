@@ -2,12 +2,12 @@ package es.zaltaren.sdk.internal;
 
 import android.content.Context;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 public final class LocalDataStore extends BuildingCacheManager implements MarkerInterface {
-    public List<Clearable> listeners = ListUtils.toMutableList(ListUtils.emptyList());
+    public List<Clearable> listeners = CollectionsKt.toMutableList(CollectionsKt.emptyList());
 
     /**
      * Wipes and recreates the cache directory under the lock. Listeners are notified afterwards,

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import es.zaltaren.sdk.model.location.Location;
 
 /**
@@ -25,7 +25,7 @@ public final class LocationCache {
         if (expired) {
             return null;
         }
-        Checks.concat("cachedLocation: ", loc);
+        Intrinsics.stringPlus("cachedLocation: ", loc);
         return loc;
     }
 }

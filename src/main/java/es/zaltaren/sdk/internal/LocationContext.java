@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.location.Location;
-import preconditions.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public final class LocationContext {
     public LocationContext(Location location) {
         // location is required. observers starts empty and mutable, while session and building
         // stay null until assigned.
-        Checks.checkNotNull(location, "location");
+        Intrinsics.checkNotNull(location, "location");
         this.location = location;
         this.observers = new ArrayList<>();
     }

@@ -9,8 +9,8 @@ import es.zaltaren.sdk.v1.messages.Responses;
 
 import java.util.Objects;
 
-import locationapi.LocationClient;
-import locationapi.LocationUpdateCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
 /**
  * Turns each fused location result into a Responses.Response holding an outdoor location and sends
@@ -19,16 +19,16 @@ import locationapi.LocationUpdateCallback;
 public class LocationForwarder {
     public static final int DEFAULT_PRIORITY = 0;
 
-    public final LocationClient client;
-    public final LocationUpdateCallback callback = new LocationListener2();
+    public final FusedLocationProviderClient client;
+    public final LocationCallback callback = new LocationListener2();
     public final LogUploader responder;
 
-    public LocationForwarder(LocationClient client, LogUploader responder) {
+    public LocationForwarder(FusedLocationProviderClient client, LogUploader responder) {
         this.responder = responder;
         this.client = client;
     }
 
-    public class LocationListener2 extends LocationUpdateCallback {
+    public class LocationListener2 extends LocationCallback {
         @Override
         public void onLocationResult(LocationResult result) {
             final Location location = result.getLastLocation();

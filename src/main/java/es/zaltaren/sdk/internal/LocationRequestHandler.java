@@ -4,7 +4,7 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.internal.beacon.BeaconIdentifier;
-import es.zaltaren.sdk.internal.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
@@ -84,7 +84,7 @@ public class LocationRequestHandler implements Handler {
         if (BuildingCustomFieldsUtils.isPowerProximity(info.getBuilding())) {
             NetworkOptions options = new NetworkOptionsImpl.Builder()
                     .setCacheStrategy(NetworkOptions.CacheStrategy.TIMED_CACHE).build();
-            Checks.checkNotNull(options, "networkOptions");
+            Intrinsics.checkNotNull(options, "networkOptions");
             NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
             BuildingFetcher repository = locationManager.buildingRepository;
             String buildingIdentifier = request.getBuildingIdentifier();
@@ -116,7 +116,7 @@ public class LocationRequestHandler implements Handler {
             // CACHE_FIRST lets a cached building answer without a server round trip.
             NetworkOptions options = new NetworkOptionsImpl.Builder()
                     .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST).build();
-            Checks.checkNotNull(options, "networkOptions");
+            Intrinsics.checkNotNull(options, "networkOptions");
             NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
             BuildingFetcher repository = locationManager.buildingRepository;
             String buildingIdentifier = request.getBuildingIdentifier();

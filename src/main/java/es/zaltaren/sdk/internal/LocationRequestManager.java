@@ -22,6 +22,8 @@ import es.zaltaren.sdk.v1.ZaltarenService;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 public class LocationRequestManager {
 
@@ -38,7 +40,7 @@ public class LocationRequestManager {
   public PoseReceiver positionReceiver;
   public final Context context;
   public Handler handler;
-  public y0.a_2 broadcastManager;
+  public LocalBroadcastManager broadcastManager;
 
   public Runnable pendingStart;
 
@@ -51,7 +53,7 @@ public class LocationRequestManager {
     this.buildingRepository = diskRepository;
     this.locationBuffer = localBuffer;
     handler = new Handler();
-    broadcastManager = y0.a_2.b(context);
+    broadcastManager = LocalBroadcastManager.getInstance(context);
   }
 
   /**
@@ -105,7 +107,7 @@ public class LocationRequestManager {
   public final void broadcastRequest(LocationRequest request) {
     Intent intent = new Intent("es.zaltaren.sdk.UPDATE_LOCATION_REQUEST");
     intent.putExtra("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST", request);
-    broadcastManager.d(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -117,7 +119,7 @@ public class LocationRequestManager {
     // enabled provider. Each failure reports an error and returns before any state changes.
     boolean hasPermissionFine = false;
     if (request.useGps()) {
-      hasPermissionFine = androidx.core.content.a_2.checkSelfPermission(context,
+      hasPermissionFine = ContextCompat.checkSelfPermission(context,
               Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
       if (!hasPermissionFine) {
         listener.onError(ErrorFactory3.createError(
@@ -128,10 +130,10 @@ public class LocationRequestManager {
     }
 
     boolean hasPermissionCoarse =
-        androidx.core.content.a_2.checkSelfPermission(context,
+        ContextCompat.checkSelfPermission(context,
             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ||
-            androidx.core.content.a_2.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                     context, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
 
@@ -210,9 +212,9 @@ public class LocationRequestManager {
 
   public final void unregisterReceivers() {
 
-    y0.a_2 broadcastManager = y0.a_2.b(context);
-    broadcastManager.e(positionReceiver);
-    broadcastManager.e(errorReceiver);
+    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+    broadcastManager.unregisterReceiver(positionReceiver);
+    broadcastManager.unregisterReceiver(errorReceiver);
 
     positionReceiver = null;
     errorReceiver = null;
@@ -267,9 +269,9 @@ public class LocationRequestManager {
     manager.positionReceiver = new PoseReceiver(listener);
     manager.errorReceiver = new LocationErrorReceiver(listener);
 
-    y0.a_2 broadcastManager = y0.a_2.b(manager.context);
-    broadcastManager.c(manager.positionReceiver, new IntentFilter("ZALTAREN_POSE"));
-    broadcastManager.c(manager.errorReceiver,
+    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(manager.context);
+    broadcastManager.registerReceiver(manager.positionReceiver, new IntentFilter("ZALTAREN_POSE"));
+    broadcastManager.registerReceiver(manager.errorReceiver,
         new IntentFilter("es.zaltaren.sdk.utils.error.ACTION_SENSOR_ERROR"));
   }
 

@@ -6,13 +6,14 @@ import android.content.Intent;
 
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LocationServiceController {
 
     public static final int DEFAULT_COMMAND = 0;
     public LocationCallback listener;
     public Context context;
-    public y0.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     /**
      * Stops the service and unregisters the receiver, then reports STOPPED to the listener if one
@@ -20,7 +21,7 @@ public class LocationServiceController {
      */
     public void stop() {
         ZaltarenLocationService.stop(context);
-        y0.a_2.b(context).e(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocationCallback listener = this.listener;
         if (listener != null) {
             listener.onStateChanged(OutdoorLocationState.STOPPED);

@@ -1,27 +1,27 @@
 package es.zaltaren.sdk.internal;
 
-import base.NoValue;
-import concurrency.TaskScope;
-import concurrency.ThreadPools;
-import coroutine.TaskContext;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
-public final class Logger implements TaskScope {
+public final class Logger implements CoroutineScope {
     public static final Logger INSTANCE = new Logger();
 
     // only validates its arguments; nothing is recorded
     public static final void log(String event, String eventType) {
         // Null arguments are rejected before the lock is taken.
-        Checks.requireParameter(event, "event");
-        Checks.requireParameter(eventType, "eventType");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
         synchronized (INSTANCE) {
-            NoValue unused = NoValue.INSTANCE;
+            Unit unused = Unit.INSTANCE;
         }
     }
 
     @Override
-    public TaskContext getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         // Work in this scope runs on the background pool.
-        return ThreadPools.background();
+        return Dispatchers.getIO();
     }
 }

@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A KEY to identify a ModeL AP
  */
@@ -9,8 +11,8 @@ public final class ModelApKey {
     public final long id;
 
     public ModelApKey(String buildingId, String type, long id) {
-        yj.h_2.e(buildingId, "buildingId");
-        yj.h_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(buildingId, "buildingId");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.buildingId = buildingId;
         this.type = type;
         this.id = id;
@@ -26,8 +28,8 @@ public final class ModelApKey {
         if (!(other instanceof ModelApKey)) return false;
 
         ModelApKey oM = (ModelApKey) other;
-        if(!yj.h_2.a(this.buildingId, oM.buildingId)) return false;
-        if(!yj.h_2.a(this.type, oM.type)) return false;
+        if(!Intrinsics.areEqual(this.buildingId, oM.buildingId)) return false;
+        if(!Intrinsics.areEqual(this.type, oM.type)) return false;
         if(this.id != oM.id) return false;
         return true;
     }

@@ -4,6 +4,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * A {@link CoroutineScope} for the processing of model APs.
@@ -36,7 +37,7 @@ public final class ModelApsScope implements CoroutineScope {
     public ModelApsScope(EntityDao modelApsDao, CoroutineContext coroutineContext, int defaults) {
         // The mask tests value 2: with defaults 2 or 3 the passed coroutineContext is ignored;
         // other bits have no effect.
-        this(modelApsDao, (defaults & 2) != 0 ? gk.r0_2.b() : coroutineContext);
+        this(modelApsDao, (defaults & 2) != 0 ? Dispatchers.getIO() : coroutineContext);
     }
 
     /**

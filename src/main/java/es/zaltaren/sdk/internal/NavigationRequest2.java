@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigationRequest2 implements Parcelable {
 
@@ -24,7 +24,7 @@ public final class NavigationRequest2 implements Parcelable {
     ) {
         this.tags = tags;
         // Only mode is checked for null, because writeToParcel calls ordinal() on it.
-        Checks.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
         this.title = title;
         this.subtitle = subtitle;
@@ -38,7 +38,7 @@ public final class NavigationRequest2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        Checks.checkNotNullParameter(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
         // The write order must match the read order in createFromParcel: title, tags, subtitle,
         // source, mode.
         dest.writeString(this.title);
@@ -54,7 +54,7 @@ public final class NavigationRequest2 implements Parcelable {
     public static final class RequestCreator implements Parcelable.Creator<NavigationRequest2> {
         @Override
         public NavigationRequest2 createFromParcel(Parcel source) {
-            Checks.checkNotNullParameter(source, "parcel");
+            Intrinsics.checkNotNullParameter(source, "parcel");
             return new NavigationRequest2(
                     source.readString(),
                     source.createStringArray(),

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class NearestPositionFinder {
 
     public List<? extends MovableBuilding> candidates;
 
     public NearestPositionFinder() {
-        this.candidates = ListUtils.emptyList();
+        this.candidates = CollectionsKt.emptyList();
     }
 
     /**
@@ -26,7 +26,7 @@ public final class NearestPositionFinder {
         }
 
         List<MovableBuilding> mCandidates = new ArrayList<MovableBuilding>(candidates);
-        ListUtils.sortWith(mCandidates, (Comparator<MovableBuilding>) (first, second) ->
+        CollectionsKt.sortWith(mCandidates, (Comparator<MovableBuilding>) (first, second) ->
                 Double.compare(BuildingDistanceCalculator.distanceToBuilding(first, location),
                         BuildingDistanceCalculator.distanceToBuilding(second, location)));
 

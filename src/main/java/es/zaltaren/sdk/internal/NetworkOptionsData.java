@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptions.CacheStrategy;
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable network settings. Defaults are TIMED_CACHE and preloading images on.
@@ -92,7 +92,7 @@ public final class NetworkOptionsData implements NetworkSettings {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    Checks.checkNotNullParameter(parcel, "parcel");
+    Intrinsics.checkNotNullParameter(parcel, "parcel");
     // Writes the string, then the int. createFromParcel must read them in this same order.
     parcel.writeString(this.cacheStrategy.name());
     parcel.writeInt(this.preloadImages ? 1 : 0);
@@ -102,8 +102,8 @@ public final class NetworkOptionsData implements NetworkSettings {
     @Override
     public Object createFromParcel(Parcel parcel) {
       CacheStrategy strategy;
-      Checks.checkNotNullParameter(parcel, "parcel");
-      Checks.checkNotNullParameter(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       NetworkOptionsData networkOptionsData = new NetworkOptionsData();
       // A null name falls back to TIMED_CACHE. A name that matches no constant makes valueOf throw
       // IllegalArgumentException.

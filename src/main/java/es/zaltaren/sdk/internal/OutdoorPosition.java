@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outdoor positioning update with its closest building and signal-to-noise ratio.
@@ -12,7 +12,7 @@ public final class OutdoorPosition {
      * Rejects a null building id; snr may be any float, including zero or negative.
      */
     public OutdoorPosition(String buildingId, float snr) {
-        Checks.requireParameter(buildingId, "closestBuildingId");
+        Intrinsics.checkNotNullParameter(buildingId, "closestBuildingId");
         this.buildingId = buildingId;
         this.snr = snr;
     }
@@ -25,10 +25,10 @@ public final class OutdoorPosition {
             return false;
         }
         OutdoorPosition that = (OutdoorPosition) obj;
-        if (!Checks.areEqual(buildingId, that.buildingId)) {
+        if (!Intrinsics.areEqual(buildingId, that.buildingId)) {
             return false;
         }
-        if (!Checks.areEqual(snr, that.snr)) {
+        if (!Intrinsics.areEqual(snr, that.snr)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * id, type and realtimePositionId must be non-null. positionX and positionY may be null and can be
@@ -17,9 +17,9 @@ public final class RealtimeFoundItem {
     public final String realtimePositionId;
 
     public RealtimeFoundItem(String id, String type, double latitude, double longitude, Double positionX, Double positionY, String realtimePositionId) {
-        Checks.checkNotNull(id, "id");
-        Checks.checkNotNull(type, "type");
-        Checks.checkNotNull(realtimePositionId, "realtimePositionId");
+        Intrinsics.checkNotNull(id, "id");
+        Intrinsics.checkNotNull(type, "type");
+        Intrinsics.checkNotNull(realtimePositionId, "realtimePositionId");
         this.id = id;
         this.type = type;
         this.latitude = latitude;
@@ -61,20 +61,20 @@ public final class RealtimeFoundItem {
             return true;
         } else if (!(other instanceof RealtimeFoundItem)) {
             return false;
-        } else if (!Checks.areEqual(this.id, (Object)((RealtimeFoundItem)other).id)) {
+        } else if (!Intrinsics.areEqual(this.id, (Object)((RealtimeFoundItem)other).id)) {
             return false;
-        } else if (!Checks.areEqual(this.type, (Object)((RealtimeFoundItem)other).type)) {
+        } else if (!Intrinsics.areEqual(this.type, (Object)((RealtimeFoundItem)other).type)) {
             return false;
-        } else if (!Checks.areEqual(this.latitude, (Object)((RealtimeFoundItem)other).latitude)) {
+        } else if (!Intrinsics.areEqual(this.latitude, (Object)((RealtimeFoundItem)other).latitude)) {
             return false;
-        } else if (!Checks.areEqual(this.longitude, (Object)((RealtimeFoundItem)other).longitude)) {
+        } else if (!Intrinsics.areEqual(this.longitude, (Object)((RealtimeFoundItem)other).longitude)) {
             return false;
-        } else if (!Checks.areEqual(this.positionX, (Object)((RealtimeFoundItem)other).positionX)) {
+        } else if (!Intrinsics.areEqual(this.positionX, (Object)((RealtimeFoundItem)other).positionX)) {
             return false;
-        } else if (!Checks.areEqual(this.positionY, (Object)((RealtimeFoundItem)other).positionY)) {
+        } else if (!Intrinsics.areEqual(this.positionY, (Object)((RealtimeFoundItem)other).positionY)) {
             return false;
         } else {
-            return Checks.areEqual(this.realtimePositionId, (Object)((RealtimeFoundItem)other).realtimePositionId);
+            return Intrinsics.areEqual(this.realtimePositionId, (Object)((RealtimeFoundItem)other).realtimePositionId);
         }
     }
 

@@ -1,20 +1,21 @@
 package es.zaltaren.sdk.internal;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RealtimeHolder {
     public RealtimePosition realtimePosition;
     public List<RealtimeFoundItem> entries;
 
     /**
-     * When realtimePosition is unset, yj.h_2.q receives the field name before null is returned.
+     * When realtimePosition is unset, this throws UninitializedPropertyAccessException naming the field.
      */
     public final RealtimePosition getRealtimePosition() {
         RealtimePosition realtimePosition1 = realtimePosition;
         if (realtimePosition1 != null) {
             return realtimePosition1;
         } else {
-            yj.h_2.q("realtimePosition");
+            Intrinsics.throwUninitializedPropertyAccessException("realtimePosition");
             return null;
         }
     }

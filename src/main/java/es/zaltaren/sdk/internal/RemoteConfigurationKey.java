@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A KEY to identify a remote configuration
  */
@@ -8,8 +10,8 @@ public final class RemoteConfigurationKey  {
     public final String date;
 
     public RemoteConfigurationKey(String organizationId, String date) {
-        yj.h_2.e(organizationId, "organizationId");
-        yj.h_2.e(date, "date");
+        Intrinsics.checkNotNullParameter(organizationId, "organizationId");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.organizationId = organizationId;
         this.date = date;
     }
@@ -24,8 +26,8 @@ public final class RemoteConfigurationKey  {
         if (!(other instanceof RemoteConfigurationKey)) return false;
 
         RemoteConfigurationKey oM = (RemoteConfigurationKey) other;
-        if(!yj.h_2.a(this.organizationId, oM.organizationId)) return false;
-        if(!yj.h_2.a(this.date, oM.date)) return false;
+        if(!Intrinsics.areEqual(this.organizationId, oM.organizationId)) return false;
+        if(!Intrinsics.areEqual(this.date, oM.date)) return false;
         return true;
     }
 

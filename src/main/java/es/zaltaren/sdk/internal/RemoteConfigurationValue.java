@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named value of a remote configuration, together with the id of the configuration it belongs to.
@@ -16,9 +16,9 @@ public final class RemoteConfigurationValue {
      * checks.
      */
     public RemoteConfigurationValue(String name, String value, String configurationId) {
-        Checks.checkNotNull(name, "name");
-        Checks.checkNotNull(value, "value");
-        Checks.checkNotNull(configurationId, "configurationId");
+        Intrinsics.checkNotNull(name, "name");
+        Intrinsics.checkNotNull(value, "value");
+        Intrinsics.checkNotNull(configurationId, "configurationId");
         this.name = name;
         this.value = value;
         this.configurationId = configurationId;
@@ -33,9 +33,9 @@ public final class RemoteConfigurationValue {
         if (this == other) return true;
         if (!(other instanceof RemoteConfigurationValue)) return false;
         RemoteConfigurationValue that = (RemoteConfigurationValue) other;
-        if (!Checks.areEqual(this.name, that.name)) return false;
-        if (!Checks.areEqual(this.value, that.value)) return false;
-        if (!Checks.areEqual(this.configurationId, that.configurationId)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.value, that.value)) return false;
+        if (!Intrinsics.areEqual(this.configurationId, that.configurationId)) return false;
         return true;
     }
 

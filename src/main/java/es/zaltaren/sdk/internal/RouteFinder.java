@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import util.ValuePair;
+import android.util.Pair;
 
 public class RouteFinder extends RouteFinder2 {
 
@@ -66,15 +66,15 @@ public class RouteFinder extends RouteFinder2 {
         // after a successful search, so after a failed search the same change is penalized again.
         for(int i = 0; i < floorNumbers && floorChanges.floorChanges.size() != 0; ++i) {
             FloorChangeDetector.FloorChange floorChange = floorChanges.floorChanges.get(0);
-            ArrayList<ValuePair<Integer, Integer>> edgesToBreak = new ArrayList<ValuePair<Integer, Integer>>();
+            ArrayList<Pair<Integer, Integer>> edgesToBreak = new ArrayList<Pair<Integer, Integer>>();
 
             // A floor change with n nodes gives n - 1 consecutive id pairs.
             for(int j = 0; j < floorChange.nodes.size() - 1; ++j) {
-                edgesToBreak.add(new ValuePair<Integer, Integer>(floorChange.nodes.get(j).id, floorChange.nodes.get(j + 1).id));
+                edgesToBreak.add(new Pair<Integer, Integer>(floorChange.nodes.get(j).id, floorChange.nodes.get(j + 1).id));
             }
 
             // Penalize the edges of the first floor change so that alternative routes are searched
-            for (ValuePair<Integer, Integer> edgeToBreak : edgesToBreak) {
+            for (Pair<Integer, Integer> edgeToBreak : edgesToBreak) {
                 // Matches an edge in either orientation, and only the first matching edge per pair
                 // is handled.
                 Iterator<GraphEdge2> graphEdges = ((GraphIndex) this.graph).edges.iterator();

@@ -3,6 +3,12 @@ package es.zaltaren.sdk.internal;
 import es.zaltaren.sdk.model.cartography.Point;
 
 import java.util.List;
+import es.usc.citius.hipster.algorithm.Algorithm;
+import es.usc.citius.hipster.algorithm.Hipster;
+import es.usc.citius.hipster.graph.GraphSearchProblem;
+import es.usc.citius.hipster.graph.HashBasedHipsterGraph;
+import es.usc.citius.hipster.graph.HipsterMutableGraph;
+import es.usc.citius.hipster.model.Node;
 
 /**
  * Base class for route finders.
@@ -43,25 +49,25 @@ public abstract class RouteFinder2 {
      */
     public List<DefaultNode> searchRoute(final DefaultNode from, final DefaultNode to) throws RouteNotFoundException {
         PointGraph<DefaultNode, GraphEdge2> myGraph = this.graph;
-        fi.c_2.b_2 searchStart = fi.c_2.a(from);
+        GraphSearchProblem.FromVertex searchStart = GraphSearchProblem.startingFrom(from);
 
         // Copy every edge of the graph into the search library's graph, weighted by the edge weight
-        fi.e_2 searchGraph = new fi.d_2<>();
+        HipsterMutableGraph searchGraph = new HashBasedHipsterGraph<>();
         // Assumes the graph is a GraphIndex; any other PointGraph makes this cast fail.
         for (GraphEdge edge : ((GraphIndex<DefaultNode, GraphEdge2>) myGraph).getEdges()) {
-            searchGraph.c(edge.getFrom());
-            searchGraph.c(edge.getTo());
+            searchGraph.add(edge.getFrom());
+            searchGraph.add(edge.getTo());
             double weight = edge.getWeight();
-            searchGraph.e(edge.getFrom(), edge.getTo(), weight);
+            searchGraph.connect(edge.getFrom(), edge.getTo(), weight);
         }
-        ei.b_2.b_3 searchResult = ei.c_2.a(searchStart.b(searchGraph).b().a()).f(to);
+        Algorithm.SearchResult searchResult = Hipster.createDijkstra(searchStart.in(searchGraph).takeCostsFromEdges().build()).search(to);
 
         List<DefaultNode> result;
         // The search only found a route if it ended at the requested node
-        if (((ji.a_2) searchResult.b()).a() != to) {
+        if (((Node) searchResult.getGoalNode()).state() != to) {
             result = null;
         } else {
-            result = (List<DefaultNode>) searchResult.d().get(0);
+            result = (List<DefaultNode>) searchResult.getOptimalPaths().get(0);
         }
 
         if (result == null) {

@@ -7,19 +7,26 @@ import es.zaltaren.sdk.location.OutdoorLocationOptions;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Collects Wi-Fi and BLE scan batches and launches one job per accepted batch in a scope built
  * from the given coroutine context.
  */
-public final class ScanCoordinator implements gk.h0_2 {
+public final class ScanCoordinator implements CoroutineScope {
 
 
     public final OutdoorLocationOptions.BuildingDetector buildingDetector;
     public final ScanController2 scanner;
     public final ApMatcher detector;
     public final DebugLogger logger;
-    public final gk.h0_2 coroutineScope;
+    public final CoroutineScope coroutineScope;
     public ScanCallback callback;
 
     /**
@@ -37,7 +44,7 @@ public final class ScanCoordinator implements gk.h0_2 {
             // Batches that arrive while no callback is set are dropped, not buffered.
             if (callback != null) {
                 Collection<al.c_2> scans = bleData.scans;
-                List beacons = oj.k_2.P(scans);
+                List beacons = CollectionsKt.toList(scans);
                 if (coordinator.buildingDetector.useBle()) {
                     DebugLogger logger = coordinator.logger;
                     if (logger != null) {
@@ -48,7 +55,7 @@ public final class ScanCoordinator implements gk.h0_2 {
                     }
                     // Counts only BLE batches accepted while BLE use is enabled.
                     coordinator.scanCount++;
-                    gk.f_2.b(coordinator, null, null, new BeaconScanJob(coordinator, callback, null), 3, null);
+                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BeaconScanJob(coordinator, callback, null));
                 }
             }
         }
@@ -65,7 +72,7 @@ public final class ScanCoordinator implements gk.h0_2 {
                         logger.log(wifis.size() + " wifi APs scanned");
                     }
                     coordinator.wifiScans.addAll(wifis);
-                    gk.f_2.b(coordinator, null, null, new WifiScanJob(coordinator, callback, null), 3, null);
+                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WifiScanJob(coordinator, callback, null));
                 }
             }
         }
@@ -76,12 +83,12 @@ public final class ScanCoordinator implements gk.h0_2 {
      */
     public int scanCount;
 
-    public ScanCoordinator(OutdoorLocationOptions.BuildingDetector buildingDetector, ScanController2 scanner, ApMatcher detector, DebugLogger logger, qj.g_2 coroutineContext) {
+    public ScanCoordinator(OutdoorLocationOptions.BuildingDetector buildingDetector, ScanController2 scanner, ApMatcher detector, DebugLogger logger, CoroutineContext coroutineContext) {
         this.buildingDetector = buildingDetector;
         this.scanner = scanner;
         this.detector = detector;
         this.logger = logger;
-        this.coroutineScope = gk.i0_2.a(coroutineContext);
+        this.coroutineScope = CoroutineScopeKt.CoroutineScope(coroutineContext);
     }
 
     /**
@@ -93,7 +100,7 @@ public final class ScanCoordinator implements gk.h0_2 {
     }
 
     @Override
-    public qj.g_2 getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.coroutineScope.getCoroutineContext();
     }
 

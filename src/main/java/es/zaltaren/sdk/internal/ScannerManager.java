@@ -18,6 +18,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Starts and stops one Wi-Fi scanner and one BLE scanner together. Their results go out to the
@@ -279,8 +282,8 @@ public class ScannerManager implements ScanController2
      */
     public ScannerManager(final Context context, final WifiThrottlingListener wifiThrottlingListener)
     {
-        yj.h_2.e(context, "context");
-        yj.h_2.e(wifiThrottlingListener, "wifiThrottlingListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(wifiThrottlingListener, "wifiThrottlingListener");
         Factory factory = ScannerManager.FACTORY;
         this.wifiScanner = Factory.createWifiScanner(factory, context, wifiThrottlingListener);
         this.bleScanner = Factory.createBleScanner(factory, context);
@@ -297,16 +300,16 @@ public class ScannerManager implements ScanController2
     @Override
     public synchronized void removeListener(final ScanController2.ScanListener scannerListener)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        oj.k_2.v(this.bleListeners, new BleListenerMatcher(scannerListener));
-        oj.k_2.v(this.wifiListeners, new WifiListenerMatcher(scannerListener));
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        CollectionsKt.removeAll(this.bleListeners, new BleListenerMatcher(scannerListener));
+        CollectionsKt.removeAll(this.wifiListeners, new WifiListenerMatcher(scannerListener));
     }
 
     @Override
     public synchronized void addFilteredListener(ScanController2.ScanListener scannerListener, ScanController2.LayoutFilter listenerConfigurationBle)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        yj.h_2.e(listenerConfigurationBle, "listenerConfigurationBle");
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        Intrinsics.checkNotNullParameter(listenerConfigurationBle, "listenerConfigurationBle");
         // The same listener may be added more than once, and it is then called once per
         // registration.
         this.bleListeners.add(new ScannerListenerConfig(scannerListener, listenerConfigurationBle));
@@ -315,14 +318,14 @@ public class ScannerManager implements ScanController2
     @Override
     public synchronized void addCheckedListener(ScanController2.ScanListener scannerListener, ScanController2.CheckOption listenerConfigurationWifi)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        yj.h_2.e(listenerConfigurationWifi, "listenerConfigurationWifi");
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        Intrinsics.checkNotNullParameter(listenerConfigurationWifi, "listenerConfigurationWifi");
         this.wifiListeners.add(new WifiListenerRegistration(scannerListener, listenerConfigurationWifi));
     }
 
     public static final void onBleScans(ScannerManager scannerManager, BatchEvent bleData)
     {
-        yj.h_2.e(scannerManager, "this$0");
+        Intrinsics.checkNotNullParameter(scannerManager, "this$0");
         if (bleData != null)
         {
             // Delivery holds the same lock as add and remove, so other threads cannot change the
@@ -332,7 +335,7 @@ public class ScannerManager implements ScanController2
             {
                 for (ScannerListenerConfig config : scannerManager.bleListeners)
                 {
-                    yj.h_2.e(bleData, "bleData");
+                    Intrinsics.checkNotNullParameter(bleData, "bleData");
                     ScanController2.LayoutFilter configuration = config.configuration;
                     BatchEvent filteredData;
                     // All passes the batch unchanged, and Custom builds a new filtered batch. Any
@@ -345,7 +348,7 @@ public class ScannerManager implements ScanController2
                     {
                         if (!(configuration instanceof ScanController2.LayoutFilter.Custom))
                         {
-                            throw new nj.m_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         Collection<al.c_2> scans = bleData.scans;
                         List<al.i_2> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
@@ -369,7 +372,7 @@ public class ScannerManager implements ScanController2
                                 }
                             }
                         }
-                        yj.h_2.d(filteredScans, "filterScans(bleData.scan\u2026urationBle.customLayouts)");
+                        Intrinsics.checkNotNullExpressionValue(filteredScans, "filterScans(bleData.scan\u2026urationBle.customLayouts)");
                         filteredScans.size();
                         // The filtered batch keeps the original timestamp and may hold no scans at
                         // all.
@@ -383,14 +386,14 @@ public class ScannerManager implements ScanController2
 
     public static final void onWifiScans(ScannerManager scannerManager, WifiScanBatch wifiData)
     {
-        yj.h_2.e(scannerManager, "this$0");
+        Intrinsics.checkNotNullParameter(scannerManager, "this$0");
         if (wifiData != null)
         {
             synchronized (scannerManager)
             {
                 for (WifiListenerRegistration registration : scannerManager.wifiListeners)
                 {
-                    yj.h_2.e(wifiData, "wifiData");
+                    Intrinsics.checkNotNullParameter(wifiData, "wifiData");
                     ScanController2.CheckOption configuration = registration.configuration;
                     WifiScanBatch checkedData;
                     // Plain, and Masked without maskBssid, pass the batch unchanged. Any other
@@ -399,7 +402,7 @@ public class ScannerManager implements ScanController2
                     {
                         if (!(configuration instanceof ScanController2.CheckOption.Masked))
                         {
-                            throw new nj.m_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         if (((ScanController2.CheckOption.Masked) configuration).maskBssid)
                         {

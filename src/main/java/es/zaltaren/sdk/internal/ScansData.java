@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ public final class ScansData {
      * Both fields are non-null, so equals and hashCode need no null handling.
      */
     public ScansData(List<String> macs, String type) {
-        Checks.checkParameterNotNull(macs, "macs");
-        Checks.checkParameterNotNull(type, "type");
+        Intrinsics.checkNotNullParameter(macs, "macs");
+        Intrinsics.checkNotNullParameter(type, "type");
         // The list is stored as given, so changing it later changes hashCode and equality.
         this.macs = macs;
         this.type = type;
@@ -29,10 +29,10 @@ public final class ScansData {
         }
         ScansData o = (ScansData) other;
         // List equality depends on order, so the same MACs in a different order are not equal.
-        if (!Checks.areEqual(macs, o.macs)) {
+        if (!Intrinsics.areEqual(macs, o.macs)) {
             return false;
         }
-        if (!Checks.areEqual(type, o.type)) {
+        if (!Intrinsics.areEqual(type, o.type)) {
             return false;
         }
         return true;

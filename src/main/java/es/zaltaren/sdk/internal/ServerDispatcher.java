@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Timer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles the messages and responses of the positioning servers and turns positioning responses into locations.
@@ -48,7 +49,7 @@ public final class ServerDispatcher implements MessageSender2 {
     public NavigationRequest2 sessionManager;
     public Placeholder responseMapper;
     public SensorCoordinator statusMonitor;
-    public broadcast.BroadcastSender broadcaster;
+    public LocalBroadcastManager broadcaster;
     public LocationRequest locationRequest;
     public LogUploader logWriter;
     public SensorListenerBase inertialRecorder;
@@ -414,8 +415,8 @@ public final class ServerDispatcher implements MessageSender2 {
 
         LocationForwarder forwarder = this.fusedLocationManager;
         com.google.android.gms.location.LocationRequest fusedRequest = new com.google.android.gms.location.LocationRequest()
-                .x(50000L).w(5000L).y(102);
-        forwarder.fusedClient.s(fusedRequest, forwarder.locationCallback, null).e(new UpdatesRequestListener(forwarder));
+                .setInterval(50000L).setFastestInterval(5000L).setPriority(102);
+        forwarder.fusedClient.requestLocationUpdates(fusedRequest, forwarder.locationCallback, null).addOnFailureListener(new UpdatesRequestListener(forwarder));
         this.statusMonitor.callback = new SensorCoordinator.Callback() {};
     }
 
@@ -432,7 +433,7 @@ public final class ServerDispatcher implements MessageSender2 {
         if (currentServer == null || !currentServer.isRunning()) {
             return;
         }
-        fusedLocationManager.fusedClient.r(fusedLocationManager.locationCallback);
+        fusedLocationManager.fusedClient.removeLocationUpdates(fusedLocationManager.locationCallback);
         Iterator j = serverByDescriptor.values().iterator();
         while (j.hasNext()) {
             ServerBase s = (ServerBase) j.next();

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stops a service, deferring the stop while the service is busy.
@@ -29,7 +29,7 @@ public final class ServiceStopper {
      * @param serviceClass The class used to request the service to stop.
      */
     public ServiceStopper(Class<? extends Service> serviceClass) {
-        Checks.checkNotNull(serviceClass, "serviceClass");
+        Intrinsics.checkNotNull(serviceClass, "serviceClass");
         this.serviceClass = serviceClass;
     }
 
@@ -43,7 +43,7 @@ public final class ServiceStopper {
      * {@link Context#stopService(Intent)} using the given parameter.
      */
     public synchronized void stopService(Context context) {
-        Checks.checkNotNull(context, "context");
+        Intrinsics.checkNotNull(context, "context");
         // A stop asked for while busy is deferred to release(), which stops through the service's
         // own stopSelf instead of the Context.
         if (busy) {
@@ -60,7 +60,7 @@ public final class ServiceStopper {
      * @return {@code true} if a stop had been requested and the service was told to stop itself.
      */
     public synchronized boolean release(Service service) {
-        Checks.checkNotNull(service, "service");
+        Intrinsics.checkNotNull(service, "service");
         // Cleared before the request check, so a later stopService call stops the service
         // directly.
         busy = false;

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import java.io.IOException;
+import okhttp3.Response;
 
 /**
  * Success and failure go straight to the same callback handed to ResponseHandler, with no change
@@ -15,8 +16,8 @@ public class StringResponseHandler extends ResponseHandler<String> implements Ca
     }
 
     @Override
-    public String parseResponse(jk.e0_2 response) throws IOException {
-        return response.b().G();
+    public String parseResponse(Response response) throws IOException {
+        return response.body().string();
     }
 
     @Override

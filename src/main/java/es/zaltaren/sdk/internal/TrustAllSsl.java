@@ -10,6 +10,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import okhttp3.OkHttpClient;
 
 /**
  * The trust managers come from the platform default factory with no key store, so they use the
@@ -36,10 +37,10 @@ public class TrustAllSsl {
         }
     }
 
-    public static jk.a0_2 applyTrustAll(final jk.a0_2 client) {
-        final jk.a0_2.a_2 builder = client.D();
+    public static OkHttpClient applyTrustAll(final OkHttpClient client) {
+        final OkHttpClient.Builder builder = client.newBuilder();
         // Assumes the first default trust manager is an X509TrustManager.
-        builder.L(socketFactory, (X509TrustManager) trustAllManagers[0]);
-        return builder.c();
+        builder.sslSocketFactory(socketFactory, (X509TrustManager) trustAllManagers[0]);
+        return builder.build();
     }
 }

@@ -1,10 +1,14 @@
 package es.zaltaren.sdk.internal;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 /**
  * removeListener applies this predicate to the Wi-Fi registrations. invoke compares each
- * registration's listener with the one held here using yj.h_2.a.
+ * registration's listener with the one held here using Intrinsics.areEqual.
  */
-public final class WifiListenerMatcher extends yj.i_2 implements xj.l_2
+public final class WifiListenerMatcher extends Lambda implements Function1
 {
     public final ScanController2.ScanListener scannerListener;
 
@@ -18,7 +22,7 @@ public final class WifiListenerMatcher extends yj.i_2 implements xj.l_2
     public Object invoke(Object o)
     {
         WifiListenerRegistration registration = (WifiListenerRegistration) o;
-        yj.h_2.e(registration, "it");
-        return yj.h_2.a(registration.scannerListener, this.scannerListener);
+        Intrinsics.checkNotNullParameter(registration, "it");
+        return Intrinsics.areEqual(registration.scannerListener, this.scannerListener);
     }
 }

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.internal.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts throttled with throttleCount at 0.
@@ -13,7 +13,7 @@ public final class WifiThrottleGate {
 
     public WifiThrottleGate(WifiThrottledCallback onWifiThrottledCallback) {
         // A null callback is rejected at construction.
-        Checks.checkNotNull(onWifiThrottledCallback, "onWifiThrottledCallback");
+        Intrinsics.checkNotNull(onWifiThrottledCallback, "onWifiThrottledCallback");
         callback = onWifiThrottledCallback;
         throttled = true;
     }

@@ -54,11 +54,11 @@ import es.zaltaren.sdk.model.location.groundtruth.GroundTruth;
 import es.zaltaren.sdk.model.location.groundtruth.GroundTruthEvent;
 import es.zaltaren.sdk.v1.provider.common.ServerBase;
 
-import j5.j_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.File;
 
-import y0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class ZaltarenService extends Service implements GroundTruth {
 
@@ -230,7 +230,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
 
         foregroundHelper = new ServiceAliveKeeper(this);
 
-        broadcastManager = a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         // The static broadcaster is set and cleared under the same class lock, and onDestroy
         // clears it.
         synchronized (SensorErrorBroadcaster.class) {
@@ -245,7 +245,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         // stop it.
         batterySaver = new NoOpPositioner();
 
-        broadcastManager.c(
+        broadcastManager.registerReceiver(
                 updateReceiver,
                 new IntentFilter(UPDATE_LOCATION_REQUEST));
     }
@@ -298,7 +298,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
             }
         }
 
-        broadcastManager.e(updateReceiver);
+        broadcastManager.unregisterReceiver(updateReceiver);
         super.onDestroy();
 
     }
@@ -361,7 +361,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
      * Bound clients get this service as a GroundTruth through this binder.
      */
     public final IBinder binder = new GroundTruthBinder();
-    public a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     public final void updateForeground(boolean useForeground) {
         if (useForeground) {
@@ -417,7 +417,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
             serviceCallback = new LocationSessionUploader(ZaltarenService.this);
             LocationForwarder aliveSender =
                     new LocationForwarder(
-                            j_2.a(ZaltarenService.this),
+                            LocationServices.getFusedLocationProviderClient(ZaltarenService.this),
                             storage
                     );
             locationEngine = new ServerDispatcher(
