@@ -1,12 +1,12 @@
 package app.beacon;
 
-import app.ble.Beacon;
-import app.ble.BeaconConsumer;
-import app.ble.BeaconManager;
-import app.ble.BeaconParser;
-import app.ble.Identifier;
-import app.ble.MonitorNotifier;
-import app.ble.Region;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
 
 import android.content.Context;
 import android.location.Location;

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk;
 
-import beacons.Beacon;
+import org.altbeacon.beacon.Beacon;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

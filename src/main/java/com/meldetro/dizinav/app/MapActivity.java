@@ -103,13 +103,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.altbeacon.beacon.BeaconConsumer;
 
 public class MapActivity extends FragmentActivity implements
         View.OnClickListener,
         PopupMenu.OnMenuItemClickListener,
         MapFragment.NavigationListener2,
         MapEventListener,
-        al.d_2,
+        BeaconConsumer,
         NavigationView.NavigationListener2,
         SensorEventListener {
 

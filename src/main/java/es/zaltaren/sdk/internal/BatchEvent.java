@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import java.util.Collection;
+import org.altbeacon.beacon.Beacon;
 
 /**
  * Timestamped batch; the entries collection is stored as given, not copied.
@@ -8,9 +9,9 @@ import java.util.Collection;
 public class BatchEvent
 {
 	public final long timestamp;
-	public final Collection<al.c_2> entries;
+	public final Collection<Beacon> entries;
 
-	public BatchEvent(long currentTimestamp, Collection<al.c_2> scanResults)
+	public BatchEvent(long currentTimestamp, Collection<Beacon> scanResults)
 	{
 		timestamp = currentTimestamp;
 		entries = scanResults;

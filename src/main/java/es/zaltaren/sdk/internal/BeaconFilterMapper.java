@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.internal.BeaconTypes.BeaconIdentifier;
+import org.altbeacon.beacon.Identifier;
 import es.zaltaren.sdk.model.location.BeaconFilter;
 
 import java.util.ArrayList;
@@ -8,12 +8,12 @@ import java.util.List;
 
 public class BeaconFilterMapper {
 
-    public static List<BeaconIdentifier> toBeaconIdentifiers(List<BeaconFilter> filters){
-        List<BeaconIdentifier> beaconIdentifiers = new ArrayList<>();
+    public static List<Identifier> toBeaconIdentifiers(List<BeaconFilter> filters){
+        List<Identifier> beaconIdentifiers = new ArrayList<>();
         // Only each filter's UUID is kept, and output order matches input order. A null list
         // throws NullPointerException.
         for(BeaconFilter filter: filters){
-            beaconIdentifiers.add(BeaconIdentifier.fromUuid(filter.getUuid()));
+            beaconIdentifiers.add(Identifier.parse(filter.getUuid()));
         }
         return beaconIdentifiers;
     }

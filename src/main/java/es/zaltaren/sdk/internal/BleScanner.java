@@ -13,13 +13,13 @@ import android.os.RemoteException;
 
 import androidx.core.content.ContextCompat;
 
-import al.Beacon;
-import al.BeaconConsumer;
-import al.BeaconManager;
-import al.BeaconParser;
-import al.Identifier;
-import al.RangeNotifier;
-import al.Region;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import es.zaltaren.sdk.internal.debug.sensor.BleScansBroadcaster;
 
 import java.util.ArrayList;
@@ -86,10 +86,10 @@ public class BleScanner implements BeaconConsumer {
             Logger.logEvent("Restarting BLE sensors", "time_measurement");
             // The adapter is cycled between the two beaconManager calls with this scanner; keep
             // that order.
-            beaconManager.o0(BleScanner.this);
+            beaconManager.unbind(BleScanner.this);
             bluetoothAdapter.disable();
             bluetoothAdapter.enable();
-            beaconManager.i(BleScanner.this);
+            beaconManager.bind(BleScanner.this);
         }
     };
 
@@ -108,10 +108,10 @@ public class BleScanner implements BeaconConsumer {
                     return;
                 }
             }
-            beaconManager.o0(BleScanner.this);
+            beaconManager.unbind(BleScanner.this);
             bluetoothAdapter.disable();
             bluetoothAdapter.enable();
-            beaconManager.i(BleScanner.this);
+            beaconManager.bind(BleScanner.this);
             // 240000 ms = 4 min; the task keeps itself alive by reposting after each restart.
             mainHandler.postDelayed(this, 240000);//4 minutes
         }
@@ -129,7 +129,7 @@ public class BleScanner implements BeaconConsumer {
             // Copy so the list can be sorted and handed to the main thread apart from the
             // collection passed in.
             final List<Beacon> arrayList = new ArrayList<>(beacons);
-            Collections.sort(arrayList, new RankedItemComparator(this));
+            Collections.sort(arrayList, new RankedItemComparator());
             Logger.logEvent("Scanned BLEs: " + arrayList.size(), "beacons");
             // Empty scans are counted only after a non-empty scan has set scanning to true.
             if (scanning) {
@@ -154,7 +154,7 @@ public class BleScanner implements BeaconConsumer {
             }
             List<String> ignoredBeaconUuids = new ArrayList<>(Arrays.asList(ignoredUuids));
             for (Beacon beacon : arrayList) {
-                beacon.D(beacon.f());
+                beacon.setRunningAverageRssi(beacon.getRssi());
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -224,16 +224,16 @@ public class BleScanner implements BeaconConsumer {
             parser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25");
             this.beaconManager.getBeaconParsers().add(parser);
         }
-        this.beaconManager.g0(1500L);
-        this.beaconManager.f0(1500L);
+        this.beaconManager.setForegroundScanPeriod(1500L);
+        this.beaconManager.setForegroundBetweenScanPeriod(1500L);
     }
 
     @Override
     public void onBeaconServiceConnect() {
-        this.beaconManager.f(rangingCallback);
+        this.beaconManager.addRangeNotifier(rangingCallback);
         try {
             // A RemoteException is swallowed, so no error reaches the caller or the listener.
-            this.beaconManager.l0(region);
+            this.beaconManager.startRangingBeaconsInRegion(region);
         } catch (RemoteException ignored) {}
     }
 

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import al.c_2;
+import org.altbeacon.beacon.Beacon;
 import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.os.Build;
@@ -33,7 +33,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     public int scanCount;
     public final long calibrationId;
     public final LocalCalibration localCalibration;
-    public TimeoutTracker<c_2> bleScanTimes;
+    public TimeoutTracker<Beacon> bleScanTimes;
     public TimeoutTracker<ScanResult> wifiScanTimes;
     public boolean started;
     public boolean recordAccelerometer, recordGyroscope;
@@ -50,7 +50,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
             List<PositionSample> previousClosedSamples,
             final String mac,
             CalibrationRequest calibrationRequest,
-            TimeoutTracker<c_2> bleTimeouts,
+            TimeoutTracker<Beacon> bleTimeouts,
             TimeoutTracker<ScanResult> wifiTimeouts,
             CalibrationManagerImpl calibrationStore
     ) {
@@ -234,7 +234,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
             for (int i = 0; i < scanCount; i++) {
                 PositionSample sam = samples.get(i);
                 for (BatchEvent event : sam.bleScans) {
-                    for (c_2 beacon : event.entries) {
+                    for (Beacon beacon : event.entries) {
                         bleIds.add((long)BeaconIdConverter.toId(beacon));
                     }
                 }
@@ -277,7 +277,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
             if (!hasBleScan) {
                 List<BatchEvent> scans = sample.bleScans;
                 for (BatchEvent batch : scans) {
-                    Collection<c_2> results = batch.entries;
+                    Collection<Beacon> results = batch.entries;
                     hasBleScan = hasBleScan || results.size() > 0;
                 }
             }
@@ -533,14 +533,14 @@ public class CalibrationSession implements PositioningState.PositioningListener 
             SensorEvent2.Builder sensorEventBuilder = SensorEvent2.newBuilder()
                     .setTimestamp(bleScanBatch.timestamp);
             BleReadingsMessage.Builder builder = BleReadingsMessage.newBuilder();
-            for (c_2 beacon : bleScanBatch.entries) {
+            for (Beacon beacon : bleScanBatch.entries) {
                 WifiSignal.Builder builder1 = WifiSignal.newBuilder();
                 long mac = BeaconIdConverter.toId(beacon);
                 builder1.setMac(mac);
                 // RSSI is stored as a magnitude, as for Wi-Fi.
-                builder1.setRssi(Math.abs(beacon.x()));
-                beacon.x();
-                Math.abs(beacon.x());
+                builder1.setRssi(Math.abs(beacon.getRssi()));
+                beacon.getRssi();
+                Math.abs(beacon.getRssi());
                 builder.addReadings(builder1.build());
             }
             sensorEventBuilder.setBle(builder.build());
@@ -550,9 +550,9 @@ public class CalibrationSession implements PositioningState.PositioningListener 
 
         // Runs regardless of start. An entry is added only when no equal beacon id and layout pair
         // is present.
-        for (c_2 beacon : bleScanBatch.entries) {
+        for (Beacon beacon : bleScanBatch.entries) {
             long mac = BeaconIdConverter.toId(beacon);
-            String iBeacon = beacon.o().toString();
+            String iBeacon = beacon.getId1().toString();
 
             MacLayoutMessage block = MacLayoutMessage
                     .newBuilder()

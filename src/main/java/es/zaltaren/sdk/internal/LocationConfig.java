@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.internal.beacon.BeaconIdentifier;
+import org.altbeacon.beacon.Identifier;
 import es.zaltaren.sdk.location.LocationRequest;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class LocationConfig {
     public static volatile boolean speedEstimation = true;
     public static volatile LocationRequest.MotionMode motionMode = LocationRequest.MotionMode.BY_FOOT;
 
-    public List<BeaconIdentifier> beaconFilters = new ArrayList<>();
+    public List<Identifier> beaconFilters = new ArrayList<>();
 
     public static LocationConfig getInstance() {
         return instance;

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
-import es.zaltaren.sdk.internal.beacon.BeaconIdentifier;
+import org.altbeacon.beacon.Identifier;
 import kotlin.jvm.internal.Intrinsics;
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils;
 import es.zaltaren.sdk.location.LocationListener;
@@ -48,7 +48,7 @@ public class LocationRequestHandler implements Handler {
         // carries.
         builder.addBeaconFilters(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(info.getBuilding()));
         LocationRequest request = builder.build();
-        List<BeaconIdentifier> beaconFilters = BeaconFilterMapper.map(request.getBeaconFilters());
+        List<Identifier> beaconFilters = BeaconFilterMapper.map(request.getBeaconFilters());
         // Writes into the manager's shared config, not a per-request copy.
         locationManager.locationConfig.beaconFilters = beaconFilters;
         boolean wifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(info.getBuilding());

@@ -1,13 +1,13 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.internal.BeaconTypes.RankedItem;
+import org.altbeacon.beacon.Beacon;
 
 import java.util.Comparator;
 
-public class RankedItemComparator implements Comparator<RankedItem> {
+public class RankedItemComparator implements Comparator<Beacon> {
     @Override
-    public int compare(RankedItem o1, RankedItem o2){
-        // The operands are swapped, so items sort by x() descending, largest first.
-        return Integer.valueOf(o2.x()).compareTo(o1.x());
+    public int compare(Beacon o1, Beacon o2){
+        // The operands are swapped, so beacons sort by RSSI descending, largest first.
+        return Integer.valueOf(o2.getRssi()).compareTo(o1.getRssi());
     }
 }

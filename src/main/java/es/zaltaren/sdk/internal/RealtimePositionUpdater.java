@@ -13,6 +13,7 @@ import es.zaltaren.sdk.model.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.altbeacon.beacon.Beacon;
 
 /**
  * Builds one realtime position for the own device and for each pending device seen in recent
@@ -51,16 +52,16 @@ public class RealtimePositionUpdater implements Runnable {
                     // interval of 5000 ms and now at 100000, events after 95000 qualify.
                     long delay = this.uploader.realtimeUpdateInterval.getInterval();
                     if (event.timestamp > (System.currentTimeMillis() - delay)) {
-                        for (al.c_2 scan : event.entries) {
+                        for (Beacon scan : event.entries) {
                             BeaconScan aux = BeaconScan.create(event.timestamp,
-                                scan.o().toString(),
-                                scan.s().m(),
-                                scan.u().m(),
-                                scan.x(),
-                                scan.z(),
-                                String.valueOf(scan.b()),
-                                scan.i(),
-                                scan.k().isEmpty() ? -1 : ((Long) scan.k().get(0)).intValue());
+                                scan.getId1().toString(),
+                                scan.getId2().toInt(),
+                                scan.getId3().toInt(),
+                                scan.getRssi(),
+                                scan.getTxPower(),
+                                String.valueOf(scan.getBeaconTypeCode()),
+                                scan.getDistance(),
+                                scan.getDataFields().isEmpty() ? -1 : ((Long) scan.getDataFields().get(0)).intValue());
                             // The contains check stops a device id from being added twice,
                             // including the own device. The break ends the scan of this event
                             // after a match.

@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import java.util.List;
 
-import beacon.BeaconIdentifier;
+import org.altbeacon.beacon.Identifier;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -97,15 +97,15 @@ public interface ScanController2 {
     }
 
     public static final class CustomLayoutsFilter extends LayoutFilter {
-      public final List<BeaconIdentifier> customLayouts;
+      public final List<Identifier> customLayouts;
 
-      public CustomLayoutsFilter(List<? extends BeaconIdentifier> customLayouts) {
+      public CustomLayoutsFilter(List<? extends Identifier> customLayouts) {
         super(null);
         // A null list fails here, at construction.
         Intrinsics.checkNotNullParameter(customLayouts, "customLayouts");
         // The list is kept by reference, so later changes made by the caller alter equals,
         // hashCode and toString.
-        this.customLayouts = (List<BeaconIdentifier>) customLayouts;
+        this.customLayouts = (List<Identifier>) customLayouts;
       }
 
       @Override

@@ -14,6 +14,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
+import org.altbeacon.beacon.Beacon;
 
 /**
  * Collects Wi-Fi and BLE scan batches and launches one job per accepted batch in a scope built
@@ -33,7 +34,7 @@ public final class ScanCoordinator implements CoroutineScope {
      * Copy-on-write lists let readers iterate while listener callbacks keep appending.
      */
     public final CopyOnWriteArrayList<ScanResult> wifiScans = new CopyOnWriteArrayList<>();
-    public final CopyOnWriteArrayList<al.c_2> bleScans = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<Beacon> bleScans = new CopyOnWriteArrayList<>();
 
     public final ScanController2.ScanListener scanListener = new ScanController2.ScanListener() {
 
@@ -43,7 +44,7 @@ public final class ScanCoordinator implements CoroutineScope {
             ScanCallback callback = coordinator.callback;
             // Batches that arrive while no callback is set are dropped, not buffered.
             if (callback != null) {
-                Collection<al.c_2> scans = bleData.scans;
+                Collection<Beacon> scans = bleData.scans;
                 List beacons = CollectionsKt.toList(scans);
                 if (coordinator.buildingDetector.useBle()) {
                     DebugLogger logger = coordinator.logger;

@@ -21,6 +21,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.NoWhenBranchMatchedException;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
 
 /**
  * Starts and stops one Wi-Fi scanner and one BLE scanner together. Their results go out to the
@@ -130,8 +132,8 @@ public class ScannerManager implements ScanController2
 
                     try
                     {
-                        bleScanner.beaconManager.X(bleScanner.rangingCallback);
-                        bleScanner.beaconManager.m0(BleScanner.REGION);
+                        bleScanner.beaconManager.removeRangeNotifier(bleScanner.rangingCallback);
+                        bleScanner.beaconManager.stopRangingBeaconsInRegion(BleScanner.REGION);
                     }
                     catch (RemoteException e)
                     {
@@ -145,7 +147,7 @@ public class ScannerManager implements ScanController2
             final BleScanner bleScanner2 = this.bleScanner;
             if (bleScanner2.bleSupported)
             {
-                bleScanner2.beaconManager.o0(bleScanner2);
+                bleScanner2.beaconManager.unbind(bleScanner2);
             }
             // Bluetooth is only turned off again if this scanner turned it on
             if (bleScanner2.enabledBluetooth)
@@ -174,17 +176,17 @@ public class ScannerManager implements ScanController2
         if (notification != null)
         {
             final BleScanner bleScanner = this.bleScanner;
-            if (!bleScanner.beaconManager.O())
+            if (!bleScanner.beaconManager.isAnyConsumerBound())
             {
-                bleScanner.beaconManager.o(notification, 191919);
+                bleScanner.beaconManager.enableForegroundServiceScanning(notification, 191919);
             }
         }
         else
         {
             final BleScanner bleScanner2 = this.bleScanner;
-            if (!bleScanner2.beaconManager.O())
+            if (!bleScanner2.beaconManager.isAnyConsumerBound())
             {
-                bleScanner2.beaconManager.n();
+                bleScanner2.beaconManager.disableForegroundServiceScanning();
             }
         }
         if (wifiEnabled)
@@ -261,9 +263,9 @@ public class ScannerManager implements ScanController2
                     {
                         bleScanner.mainHandler.post(bleScanner.bluetoothEnableChecker);
                     }
-                    if (!bleScanner.beaconManager.S(bleScanner))
+                    if (!bleScanner.beaconManager.isBound(bleScanner))
                     {
-                        bleScanner.beaconManager.i(bleScanner);
+                        bleScanner.beaconManager.bind(bleScanner);
                     }
                     // Periodic restart of BLE scanning is only scheduled on this device model
                     if (periodicChecks && Build.MODEL.equals("HUAWEI GRA-L09"))
@@ -350,22 +352,22 @@ public class ScannerManager implements ScanController2
                         {
                             throw new NoWhenBranchMatchedException();
                         }
-                        Collection<al.c_2> scans = bleData.scans;
-                        List<al.i_2> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
+                        Collection<Beacon> scans = bleData.scans;
+                        List<Identifier> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
                         String tag = BleScanner.TAG;
                         // Keeps the scans whose layout is a default one or one of the custom layouts
-                        HashSet<al.i_2> layouts = new HashSet<>();
+                        HashSet<Identifier> layouts = new HashSet<>();
                         // Example: with defaults [A, B] and custom layouts [C], scans with layout
                         // A, B or C pass and the others are dropped. The break adds each scan at
                         // most once.
                         layouts.addAll(Arrays.asList(BleScanner.DEFAULT_LAYOUTS));
                         layouts.addAll(customLayouts);
-                        ArrayList<al.c_2> filteredScans = new ArrayList<>();
-                        for (al.c_2 scan : scans)
+                        ArrayList<Beacon> filteredScans = new ArrayList<>();
+                        for (Beacon scan : scans)
                         {
-                            for (al.i_2 layout : layouts)
+                            for (Identifier layout : layouts)
                             {
-                                if (scan.o().equals(layout))
+                                if (scan.getId1().equals(layout))
                                 {
                                     filteredScans.add(scan);
                                     break;

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.calibration.internal;
 
-import beacon.Beacon;
+import org.altbeacon.beacon.Beacon;
 
 import android.content.Context;
 import android.content.Intent;
