@@ -18,6 +18,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
 
 /**
  * Starts and stops one Wi-Fi scanner and one BLE scanner together. Their results go out to the
@@ -127,8 +132,8 @@ public class ScannerManager implements ScanController2
 
                     try
                     {
-                        bleScanner.beaconManager.X(bleScanner.rangingCallback);
-                        bleScanner.beaconManager.m0(BleScanner.REGION);
+                        bleScanner.beaconManager.removeRangeNotifier(bleScanner.rangingCallback);
+                        bleScanner.beaconManager.stopRangingBeaconsInRegion(BleScanner.REGION);
                     }
                     catch (RemoteException e)
                     {
@@ -142,7 +147,7 @@ public class ScannerManager implements ScanController2
             final BleScanner bleScanner2 = this.bleScanner;
             if (bleScanner2.bleSupported)
             {
-                bleScanner2.beaconManager.o0(bleScanner2);
+                bleScanner2.beaconManager.unbind(bleScanner2);
             }
             // Bluetooth is only turned off again if this scanner turned it on
             if (bleScanner2.enabledBluetooth)
@@ -171,17 +176,17 @@ public class ScannerManager implements ScanController2
         if (notification != null)
         {
             final BleScanner bleScanner = this.bleScanner;
-            if (!bleScanner.beaconManager.O())
+            if (!bleScanner.beaconManager.isAnyConsumerBound())
             {
-                bleScanner.beaconManager.o(notification, 191919);
+                bleScanner.beaconManager.enableForegroundServiceScanning(notification, 191919);
             }
         }
         else
         {
             final BleScanner bleScanner2 = this.bleScanner;
-            if (!bleScanner2.beaconManager.O())
+            if (!bleScanner2.beaconManager.isAnyConsumerBound())
             {
-                bleScanner2.beaconManager.n();
+                bleScanner2.beaconManager.disableForegroundServiceScanning();
             }
         }
         if (wifiEnabled)
@@ -258,9 +263,9 @@ public class ScannerManager implements ScanController2
                     {
                         bleScanner.mainHandler.post(bleScanner.bluetoothEnableChecker);
                     }
-                    if (!bleScanner.beaconManager.S(bleScanner))
+                    if (!bleScanner.beaconManager.isBound(bleScanner))
                     {
-                        bleScanner.beaconManager.i(bleScanner);
+                        bleScanner.beaconManager.bind(bleScanner);
                     }
                     // Periodic restart of BLE scanning is only scheduled on this device model
                     if (periodicChecks && Build.MODEL.equals("HUAWEI GRA-L09"))
@@ -279,8 +284,8 @@ public class ScannerManager implements ScanController2
      */
     public ScannerManager(final Context context, final WifiThrottlingListener wifiThrottlingListener)
     {
-        yj.h_2.e(context, "context");
-        yj.h_2.e(wifiThrottlingListener, "wifiThrottlingListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(wifiThrottlingListener, "wifiThrottlingListener");
         Factory factory = ScannerManager.FACTORY;
         this.wifiScanner = Factory.createWifiScanner(factory, context, wifiThrottlingListener);
         this.bleScanner = Factory.createBleScanner(factory, context);
@@ -297,16 +302,16 @@ public class ScannerManager implements ScanController2
     @Override
     public synchronized void removeListener(final ScanController2.ScanListener scannerListener)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        oj.k_2.v(this.bleListeners, new BleListenerMatcher(scannerListener));
-        oj.k_2.v(this.wifiListeners, new WifiListenerMatcher(scannerListener));
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        CollectionsKt.removeAll(this.bleListeners, new BleListenerMatcher(scannerListener));
+        CollectionsKt.removeAll(this.wifiListeners, new WifiListenerMatcher(scannerListener));
     }
 
     @Override
     public synchronized void addFilteredListener(ScanController2.ScanListener scannerListener, ScanController2.LayoutFilter listenerConfigurationBle)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        yj.h_2.e(listenerConfigurationBle, "listenerConfigurationBle");
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        Intrinsics.checkNotNullParameter(listenerConfigurationBle, "listenerConfigurationBle");
         // The same listener may be added more than once, and it is then called once per
         // registration.
         this.bleListeners.add(new ScannerListenerConfig(scannerListener, listenerConfigurationBle));
@@ -315,14 +320,14 @@ public class ScannerManager implements ScanController2
     @Override
     public synchronized void addCheckedListener(ScanController2.ScanListener scannerListener, ScanController2.CheckOption listenerConfigurationWifi)
     {
-        yj.h_2.e(scannerListener, "scannerListener");
-        yj.h_2.e(listenerConfigurationWifi, "listenerConfigurationWifi");
+        Intrinsics.checkNotNullParameter(scannerListener, "scannerListener");
+        Intrinsics.checkNotNullParameter(listenerConfigurationWifi, "listenerConfigurationWifi");
         this.wifiListeners.add(new WifiListenerRegistration(scannerListener, listenerConfigurationWifi));
     }
 
     public static final void onBleScans(ScannerManager scannerManager, BatchEvent bleData)
     {
-        yj.h_2.e(scannerManager, "this$0");
+        Intrinsics.checkNotNullParameter(scannerManager, "this$0");
         if (bleData != null)
         {
             // Delivery holds the same lock as add and remove, so other threads cannot change the
@@ -332,7 +337,7 @@ public class ScannerManager implements ScanController2
             {
                 for (ScannerListenerConfig config : scannerManager.bleListeners)
                 {
-                    yj.h_2.e(bleData, "bleData");
+                    Intrinsics.checkNotNullParameter(bleData, "bleData");
                     ScanController2.LayoutFilter configuration = config.configuration;
                     BatchEvent filteredData;
                     // All passes the batch unchanged, and Custom builds a new filtered batch. Any
@@ -345,31 +350,31 @@ public class ScannerManager implements ScanController2
                     {
                         if (!(configuration instanceof ScanController2.LayoutFilter.Custom))
                         {
-                            throw new nj.m_2();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        Collection<al.c_2> scans = bleData.scans;
-                        List<al.i_2> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
+                        Collection<Beacon> scans = bleData.scans;
+                        List<Identifier> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
                         String tag = BleScanner.TAG;
                         // Keeps the scans whose layout is a default one or one of the custom layouts
-                        HashSet<al.i_2> layouts = new HashSet<>();
+                        HashSet<Identifier> layouts = new HashSet<>();
                         // Example: with defaults [A, B] and custom layouts [C], scans with layout
                         // A, B or C pass and the others are dropped. The break adds each scan at
                         // most once.
                         layouts.addAll(Arrays.asList(BleScanner.DEFAULT_LAYOUTS));
                         layouts.addAll(customLayouts);
-                        ArrayList<al.c_2> filteredScans = new ArrayList<>();
-                        for (al.c_2 scan : scans)
+                        ArrayList<Beacon> filteredScans = new ArrayList<>();
+                        for (Beacon scan : scans)
                         {
-                            for (al.i_2 layout : layouts)
+                            for (Identifier layout : layouts)
                             {
-                                if (scan.o().equals(layout))
+                                if (scan.getId1().equals(layout))
                                 {
                                     filteredScans.add(scan);
                                     break;
                                 }
                             }
                         }
-                        yj.h_2.d(filteredScans, "filterScans(bleData.scan\u2026urationBle.customLayouts)");
+                        Intrinsics.checkNotNullExpressionValue(filteredScans, "filterScans(bleData.scan\u2026urationBle.customLayouts)");
                         filteredScans.size();
                         // The filtered batch keeps the original timestamp and may hold no scans at
                         // all.
@@ -383,14 +388,14 @@ public class ScannerManager implements ScanController2
 
     public static final void onWifiScans(ScannerManager scannerManager, WifiScanBatch wifiData)
     {
-        yj.h_2.e(scannerManager, "this$0");
+        Intrinsics.checkNotNullParameter(scannerManager, "this$0");
         if (wifiData != null)
         {
             synchronized (scannerManager)
             {
                 for (WifiListenerRegistration registration : scannerManager.wifiListeners)
                 {
-                    yj.h_2.e(wifiData, "wifiData");
+                    Intrinsics.checkNotNullParameter(wifiData, "wifiData");
                     ScanController2.CheckOption configuration = registration.configuration;
                     WifiScanBatch checkedData;
                     // Plain, and Masked without maskBssid, pass the batch unchanged. Any other
@@ -399,7 +404,7 @@ public class ScannerManager implements ScanController2
                     {
                         if (!(configuration instanceof ScanController2.CheckOption.Masked))
                         {
-                            throw new nj.m_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         if (((ScanController2.CheckOption.Masked) configuration).maskBssid)
                         {
