@@ -37,7 +37,7 @@ for aar in "$OUT"/aar-files/*.aar; do      # only AARs of the current dependency
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)")
   fi
 done
-PKGS+=(com.meldetro.dizinav.app es.zaltaren.sdk)   # the navigation library's and the SDK's R
+PKGS+=(com.meldetro.dizinav.app es.zaltaren.sdk com.instabug.survey)   # the navigation library's, the SDK's and the survey stand-in's R
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 ASSETS=()

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ij.b_2;
+import io.reactivex.observers.DisposableObserver;
 import model.NavigationView;
-import pi.m_2;
+import io.reactivex.Observable;
 
 /**
  * The service responsible for Anr's
@@ -45,16 +45,16 @@ public class AnrsService {
         return instance;
     }
 
-    private b_2<RequestResponse> attachmentUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
-        return new b_2<RequestResponse>() {
+    private DisposableObserver<RequestResponse> attachmentUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+        return new DisposableObserver<RequestResponse>() {
             @Override
-            public void c() {
+            public void onStart() {
                 InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest started");
             }
 
 
             @Override
-            public void b(RequestResponse RequestResponse) {
+            public void onNext(RequestResponse RequestResponse) {
                 InstabugSDKLogger.addVerboseLog("AnrsService", "uploadingAnrAttachmentRequest onNext, Response code: " + RequestResponse.getResponseCode() + ", Response body: " + RequestResponse.getResponseBody());
                 // delete attachment after upload
                 if (anrNavigationView.h().get(0).getLocalPath() != null) {
@@ -99,16 +99,16 @@ public class AnrsService {
         };
     }
 
-    private b_2<RequestResponse> logsUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
-        return new b_2<RequestResponse>() {
+    private DisposableObserver<RequestResponse> logsUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+        return new DisposableObserver<RequestResponse>() {
             @Override
-            public void c() {
+            public void onStart() {
                 InstabugSDKLogger.d("AnrsService", "Uploading ANR logs started");
             }
 
 
             @Override
-            public void b(RequestResponse RequestResponse) {
+            public void onNext(RequestResponse RequestResponse) {
                 InstabugSDKLogger.addVerboseLog("AnrsService", "Uploading ANR logs onNext, Response code: " + RequestResponse.getResponseCode() + "Response body: " + RequestResponse.getResponseBody());
             }
 
@@ -205,15 +205,15 @@ public class AnrsService {
      * @param anrNavigationView  the anrNavigationView object
      * @return the observer
      */
-    public b_2<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anrNavigationView) {
-        return new b_2<RequestResponse>() {
+    public DisposableObserver<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anrNavigationView) {
+        return new DisposableObserver<RequestResponse>() {
             @Override
-            public void c() {
+            public void onStart() {
                 InstabugSDKLogger.d(AnrsService.this, "Reporting ANR: " + anrNavigationView.n() + " started.");
             }
 
             @Override
-            public void b(RequestResponse requestResponse) {
+            public void onNext(RequestResponse requestResponse) {
                 InstabugSDKLogger.addVerboseLog("AnrsService", "ReportingAnrRequest onNext, Response code: " + requestResponse.getResponseCode() + "Response body: " + requestResponse.getResponseBody());
                 try {
                     if (requestResponse.getResponseBody() != null) {
@@ -259,9 +259,9 @@ public class AnrsService {
         Request request = buildAnrRequest(anrNavigationView);
 
         InstabugSDKLogger.d("AnrsService", request.getRequestBody());
-        b_2<RequestResponse> observer = createReportObserver(callback, anrNavigationView);
+        DisposableObserver<RequestResponse> observer = createReportObserver(callback, anrNavigationView);
 
-        networkManager.doRequest(1, request).c(observer);
+        networkManager.doRequest(1, request).subscribe(observer);
     }
 
     /**
@@ -314,24 +314,24 @@ public class AnrsService {
         InstabugSDKLogger.d("AnrsService", "Uploading Anr attachments");
         // Attachments that fail decryption or whose file is missing or empty get no request, yet
         // they stay in the list.
-        ArrayList<m_2<RequestResponse>> requests = prepareAttachmentRequests(anrNavigationView);
+        ArrayList<Observable<RequestResponse>> requests = prepareAttachmentRequests(anrNavigationView);
 
         // create an observer to catch the errors during the execution of the observables
-        b_2<RequestResponse> observer = attachmentUploadObserver(anrNavigationView, callback);
+        DisposableObserver<RequestResponse> observer = attachmentUploadObserver(anrNavigationView, callback);
 
         // attach the observer to the queue of the observables
         // and execute the observables one at a time
-        m_2.N(requests, 1).c(observer);
+        Observable.merge(requests, 1).subscribe(observer);
     }
 
     /**
      * Returns one upload observable per attachment that can be sent, in list order. Skipped
      * attachments are logged and left untouched.
      */
-    public ArrayList<m_2<RequestResponse>> prepareAttachmentRequests(NavigationView anrNavigationView) throws JSONException {
+    public ArrayList<Observable<RequestResponse>> prepareAttachmentRequests(NavigationView anrNavigationView) throws JSONException {
 
         // prepare an arrayList to hold the required observables
-        ArrayList<m_2<RequestResponse>> observables = new ArrayList<>(anrNavigationView.h().size());
+        ArrayList<Observable<RequestResponse>> observables = new ArrayList<>(anrNavigationView.h().size());
 
         // for each attachment in the attached file list, add an observable that uploads it
         for (int i = 0; i < anrNavigationView.h().size(); i++) {
@@ -378,10 +378,10 @@ public class AnrsService {
             Request request = buildStateLogsRequest(anrNavigationView);
 
 
-            b_2<RequestResponse> observer = logsUploadObserver(anrNavigationView, callback);
+            DisposableObserver<RequestResponse> observer = logsUploadObserver(anrNavigationView, callback);
 
 
-            networkManager.doRequest(1, request).c(observer);
+            networkManager.doRequest(1, request).subscribe(observer);
         } catch (JSONException e) {
             InstabugSDKLogger.d("AnrsService", "uploading ANR logs got Json error: " + e.getMessage());
             callback.onFailed(anrNavigationView);

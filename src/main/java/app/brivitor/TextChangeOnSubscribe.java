@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import app.reactive.Observable;
-import app.reactive.Subscriber;
-import app.reactive.mainthread.MainThreadSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.MainThreadSubscription;
 
 final class TextChangeOnSubscribe implements Observable.OnSubscribe<CharSequence> {
 

@@ -2,7 +2,7 @@ package app.brivitor;
 
 import android.widget.TextView;
 
-import app.reactive.Observable;
+import rx.Observable;
 import app.util.Preconditions;
 
 /**

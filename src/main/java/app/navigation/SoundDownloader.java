@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import jk.f0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads instruction sounds into the app-private "sound" directory, under folderName.
@@ -30,8 +30,8 @@ public class SoundDownloader
 
     public interface SoundApi {
         // no need to implement this
-        @xl.f_2
-        retrofit2.Call<f0_2> fetchSound(@xl.y_2 String url);
+        @retrofit2.http.GET
+        retrofit2.Call<ResponseBody> fetchSound(@retrofit2.http.Url String url);
     }
 
     public SoundDownloader(Context context, String folderName) {
@@ -59,9 +59,9 @@ public class SoundDownloader
     public void downloadSound(final RouteInstruction instruction, String baseUrl) {
         buildSoundApi(baseUrl)
                 .fetchSound(instruction.getSoundUrl())
-                .enqueue(new retrofit2.Callback<f0_2>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(retrofit2.Call<f0_2> call, retrofit2.Response<f0_2> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                         Log.d(TAG, response.message());
 
@@ -73,12 +73,12 @@ public class SoundDownloader
                         MapOverlay downloadTask = new DownloadTask(instruction.getFileName());
                         // A null body writes nothing.
                         if (response.body() != null) {
-                            downloadTask.execute(response.body().b());
+                            downloadTask.execute(response.body().byteStream());
                         }
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<f0_2> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         DebugLog.error(TAG, t.getMessage() != null ? t.getMessage() : "Problem downloading file");
                     }
                 });

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import settings.AppPreferences;
 
-import reactive.DataStream;
-import reactive.DataSubscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 public class ApiClient {
   private static final String TAG = "e";
@@ -34,7 +34,7 @@ public class ApiClient {
   /**
    * The request is sent from inside the stream's create callback, not when this method returns.
    */
-  public static DataStream<String> fetchBeaconInfo(int venueId) {
+  public static Observable<String> fetchBeaconInfo(int venueId) {
     Log.d(TAG, "getBeaconInfoData");
     final String url = getBaseUrl() + "/api/pois/beacons?venueID=" + venueId;
     client.setMaxRetriesAndTimeout(3, 15);
@@ -42,7 +42,7 @@ public class ApiClient {
     return toObservable(url);
   }
 
-  public static DataStream<String> fetchGpsClosestPoints(int venueId, int buildingId) {
+  public static Observable<String> fetchGpsClosestPoints(int venueId, int buildingId) {
     Log.d(TAG, "getGpsClosestPointsData");
     final String url = getBaseUrl() + "/api/routing/outdoorpaths?venueid=" + venueId + "&buildingid=" + buildingId;
     client.setMaxRetriesAndTimeout(3, 15);
@@ -50,14 +50,14 @@ public class ApiClient {
     return toObservable(url);
   }
 
-  public static DataStream<String> fetchUpdateTimes(int venueId) {
+  public static Observable<String> fetchUpdateTimes(int venueId) {
     final String url = getBaseUrl() + "api/getupdatetimelist?venueId=" + venueId;
     client.setMaxRetriesAndTimeout(3, 15);
 
     return toObservable(url);
   }
 
-  public static DataStream<String> fetchUrl(String url) {
+  public static Observable<String> fetchUrl(String url) {
     client.setMaxRetriesAndTimeout(3, 15);
     return toObservable(url);
   }
@@ -113,7 +113,7 @@ public class ApiClient {
     sendRequest(url, callback);
   }
 
-  public static DataStream<String> searchPois(int venueId, String language, String query) {
+  public static Observable<String> searchPois(int venueId, String language, String query) {
     Log.d(TAG, "getSearchResult");
     final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language + "&query=" + query;
     client.setMaxRetriesAndTimeout(3, 15);
@@ -121,7 +121,7 @@ public class ApiClient {
     return toObservable(url);
   }
 
-  public static DataStream<String> searchPoisWithExtra(int venueId, String language, String query, String extra) {
+  public static Observable<String> searchPoisWithExtra(int venueId, String language, String query, String extra) {
     Log.d(TAG, "getSearchResult");
     final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language + "&query=" + query;
     client.setMaxRetriesAndTimeout(3, 15);
@@ -162,7 +162,7 @@ public class ApiClient {
     });
   }
 
-  public static DataStream<String> fetchStoreData(String poiId, String language) {
+  public static Observable<String> fetchStoreData(String poiId, String language) {
     Log.d(TAG, "getStoreData");
     final String url = getBaseUrl() + "/api/pois/" + poiId + "?locale=" + language;
     client.setMaxRetriesAndTimeout(3, 15);
@@ -174,7 +174,7 @@ public class ApiClient {
     ApiClient.baseUrl = baseUrl;
   }
 
-  private static void requestWithCallback(String url, DataSubscriber<? super String> subscriber) {
+  private static void requestWithCallback(String url, Subscriber<? super String> subscriber) {
     if (AppConfig.useAlternateServer) {
       client.setMaxRetriesAndTimeout(3, 15);
     }
@@ -224,10 +224,10 @@ public class ApiClient {
   }
 
   /**
-   * Adapts the callback request to a DataStream emitting the body string.
+   * Adapts the callback request to a Observable emitting the body string.
    */
-  private static DataStream<String> toObservable(String url) {
-    return DataStream.create(subscriber -> {
+  private static Observable<String> toObservable(String url) {
+    return Observable.create(subscriber -> {
       requestWithCallback(url, subscriber);
     });
   }

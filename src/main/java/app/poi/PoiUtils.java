@@ -33,6 +33,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 public class PoiUtils {
 
     /**
@@ -98,7 +103,7 @@ public class PoiUtils {
         return !nameTrimmed.startsWith(query) && nameTrimmed.contains(query);
     }
 
-    private static yl.c_2 searchResults(String query, List l) {
+    private static Observable searchResults(String query, List l) {
         return searchByName(l, query);
     }
 
@@ -143,11 +148,11 @@ public class PoiUtils {
         w.setStatusBarColor(ContextCompat.getColor(activity, i));
     }
 
-    private static dm.d_2<Poi, Boolean> startsWithFilter(final String query) {
+    private static Func1<Poi, Boolean> startsWithFilter(final String query) {
         return poi -> startsWithName(query, poi);
     }
 
-    private static dm.d_2<Poi, Boolean> containsFilter(final String query) {
+    private static Func1<Poi, Boolean> containsFilter(final String query) {
         return poi -> tagContains(query, poi);
     }
 
@@ -166,11 +171,11 @@ public class PoiUtils {
         return categories;
     }
 
-    private static dm.d_2<Poi, Boolean> categoryFilter(final String category) {
+    private static Func1<Poi, Boolean> categoryFilter(final String category) {
         return poi -> matchesCategory(category, poi);
     }
 
-    private static dm.d_2<Poi, Boolean> notPrefixFilter(final String query) {
+    private static Func1<Poi, Boolean> notPrefixFilter(final String query) {
         return poi -> containsNotPrefix(query, poi);
     }
 
@@ -210,26 +215,26 @@ public class PoiUtils {
         return categories;
     }
 
-    private static yl.c_2<List<Poi>> filterByCategory(List<Poi> pois, PoiCategory category) {
-        return yl.c_2.h(pois)
-                .f(categoryFilter(category.getId()))
-                .v();
+    private static Observable<List<Poi>> filterByCategory(List<Poi> pois, PoiCategory category) {
+        return Observable.from(pois)
+                .filter(categoryFilter(category.getId()))
+                .toList();
     }
 
-    public static yl.c_2<ArrayList<Poi>> filterByCategoryAndQuery(List<Poi> pois, PoiCategory category, String query) {
+    public static Observable<ArrayList<Poi>> filterByCategoryAndQuery(List<Poi> pois, PoiCategory category, String query) {
         return filterByCategory(pois, category)
-                .g(filtered -> searchResults(query, filtered));
+                .flatMap(filtered -> searchResults(query, filtered));
     }
 
     /**
      * The response is parsed by parsePois, so malformed text yields a partial or empty list rather
      * than an error.
      */
-    public static yl.c_2<ArrayList<Poi>> searchPois(String tenantId, Context context) {
+    public static Observable<ArrayList<Poi>> searchPois(String tenantId, Context context) {
         return MeldetroApi.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
-                .k(response -> parsePoisFromResponse(context, response))
-                .t(lm.a_2.c())
-                .m(bm.a_2.b());
+                .map(response -> parsePoisFromResponse(context, response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -238,18 +243,18 @@ public class PoiUtils {
      * "caf", name "Main Cafe" and tag "cafe" put it in both the second and third lists. An empty
      * query puts every poi in the first list.
      */
-    public static yl.c_2<ArrayList<Poi>> searchByName(List<Poi> pois, String query) {
+    public static Observable<ArrayList<Poi>> searchByName(List<Poi> pois, String query) {
 
 
-        return yl.c_2.z(yl.c_2.h(pois)
-                        .f(startsWithFilter(query.toLowerCase()))
-                        .w(),
-                yl.c_2.h(pois)
-                        .f(notPrefixFilter(query.toLowerCase()))
-                        .w(),
-                yl.c_2.h(pois)
-                        .f(containsFilter(query.toLowerCase()))
-                        .w(),
+        return Observable.zip(Observable.from(pois)
+                        .filter(startsWithFilter(query.toLowerCase()))
+                        .toList(),
+                Observable.from(pois)
+                        .filter(notPrefixFilter(query.toLowerCase()))
+                        .toList(),
+                Observable.from(pois)
+                        .filter(containsFilter(query.toLowerCase()))
+                        .toList(),
                 (pois1, pois2, pois3) -> concatLists(pois1,pois2, pois3));
     }
 
@@ -257,11 +262,11 @@ public class PoiUtils {
      * The response is parsed by parsePois, so malformed text yields a partial or empty list rather
      * than an error.
      */
-    public static yl.c_2<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
+    public static Observable<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
         return MeldetroApi.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
-                .k(response -> parsePoisFromSearch(context, response))
-                .t(lm.a_2.c())
-                .m(bm.a_2.b());
+                .map(response -> parsePoisFromSearch(context, response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -2,9 +2,9 @@ package app.producers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import errors.ErrorHandler;
-import reactive.Producer;
-import reactive.Subscriber;
+import rx.exceptions.Exceptions;
+import rx.Producer;
+import rx.Subscriber;
 
 public final class BooleanValueProducer<T> extends AtomicBoolean implements Producer {
 
@@ -33,7 +33,7 @@ public final class BooleanValueProducer<T> extends AtomicBoolean implements Prod
             try {
                 subscriber.onNext(x);
             } catch (Throwable e) {
-                ErrorHandler.handleError(e, subscriber, x);
+                Exceptions.throwOrReport(e, subscriber, x);
                 return;
             }
             if (subscriber.isUnsubscribed()) {

@@ -2,9 +2,9 @@ package app.producers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import errors.ErrorHandler;
-import reactive.Producer;
-import reactive.Subscriber;
+import rx.exceptions.Exceptions;
+import rx.Producer;
+import rx.Subscriber;
 
 /**
  * Emits a single value to the subscriber once the value has been offered and at least one item has been requested.
@@ -33,7 +33,7 @@ public final class SingleValueProducer<T> extends AtomicInteger implements Produ
         try {
             s.onNext(value);
         } catch (Throwable e) {
-            ErrorHandler.handleError(e, s, value);
+            Exceptions.throwOrReport(e, s, value);
             return;
         }
         if (s.isUnsubscribed()) {

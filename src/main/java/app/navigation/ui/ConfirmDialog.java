@@ -71,7 +71,7 @@ public class ConfirmDialog extends DialogFragment {
 				.setOnKeyListener((dialog, keyCode, event) ->
 							ConfirmDialog.this.onBackKey(dialog, keyCode, event))
 				.setCancelable(true);
-		this.m1(true);
+		this.setCancelable(true);
 		// Create the AlertDialog object and return it
 		return builder.create();
 	}

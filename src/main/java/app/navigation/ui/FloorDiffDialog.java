@@ -113,7 +113,7 @@ public class FloorDiffDialog extends DialogFragment {
 				.setOnKeyListener((dialog, keyCode, event) ->
 						FloorDiffDialog.this.onBackKey(dialog, keyCode, event))
 				.setCancelable(true);
-		this.m1(true);
+		this.setCancelable(true);
 		return builder.create();
 	}
 	

@@ -63,8 +63,8 @@ public class RatingDialog extends DialogFragment {
 	private void onCancelClick(DialogInterface dialog,
 							   final int which) {
 		AppConfig.analytics.logRatingAction("CANCEL");
-		if (f1() != null) {
-			f1().cancel();
+		if (getDialog() != null) {
+			getDialog().cancel();
 		}
 	}
 	

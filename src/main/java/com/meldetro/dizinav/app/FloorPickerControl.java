@@ -108,14 +108,14 @@ public class FloorPickerControl extends AbstractMapControl {
 
         floorList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getActivity());
-        linearLayoutManager.A2(true);
+        linearLayoutManager.setReverseLayout(true);
         floorList.setLayoutManager(linearLayoutManager);
 
         linearLayoutManager = (LinearLayoutManager) floorList.getLayoutManager();
         if (linearLayoutManager != null) {
             int index = getIndexForFloor(fragment.getCurrentFloor());
             // Scrolls so the current floor's row sits 28 dp from the edge.
-            linearLayoutManager.y2(index, dpToPx(28));
+            linearLayoutManager.scrollToPositionWithOffset(index, dpToPx(28));
         }
 
         FloorListAdapter floorListAdapter = new FloorListAdapter(fragment.getActivity(), floors, this, fragment.getCurrentFloor());

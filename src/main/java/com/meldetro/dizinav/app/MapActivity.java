@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -191,16 +192,16 @@ public class MapActivity extends FragmentActivity implements
      * Requests location permissions from the permission bar.
      */
     private final ActivityResultLauncher<String[]> locationPermissionLauncher =
-            registerForActivityResult(new e.b_2(), this::onLocationPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onLocationPermissionResult);
 
     /*
      * Requests Bluetooth permissions from the permission bar.
      */
     private final ActivityResultLauncher<String[]> bluetoothPermissionLauncher =
-            registerForActivityResult(new e.b_2(), this::onBluetoothPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onBluetoothPermissionResult);
 
     private final ActivityResultLauncher<String[]> permissionsLauncher =
-            registerForActivityResult(new e.b_2(), this::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
 
     public static void launchShowOnMap(Context context, PointOfInterest poi, Bitmap bmLogo) {
         Intent activity = new Intent(context, MapActivity.class);
@@ -456,7 +457,7 @@ public class MapActivity extends FragmentActivity implements
                 if (fragmentManager.findFragmentByTag(tag) == null) {
                     //rating dialog
                     RatingDialog rateDialog = RatingDialog.newInstance(steps);
-                    rateDialog.p1(fragmentManager, tag);
+                    rateDialog.show(fragmentManager, tag);
                     // The time is stored only when the dialog is actually created, so a blocked or
                     // duplicate attempt does not restart the 12-hour wait.
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -1017,7 +1018,7 @@ public class MapActivity extends FragmentActivity implements
             if (fragmentManager.findFragmentByTag(tag) == null) {
                 FloorDiffDialog.FloorDiffListener floorListener = this::reachedDestinationCallback;
                 FloorDiffDialog.newInstance(floorListener, offset, confidence, nearbyRequest, navPath.destination.level,
-                        navPath.destination.buildingId).p1(fragmentManager, tag);
+                        navPath.destination.buildingId).show(fragmentManager, tag);
 
             }
         }
@@ -1121,7 +1122,7 @@ public class MapActivity extends FragmentActivity implements
         if (fragmentManager.findFragmentByTag(tag) == null) {
             // The tag lookup keeps a second confirm dialog from stacking when arrival is reported
             // again.
-            ConfirmDialog.newInstance(() -> reachedDestination()).p1(fragmentManager, tag);
+            ConfirmDialog.newInstance(() -> reachedDestination()).show(fragmentManager, tag);
         }
     }
 

@@ -669,8 +669,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (parentFragmentManager.findFragmentByTag(tag) == null)
             {
                 DialogFragment dialog = ChoiceDialog.newInstance(this);
-                dialog.p1(getParentFragmentManager(), tag);
-                dialog.m1(false);
+                dialog.show(getParentFragmentManager(), tag);
+                dialog.setCancelable(false);
             }
         }
     }
@@ -848,7 +848,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         if (isNavigationRunning())
         {
-            LoaderManager.getInstance(this).a(1001);
+            LoaderManager.getInstance(this).destroyLoader(1001);
             navigationTicker.pause();
         }
 
@@ -2954,12 +2954,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             args.putBoolean(getString(R.string.is_navigation_source_preferred), usePreferredSource);
 
             // All route loads use loader id 1001, as do the cancels in onPause and stopNavigation.
-            if (LoaderManager.getInstance(mActivity).d(1001) != null)
+            if (LoaderManager.getInstance(mActivity).getLoader(1001) != null)
             {
-                LoaderManager.getInstance(mActivity).a(1001);
+                LoaderManager.getInstance(mActivity).destroyLoader(1001);
             }
 
-            LoaderManager.getInstance(mActivity).e(1001, args, this);
+            LoaderManager.getInstance(mActivity).initLoader(1001, args, this);
         }
 
         /**
@@ -3059,7 +3059,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         @Override
         public void onLoadFinished(Loader<NavigationPath> loader, NavigationPath data)
         {
-            FirebaseCrashlytics.getInstance().c("onLoadFinished");
+            FirebaseCrashlytics.getInstance().log("onLoadFinished");
             Log.d(LOG_TAG, "onLoadFinished");
 
             hideOverlays();
@@ -3231,12 +3231,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 args.putBoolean(INCLUDE_SEARCH_SOURCE, isSourceFromSearch);
                 args.putBoolean(getString(R.string.is_navigation_source_preferred), usePreferredSource);
 
-                if (LoaderManager.getInstance(mActivity).d(1001) != null)
+                if (LoaderManager.getInstance(mActivity).getLoader(1001) != null)
                 {
-                    LoaderManager.getInstance(mActivity).a(1001);
+                    LoaderManager.getInstance(mActivity).destroyLoader(1001);
                 }
 
-                LoaderManager.getInstance(mActivity).e(1001, args, this);
+                LoaderManager.getInstance(mActivity).initLoader(1001, args, this);
             }
         }
 
@@ -3261,10 +3261,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     DialogFragment dialog = NavModeDialog.newInstance(
                             this, destination,
                             source, isSourceFromSearch);
-                    if (dialog != null && dialog.f1() != null)
+                    if (dialog != null && dialog.getDialog() != null)
                     {
-                        dialog.f1().show();
-                        dialog.m1(false);
+                        dialog.getDialog().show();
+                        dialog.setCancelable(false);
                     }
                 }
                 else
@@ -3277,12 +3277,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     args.putBoolean(INCLUDE_SEARCH_SOURCE, isSourceFromSearch);
                     args.putBoolean(getString(R.string.is_navigation_source_preferred), usePreferredSource);
 
-                    if (LoaderManager.getInstance(mActivity).d(1001) != null)
+                    if (LoaderManager.getInstance(mActivity).getLoader(1001) != null)
                     {
-                        LoaderManager.getInstance(mActivity).a(1001);
+                        LoaderManager.getInstance(mActivity).destroyLoader(1001);
                     }
 
-                    LoaderManager.getInstance(mActivity).e(1001, args, this);
+                    LoaderManager.getInstance(mActivity).initLoader(1001, args, this);
                 }
             }
         }
@@ -3457,7 +3457,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             // onLoadFinished.
             stopped = true;
             loading = false;
-            LoaderManager.getInstance(mActivity).a(1001);
+            LoaderManager.getInstance(mActivity).destroyLoader(1001);
 
             resetNavigationState();
             updateNavigationPath();

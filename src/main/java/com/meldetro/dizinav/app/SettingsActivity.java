@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().m().r(android.R.id.content, new SettingsFragment()).j();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
     }
 
     @Override

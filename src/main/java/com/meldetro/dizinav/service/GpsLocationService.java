@@ -149,8 +149,8 @@ public class GpsLocationService extends Service implements LocationListener
         PointsApi.fetchGpsClosestPoints(
                     AppConfig.getConfig().getVenueId(),
                     12)
-            .k(result -> fetchPoints(result))
-            .q(result -> setPoints(result), error -> onPointsError(error), () -> doNothing()
+            .map(result -> fetchPoints(result))
+            .subscribe(result -> setPoints(result), error -> onPointsError(error), () -> doNothing()
         );
     }
 

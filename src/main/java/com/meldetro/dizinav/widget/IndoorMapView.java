@@ -69,8 +69,8 @@ import com.meldetro.dizinav.content.DrawingPoint;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.content.navigation.NavigationPoint;
 import com.meldetro.dizinav.service.IndoorLocationService;
-import com.meldetro.dizinav.widget.subsampling.ImageSource;
-import com.meldetro.dizinav.widget.subsampling.ImageViewState;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.meldetro.dizinav.widget.subsampling.SubsamplingScaleImageView;
 
 import settings.MapScales;
@@ -616,7 +616,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		PointF point = toViewCoord(location.position);
 		if (point == null) {
 			DebugLog.w(TAG, "point is null, location is " + location.position);
-			FirebaseCrashlytics.getInstance().c(TAG + " point is null, location is " + location.position);
+			FirebaseCrashlytics.getInstance().log(TAG + " point is null, location is " + location.position);
 			return;
 		}
 		locationPoint = point;

@@ -70,7 +70,7 @@ public class InfoPopupView extends RelativeLayout implements View.OnTouchListene
         if(info != null) {
             Picasso.get()
                     .load(info.imageUrl)
-                    .e(DrawableRes.defaultPoiImage)
+                    .error(DrawableRes.defaultPoiImage)
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {

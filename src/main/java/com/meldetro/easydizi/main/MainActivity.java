@@ -13,7 +13,8 @@ import com.meldetro.souraski.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import mi.e_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import network.ApiClient;
 import app.network.ResponseCallback;
@@ -34,7 +35,7 @@ public class MainActivity extends LocationPermissionActivity{
      * JSONException leaves poiId as it was. When error is non-null, the error is only logged and
      * poiId is not touched.
      */
-    private void handleBranchData(JSONObject referringParams, e_2 error) {
+    private void handleBranchData(JSONObject referringParams, BranchError error) {
         if (error == null) {
             Log.i("BranchConfigTest", "deep link data: " + (referringParams != null ? referringParams.toString() : ""));
             if (referringParams != null && referringParams.has("poiId")){
@@ -45,7 +46,7 @@ public class MainActivity extends LocationPermissionActivity{
                 }
             }
         } else {
-            Log.i("BRANCH SDK", error.a());
+            Log.i("BRANCH SDK", error.getMessage());
         }
     }
 
@@ -91,7 +92,7 @@ public class MainActivity extends LocationPermissionActivity{
     @Override
     protected void refreshState() {
         // Reads getIntent() at call time, so it sees the intent stored by onNewIntent.
-        mi.b_2.y0(this).c(this::handleBranchData).d(getIntent().getData()).a();
+        Branch.sessionBuilder(this).withCallback(this::handleBranchData).withData(getIntent().getData()).init();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -78,7 +79,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 	private ConnectivityReceiver2 connectivityReceiver;
 
 	final androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher =
-			registerForActivityResult(new e.c_2(), MainMenuActivity::onSettingsResult);
+			registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), MainMenuActivity::onSettingsResult);
 
 	private Toolbar toolbar;
 
@@ -331,7 +332,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
-		Objects.requireNonNull(ab).u(false);
+		Objects.requireNonNull(ab).setDisplayShowTitleEnabled(false);
 
 		findViewById(R.id.home_button_iv).setOnClickListener(this::openDrawer);
 		PoiUtils.setStatusBarColor(this, R.color.main_menu_status_bar);
@@ -341,7 +342,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 		drawerLayout = findViewById(R.id.drawer_layout);
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_hrs, R.string.action_download_maps);
-		drawerLayout.a(toggle);
+		drawerLayout.addDrawerListener(toggle);
 
 		findViewById(R.id.back_button_settings_iv).setOnClickListener(this::closeDrawer);
 		findViewById(R.id.mummy_lis_club_tv).setOnClickListener(this::onMummyLisClick);

@@ -341,7 +341,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         // stays true only if building, floor and ward are all missing
         boolean unknownLocation = true;
         poi = pointOfInterest;
-        Glide.with(this).load(pointOfInterest.getImageUrl()).i(R.drawable.poi_details_placeholder).into(backgroundImage);
+        Glide.with(this).load(pointOfInterest.getImageUrl()).placeholder(R.drawable.poi_details_placeholder).into(backgroundImage);
 
         if (nameText != null) nameText.setText(pointOfInterest.getName());
         // Empty text or the word "null" in any letter case counts as missing. The same rule is
@@ -431,8 +431,8 @@ public class POIDetailsActivity extends AppCompatActivity {
         // Nothing is requested for a null or empty id, so the loader stays visible.
         if (!TextUtils.isEmpty(poiId)) {
             PoiApi.fetchStoreData(poiId,NetworkUtils.getServerUrl())
-                    .k(this::parsePoi)
-                    .p(this::bindPoi, this::onPoiLoadError);
+                    .map(this::parsePoi)
+                    .subscribe(this::bindPoi, this::onPoiLoadError);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,6 +53,12 @@ import model.PoiLocation;
 
 import app.poi.BasePoiLoader;
 import app.poi.PoiUtils;
+
+import app.brivitor.TextChanges;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import search.SearchResultsFragment;
 
@@ -314,11 +321,11 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         Fragment fragment = findVisibleFragment();
 
         if (fragment == null) {
-            getSupportFragmentManager().Y0();
-            getSupportFragmentManager().m()
-                    .s(R.id.fragment_container, SearchResultsFragment.newInstance(list), SearchResultsFragment.TAG)
-                    .h(null)
-                    .j();
+            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, SearchResultsFragment.newInstance(list), SearchResultsFragment.TAG)
+                    .addToBackStack(null)
+                    .commit();
         } else if (fragment instanceof SearchResultsFragment) {
             SearchResultsFragment searchFragment = (SearchResultsFragment) fragment;
             searchFragment.updateItems(list);
@@ -355,8 +362,8 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         // Fetches the POI's location text from the server and parses it with PoiLocation.parse.
         // Errors are only printed, so the screen stays open unless navigateToMap is reached.
         PoiApi.requestPoiLocation(poiId, NetworkUtils.getServerUrl())
-                .k(storeId -> toLocation(storeId))
-                .q(
+                .map(storeId -> toLocation(storeId))
+                .subscribe(
                         location -> navigateToMap(location),
                         Throwable::printStackTrace,
                         () -> onFetchComplete()
@@ -377,12 +384,12 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         // showProgress runs for each emitted value. getSearchText ignores the emitted value and
         // reads the live field, so the query is always the field's current text. Errors only reach
         // logError.
-        lg.a_2.a(searchEditText)
-                .d(textAsString -> showProgress(textAsString))
-                .b(500, TimeUnit.MILLISECONDS)
-                .k(textAsString -> getSearchText(textAsString))
-                .m(bm.a_2.b())
-                .p(
+        TextChanges.textChanges(searchEditText)
+                .doOnNext(textAsString -> showProgress(textAsString))
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .map(textAsString -> getSearchText(textAsString))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         text -> onSearchTextChanged(text),
                         e -> logError(e)
                 );
@@ -416,7 +423,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         // Category browsing passes an empty query. Results reach showResults through
         // onItemsLoaded.
         PoiUtils.filterByCategoryAndQuery(poiList, category, "")
-                .q(
+                .subscribe(
                         items -> onItemsLoaded(items),
                         Throwable::printStackTrace,
                         () -> onHistoryLoaded()
@@ -434,7 +441,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
     private Fragment findVisibleFragment() {
         // Returns the first visible fragment, skipping null entries, or null when none is visible.
-        for (Fragment fragment : getSupportFragmentManager().s0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isVisible()) {
                 return fragment;
             }
@@ -474,7 +481,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         Fragment fragment = findVisibleFragment();
         if (fragment != null) {
             if (selectedCategory == null) {
-                getSupportFragmentManager().m().q(fragment).j();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             } else {
                 searchPoisInCategory(selectedCategory);
             }
@@ -517,7 +524,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         }
 
         try {
-            yl.c_2 obs;
+            Observable obs;
 
             // Without a category the whole POI set is searched; with one, the search is limited to
             // that category's id.
@@ -527,9 +534,9 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
                 obs = PoiUtils.searchNearby(query, selectedCategory.getId(), this);
             }
 
-            obs.q(
-                    (dm.b_2<ArrayList>) list -> showResults(list),
-                    (dm.b_2<Throwable>) Throwable::printStackTrace,
+            obs.subscribe(
+                    (Action1<ArrayList>) list -> showResults(list),
+                    (Action1<Throwable>) Throwable::printStackTrace,
                     () -> onSearchComplete()
             );
 
@@ -586,7 +593,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(new LinearLayoutManager(SearchActivity.this) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -603,7 +610,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
     // region Broadcast Receiver
 
     final ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(
-            new e.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
 
                 @Override

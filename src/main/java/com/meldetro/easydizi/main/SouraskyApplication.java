@@ -15,7 +15,7 @@ import com.meldetro.souraski.R;
 
 import app.indoormap.IndoorMapVersionManager;
 
-import j2.h_2;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k2.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import app.navigation.ui.NavigationInstructionsView;
 import navigation.NavigationView;
@@ -57,12 +57,12 @@ public class SouraskyApplication extends BaseApplication {
         // Installed during application start, which runs before any activity is created.
         AppConfig.setMapVersionManager(new IndoorMapVersionManager());
 
-        h_2.E(getString(R.string.facebook_app_id));
-        h_2.F(true);
-        h_2.D(true);
-        h_2.d();
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+        FacebookSdk.fullyInitialize();
 
-        g_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     // endregion
