@@ -36,7 +36,7 @@ public class ConfirmDialog extends DialogFragment {
 	/**
 	 * Cancelling counts as confirming.
 	 */
-	private void onCancel(DialogInterface dialog) {
+	private void onCancelled(DialogInterface dialog) {
 		if (this.listener != null) {
 			this.listener.onConfirmed();
 		}
@@ -67,7 +67,7 @@ public class ConfirmDialog extends DialogFragment {
 				.setPositiveButton(StringIds.confirmButton, (dialog, id) ->
 						ConfirmDialog.this.onConfirm(dialog, id))
 				.setOnCancelListener((dialog) ->
-						ConfirmDialog.this.onCancel(dialog))
+						ConfirmDialog.this.onCancelled(dialog))
 				.setOnKeyListener((dialog, keyCode, event) ->
 							ConfirmDialog.this.onBackKey(dialog, keyCode, event))
 				.setCancelable(true);

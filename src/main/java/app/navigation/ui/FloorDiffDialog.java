@@ -53,7 +53,7 @@ public class FloorDiffDialog extends DialogFragment {
 		}
 	}
 	
-	private void onCancel(DialogInterface dialog) {
+	private void onCancelled(DialogInterface dialog) {
 		if (this.listener != null) {
 			this.listener.onConfirmed();
 		}
@@ -109,7 +109,7 @@ public class FloorDiffDialog extends DialogFragment {
 		builder.setPositiveButton(StringIds.floorDiffOkButton, (dialog, id) ->
 						FloorDiffDialog.this.onConfirm(dialog, id))
 				.setOnCancelListener((dialog) ->
-						FloorDiffDialog.this.onCancel(dialog))
+						FloorDiffDialog.this.onCancelled(dialog))
 				.setOnKeyListener((dialog, keyCode, event) ->
 						FloorDiffDialog.this.onBackKey(dialog, keyCode, event))
 				.setCancelable(true);
