@@ -22,7 +22,7 @@ public class SurveyActivity extends FragmentActivity {
             return;
         }
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.R.id.content + 1);
+        container.setId(android.view.View.generateViewId());
         setContentView(container);
     }
 
