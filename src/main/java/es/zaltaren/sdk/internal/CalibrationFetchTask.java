@@ -5,6 +5,7 @@ import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.calibration.Scans;
 import es.zaltaren.sdk.utils.Handler;
 
 /**
@@ -32,7 +33,7 @@ public class CalibrationFetchTask implements Runnable {
         DelegatingHandler handler = new DelegatingHandler(callback) {
             @Override
             public void onSuccess(Object o) {
-                CalibrationScans2 calibrationScans = (CalibrationScans2) o;
+                Scans calibrationScans = (Scans) o;
                 CommunicationManagerImpl.applyScanPoints(owner, calibrationScans, building, floor);
                 callback.onSuccess(calibrationScans);
             }

@@ -430,13 +430,13 @@ public class CommunicationManagerImpl implements CommunicationManager {
     @Override
     public boolean fetchCalibrationBleScans(Building building, Floor floor,
                                             final es.zaltaren.sdk.utils.Handler<Scans> handler) {
-        // Successful scan data must be a CalibrationScans2. Any other Scans implementation makes
+        // Successful scan data must be a Scans. Any other Scans implementation makes
         // this cast throw when the result is delivered.
         es.zaltaren.sdk.utils.Handler<Scans> mHandler =
                 new DelegatingHandler<Scans>(handler) {
                     @Override
                     public void onSuccess(Scans data) {
-                        CalibrationScans2 scans = (CalibrationScans2) data;
+                        Scans scans = (Scans) data;
                         handler.onSuccess(scans);
                     }
                 };
@@ -460,7 +460,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 new DelegatingHandler<Scans>(handler) {
                     @Override
                     public void onSuccess(Scans data) {
-                        CalibrationScans2 scans = (CalibrationScans2) data;
+                        Scans scans = (Scans) data;
                         handler.onSuccess(scans);
                     }
                 };
@@ -1004,11 +1004,11 @@ public class CommunicationManagerImpl implements CommunicationManager {
         CoordinateConverter coordinateConverter = new CoordinateConverter(building.getDimensions(),
                 building.getCenter(), building.getRotation());
 
-        List<Geofence2> result = new ArrayList<>();
+        List<CoordinateGeofence> result = new ArrayList<>();
         if (geofences != null) {
-            // The raw list must hold only Geofence2 elements, or iteration throws
+            // The raw list must hold only CoordinateGeofence elements, or iteration throws
             // ClassCastException.
-            for (Geofence2 geofence : (List<Geofence2>) geofences) {
+            for (CoordinateGeofence geofence : (List<CoordinateGeofence>) geofences) {
                 List<Point> polygonPoints = new ArrayList<>();
                 for (Coordinate coordinate : geofence.coordinates) {
                     // Each point uses the geofence's own building and floor identifiers.
@@ -1018,7 +1018,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
                             coordinateConverter.toCartesianCoordinate(coordinate));
                     polygonPoints.add(point);
                 }
-                Geofence2 geofenceWithPoints = (Geofence2) new Geofence2
+                CoordinateGeofence geofenceWithPoints = (CoordinateGeofence) new CoordinateGeofence
                         .CoordinateGeofenceBuilder(geofence)
                         .polygonPoints(polygonPoints)
                         .build();
@@ -1032,7 +1032,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
      * Replaces the scans' points with ones derived from their Cartesian coordinates, converted in
      * the building's frame.
      */
-    public static void applyScanPoints(CommunicationManagerImpl manager, CalibrationScans2 calibrationScans,
+    public static void applyScanPoints(CommunicationManagerImpl manager, Scans calibrationScans,
                                        Building building, Floor floor) {
         Collection<CartesianCoordinate> cartesianCoordinates =
                 calibrationScans.cartesianCoordinates;

@@ -61,9 +61,9 @@ public class DefaultDirectionsManager implements DirectionsManager {
                 .setPreloadImages(false)
                 .build();
         FetchOptions.Builder fetchOptionsBuilder = new FetchOptions.Builder();
-        buildingsProvider.fetchBuildingInfoCallback(buildingKey, new FetchOptions(fetchOptionsBuilder).applyOptions(networkOptions), new Handler<Building2>() {
+        buildingsProvider.fetchBuildingInfoCallback(buildingKey, new FetchOptions(fetchOptionsBuilder).applyOptions(networkOptions), new Handler<ExtendedBuildingInfo>() {
             @Override
-            public void onSuccess(final Building2 buildingInfo) {
+            public void onSuccess(final ExtendedBuildingInfo buildingInfo) {
                 final DirectionsRequest ourRequest;
                 // The request is used as given for CHOOSE_SHORTEST or valid modifiers; otherwise
                 // its legacy form is calculated.

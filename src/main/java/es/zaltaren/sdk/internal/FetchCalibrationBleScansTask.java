@@ -5,6 +5,7 @@ import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.internal.checks.Checks;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.calibration.Scans;
 import es.zaltaren.sdk.utils.Handler;
 
 /**
@@ -31,7 +32,7 @@ public class FetchCalibrationBleScansTask implements Runnable {
         // the callback sees a manager already updated with them.
         DelegatingHandler scansHandler = new DelegatingHandler(callback) {
             @Override public void onSuccess(Object o) {
-                CalibrationScans2 scans = (CalibrationScans2) o;
+                Scans scans = (Scans) o;
                 CommunicationManagerImpl.applyScanPoints(calibrationManager, scans, building, FetchCalibrationBleScansTask.this.floor);
                 callback.onSuccess(scans);
             }

@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal;
 
+import es.zaltaren.sdk.model.cartography.Floor;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,7 +17,7 @@ public class FloorMatcher {
      * Drops leading file names whose floor id matches no floor, recursing until one matches or the
      * list is empty. The caller's list is modified in place.
      */
-    public void resolveFloor(List<BuildingInfo2> floors, List<FileHolder> floorsByFilename) {
+    public void resolveFloor(List<Floor> floors, List<FileHolder> floorsByFilename) {
         if (floors.isEmpty() || floorsByFilename.isEmpty()) return;
 
         FileHolder fileHolder = floorsByFilename.get(0);
@@ -36,7 +38,7 @@ public class FloorMatcher {
 
         boolean exists = false;
 
-        for (BuildingInfo2 floor : floors) {
+        for (Floor floor : floors) {
             if (floor.getIdentifier().equals(probableFloorId)) {
                 exists = true;
                 break;

@@ -27,7 +27,7 @@ public final class IndoorOutdoorLocator {
 
   public final ScannerManager scanner = SdkComponents.scannerManager();
   public GeofencePolygonIndex calibrationHelper;
-  public List<BuildingInfo2> buildings;
+  public List<Building> buildings;
   public String buildingIdentifier = "";
 
   public LocationController indoorManager = new LocationController();
@@ -137,11 +137,11 @@ public final class IndoorOutdoorLocator {
 
   /**
    * The first building with an equal identifier wins. With no match this returns
-   * BuildingInfo2.EMPTY, never null.
+   * Building.NOT_FOUND, never null.
    */
-  public static BuildingInfo2 findBuilding(IndoorOutdoorLocator locator, String identifier) {
-    BuildingInfo2 result = BuildingInfo2.EMPTY;
-    for (BuildingInfo2 building : locator.buildings) {
+  public static Building findBuilding(IndoorOutdoorLocator locator, String identifier) {
+    Building result = Building.NOT_FOUND;
+    for (Building building : locator.buildings) {
       if (building.getIdentifier().equals(identifier)) {
         result = building;
         break;
