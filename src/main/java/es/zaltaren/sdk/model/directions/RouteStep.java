@@ -22,7 +22,7 @@ public class RouteStep {
 
     public RouteStep(Builder builder) {
         from = builder.from;
-        to = builder.to;
+        to = builder.to != null ? builder.to : builder.from;
         id = builder.id;
         isLast = builder.isLast;
         distance = builder.distance;
@@ -74,7 +74,7 @@ public class RouteStep {
      * Key of the graph edge this step follows: the lookup keys of its two ends.
      */
     public final String lookupKey() {
-        return String.format("%s%s", from.lookupKey(), to == null ? "" : to.lookupKey());
+        return String.format("%s%s", from.lookupKey(), to.lookupKey());
     }
 
     public final List<String> getTags() {
@@ -92,6 +92,9 @@ public class RouteStep {
                 + ", tags=" + tags + '}';
     }
 
+    /**
+     * Without an end, the step ends where it starts (the zero-length step at the goal).
+     */
     public static final class Builder {
         private Point from;
         private Point to;
