@@ -54,7 +54,7 @@ public class Configuration {
      * @return the current base URL
      */
     public synchronized String getDashboardURL() {
-        return ApiEndpoints.BASE_URL.getUrl();
+        return ApiEndpoints.BASE_URL.toUrl();
     }
 
     /**
@@ -97,7 +97,7 @@ public class Configuration {
         if (dashboardURL == null) {
             return;
         }
-        ApiEndpoints.BASE_URL.url = dashboardURL;
+        ApiEndpoints.BASE_URL.path = dashboardURL;
         SdkState.applyBaseUrl(dashboardURL);
     }
 

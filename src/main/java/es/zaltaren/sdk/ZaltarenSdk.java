@@ -138,7 +138,7 @@ public class ZaltarenSdk {
                     Integer.valueOf(packageInfo.versionCode)).replaceAll("[^A-Za-z0-9-/_. ]+", "");
         } catch (Exception ignored) {
         }
-        SdkState.appDescription = appDescription;
+        SdkState.dashboardUrl = appDescription;
 
         final HttpClient client = new HttpClient();
 
@@ -154,11 +154,11 @@ public class ZaltarenSdk {
         SdkState.applyBaseUrl("https://dashboard.vendor.example");
         SdkState.sessionCache = new SdkInitializer(appContext);
         SdkState.broadcaster = new InternalBroadcaster(appContext);
-        SdkState.locationSource = new LocationProvider(new RealtimeLocationUploader(
+        SdkState.cartographyStore = new LocationProvider(new RealtimeLocationUploader(
                 components,
                 SdkState.executorService));
-        SdkState.buildingFetcher = components;
-        SdkState.requestManager = new LocationRequestManager(
+        SdkState.apiClient = components;
+        SdkState.positionStore = new LocationRequestManager(
                 appContext,
                 components,
                 LocationConfig.instance);
@@ -168,20 +168,20 @@ public class ZaltarenSdk {
         broadcastRegistry.broadcastManager = BroadcastManager.getInstance(appContext);
         broadcastRegistry.init();
         SdkState.locationManager = new LocationManagerImpl(
-                SdkState.requestManager,
+                SdkState.positionStore,
                 new LocationServiceController(broadcastRegistry),
-                SdkState.locationSource,
+                SdkState.cartographyStore,
                 timeSettingsWatcher,
                 appContext);
-        SdkState.localFileProvider = localFileProvider;
-        SdkState.localDataStore = localDataStore;
+        SdkState.storage = localFileProvider;
+        SdkState.eventBus = localDataStore;
         SdkState.scannerManager = new ScannerManager(appContext, new WifiThrottlingListener());
-        SdkState.sensorController = new SensorController(
+        SdkState.config = new SensorController(
                 appContext,
                 LocationConfig.instance,
                 new WifiScanPolicy(SdkState.scannerManager, LocationConfig.instance));
         LogUploader.current = new FloorMatcher(components);
-        SdkState.locationCache = new LocationCache();
+        SdkState.cacheManager = new LocationCache();
 
         RequestContext requestContext = new RequestContext(
                 appContext,
@@ -224,7 +224,7 @@ public class ZaltarenSdk {
                 calibrationDataSource,
                 new ReservedPlaceholder());
         CalibrationUploader calibrationUploader = new CalibrationUploader(
-                SdkState.buildingFetcher,
+                SdkState.apiClient,
                 SdkState.mainHandler);
         CalibrationManager calibrationManager = new CalibrationManagerImpl(
                 getDeviceID(),

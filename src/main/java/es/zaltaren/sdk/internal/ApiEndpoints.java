@@ -55,6 +55,17 @@ public class ApiEndpoints {
             return variables.length > 0 ? String.format(fullPath, (Object[]) variables) : fullPath;
         }
 
+        /**
+         * Throws IllegalStateException unless the URL starts with http:// or https://, as a base URL
+         * set through Configuration.setDashboardURL must.
+         */
+        public void validate () {
+            final String url = toUrl();
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                throw new IllegalStateException("Invalid endpoint URL: " + url);
+            }
+        }
+
         public final String stripLeadingSlash ( String path ) {
             return path.startsWith("/") ? path.substring(1, path.length() ): path;
         }

@@ -1,9 +1,9 @@
 package es.zaltaren.sdk.internal
 
-internal fun BuildingApsDbManager.insertBuildingAps(aps: List<ModelApKey>) {
-    val modelApsDao = dao
+internal fun ModelApsScope.insertBuildingAps(aps: List<ModelApKey>) {
+    val modelApsDao = this.modelApsDao
     // Replaces the whole table: old rows are removed before the new list is inserted.
-    modelApsDao.deleteAll()
-    modelApsDao.insert(aps)
+    modelApsDao.clearAll()
+    modelApsDao.insertAll(aps)
     AnalyticsScope.logEvent("ModelAps table size: ${modelApsDao.getAll().size}", "time_measurement")
 }

@@ -10,9 +10,9 @@ public class BuildingIdsQuery {
         // The set drops duplicate ids, so query order follows HashSet iteration, not input order.
         Set<String> buildingIds = new HashSet<>();
         for (RealtimeHolder holder : realtimeHolders) {
-            // The position's building id wins; the location's buildingIdentifier is used when
-            // building is null.
-            String buildingId = holder.getRealtimePosition().building != null ? holder.getRealtimePosition().building.identifier : holder.getRealtimePosition().location.buildingIdentifier;
+            // The indoor building id wins; the outdoor closest building is used when indoor is
+            // null.
+            String buildingId = holder.getRealtimePosition().indoor != null ? holder.getRealtimePosition().indoor.buildingId : holder.getRealtimePosition().outdoor.buildingId;
             buildingIds.add(buildingId);
         }
 

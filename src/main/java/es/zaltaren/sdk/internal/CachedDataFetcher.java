@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal;
 import android.content.Context;
 
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
+import es.zaltaren.sdk.internal.ApiEndpoints.Endpoint;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.utils.Handler;
 

@@ -40,7 +40,7 @@ public class CalibrationFetchTask implements Runnable {
         // The path uses the floor's own building identifier, not the building field.
         String path = UrlPaths.floorPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "wifi_scans.json");
         ServerConfig serverConfig = repository.serverConfig;
-        Endpoints.Endpoint endpoint = Endpoints.CALIBRATION_SCANS;
+        ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATION_SCANS;
         BuildingCacheManager cacheManager = (BuildingCacheManager) repository.cacheManager;
         // Must run before credentials are read from the cache manager.
         cacheManager.checkInitialized();

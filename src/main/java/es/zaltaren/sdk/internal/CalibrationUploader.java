@@ -48,7 +48,7 @@ public class CalibrationUploader {
             files
         );
         BuildingFetcher repository = this.repository;
-        Endpoints.Endpoint endpoint = Endpoints.UPLOAD_CALIBRATIONS;
+        ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATIONS;
         endpoint.validate();
         HashMap<String, String> params = new HashMap<>();
         params.put("building_id", String.valueOf(buildingId));
@@ -58,7 +58,7 @@ public class CalibrationUploader {
         EndpointResponseHandler responseHandler = new EndpointResponseHandler<>(client, endpoint, null);
         UploadResultHandler resultHandler = new UploadResultHandler(repository, callback);
         // The cast passes null as the whole varargs array rather than as one null element.
-        client.uploadFiles(endpoint.buildUrl((String[]) null), params, "file[]", files,
+        client.uploadFiles(endpoint.toUrl((String[]) null), params, "file[]", files,
             new ChainedHandler(responseHandler, resultHandler));
     }
 }

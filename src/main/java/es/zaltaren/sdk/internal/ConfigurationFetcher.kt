@@ -22,7 +22,7 @@ internal class ConfigurationFetcher(
     coroutineContext: CoroutineContext
 ): CoroutineScope by CoroutineScope(coroutineContext), ContextualRequest {
 
-    private val cache: RemoteConfigurationDao = SdkState.dao
+    private val cache: QueryProvider = SdkState.getDao()
 
     override fun execute(
         context: Context?,
@@ -59,7 +59,7 @@ internal class ConfigurationFetcher(
             // reply can be answered from the cache.
             if(cachedConfigurationValues != null){
                 cachedRemoteConfiguration?.let {
-                    it.remoteConfiguration.date?.let { date ->
+                    it.configuration.date?.let { date ->
                         httpParams["If-Modified-Since"] = date
                     }
                 }
@@ -93,11 +93,7 @@ internal class ConfigurationFetcher(
                                             // Blank values and the literal text "null" are skipped
                                             // and never reach the result or the cache.
                                             if(value is String && value.isNotBlank() && value != "null"){
-                                                val remoteConfigurationValue = RemoteConfigurationValue(
-                                                    name = key,
-                                                    value = value,
-                                                    organizationId = organizationId
-                                                )
+                                                val remoteConfigurationValue = RemoteConfigurationValue(key, value, organizationId)
                                                 remoteConfigurationValues.add(remoteConfigurationValue)
                                             }
                                         }
@@ -145,12 +141,9 @@ internal class ConfigurationFetcher(
         format.timeZone = TimeZone.getTimeZone("UTC")
         val timeInMillis = System.currentTimeMillis() - 1 * 60 * 1000
         val formattedLastModified: String = format.format(Date(timeInMillis))
-        val remoteConfigurationKey = RemoteConfigurationKey(
-            organizationId = organizationId,
-            date = formattedLastModified
-        )
+        val remoteConfigurationKey = RemoteConfigurationKey(organizationId, formattedLastModified)
         cache.insert(remoteConfigurationKey)
-        cache.delete(*remoteConfigurationValues.toTypedArray())
+        cache.insert(*remoteConfigurationValues.toTypedArray())
     }
 
     companion object {

@@ -10,7 +10,7 @@ internal class DatabaseCache: Clearable, CoroutineScope by CoroutineScope(Dispat
      */
     override fun clear() {
         launch {
-            SdkState.database.get().clearAll()
+            SdkState.database.clearAllTables()
         }
     }
 }

@@ -39,7 +39,7 @@ public class FetchCalibrationBleScansTask implements Runnable {
         // Building id, floor id and "ble_scans.json" form the request path.
         String path = UrlPaths.buildPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "ble_scans.json");
         ApiRequester requester = repository.requester;
-        Endpoints.Endpoint endpoint = Endpoints.CALIBRATION_BLE_SCANS;
+        ApiEndpoints.Endpoint endpoint = ApiEndpoints.BLE_SCANS;
         ApiCache cache = (ApiCache) repository.cache;
         // The cache is opened before its index is read on the next line.
         cache.ensureOpen();

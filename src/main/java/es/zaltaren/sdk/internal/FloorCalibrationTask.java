@@ -69,7 +69,7 @@ public class FloorCalibrationTask implements Runnable {
         String path = ApiPaths.floorResource(requestedFloor.getBuildingIdentifier(), requestedFloor.getIdentifier(),
                 "calibrated_areas.json");
         ApiClient apiClient = repository.apiClient;
-        ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATED_AREAS;
+        ApiEndpoints.Endpoint endpoint = ApiEndpoints.FLOOR_CALIBRATED_AREA;
         // repository.authProvider must be an AuthSession, or this cast throws ClassCastException.
         AuthSession session = (AuthSession) repository.authProvider;
         // Credentials are made available before they are read on the next line, so the request

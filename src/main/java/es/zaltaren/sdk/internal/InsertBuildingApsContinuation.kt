@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal
 
 class InsertBuildingApsContinuation(
-    private val manager: BuildingApsDbManager,
+    private val manager: ModelApsScope,
     private val buildingAps: BuildingScans
 ) {
 
@@ -9,27 +9,19 @@ class InsertBuildingApsContinuation(
         val table = manager.modelApsDao
         // Clears this building's earlier rows first, so the insert replaces its set instead of
         // adding to it.
-        table.deleteByBuildingId("${buildingAps.buildingId}")
+        table.deleteById("${buildingAps.buildingId}")
 
         val buildingId = "${buildingAps.buildingId}"
         val bleWrappers = buildingAps.bleList.map {
-            ModelApKey(
-                buildingId,
-                technology = "ble",
-                identifier = it.identifier
-            )
+            ModelApKey(buildingId, "ble", it.identifier)
         }
         val wifiWrappers = buildingAps.wifiList.map {
-            ModelApKey(
-                buildingId,
-                technology = "wifi",
-                identifier = it.identifier
-            )
+            ModelApKey(buildingId, "wifi", it.identifier)
         }
         // Both technologies go in one batch, keyed by the same building id string the delete used.
         val elements = bleWrappers + wifiWrappers
         AnalyticsScope.logEvent("Inserting aps for building ${buildingAps.buildingId} - ${elements.size}", eventType = "time_measurement")
-        manager.modelApsDao.insert(elements)
+        manager.modelApsDao.insertAll(elements)
         AnalyticsScope.logEvent(
             message = "ModelAps table size: ${manager.modelApsDao.all.size}",
             eventType = "time_measurement"

@@ -6,7 +6,7 @@ class IsEmptyCheckContinuation(
 
     fun invokeSuspend() {
         // True only when the table holds no rows for any building.
-        val isEmpty = SdkState.database.modelApsDao.all.isEmpty()
+        val isEmpty = SdkState.database.modelApsDao().all.isEmpty()
         callback(isEmpty)
     }
 }

@@ -1,7 +1,6 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
-import es.zaltaren.sdk.internal.db.RemoteConfigurationValue
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.utils.Handler
 

@@ -98,7 +98,7 @@ public class LocationRequestHandler implements Handler {
             );
             String path = UrlPaths.buildPath(buildingIdentifier, "data/points_of_interest.json");
             ApiRequester requester = repository.requester;
-            Endpoints.Endpoint endpoint = Endpoints.BUILDING_INDOOR_POIS;
+            ApiEndpoints.Endpoint endpoint = ApiEndpoints.POINTS_OF_INTEREST;
             ApiCache cache = (ApiCache) repository.cache;
             // The cache is opened before its index is read.
             cache.ensureOpen();

@@ -200,7 +200,7 @@ public class LocationSessionUploader extends BaseRecord {
                 // example, "12_345" sends device_id "12" and timestamp_session "345".
                 String body = new JSONObject().put("device_id", deviceId).put("timestamp_session", timestampSession)
                         .put("metadata", metadata).toString();
-                new PostRequest<>(client.requester, Endpoints.REALTIME_METADATA, null)
+                new PostRequest<>(client.requester, ApiEndpoints.REALTIME_METADATA, null)
                         .send(body, null, new RepositoryCallback(client, uploadHandler));
             } catch (Exception e) {
                 uploadHandler.onFailure(Errors.fromThrowable(e));

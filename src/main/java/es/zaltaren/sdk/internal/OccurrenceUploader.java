@@ -34,7 +34,7 @@ public class OccurrenceUploader implements Runnable {
             JSONObject occurrenceJson = new JSONObject();
             occurrenceJson.put("encoded_macaddr", occurrence.getPhoneId());
             String body = new JSONObject().put("occurrence", occurrenceJson).toString();
-            new ApiRequest<>(repository.httpClient, ApiEndpoints.EVENT_OCCURRENCE, new ResponseParsers.Default())
+            new ApiRequest<>(repository.httpClient, ApiEndpoints.EVENT_OCCURRENCES, new ResponseParsers.Default())
                     .execute(body, new String[]{String.valueOf(occurrence.getEventId())}, handler);
         } catch (JSONException e) {
             occurrence.getEventId();

@@ -6,7 +6,7 @@ public interface QueryProvider {
     /**
      * This is varargs, so it accepts any number of values, including none.
      */
-    void delete(RemoteConfigurationValue... entity);
+    void insert(RemoteConfigurationValue... entity);
 
     ValueListHolder query(String key);
 }

@@ -98,7 +98,7 @@ public class RealtimePositionUpdater implements Runnable {
 
             // Create a new RealtimePosition to upload; the trailing mask selects
             // which optional arguments take their default value
-            RealtimePosition.Companion companion = RealtimePosition.Companion;
+            RealtimePosition.Factory companion = RealtimePosition.Factory;
             Location positionLocation = newHolder.location;
             RealtimePosition realtimePosition;
             if (newHolder.nullableValue == null) {
@@ -107,8 +107,8 @@ public class RealtimePositionUpdater implements Runnable {
                 double y = Rounding.round(15, positionLocation.getCartesianCoordinate().getY());
                 String buildingIdentifier = positionLocation.getBuildingIdentifier();
                 String floorIdentifier = positionLocation.getFloorIdentifier();
-                realtimePosition = RealtimePosition.Companion.createDefault(companion, userEmail, timestampInSeconds,
-                    positionLocation, new CartesianPositionInfo(bearing, x, y, buildingIdentifier, floorIdentifier), null, 16);
+                realtimePosition = RealtimePosition.Factory.create(companion, userEmail, timestampInSeconds,
+                    positionLocation, new IndoorPosition(bearing, x, y, buildingIdentifier, floorIdentifier), null, 16);
             } else {
                 String buildingIdentifier = newHolder.buildingIdentifier;
                 Number value = newHolder.nullableValue;
@@ -116,8 +116,8 @@ public class RealtimePositionUpdater implements Runnable {
                     value = -1.0F;
                 }
                 float floatValue = value.floatValue();
-                realtimePosition = RealtimePosition.Companion.createDefault(companion, userEmail, timestampInSeconds,
-                    positionLocation, null, new GlobalPositionInfo(buildingIdentifier, floatValue), 8);
+                realtimePosition = RealtimePosition.Factory.create(companion, userEmail, timestampInSeconds,
+                    positionLocation, null, new OutdoorPosition(buildingIdentifier, floatValue), 8);
             }
 
             // Report using locationContext:
@@ -161,7 +161,7 @@ public class RealtimePositionUpdater implements Runnable {
                         double latitude = coordinate.getLatitude();
                         double longitude = coordinate.getLongitude();
                         locationContext.foundItems.add(new RealtimeFoundItem(identifier, "BUILDING", latitude, longitude,
-                            null, null, contextPosition.identifier));
+                            null, null, contextPosition.positionId));
                     }
                     // An area item is added only when the custom field exists and is non-empty. It
                     // carries both the geographic and cartesian coordinates of the location.
@@ -173,7 +173,7 @@ public class RealtimePositionUpdater implements Runnable {
                             Double x = locationContext.location.getCartesianCoordinate().getX();
                             Double y = locationContext.location.getCartesianCoordinate().getY();
                             locationContext.foundItems.add(new RealtimeFoundItem(areaIdentifier, "POI", latitude, longitude,
-                                x, y, contextPosition.identifier));
+                                x, y, contextPosition.positionId));
                         }
                     }
                 }
@@ -183,8 +183,8 @@ public class RealtimePositionUpdater implements Runnable {
             }
 
             // Store the position and its found items
-            this.uploader.database.savePosition(realtimePosition);
-            this.uploader.database.saveFoundItems(foundItems);
+            this.uploader.database.insertAll(realtimePosition);
+            this.uploader.database.updateAll(foundItems);
         }
     }
 }

@@ -19,15 +19,16 @@ public class SdkState {
     public static String dashboardUrl;
     public static InternalOptions options = new InternalOptions();
     public static SdkInitializer sessionCache;
-    public static ScannerManager sessionStore;
-    public static RealtimeUpdateIntervalListener cartographyStore;
+    public static ScannerManager scannerManager;
+    public static LocationProvider cartographyStore;
     public static SensorController config;
 
     public static SdkDatabase database;
     public static LocalFileProvider storage;
+    public static MarkerInterface eventBus;
     public static ModelProvider modelProvider;
     public static BuildingFetcher apiClient;
-    public static Executor executor;
+    public static Executor executorService;
     /**
      * This handler is bound to the main looper when the class loads.
      */
@@ -62,7 +63,7 @@ public class SdkState {
     }
 
     public static ScannerManager getSessionStore() {
-        return sessionStore;
+        return scannerManager;
     }
 
     /**
@@ -70,5 +71,12 @@ public class SdkState {
      */
     public static void openDatabase(String dashboardUrl) {
         SdkState.database = SdkDatabase.getInstance(SdkState.getContext(), dashboardUrl);
+    }
+
+    /**
+     * Each dashboard server keeps its own database, opened when the server is set.
+     */
+    public static void applyBaseUrl(String url) {
+        openDatabase(url);
     }
 }

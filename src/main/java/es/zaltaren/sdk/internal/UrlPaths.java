@@ -7,11 +7,11 @@ public final class UrlPaths {
      * entries.
      */
     public static String cachePath(String endpoint) {
-        return String.format("%s/%s/%s", "cache", DeviceUtils.sha1(Endpoints.BASE_URL.toUrl()), DeviceUtils.sha1(endpoint));
+        return String.format("%s/%s/%s", "cache", DeviceUtils.sha1(ApiEndpoints.BASE_URL.toUrl()), DeviceUtils.sha1(endpoint));
     }
 
     public static String accountPath(String cacheName) {
-        return String.format("%s/%s", DeviceUtils.sha1(Endpoints.BASE_URL.toUrl()), cacheName);
+        return String.format("%s/%s", DeviceUtils.sha1(ApiEndpoints.BASE_URL.toUrl()), cacheName);
     }
 
     /**

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import java.util.List;
 
 public final class ValueListHolder {
-    public RemoteConfigurationKey model;
+    public RemoteConfigurationKey configuration;
     public List<RemoteConfigurationValue> values;
 
     /**

@@ -1,6 +1,11 @@
 package es.zaltaren.sdk.internal.db;
 
+import android.content.Context;
+
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import es.zaltaren.sdk.internal.FileUtils;
 import es.zaltaren.sdk.internal.RecordDao;
@@ -21,6 +26,11 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * This is the Room database for the SDK. Each migration moves the schema up one version and must
  * leave the tables in the shape the DAOs expect.
@@ -35,15 +45,31 @@ public abstract class SdkDatabase extends RoomDatabase {
     public abstract EntityDao modelApsDao();
 
     /**
+     * Opens the database of the given name, moving an older schema up through the migrations. The
+     * name may be a server URL: characters a file name cannot hold become '_'.
+     */
+    public static SdkDatabase getInstance(Context context, String name) {
+        synchronized (SdkDatabase.class) {
+            if (instance == null || !name.equals(databaseName)) {
+                instance = Room.databaseBuilder(context, SdkDatabase.class, name.replaceAll("[^A-Za-z0-9._-]", "_"))
+                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
+                        .build();
+                databaseName = name;
+            }
+            return instance;
+        }
+    }
+
+    /**
      * Rebuilds realtime with a text primary key. SQLite cannot change a primary key in place, so
      * the table is created under a new name, filled, the old one dropped and the new one renamed,
      * in that order. The new id joins deviceId and timestamp as text: device "abc" at timestamp
      * 1700 gives "abc1700". Two rows with the same pair would break the primary key and stop the
      * copy.
      */
-    public static final b1.a_2 MIGRATION_2_3 = new b1.a_2(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(d1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // Keeps the SQLException handler valid for javac.
                 if (false) {
@@ -53,7 +79,7 @@ public abstract class SdkDatabase extends RoomDatabase {
                 database.toString();
                 database.isOpen();
                 // Create the new table
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `realtime_new` (`id` TEXT NOT NULL PRIMARY KEY, " +
                                 "`userEmail` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, " +
                                 "`timestamp` INTEGER NOT NULL, `provider` TEXT NOT NULL, " +
@@ -67,7 +93,7 @@ public abstract class SdkDatabase extends RoomDatabase {
                 );
 
                 // Copy the data
-                database.k(
+                database.execSQL(
                         "INSERT INTO realtime_new (" +
                                 "id, userEmail, sessionId, timestamp," +
                                 " provider, deviceId, latitude, longitude, accuracy," +
@@ -87,10 +113,10 @@ public abstract class SdkDatabase extends RoomDatabase {
                 );
 
                 // Remove the old table
-                database.k("DROP TABLE realtime;");
+                database.execSQL("DROP TABLE realtime;");
 
                 // Change the table name to the correct one
-                database.k("ALTER TABLE realtime_new RENAME TO \"realtime\";");
+                database.execSQL("ALTER TABLE realtime_new RENAME TO \"realtime\";");
             } catch (SQLException e) {
                 e.toString();
             }
@@ -102,9 +128,9 @@ public abstract class SdkDatabase extends RoomDatabase {
      * Adds realtime_found_items. The composite key lets the same item id and type appear once per
      * realtime position.
      */
-    public static final b1.a_2 MIGRATION_3_4 = new b1.a_2(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void migrate(d1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // Keeps the SQLException handler valid for javac.
                 if (false) {
@@ -113,7 +139,7 @@ public abstract class SdkDatabase extends RoomDatabase {
                 database.getPath();
                 database.toString();
                 database.isOpen();
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `realtime_found_items` (`id` TEXT NOT NULL," +
                                 " `type` TEXT NOT NULL," +
                                 " `lat` REAL NOT NULL," +
@@ -133,9 +159,9 @@ public abstract class SdkDatabase extends RoomDatabase {
      * Adds configuration and configuration_values. At this version a value name is unique across
      * all configurations; MIGRATION_5_6 widens the key to configurationId plus name.
      */
-    public static final b1.a_2 MIGRATION_4_5 = new b1.a_2(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void migrate(d1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // Keeps the SQLException handler valid for javac.
                 if (false) {
@@ -144,12 +170,12 @@ public abstract class SdkDatabase extends RoomDatabase {
                 database.getPath();
                 database.toString();
                 database.isOpen();
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `configuration` (`organizationId` TEXT NOT NULL," +
                                 " `date` TEXT NOT NULL," +
                                 " PRIMARY KEY(`organizationId`))"
                 );
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `configuration_values` (`name` TEXT NOT NULL," +
                                 " `value` TEXT NOT NULL," +
                                 " `configurationId` TEXT NOT NULL," +
@@ -167,9 +193,9 @@ public abstract class SdkDatabase extends RoomDatabase {
      * existing table. SELECT * copies columns by position, so the new tables must keep the old
      * column order exactly.
      */
-    public static final b1.a_2 MIGRATION_5_6 = new b1.a_2(5, 6) {
+    public static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void migrate(d1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // Keeps the SQLException handler valid for javac.
                 if (false) {
@@ -179,7 +205,7 @@ public abstract class SdkDatabase extends RoomDatabase {
                 database.toString();
                 database.isOpen();
 
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `realtime_found_items_new` (`id` TEXT NOT NULL," +
                                 " `type` TEXT NOT NULL," +
                                 " `lat` REAL NOT NULL," +
@@ -190,19 +216,19 @@ public abstract class SdkDatabase extends RoomDatabase {
                                 ", PRIMARY KEY(`id`, `type`, `realtimePositionId`), FOREIGN KEY(`realtimePositionId`) REFERENCES `realtime`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
                 // The composite key is unchanged, so every old row fits. From now on, deleting a
                 // position from realtime removes its found items.
-                database.k("INSERT INTO realtime_found_items_new SELECT * FROM realtime_found_items;");
-                database.k("DROP TABLE realtime_found_items;");
-                database.k("ALTER TABLE realtime_found_items_new RENAME TO \"realtime_found_items\";");
+                database.execSQL("INSERT INTO realtime_found_items_new SELECT * FROM realtime_found_items;");
+                database.execSQL("DROP TABLE realtime_found_items;");
+                database.execSQL("ALTER TABLE realtime_found_items_new RENAME TO \"realtime_found_items\";");
 
-                database.k("CREATE TABLE IF NOT EXISTS `configuration_values_new` (`name` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE IF NOT EXISTS `configuration_values_new` (`name` TEXT NOT NULL," +
                         " `value` TEXT NOT NULL," +
                         " `configurationId` TEXT NOT NULL," +
                         " PRIMARY KEY(`configurationId`, `name`), FOREIGN KEY(`configurationId`) REFERENCES `configuration`(`organizationId`) ON UPDATE CASCADE ON DELETE CASCADE )");
                 // Old names were unique on their own, so they stay unique under the wider key.
                 // Changing an organizationId now carries over to its values.
-                database.k("INSERT INTO configuration_values_new SELECT * FROM configuration_values;");
-                database.k("DROP TABLE configuration_values;");
-                database.k("ALTER TABLE configuration_values_new RENAME TO \"configuration_values\";");
+                database.execSQL("INSERT INTO configuration_values_new SELECT * FROM configuration_values;");
+                database.execSQL("DROP TABLE configuration_values;");
+                database.execSQL("ALTER TABLE configuration_values_new RENAME TO \"configuration_values\";");
 
             } catch (SQLException e) {
                 e.toString();
@@ -214,11 +240,11 @@ public abstract class SdkDatabase extends RoomDatabase {
      * Creates model_aps and fills it from building summaries already cached on disk. This puts the
      * access points of buildings downloaded before the upgrade into the table.
      */
-    public static final b1.a_2 MIGRATION_1_2 = new b1.a_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
 
 
         @Override
-        public void migrate(d1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Unlike the other migrations, any failure here is rethrown and aborts the migration.
             try {
                 LocalFileProvider diskRepository = SdkState.storage;
@@ -226,10 +252,10 @@ public abstract class SdkDatabase extends RoomDatabase {
 
                 ModelApsScope buildingApsDbManager = new ModelApsScope(SdkState.database.modelApsDao(), null, 2);
 
-                database.k(
+                database.execSQL(
                         "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 );
-                BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.cacheManager;
+                BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.storage;
                 cacheManager.ensureInitialized();
                 // Each subdirectory name under buildings is taken as a building id.
                 List<String> buildingsWithModelDownloaded = Arrays.asList(
@@ -252,7 +278,11 @@ public abstract class SdkDatabase extends RoomDatabase {
                         aps.getBleApsList();
                     }
                     if (aps != null) {
-                        gk.f_2.b(buildingApsDbManager, null, null, new InsertBuildingApsContinuation(buildingApsDbManager, aps, null), 3, null);
+                        final BuildingScans buildingAps = aps;
+                        BuildersKt.launch(buildingApsDbManager, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                            new InsertBuildingApsContinuation(buildingApsDbManager, buildingAps).invokeSuspend();
+                            return Unit.INSTANCE;
+                        });
                     }
                 }
             } catch (Throwable throwable) {

@@ -6,12 +6,17 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import es.zaltaren.sdk.internal.ConfigurationDao;
-import es.zaltaren.sdk.internal.ConfigurationDao_Impl;
-import es.zaltaren.sdk.internal.ModelApDao;
-import es.zaltaren.sdk.internal.ModelApDao_Impl;
-import es.zaltaren.sdk.internal.RealtimeDao;
-import es.zaltaren.sdk.internal.RealtimeDao_Impl;
+import es.zaltaren.sdk.internal.EntityDao;
+import es.zaltaren.sdk.internal.ModelApDaoImpl;
+import es.zaltaren.sdk.internal.QueryProvider;
+import es.zaltaren.sdk.internal.RealtimeDaoImpl;
+import es.zaltaren.sdk.internal.RecordDao;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,18 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
-
-import util.DBUtil;
-import util.TableInfo;
-
 public final class SdkDatabase_Impl extends SdkDatabase {
-  public volatile RealtimeDao realtimeDao;
+  public volatile RecordDao realtimeDao;
 
-  public volatile ModelApDao modelApDao;
+  public volatile EntityDao modelApDao;
 
-  public volatile ConfigurationDao configurationDao;
+  public volatile QueryProvider configurationDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -138,7 +137,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         final TableInfo _inforealtime = new TableInfo("realtime", _columnsrealtime, _foreignKeysrealtime, _indicesrealtime);
         final TableInfo _existingrealtime = TableInfo.read(database, "realtime");
         if (!_inforealtime.equals(_existingrealtime)) {
-          return new RoomOpenHelper.ValidationResult(false, "realtime(es.zaltaren.sdk.internal.db.RealtimePosition).\n"
+          return new RoomOpenHelper.ValidationResult(false, "realtime(es.zaltaren.sdk.internal.RealtimePosition).\n"
                   + " Expected:\n" + _inforealtime + "\n"
                   + " Found:\n" + _existingrealtime);
         }
@@ -153,7 +152,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         final TableInfo _infomodel_aps = new TableInfo("model_aps", _columnsmodel_aps, _foreignKeysmodel_aps, _indicesmodel_aps);
         final TableInfo _existingmodel_aps = TableInfo.read(database, "model_aps");
         if (!_infomodel_aps.equals(_existingmodel_aps)) {
-          return new RoomOpenHelper.ValidationResult(false, "model_aps(es.zaltaren.sdk.internal.db.ModelAp).\n"
+          return new RoomOpenHelper.ValidationResult(false, "model_aps(es.zaltaren.sdk.internal.ModelApKey).\n"
                   + " Expected:\n" + _infomodel_aps + "\n"
                   + " Found:\n" + _existingmodel_aps);
         }
@@ -173,7 +172,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         final TableInfo _inforealtime_found_items = new TableInfo("realtime_found_items", _columnsrealtime_found_items, _foreignKeysrealtime_found_items, _indicesrealtime_found_items);
         final TableInfo _existingrealtime_found_items = TableInfo.read(database, "realtime_found_items");
         if (!_inforealtime_found_items.equals(_existingrealtime_found_items)) {
-          return new RoomOpenHelper.ValidationResult(false, "realtime_found_items(es.zaltaren.sdk.internal.db.RealtimeFoundItem).\n"
+          return new RoomOpenHelper.ValidationResult(false, "realtime_found_items(es.zaltaren.sdk.internal.RealtimeFoundItem).\n"
                   + " Expected:\n" + _inforealtime_found_items + "\n"
                   + " Found:\n" + _existingrealtime_found_items);
         }
@@ -185,7 +184,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         final TableInfo _infoconfiguration = new TableInfo("configuration", _columnsconfiguration, _foreignKeysconfiguration, _indicesconfiguration);
         final TableInfo _existingconfiguration = TableInfo.read(database, "configuration");
         if (!_infoconfiguration.equals(_existingconfiguration)) {
-          return new RoomOpenHelper.ValidationResult(false, "configuration(es.zaltaren.sdk.internal.db.RemoteConfiguration).\n"
+          return new RoomOpenHelper.ValidationResult(false, "configuration(es.zaltaren.sdk.internal.RemoteConfigurationKey).\n"
                   + " Expected:\n" + _infoconfiguration + "\n"
                   + " Found:\n" + _existingconfiguration);
         }
@@ -201,7 +200,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         final TableInfo _infoconfiguration_values = new TableInfo("configuration_values", _columnsconfiguration_values, _foreignKeysconfiguration_values, _indicesconfiguration_values);
         final TableInfo _existingconfiguration_values = TableInfo.read(database, "configuration_values");
         if (!_infoconfiguration_values.equals(_existingconfiguration_values)) {
-          return new RoomOpenHelper.ValidationResult(false, "configuration_values(es.zaltaren.sdk.internal.db.RemoteConfigurationValue).\n"
+          return new RoomOpenHelper.ValidationResult(false, "configuration_values(es.zaltaren.sdk.internal.RemoteConfigurationValue).\n"
                   + " Expected:\n" + _infoconfiguration_values + "\n"
                   + " Found:\n" + _existingconfiguration_values);
         }
@@ -271,14 +270,14 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // None of the DAOs needs a type converter, so each maps to an empty list.
-    _typeConvertersMap.put(RealtimeDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ModelApDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ConfigurationDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(RecordDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(EntityDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(QueryProvider.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
 
   @Override
-  public ModelApDao modelApsDao2() {
+  public EntityDao modelApsDao() {
     // The volatile field lets the unlocked read skip the lock once the DAO exists. The second
     // check under the lock ensures only one instance is ever created for this database, even when
     // callers race.
@@ -287,7 +286,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
     } else {
       synchronized(this) {
         if(modelApDao == null) {
-          modelApDao = new ModelApDao_Impl(this);
+          modelApDao = new ModelApDaoImpl(this);
         }
         return modelApDao;
       }
@@ -295,13 +294,13 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public RealtimeDao realtimeDao() {
+  public RecordDao realtimeDao() {
     if (realtimeDao != null) {
       return realtimeDao;
     } else {
       synchronized(this) {
         if(realtimeDao == null) {
-          realtimeDao = new RealtimeDao_Impl(this);
+          realtimeDao = new RealtimeDaoImpl(this);
         }
         return realtimeDao;
       }
@@ -309,13 +308,13 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public ConfigurationDao configurationDao() {
+  public QueryProvider configurationDao() {
     if (configurationDao != null) {
       return configurationDao;
     } else {
       synchronized(this) {
         if(configurationDao == null) {
-          configurationDao = new ConfigurationDao_Impl(this);
+          configurationDao = new ConfigurationDao(this);
         }
         return configurationDao;
       }
