@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Delivers a string result through the request handler.
  */
-public class AuthResultHandler implements Callback<String> {
+public class AuthResultHandler implements ResultCallback<String> {
 
     public final RequestHandler requestHandler;
     public final Handler<String> handler;

@@ -37,7 +37,7 @@ public class BatterySaverIdleTask implements Runnable {
                 controller.locationManager.setIdle(true);
                 SensorController sensors = controller.sensorController;
                 // Stop sensing while idle to save battery
-                if (sensors.state.equals(SensorController.State.STARTED)) {
+                if (sensors.state.equals(SensorController.SensorState.STARTED)) {
                     sensors.engine.stop();
                     sensors.scanner.stopScanning();
                     sensors.recorder.stopRecording();
@@ -62,7 +62,7 @@ public class BatterySaverIdleTask implements Runnable {
                     }
                     // SAVING marks that idle stopped the sensors, and stops this block from
                     // running again until sensing is STARTED.
-                    sensors.state = SensorController.State.SAVING;
+                    sensors.state = SensorController.SensorState.SAVING;
                 }
                 Location lastLocation = controller.locationManager.lastLocation;
                 if (lastLocation != null) {

@@ -50,7 +50,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                             PositioningManager positioningManager = runningService.positioningManager;
                             Boolean useBatterySaver = runningService.locationRequest.useBatterySaver();
                             ActivityMonitor activityMonitor = runningService.activityMonitor;
-                            DeviceStateMonitor deviceStateMonitor = runningService.deviceStateMonitor;
+                            DeviceStatusReporter deviceStateMonitor = runningService.deviceStateMonitor;
                             Building building = buildingInfo.getBuilding();
                             long sessionId = runningService.sessionId;
                             // A building counts as static when it is not marked movable.

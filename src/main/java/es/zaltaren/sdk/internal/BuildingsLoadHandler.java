@@ -35,8 +35,8 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
                     && locator.locationRequest.getOutdoorLocationOptions().useGeofencesInBuildingSelector()) {
                 // All building ids are joined into one string and passed as a single-element
                 // array.
-                String[] idsArray = { GeofenceLoader.Companion.joinBuildingIds(
-                        GeofenceLoader.Companion.getBuildingIds(buildingList)) };
+                String[] idsArray = { PassableChecker.helper.joinBuildingIds(
+                        PassableChecker.helper.filterGpsBuildingIds(buildingList)) };
                 locator.geofenceLoader.loadGeofences(idsArray, new ServiceAccessorImpl(locator));
             }
 
@@ -64,7 +64,7 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
                 // ModelsUpdateHandler.
                 OrganizationBuildingsDownloader downloader = new OrganizationBuildingsDownloader(SdkState.apiClient);
                 locator.coroutineJob = downloader;
-                downloader.download(new NetworkSettingsImpl(new NetworkSettingsImpl.Builder()).merge(null),
+                DownloadAllContinuationKt.downloadAll(downloader, new NetworkSettingsImpl(new NetworkSettingsImpl.Builder()).merge(null),
                         new ModelsUpdateHandler(locator));
             }
 

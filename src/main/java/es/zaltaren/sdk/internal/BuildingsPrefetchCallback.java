@@ -25,7 +25,7 @@ public final class BuildingsPrefetchCallback implements Handler {
         List<MovableBuilding> buildings = (List<MovableBuilding>) o;
 
         if (buildings == null || buildings.isEmpty()) {
-            handler.onFailure(ErrorUtils.createError(8007, "The user doesn't have buildings"));
+            handler.onFailure(ErrorFactory3.createError(8007, "The user doesn't have buildings"));
             return;
         }
 

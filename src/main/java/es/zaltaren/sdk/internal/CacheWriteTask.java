@@ -30,7 +30,7 @@ public class CacheWriteTask implements Runnable {
             FileUtils.deleteRecursively(each);
         }
 
-        ((FileStreamSerializer) cache.serializer).writeStream(data, target);
+        ((FileStreamWriter) cache.serializer).writeStream(data, target);
         // Reached only if writeStream returns normally; if it throws, the callback is not called.
         callback.onSuccess();
     }

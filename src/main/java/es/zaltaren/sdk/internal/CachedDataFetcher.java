@@ -99,7 +99,7 @@ public class CachedDataFetcher<T> implements ContextualRequest {
 
                 httpClient.get(url, Collections.<String, String>emptyMap(),
                         Collections.<String, String>emptyMap(),
-                        new StringCallback() {
+                        new ResultCallback.StringCallback() {
                     @Override
                     public void onSuccess(final String data) {
                         // The response is saved before parsing, and the handler is called once
@@ -123,7 +123,7 @@ public class CachedDataFetcher<T> implements ContextualRequest {
                 AnalyticsScope.logEvent(requestName + " - getting from cache; no internet", "fetch_info");
                 // This branch is reached only when there is no cached value or the strategy is
                 // SERVER_FIRST, so a cached value may still be served.
-                handleError(ErrorFactory.noConnectionError(), cachedValue, handler);
+                handleError(ErrorFactory.connectionError(), cachedValue, handler);
             }
         } else {
             parseStream(dataParser, cachedValue.value, handler);

@@ -73,7 +73,7 @@ public class CachedFetchRequest<T> implements Fetcher {
         if(!cacheFirst) {
             // Except for CACHE_FIRST, an entry is used only if fresh or if the device is offline;
             // CACHE_FIRST takes stale entries too.
-            getFromCache = getFromCache && (!cacheEntry.stale || !NetworkUtils.isNetworkConnected(context));
+            getFromCache = getFromCache && (!cacheEntry.stale || !DeviceUtils.isNetworkConnected(context));
         }
 
         /*
@@ -88,7 +88,7 @@ public class CachedFetchRequest<T> implements Fetcher {
             /*
              * Fetch from the server.
              */
-            if(!NetworkUtils.isNetworkConnected(context)) {
+            if(!DeviceUtils.isNetworkConnected(context)) {
                 Logger.logEvent(tag + " - getting from cache; no internet", "fetch_info");
                 handleError(ErrorFactory.connectionError(), cacheEntry, callback);
             } else {
@@ -130,7 +130,7 @@ public class CachedFetchRequest<T> implements Fetcher {
                 Map<String, String> queryParams = Collections.emptyMap();
                 if (!client.credentials.hasCredentials()) {
                     // Missing credentials take the same cache fallback as a network error.
-                    handleError(ErrorFactory.credentialsError("No credentials set"), cacheEntry, callback);
+                    handleError(ErrorFactory.invalidCredentialsError("No credentials set"), cacheEntry, callback);
                 } else {
                     // Without a parsed url the request is delegated to the plain fetch
                     jk.w_2 url = client.buildUrl(urlString, queryParams);
@@ -170,7 +170,7 @@ public class CachedFetchRequest<T> implements Fetcher {
                 result = parser.parse(responseStream);
                 if(result == null) {
                     Logger.logEvent("Error " + tag, "time_measurement");
-                    callback.onFailure(InternalErrorFactory.internalError("content is null"));
+                    callback.onFailure(ErrorFactory2.internalError("content is null"));
                     return;
                 }
             }
@@ -178,7 +178,7 @@ public class CachedFetchRequest<T> implements Fetcher {
             callback.onSuccess(result);
         }else{
             Logger.logEvent("Error " + tag, "time_measurement");
-            callback.onFailure(InternalErrorFactory.internalError("response is null"));
+            callback.onFailure(ErrorFactory2.internalError("response is null"));
         }
     }
 }

@@ -86,7 +86,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
 
 
         // Where we return the parsed cached version.
-        boolean useCache = cachedResourceStream != null && (cacheFirst || !cachedResourceStream.stale || !NetworkUtils.isNetworkConnected(context));
+        boolean useCache = cachedResourceStream != null && (cacheFirst || !cachedResourceStream.stale || !DeviceUtils.isNetworkConnected(context));
 
         //  use cache as is and end request
         if (useCache && !(serverFirst)) {
@@ -99,7 +99,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
 
         // Offline without a usable shortcut: report a connection error, which handleError may
         // still answer from a stale entry.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!DeviceUtils.isNetworkConnected(context)) {
             AnalyticsScope.logEvent(logTag + " - getting from cache; no internet", "fetch_info");
             handleError(ErrorFactory.connectionError(), cachedResourceStream, handler);
             return;

@@ -329,7 +329,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     @Override
-    public void onAccelerationChanged(MagneticSample acceleration) {
+    public void onAccelerationChanged(SensorSample acceleration) {
         if (samples.isEmpty()) {
             return;
         }

@@ -38,7 +38,7 @@ public class CartographyParsers {
             // dimensions, center and rotation.
             CoordinateConverter converter = new CoordinateConverter(buildingInfo.getDimensions(),
                     buildingInfo.getCenter(), buildingInfo.getRotation());
-            GraphJson.GraphParser graphParser = new GraphJson.GraphParser(buildingInfo.getIdentifier(),
+            FloorPlan.GraphParser graphParser = new FloorPlan.GraphParser(buildingInfo.getIdentifier(),
                     converter);
 
             ExtendedBuildingInfo.BuildingInfoBuilder builder = new ExtendedBuildingInfo.BuildingInfoBuilder();

@@ -591,7 +591,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
                         // the request builder and the outdoor options are built from that same
                         // list.
                         List keyValues = (List) data;
-                        RemoteConfigMapper.Companion mapper = RemoteConfigMapper.Companion;
+                        LocationConfig2.ConfigMapper mapper = LocationConfig2.mapper;
                         OutdoorLocationOptions outdoor = mapper.buildOutdoorOptionsBuilder(keyValues).build();
                         LocationRequest locationRequest = mapper.buildRequestBuilder(keyValues)
                                 .outdoorLocationOptions(outdoor).build();

@@ -66,7 +66,7 @@ internal class ConfigurationFetcher(
             }
 
             httpClient.get(urlToRequest, httpParams, emptyMap(),
-                object : StringCallback{
+                object : ResultCallback.StringCallback{
                     override fun onSuccess(result: String) {
                         // An empty body together with cached values returns the cache. An empty
                         // body with no cache goes on to the parse path.

@@ -89,7 +89,7 @@ public class DefaultDirectionsManager implements DirectionsManager {
                     SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, error));
                     return;
                 } catch (DirectionsCalculator.RestrictionsUnsatisfiedException exception) {
-                    SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, NoRouteError.create()));
+                    SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, NoRouteErrorFactory.noRouteError()));
                     return;
                 } catch (DirectionsCalculator.DirectionsException exception) {
                     AuthError.Builder errorBuilder = new AuthError.Builder();
@@ -108,7 +108,7 @@ public class DefaultDirectionsManager implements DirectionsManager {
                 // With the legacy form, any restriction in the result makes the whole request fail
                 // as NoRouteError.
                 if (userUsedLegacyRequest[0] && !restrictions.isEmpty()) {
-                    SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, NoRouteError.create()));
+                    SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, NoRouteErrorFactory.noRouteError()));
                     return;
                 }
                 long startIndication = System.currentTimeMillis();

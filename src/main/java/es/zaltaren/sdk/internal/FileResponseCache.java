@@ -11,10 +11,10 @@ public class FileResponseCache implements FileStore {
 
     public static final int DEFAULT_FLAGS = 0;
 
-    public Marker2 serializer;
+    public Marker serializer;
     public File cacheDir;
 
-    public FileResponseCache(File cacheDir, Marker2 serializer) {
+    public FileResponseCache(File cacheDir, Marker serializer) {
         this.serializer = serializer;
         setCacheDir(cacheDir);
     }
@@ -48,7 +48,7 @@ public class FileResponseCache implements FileStore {
             staleFlag = (System.currentTimeMillis() - timestamp) >= cacheMaxTime;
         }
 
-        InputStream entity = ((FileStreamSerializer) serializer).openStream(file);
+        InputStream entity = ((FileStreamWriter) serializer).openStream(file);
         // Stale entries are still returned, only flagged, so the caller decides whether to use
         // them.
         return new ValueHolder<>(entity, staleFlag);

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileStreamWriter implements Marker2 {
+public class FileStreamWriter implements Marker {
     /**
      * Copies the whole stream into the file, creating parent directories first. A null file or
      * stream writes nothing and still returns true. The input stream is never closed here, so the

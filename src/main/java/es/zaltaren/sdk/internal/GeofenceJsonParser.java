@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public final class GeofenceJsonParser implements ResponseParser {
 
-    public final DateParsers.NullableDateParser dateParser = new DateParsers.NullableDateParser();
+    public final DateFormats.NullableDateParser dateParser = new DateFormats.NullableDateParser();
     public final CustomFieldsParser customFieldsParser = new CustomFieldsParser();
 
     @Override

@@ -17,7 +17,7 @@ public final class GeofencePolygonIndex {
     public GeofencePolygonIndex(List<? extends CoordinateGeofence> geofences, BuildingPolygonsProvider geofencePolygonUtils) {
         Checks.checkParameterNotNull(geofences, "geofences");
         Checks.checkParameterNotNull(geofencePolygonUtils, "geofencePolygonUtils");
-        this.polygonsByGeofence = BuildingPolygonsProvider.factory.buildPolygons(geofences);
+        this.polygonsByGeofence = BuildingPolygonsProvider.PolygonMapFactory.buildPolygonMap(geofences);
         this.polygonUtils = geofencePolygonUtils;
     }
 }

@@ -290,7 +290,7 @@ public final class IndoorOutdoorLocator {
       case STARTED:
         Logger.logEvent("Start building detection", "time_measurement");
         if (this.state == OutdoorLocationState.STARTED) {
-          sendError(ErrorFactory.create(8000, "The Positioning Service is already running, please stop it first"));
+          sendError(ErrorFactory3.createError(8000, "The Positioning Service is already running, please stop it first"));
           break;
         }
         final OutdoorLocationOptions options = locationRequest.getOutdoorLocationOptions();
@@ -507,13 +507,13 @@ public final class IndoorOutdoorLocator {
       long currentTimeMillis = System.currentTimeMillis();
       // Restart unless the same building was found without calibrations less than 20 minutes ago
       if (!controller.buildingId.equals(request.getBuildingIdentifier())
-          || controller.status != LocationController.Status.BUILDING_WITH_NO_CALIBRATIONS
+          || controller.state != LocationController.LocationState.BUILDING_WITH_NO_CALIBRATIONS
           || currentTimeMillis - controller.startTime >= 1200000L) {
         // Clearing lastLocation and locationCount keeps a fix from an earlier building from being
         // reported as part of the new start.
         controller.lastLocation = null;
         controller.locationCount = 0;
-        controller.status = LocationController.Status.STARTING;
+        controller.state = LocationController.LocationState.STARTING;
         controller.startTime = System.currentTimeMillis();
         controller.buildingId = request.getBuildingIdentifier();
         SdkComponents.locationManager.start(request, controller.locationListener, false, timeout, false);

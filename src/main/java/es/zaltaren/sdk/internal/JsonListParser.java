@@ -8,9 +8,9 @@ import org.json.JSONException;
 
 public class JsonListParser<T> implements JsonParser<List<T>> {
 
-    public JsonParser<T> itemParser;
+    public ResponseParser<T> itemParser;
 
-    public JsonListParser(JsonParser<T> parser) {
+    public JsonListParser(ResponseParser<T> parser) {
         this.itemParser = parser;
     }
 

@@ -435,6 +435,7 @@ public final class LocationConfig2 {
     }
 
     public interface ConfigObserver {
+        void onConfigResolved(LocationRequest request);
     }
 
     /**

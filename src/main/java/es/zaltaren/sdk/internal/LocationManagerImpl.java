@@ -125,7 +125,7 @@ public class LocationManagerImpl implements LocationManager {
         // Validation and session start happen here, once the mapper hands back the resolved
         // request. Errors go to the listener, except NotificationChannelException, which is
         // thrown.
-        LocationConfig.ConfigObserver observer = new LocationConfig.ConfigObserver() {
+        LocationConfig2.ConfigObserver observer = new LocationConfig2.ConfigObserver() {
             @Override
             public void onConfigResolved(LocationRequest request) {
                 // A request with neither BLE nor Wi-Fi is rejected with error 8011, and the
@@ -246,7 +246,7 @@ public class LocationManagerImpl implements LocationManager {
             }
         };
 
-        LocationConfig.ConfigMapper mapper = LocationConfig.ConfigMapper.getInstance();
+        LocationConfig2.ConfigMapper mapper = LocationConfig2.mapper;
         mapper.applyConfigData(localLocationRequest, observer);
 
     }

@@ -11,14 +11,14 @@ class LocationRequestCallback(
 
     override fun onSuccess(response: Any?) {
         val mutableMap = LocationConfig2.mapper.mergeRemoteConfig(response as List<RemoteConfigurationValue>, request)
-        callback.accept(mutableMap)
+        callback.onConfigResolved(mutableMap)
     }
 
     override fun onFailure(error: Error) {
         // Failure merges the request with no remote values, so the observer is called on both
         // paths.
         val mutableMap = LocationConfig2.mapper.mergeRemoteConfig(ArrayList(), request)
-        callback.accept(mutableMap)
+        callback.onConfigResolved(mutableMap)
     }
 
 }

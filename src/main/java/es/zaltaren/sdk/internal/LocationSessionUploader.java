@@ -203,7 +203,7 @@ public class LocationSessionUploader extends BaseRecord {
                 new PostRequest<>(client.requester, ApiEndpoints.REALTIME_METADATA, null)
                         .send(body, null, new RepositoryCallback(client, uploadHandler));
             } catch (Exception e) {
-                uploadHandler.onFailure(Errors.fromThrowable(e));
+                uploadHandler.onFailure(ErrorFactory.exceptionError(e));
             }
         } else {
             // sending is already true here, so this only schedules a retry in 60 s.

@@ -94,7 +94,7 @@ public class LocationStartTask implements Runnable {
                 scheduler.broadcastManager.registerReceiver(scheduler.receiver, new IntentFilter("taskExecuted"));
             } else {
                 // Routed through loc rather than the listener so that startTime is also reset.
-                loc.onError(ErrorFactory.create(8000, "The Positioning Service is already running, please stop it first"));
+                loc.onError(ErrorFactory3.createError(8000, "The Positioning Service is already running, please stop it first"));
             }
         }
     }

@@ -81,7 +81,7 @@ public class MotionStabilityTracker implements PositioningState.PositioningListe
     }
 
     @Override
-    public void onAccelerationChanged(MagneticSample accelerationSince) {
+    public void onAccelerationChanged(SensorSample accelerationSince) {
 
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkConfigParser")
+
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.communication.CommunicationConfigImpl

@@ -38,7 +38,7 @@ public class OccurrenceUploader implements Runnable {
                     .execute(body, new String[]{String.valueOf(occurrence.getEventId())}, handler);
         } catch (JSONException e) {
             occurrence.getEventId();
-            handler.onFailure(ParseErrors.fromJsonException(e));
+            handler.onFailure(ErrorFactory.unreadableJsonError(e));
         }
     }
 

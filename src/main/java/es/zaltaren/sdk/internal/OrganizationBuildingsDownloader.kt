@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
 
-internal class OrganizationBuildingsDownloader(
+internal class OrganizationBuildingsDownloader @JvmOverloads constructor(
     private val repositoryFacade: BuildingFetcher,
     coroutineContext: CoroutineContext = Dispatchers.Default
 ) : CoroutineScope by CoroutineScope(coroutineContext) {

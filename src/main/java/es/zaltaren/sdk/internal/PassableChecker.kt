@@ -66,6 +66,7 @@ internal class PassableChecker {
     }
 
     companion object {
+        @JvmField
         val helper = BuildingIdsHelper()
     }
 

@@ -22,7 +22,7 @@ public class PositioningState {
     public interface PositioningListener {
         void onLocationChanged(Location location);
 
-        void onAccelerationChanged(MagneticSample sample);
+        void onAccelerationChanged(SensorSample sample);
 
         void onGyroscopeChanged(SensorReading sample);
 

@@ -102,7 +102,7 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
     }
 
     @Override
-    public void onAccelerationChanged(MagneticSample sample) {
+    public void onAccelerationChanged(SensorSample sample) {
 
     }
 

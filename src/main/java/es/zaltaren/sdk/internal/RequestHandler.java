@@ -46,7 +46,7 @@ public class RequestHandler<T> {
     public void post(String body, String[] segments, Handler<? super T> responseHandler) {
         // The URL is built from the segments when post is called.
         String url = urlBuilder.toUrl(segments);
-        HttpCall.Callback listener = new HttpCall.Callback() {
+        ResultCallback<Object> listener = new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 String ok = (String) response;

@@ -12,7 +12,7 @@ internal object ScanThrottleUtils {
 
     // Requires API 28+ and a throttle state other than DEACTIVATED; an UNKNOWN state yields !throttlingLimitReached.
     @JvmStatic
-    internal fun canScan(context: Context, throttlingLimitReached: Boolean): Boolean =
+    fun isThrottled(context: Context, throttlingLimitReached: Boolean): Boolean =
         (helper.getThrottleState(context) == ThrottleState.ACTIVATED ||
                 !helper.isApiAbove28() ||
                 (helper.isApiAbove28() && !throttlingLimitReached)) &&
@@ -21,7 +21,7 @@ internal object ScanThrottleUtils {
     class ScanThrottleChecker {
 
         @SuppressLint("NewApi") // Checked if should make the call.
-        internal fun getThrottleState(context: Context): ThrottleState = when {
+        fun getThrottleState(context: Context): ThrottleState = when {
             !isApiAtLeast28() -> ThrottleState.DEACTIVATED
             isApiAtLeast28() && !isApiAbove28() -> ThrottleState.ACTIVATED
             // isScanThrottleEnabled needs API 30, hence this check and the NewApi suppression.

@@ -87,7 +87,7 @@ public final class SensorDataCollector implements SensorEventListener {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 if (lastMagneticTimestamp != 0) {
                     float deltaTime = (event.timestamp - lastMagneticTimestamp) * 0.000000001f;
-                    MagneticSample sample = new MagneticSample(toEpochMillis(event),
+                    SensorSample sample = new SensorSample(toEpochMillis(event),
                             event.values, deltaTime, event.accuracy);
                     synchronized (state) {
                         for (PositioningState.PositioningListener listener : state.listeners) {

@@ -350,11 +350,11 @@ public final class ServerDispatcher implements MessageSender2 {
 
         SensorCoordinator monitor = this.statusMonitor;
         monitor.sessionTimestamp = this.sessionTimestamp;
-        DeviceStateMonitor stateMonitor = monitor.deviceStateMonitor;
+        DeviceStatusReporter stateMonitor = monitor.deviceStateMonitor;
         // The started flag keeps the receiver and timer from being registered twice. The first
         // report comes after 10 s, then one every 60 s.
         if (stateMonitor.listener != null && !stateMonitor.started) {
-            DeviceStateMonitor.ReportTask reportTask = stateMonitor.new ReportTask();
+            DeviceStatusReporter.BatteryLevelTask reportTask = stateMonitor.new BatteryLevelTask();
             (stateMonitor.timer = new Timer()).scheduleAtFixedRate(reportTask, 10000, 60000);
             synchronized (stateMonitor) {
                 stateMonitor.networkState = NetworkInfo.State.UNKNOWN;

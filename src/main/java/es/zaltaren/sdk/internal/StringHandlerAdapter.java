@@ -5,7 +5,7 @@ import es.zaltaren.sdk.utils.Handler;
 /**
  * Passes a String result on to a handler.
  */
-public class StringHandlerAdapter implements Callback<String> {
+public class StringHandlerAdapter implements ResultCallback<String> {
 
     public final Handler<String> handler;
 

@@ -6,10 +6,10 @@ import java.io.IOException;
  * Success and failure go straight to the same callback handed to ResponseHandler, with no change
  * to the result or the error.
  */
-public class StringResponseHandler extends ResponseHandler<String> implements Callbacks.StringCallback {
-    public final Callbacks.StringCallback callback;
+public class StringResponseHandler extends ResponseHandler<String> implements ResultCallback.StringCallback {
+    public final ResultCallback.StringCallback callback;
 
-    public StringResponseHandler(Callbacks.StringCallback callback) {
+    public StringResponseHandler(ResultCallback.StringCallback callback) {
         super(callback);
         this.callback = callback;
     }

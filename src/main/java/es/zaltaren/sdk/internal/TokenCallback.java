@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class TokenCallback implements Callback {
   public final ApiCredentials tokenStore;
-  public final RequestCallback.StringCallback listener;
+  public final ResultCallback.StringCallback listener;
 
-  public TokenCallback(ApiCredentials tokenStore, RequestCallback.StringCallback listener) {
+  public TokenCallback(ApiCredentials tokenStore, ResultCallback.StringCallback listener) {
     this.tokenStore = tokenStore;
     this.listener = listener;
   }

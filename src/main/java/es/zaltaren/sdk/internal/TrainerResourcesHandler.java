@@ -38,7 +38,7 @@ public final class TrainerResourcesHandler implements Handler {
                     continue;
                 }
                 String metadata = (String) resource.getCustomFields().get("trainer_metadata");
-                if (metadata == null || !filter.passesTrainerFilter(metadata)) {
+                if (metadata == null || !filter.isPassable(metadata)) {
                     continue;
                 }
                 accepted.add(resource);

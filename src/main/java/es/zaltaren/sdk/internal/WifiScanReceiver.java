@@ -102,9 +102,9 @@ public final class WifiScanReceiver extends BroadcastReceiver {
 
         // Reports throttling when the system setting is on, or after repeated failed scans while it is unknown.
         if (scanThrottle.throttled) {
-            WifiScanThrottling.Companion throttling = WifiScanThrottling.Companion;
-            if (throttling.getState(context) != WifiScanThrottling.State.ACTIVATED) {
-                if (throttling.getState(context) == WifiScanThrottling.State.DEACTIVATED) {
+            ScanThrottleUtils.ScanThrottleChecker throttling = ScanThrottleUtils.helper;
+            if (throttling.getThrottleState(context) != ScanThrottleUtils.ThrottleState.ACTIVATED) {
+                if (throttling.getThrottleState(context) == ScanThrottleUtils.ThrottleState.DEACTIVATED) {
                     scanThrottle.throttled = false;
                     return;
                 }

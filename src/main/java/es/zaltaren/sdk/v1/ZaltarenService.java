@@ -177,7 +177,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
                                 return;
                             default:
                                 // The other errors are unrecoverable.
-                                SensorErrorBroadcaster.broadcastError(ErrorFactory3.genericError());
+                                SensorErrorBroadcaster.broadcastError(ErrorFactory3.buildingProcessingError());
                                 stopSelf();
                                 return;
                         }

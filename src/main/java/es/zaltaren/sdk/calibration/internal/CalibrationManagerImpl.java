@@ -378,7 +378,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
       deleteRequest.execute(body.toString(), new String[]{identifier},
           new ResponseHandler(apiClient, handler));
     } catch (JSONException e) {
-      handler.onFailure(ErrorFactory.fromException(e));
+      handler.onFailure(ErrorFactory.exceptionError(e));
     }
   }
 

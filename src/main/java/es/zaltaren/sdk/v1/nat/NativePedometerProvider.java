@@ -4,7 +4,6 @@ import android.location.Location;
 
 import es.zaltaren.sdk.internal.BatchEvent;
 import es.zaltaren.sdk.internal.LocationConfig;
-import es.zaltaren.sdk.internal.MagneticSample;
 import es.zaltaren.sdk.internal.OrientationEvent;
 import es.zaltaren.sdk.internal.OrientationSample;
 import es.zaltaren.sdk.internal.PositioningState;
@@ -69,7 +68,7 @@ public class NativePedometerProvider implements PedometerDelegate, PositioningSt
      * LocationConfig.imuEnabled.
      */
     @Override
-    public void onAccelerationChanged(MagneticSample accelerometer) {
+    public void onAccelerationChanged(SensorSample accelerometer) {
         // process the event
         float[] values = accelerometer.values;
         float timestamp = accelerometer.bearing;
