@@ -132,7 +132,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
             }
         };
 
-        httpClient.requestString(url, Collections.emptyMap(), Collections.emptyMap(), callback);
+        httpClient.get(url, Collections.emptyMap(), Collections.emptyMap(), callback);
     }
 
     public final void handleError(es.zaltaren.sdk.error.Error error, CacheEntry<InputStream> cachedResourceStream,

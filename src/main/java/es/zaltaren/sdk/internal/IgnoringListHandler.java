@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class IgnoringListHandler implements Handler<List<Customer>> {
 
-    public IgnoringListHandler(HttpClient.Callback<?> httpClientCallback) {
+    public IgnoringListHandler(ResultCallback<?> httpClientCallback) {
     }
 
     @Override

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * listener.
  */
 public class TokenCallback implements Callback {
-  public final ApiCredentials tokenStore;
+  public final AuthCredentials tokenStore;
   public final ResultCallback.StringCallback listener;
 
-  public TokenCallback(ApiCredentials tokenStore, ResultCallback.StringCallback listener) {
+  public TokenCallback(AuthCredentials tokenStore, ResultCallback.StringCallback listener) {
     this.tokenStore = tokenStore;
     this.listener = listener;
   }
