@@ -1,12 +1,12 @@
 package es.zaltaren.sdk;
 
-import es.zaltaren.sdk.internal.AccountStore;
 import es.zaltaren.sdk.internal.ApiEndpoints;
 import es.zaltaren.sdk.internal.AuthCredentials;
+import es.zaltaren.sdk.internal.BuildingCacheManager;
 import es.zaltaren.sdk.internal.BuildingFetcher;
 import es.zaltaren.sdk.internal.HttpClient;
 import es.zaltaren.sdk.internal.SdkState;
-import es.zaltaren.sdk.internal.StorageProvider;
+import es.zaltaren.sdk.internal.MarkerInterface;
 import es.zaltaren.sdk.internal.TrustAllSsl;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ public class Configuration {
 
     public final BuildingFetcher components;
     public final HttpClient client;
-    public final StorageProvider services;
+    public final MarkerInterface services;
     public boolean useRemoteConfig;
     public long cacheMaxAge;
 
@@ -34,7 +34,7 @@ public class Configuration {
     public Configuration(
             BuildingFetcher components,
             HttpClient client,
-            StorageProvider services) {
+            MarkerInterface services) {
         this.components = components;
         this.client = client;
         this.services = services;
@@ -122,7 +122,7 @@ public class Configuration {
             credentials.email = email;
             credentials.authorization = Credentials.encode(email, apiKey);
         }
-        ((AccountStore) services).initialize(email);
+        ((BuildingCacheManager) services).initialize(email);
         return true;
     }
 
@@ -147,7 +147,7 @@ public class Configuration {
             credentials.email = email;
             credentials.authorization = Credentials.encode(email, password);
         }
-        ((AccountStore) services).initialize(email);
+        ((BuildingCacheManager) services).initialize(email);
         return true;
     }
 

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * The storage must be a BuildingCacheManager or every getter throws ClassCastException. Each
- * getter initializes it first; building "12" resolves to root/buildings/12/model.
+ * getter requires it initialized (Configuration does so for the account); building "12" resolves to root/buildings/12/model.
  */
 public final class LocalFileProvider {
     public MarkerInterface storage;
@@ -15,19 +15,19 @@ public final class LocalFileProvider {
 
     public File getBuildingModelFile(String buildingId) {
         BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
-        cacheManager.ensureInitialized();
-        return FileResolver.resolve(cacheManager.rootDir, "buildings/" + buildingId + "/model");
+        cacheManager.checkInitialized();
+        return FileResolver.resolve(cacheManager.cacheDir, "buildings/" + buildingId + "/model");
     }
 
     public File getTmpFile(String relativePath) {
         BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
-        cacheManager.ensureInitialized();
-        return FileResolver.resolve(cacheManager.rootDir, "tmp/" + relativePath);
+        cacheManager.checkInitialized();
+        return FileResolver.resolve(cacheManager.cacheDir, "tmp/" + relativePath);
     }
 
     public File getTmpDir() {
         BuildingCacheManager cacheManager = (BuildingCacheManager) this.storage;
-        cacheManager.ensureInitialized();
-        return FileResolver.resolve(cacheManager.rootDir, "tmp");
+        cacheManager.checkInitialized();
+        return FileResolver.resolve(cacheManager.cacheDir, "tmp");
     }
 }

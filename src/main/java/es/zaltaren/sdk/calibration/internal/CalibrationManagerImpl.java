@@ -533,8 +533,8 @@ public class CalibrationManagerImpl implements CalibrationManager {
     HttpClient httpClient = apiClient.httpClient;
     ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATIONS;
     BuildingCacheManager cacheManager = (BuildingCacheManager) apiClient.cacheManager;
-    cacheManager.ensureInitialized();
-    FileResponseCache cache = cacheManager.cache;
+    cacheManager.checkInitialized();
+    FileResponseCache cache = cacheManager.metadataCache;
     JsonParserImpl parser = new JsonParserImpl();
     RemoteCalibrationMapper mapper = new RemoteCalibrationMapper();
     CachedResourceFetcher calibrationsRequest = new CachedResourceFetcher<>(httpClient, endpoint,

@@ -256,12 +256,12 @@ public abstract class SdkDatabase extends RoomDatabase {
                         "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 );
                 BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.storage;
-                cacheManager.ensureInitialized();
+                cacheManager.checkInitialized();
                 // Each subdirectory name under buildings is taken as a building id.
                 List<String> buildingsWithModelDownloaded = Arrays.asList(
-                        FileUtils.getSubdirectory(cacheManager.rootDirectory, "buildings").list(new DirectoryFilter(diskRepository)));
+                        FileUtils.childDirectory(cacheManager.cacheDir, "buildings").list(new DirectoryFilter(diskRepository)));
                 for (String buildingId : buildingsWithModelDownloaded) {
-                    File buildingDirectory = modelApsReader.diskRepository.getBuildingDirectory(buildingId);
+                    File buildingDirectory = modelApsReader.diskRepository.getBuildingModelFile(buildingId);
                     File summaryFile = new File(buildingDirectory, "buildingModelSummary.proto.sum");
                     BuildingScans aps;
                     // A building without a summary file is skipped.
