@@ -17,7 +17,7 @@ public final class GeofencePolygonIndex {
     public GeofencePolygonIndex(List<? extends CoordinateGeofence> geofences, BuildingPolygonsProvider geofencePolygonUtils) {
         Intrinsics.checkNotNullParameter(geofences, "geofences");
         Intrinsics.checkNotNullParameter(geofencePolygonUtils, "geofencePolygonUtils");
-        this.polygonsByGeofence = BuildingPolygonsProvider.factory.buildPolygons(geofences);
+        this.polygonsByGeofence = BuildingPolygonsProvider.PolygonMapFactory.buildPolygonMap(geofences);
         this.polygonUtils = geofencePolygonUtils;
     }
 }

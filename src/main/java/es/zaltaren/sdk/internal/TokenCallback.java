@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * listener.
  */
 public class TokenCallback implements Callback {
-  public final ApiCredentials tokenStore;
-  public final RequestCallback.StringCallback listener;
+  public final AuthCredentials tokenStore;
+  public final ResultCallback.StringCallback listener;
 
-  public TokenCallback(ApiCredentials tokenStore, RequestCallback.StringCallback listener) {
+  public TokenCallback(AuthCredentials tokenStore, ResultCallback.StringCallback listener) {
     this.tokenStore = tokenStore;
     this.listener = listener;
   }

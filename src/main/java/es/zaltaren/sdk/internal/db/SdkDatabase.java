@@ -1,6 +1,11 @@
 package es.zaltaren.sdk.internal.db;
 
+import android.content.Context;
+
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import es.zaltaren.sdk.internal.FileUtils;
 import es.zaltaren.sdk.internal.RecordDao;
@@ -20,11 +25,11 @@ import java.io.FileInputStream;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import androidx.room.migration.Migration;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * This is the Room database for the SDK. Each migration moves the schema up one version and must
@@ -38,6 +43,22 @@ public abstract class SdkDatabase extends RoomDatabase {
     public abstract RecordDao realtimeDao();
     public abstract QueryProvider configurationDao();
     public abstract EntityDao modelApsDao();
+
+    /**
+     * Opens the database of the given name, moving an older schema up through the migrations. The
+     * name may be a server URL: characters a file name cannot hold become '_'.
+     */
+    public static SdkDatabase getInstance(Context context, String name) {
+        synchronized (SdkDatabase.class) {
+            if (instance == null || !name.equals(databaseName)) {
+                instance = Room.databaseBuilder(context, SdkDatabase.class, name.replaceAll("[^A-Za-z0-9._-]", "_"))
+                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
+                        .build();
+                databaseName = name;
+            }
+            return instance;
+        }
+    }
 
     /**
      * Rebuilds realtime with a text primary key. SQLite cannot change a primary key in place, so
@@ -234,13 +255,13 @@ public abstract class SdkDatabase extends RoomDatabase {
                 database.execSQL(
                         "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 );
-                BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.cacheManager;
-                cacheManager.ensureInitialized();
+                BuildingCacheManager cacheManager = (BuildingCacheManager) diskRepository.storage;
+                cacheManager.checkInitialized();
                 // Each subdirectory name under buildings is taken as a building id.
                 List<String> buildingsWithModelDownloaded = Arrays.asList(
-                        FileUtils.getSubdirectory(cacheManager.rootDirectory, "buildings").list(new DirectoryFilter(diskRepository)));
+                        FileUtils.childDirectory(cacheManager.cacheDir, "buildings").list(new DirectoryFilter(diskRepository)));
                 for (String buildingId : buildingsWithModelDownloaded) {
-                    File buildingDirectory = modelApsReader.diskRepository.getBuildingDirectory(buildingId);
+                    File buildingDirectory = modelApsReader.diskRepository.getBuildingModelFile(buildingId);
                     File summaryFile = new File(buildingDirectory, "buildingModelSummary.proto.sum");
                     BuildingScans aps;
                     // A building without a summary file is skipped.
@@ -257,7 +278,11 @@ public abstract class SdkDatabase extends RoomDatabase {
                         aps.getBleApsList();
                     }
                     if (aps != null) {
-                        BuildersKt.launch(buildingApsDbManager, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InsertBuildingApsContinuation(buildingApsDbManager, aps, null));
+                        final BuildingScans buildingAps = aps;
+                        BuildersKt.launch(buildingApsDbManager, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                            new InsertBuildingApsContinuation(buildingApsDbManager, buildingAps).invokeSuspend();
+                            return Unit.INSTANCE;
+                        });
                     }
                 }
             } catch (Throwable throwable) {
