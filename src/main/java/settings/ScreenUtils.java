@@ -40,14 +40,14 @@ public class ScreenUtils {
 
     public static float getLocationRatio(Context context){
         // Only the provider "gps" uses the GPS ratio; every other provider uses the default one.
-        if(AppConfig.getLocationConfig().getProvider().equals("gps"))
-            return heightFraction(context,AppConfig.getSdkConfig().getGpsRatioValue());
+        if(AppConfig.getLocationConfig().getLocationSource().equals("gps"))
+            return heightFraction(context,AppConfig.getSdkConfig().getExtendedRange());
         else
-            return heightFraction(context,AppConfig.getSdkConfig().getDefaultRatio());
+            return heightFraction(context,AppConfig.getSdkConfig().getBaseRange());
     }
 
     public static float getHeightRatio(Context context){
-        return heightFraction(context, AppConfig.getSdkConfig().getHeightDivider());
+        return heightFraction(context, AppConfig.getSdkConfig().getRerouteDistance());
     }
 
     public static float getWidthRatio(Context context){

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import app.navigation.SurveyConfig;
 import app.navigation.ui.NavigationView;
+import geo.GeoPoint;
 
 /**
  * Configuration values read through AppConfig.getSdkConfig(). ScreenUtils divides the screen
@@ -20,197 +21,367 @@ import app.navigation.ui.NavigationView;
  */
 public interface SdkConfig {
 
-    String getUserIdentifier();
+    String getVenueKey();
 
-    boolean isAutoRefresh();
+    boolean isTestVenue();
 
-    String getEndpointUrl();
+    String getApiBaseUrl();
 
-    boolean isReady();
+    boolean isSimulationEnabled();
 
-    boolean isNetworkAvailable(Context context);
+    boolean isBleEnabled(Context context);
 
-    List<String> getTagList();
+    List<String> getFloorIds();
 
-    int getFrameRate();
+    int getLocationSmoothingWindow();
 
-    String getAccountType();
+    String getStagingBaseUrl();
 
-    String getLocalizedString(Context context, String key);
+    String getDestinationMessage(Context context, String key);
 
-    int getLogLevel();
+    int getLevelOffset();
 
-    boolean isEnabledFlag();
+    boolean isLoggingEnabled();
 
-    String getRegionCode();
+    String getStagingApiUrl();
 
-    String getAppVersionName();
+    String getDefaultFloorId();
 
-    long getTimeoutMillis();
+    long getRerouteDelay();
 
-    double getRatio();
+    double getNorthOffset();
 
-    boolean isPremium();
+    boolean isCompassModeEnabled();
 
-    long getLastSyncTime();
+    long getFloorChangeDelay();
 
-    HashMap<String, LatLng> getLocationMap();
+    HashMap<String, LatLng> getPresetLocations();
 
-    boolean isRunning();
+    boolean isParkingEnabled();
 
-    int getMinimumVersion();
+    int getMaxHistoryItems();
 
-    float getScaleLimit();
+    float getMaxAccuracy();
 
-    String getHostName();
+    String getStagingServerUrl();
 
-    long getCacheExpiry();
+    long getMaxRetries();
 
-    int getTextColor();
+    int getPrimaryColor();
 
-    long getUpdateInterval();
+    long getLocationUpdateInterval();
 
-    int getSampleCount();
+    int getEntranceFloor();
 
-    int getMaxItems();
+    int getMinSearchLength();
 
-    boolean isFirstLaunch();
+    boolean isOfflineModeEnabled();
 
-    boolean isMuted();
+    boolean isSearchEnabled();
 
-    String getBuildFlavor();
+    String getMapImageFileFormat();
 
-    int getPageSize();
+    int getNavigationZoom();
 
-    boolean isTrackingEnabled();
+    boolean isPoiDetailsEnabled();
 
-    boolean isCompressed();
+    boolean isShareEnabled();
 
-    boolean isHidden();
+    boolean isNavigationEnabled();
 
-    CharSequence getTitle(Context context);
+    CharSequence getVenueName(Context context);
 
-    LatLng getCenterLatLng();
+    LatLng getVenueLatLng();
 
-    float getZoomLevel();
+    float getDefaultZoom();
 
-    int getRetryLimit();
+    int getDefaultFloorIndex();
 
-    int getNotificationCount();
+    int getMapPaddingRight();
 
-    float getFontSize();
+    float getInactiveFloorAlpha();
 
     /**
      * Screen-height divisor used when the location provider is "gps". For example, 1920 px with 4
      * gives 480f.
      */
-    int getGpsRatioValue();
+    int getExtendedRange();
 
-    boolean isSynced();
+    boolean isVoiceSearchEnabled();
 
-    boolean isPaused();
+    boolean isMapRotationEnabled();
 
     /**
      * Screen-height divisor used for every location provider other than "gps".
      */
-    int getDefaultRatio();
+    int getBaseRange();
 
-    String getAppToken();
+    String getSenionMapId();
 
     String getLanguageCode();
 
-    int getRowCount();
+    int getLocationTimeout();
 
     SurveyConfig getSurveyConfig();
 
-    boolean isActive();
+    boolean isAnalyticsEnabled();
 
-    int getMaxWidth();
+    int getMapPaddingTop();
 
-    int getColumnCount();
+    int getCameraAnimationDuration();
 
-    boolean isLoggedIn();
+    boolean isLocateButtonEnabled();
 
-    boolean isSecure();
+    boolean isArrivalAlertEnabled();
 
-    Map<Integer, Integer> getCategoryColors();
+    Map<Integer, Integer> getFloorIdentityMap();
 
-    boolean isSurveyEnabled();
+    boolean isFloorPickerEnabled();
 
     /**
      * Divisor behind getHeightRatio. For example, 1920 px with 10 gives 192f; 0 gives Infinity.
      */
-    int getHeightDivider();
+    int getRerouteDistance();
 
-    Map<Integer, Integer> getColorMap();
+    Map<Integer, Integer> getLevelIdentityMap();
 
-    String getDeviceId(Context context);
+    String getNavigationBeginMessage(Context context);
 
-    boolean isOfflineAllowed();
+    boolean isRecalculationEnabled();
 
-    float getPaddingFactor();
+    float getRouteLineWidth();
 
-    int getWindowSize();
+    int getMapPaddingBottom();
 
-    double getScaleFactor();
+    double getMaxWalkingDistance();
 
-    int getBatchSize();
+    int getFloorChangeThreshold();
 
-    double getThresholdValue();
+    double getArrivalDistance();
 
-    int getMaxHeight();
+    int getMapPaddingLeft();
 
-    PointF getOriginPoint();
+    PointF getMapImageSize();
 
-    int getPriority();
+    int getInitialCategoryIndex();
 
-    boolean isOptedOut();
+    boolean isHistoryEnabled();
 
-    int getIconResId();
+    int getLocateUserIconRes();
 
-    boolean isDebugEnabled();
+    boolean isDebugMode();
 
-    double getWeight();
+    double getSnapDistance();
 
-    NavigationView createMapSession(Context context, MapActivity activity);
+    NavigationView createNavigationView(Context context, MapActivity activity);
 
-    float getAnimationSpeed();
+    float getCameraTilt();
 
-    boolean isVisible();
+    boolean isCategoriesEnabled();
 
-    int getRetryCount();
+    int getMarkerRotation();
 
-    float getDensityScale();
+    float getMapScale();
 
-    boolean isDarkMode();
+    boolean isHeadingUpEnabled();
 
-    String getLabel();
+    String getPoiDetailsActivityClassName();
 
     Notification buildNotification();
 
-    int getRetryDelay();
+    int getMapBearing();
 
-    String getCountry();
+    String getSearchActivityClassName();
 
-    boolean isVibrationEnabled();
+    boolean isRouteAnimationEnabled();
 
-    float getOpacity();
+    float getMarkerAlpha();
 
-    void setCustomData(Context context, Object data);
+    void loadPois(Context context, Object data);
 
-    boolean isFeatureFlagOn();
+    boolean isIndoorOnly();
 
-    float getBorderWidth();
+    float getPathStrokeWidth();
 
-    int getPrimaryColorIndex();
+    int getNoFloorValue();
 
-    boolean isCrashReportingEnabled();
+    boolean isMockLocationEnabled();
 
-    float getScreenDensity();
+    float getMaxLocationAccuracy();
 
-    String getSubtitle();
+    String getPoiIdKey();
 
-    String getLocaleTag();
+    String getChooseSourcePoiAction();
 
-    int getLayoutId();
+    int getMinZoom();
+
+    GeoPoint getVenueLocation();
+
+    String getFontFileName();
+
+    // region values a venue may leave as they are
+
+    default String getSchemaBaseUrl() {
+        return getApiBaseUrl();
+    }
+
+    /** The floor that GPS fixes are shown on: the campus map. */
+    default int getGpsFloor() {
+        return Integer.parseInt(getDefaultFloorId());
+    }
+
+    default PointF getInitialMapCenter() {
+        PointF size = getMapImageSize();
+        return new PointF(size.x / 2, size.y / 2);
+    }
+
+    default boolean isGpsEnabled() {
+        return !isIndoorOnly();
+    }
+
+    default boolean isIndoorEnabled() {
+        return true;
+    }
+
+    default int getLocationStrokeColor() {
+        return getPrimaryColor();
+    }
+
+    default int getLocationFillColor() {
+        return getPrimaryColor() & 0x00ffffff | 0x40000000;
+    }
+
+    default int getLocationStrokeWidth() {
+        return Math.round(getPathStrokeWidth());
+    }
+
+    default int getRouteWidth() {
+        return Math.round(getRouteLineWidth());
+    }
+
+    /** Zooming out to this scale or below snaps the map back to its default scale; 0: never. */
+    default float getMinAutoScale() {
+        return 0f;
+    }
+
+    /** -1: the map keeps its own threshold. */
+    default int getHeadingDirectionThreshold() {
+        return -1;
+    }
+
+    default float getSnapThresholdFactor() {
+        return 1.5f;
+    }
+
+    /** Meters from the route that count as a deviation. */
+    default long getDeviationDistance() {
+        return 10L;
+    }
+
+    default long getDeviationTime() {
+        return 5000L;
+    }
+
+    default long getDeviationCooldown() {
+        return 30000L;
+    }
+
+    default int getMaxSkippedUpdates() {
+        return 3;
+    }
+
+    default float getSpeedThreshold() {
+        return 10f;
+    }
+
+    default long getPopupNotificationInterval() {
+        return 60000L;
+    }
+
+    /** Meters to the next turn beyond which a turn is announced as "go straight". */
+    default int getTurnThreshold() {
+        return 15;
+    }
+
+    default int getStepThreshold() {
+        return 10;
+    }
+
+    default int getArrowInterval() {
+        return 5;
+    }
+
+    default int getArrowSize() {
+        return 20;
+    }
+
+    default double getDefaultHeading() {
+        return 0.0;
+    }
+
+    default boolean isDeviationPromptEnabled() {
+        return true;
+    }
+
+    default boolean isDownloadEnabled() {
+        return true;
+    }
+
+    default boolean isExitWithoutConfirm() {
+        return false;
+    }
+
+    default boolean isExtendedSoundsEnabled() {
+        return false;
+    }
+
+    default boolean isPermissionCheckEnabled() {
+        return true;
+    }
+
+    default boolean isRightAngleRotation() {
+        return false;
+    }
+
+    default boolean isSnapToRouteEnabled() {
+        return true;
+    }
+
+    default boolean isRouteSnappingEnabled() {
+        return true;
+    }
+
+    default boolean isZoomControlsEnabled() {
+        return false;
+    }
+
+    default boolean isDestinationFloorFixed() {
+        return false;
+    }
+
+    default boolean isFloorAnchorEnabled() {
+        return true;
+    }
+
+    default boolean isInstructionLookupEnabled() {
+        return true;
+    }
+
+    default boolean isNavigationModeSelectable() {
+        return true;
+    }
+
+    default boolean isRemoteRoutingEnabled() {
+        return true;
+    }
+
+    default boolean isShowingInstructionsWhenFast() {
+        return false;
+    }
+
+    /** Re-reads values that can change while the app runs; this contract's values are fixed. */
+    default void refresh() {
+    }
+
+    // endregion
 }

@@ -16,7 +16,7 @@ import app.config.AppConfig;
 
 import com.meldetro.dizinav.content.MapCell;
 
-import app.network.BeaconApi;
+import app.network.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,7 +83,7 @@ public class BeaconScanner {
      * Asynchronous; beacons is set only when the result arrives, and an error leaves it unchanged.
      */
     private void loadBeacons() {
-        BeaconApi.fetchBeaconInfo(AppConfig.getSettings().getBeaconsSource())
+        ApiClient.fetchBeaconInfo(AppConfig.getSettings().getBeaconsSource())
                 .map(this::parseStoredBeacons)
                 .subscribe(this::onBeaconsLoaded, BeaconScanner::logParseError, BeaconScanner::onLoadComplete);
     }
@@ -110,8 +110,8 @@ public class BeaconScanner {
 
     @SuppressWarnings("unchecked")
     private void onRangedBeacons(final Collection beaconsList, final Region region) {
-        if (!AppConfig.getLocationEngine().isStarted()) {
-            AppConfig.getLocationEngine().start();
+        if (!AppConfig.getLocationEngine().isOrphanActive()) {
+            AppConfig.getLocationEngine().startOrphan();
         }
 
         if (beacons == null) {
@@ -166,10 +166,10 @@ public class BeaconScanner {
             final MapCell matchedBeacon = findMatchingBeacon(beaconsList1);
 
             if (matchedBeacon != null) {
-                AppConfig.getLocationEngine().onBeaconMatched();
-                AppConfig.getLocationEngine().updateLocation(toLocation(matchedBeacon), "orphan", context, matchedBeacon.getLevel(), null);
+                AppConfig.getLocationEngine().markOrphanFix();
+                AppConfig.getLocationEngine().processLocation(toLocation(matchedBeacon), "orphan", context, matchedBeacon.getLevel(), null);
             } else {
-                AppConfig.getLocationEngine().onNoBeaconMatched();
+                AppConfig.getLocationEngine().markOrphanInaccurate();
             }
         }
     }
@@ -202,7 +202,7 @@ public class BeaconScanner {
                     // only while bound.
                     if (beaconManager.isBound((BeaconConsumer) context)) {
                         beaconManager.startRangingBeaconsInRegion(region);
-                        AppConfig.getLocationEngine().onRangingStarted();
+                        AppConfig.getLocationEngine().enableOrphanPrecision();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -228,7 +228,7 @@ public class BeaconScanner {
         beaconManager.addRangeNotifier(this::onRangedBeacons);
         try {
             beaconManager.startMonitoringBeaconsInRegion(region);
-            AppConfig.getLocationEngine().onMonitoringStarted();
+            AppConfig.getLocationEngine().markOrphanAccurate();
         } catch (final RemoteException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class BeaconScanner {
             // Any exception, including a failed BeaconConsumer cast, is only logged.
             if (beaconManager != null && beaconManager.isBound((BeaconConsumer) context)) {
                 beaconManager.unbind((BeaconConsumer) context);
-                AppConfig.getLocationEngine().onScanningStopped();
+                AppConfig.getLocationEngine().stopOrphan();
             }
         } catch (final Exception e) {
             e.printStackTrace();

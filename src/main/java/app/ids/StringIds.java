@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.meldetro.dizinav.app.R;
+
 /**
  * All fields are compile-time constants, so code using them holds its own copy of each value. A
  * change takes effect only after those callers are recompiled. Each base name has an Alt partner,
@@ -247,4 +249,134 @@ public final class StringIds {
     public static final int resIdLowerZ = 2131820770;
 
     public static final int resIdLowerZAlt = 2131821243;
+
+    public static final int bluetoothOffMessage = R.string.bluetoothOffMessage;
+
+    public static final int buildingId = R.string.buildingId;
+
+    public static final int confirmButton = R.string.confirmButton;
+
+    public static final int confirmMessage = R.string.confirmMessage;
+
+    public static final int defaultInstruction = R.string.defaultInstruction;
+
+    public static final int downloadingMapsMessage = R.string.downloadingMapsMessage;
+
+    public static final int downloadingMapsTitle = R.string.downloadingMapsTitle;
+
+    public static final int elevator_level_0 = R.string.elevator_level_0;
+
+    public static final int elevator_level_1 = R.string.elevator_level_1;
+
+    public static final int elevator_level_2 = R.string.elevator_level_2;
+
+    public static final int failedMapsMessage = R.string.failedMapsMessage;
+
+    public static final int floorDiffOkButton = R.string.floorDiffOkButton;
+
+    public static final int handicapNavPrefValue = R.string.handicapNavPrefValue;
+
+    public static final int instruction_change_building = R.string.instruction_change_building;
+
+    public static final int instruction_deviate_route = R.string.instruction_deviate_route;
+
+    public static final int instruction_double_escalator = R.string.instruction_double_escalator;
+
+    public static final int instruction_elevator = R.string.instruction_elevator;
+
+    public static final int instruction_near_destination = R.string.instruction_near_destination;
+
+    public static final int instruction_reach_destination = R.string.instruction_reach_destination;
+
+    public static final int instruction_stairs = R.string.instruction_stairs;
+
+    public static final int instruction_turn_left = R.string.instruction_turn_left;
+
+    public static final int instruction_turn_right = R.string.instruction_turn_right;
+
+    public static final int keyHeadingDirectionThreshold = R.string.keyHeadingDirectionThreshold;
+
+    public static final int keyHeadingsPerSecond = R.string.keyHeadingsPerSecond;
+
+    public static final int keyLanguage = R.string.keyLanguage;
+
+    public static final int keyLocationsPerSecond = R.string.keyLocationsPerSecond;
+
+    public static final int keyMapMaxZoomLevel = R.string.keyMapMaxZoomLevel;
+
+    public static final int keyNavigationType = R.string.keyNavigationType;
+
+    public static final int keyNotifyDeadzone = R.string.keyNotifyDeadzone;
+
+    public static final int keyNotifyGeofence = R.string.keyNotifyGeofence;
+
+    public static final int keySenionlabUseStaging = R.string.keySenionlabUseStaging;
+
+    public static final int keyShowNotifications = R.string.keyShowNotifications;
+
+    public static final int keyUseAxises = R.string.keyUseAxises;
+
+    public static final int keyUseDeadzones = R.string.keyUseDeadzones;
+
+    public static final int keyUseSpecialHeadings = R.string.keyUseSpecialHeadings;
+
+    public static final int languageChangedMessage = R.string.languageChangedMessage;
+
+    public static final int navModeDialogTitle = R.string.navModeDialogTitle;
+
+    public static final int navModePrefKey = R.string.navModePrefKey;
+
+    public static final int navModeSavedMessage = R.string.navModeSavedMessage;
+
+    public static final int navTypeAlwaysAsk = R.string.navTypeAlwaysAsk;
+
+    public static final int navTypeAlwaysHandicap = R.string.navTypeAlwaysHandicap;
+
+    public static final int navTypeAlwaysRegular = R.string.navTypeAlwaysRegular;
+
+    public static final int noInternetConnection = R.string.noInternetConnection;
+
+    public static final int noTargetFloorText = R.string.noTargetFloorText;
+
+    public static final int no_instruction_text = R.string.no_instruction_text;
+
+    public static final int notificationText = R.string.notificationText;
+
+    public static final int notificationTitle = R.string.notificationTitle;
+
+    public static final int ok = R.string.ok;
+
+    public static final int one_floor_keyword = R.string.one_floor_keyword;
+
+    public static final int positiveButtonText = R.string.positiveButtonText;
+
+    public static final int prefHeadingThresholdTime = R.string.prefHeadingThresholdTime;
+
+    public static final int prefLocationsPerSecond = R.string.prefLocationsPerSecond;
+
+    public static final int prefSenionlabUseStaging = R.string.prefSenionlabUseStaging;
+
+    public static final int prefUseAxises = R.string.prefUseAxises;
+
+    public static final int prefUseDeadzones = R.string.prefUseDeadzones;
+
+    public static final int prefUseSpecialHeadings = R.string.prefUseSpecialHeadings;
+
+    public static final int ratingCancelButton = R.string.ratingCancelButton;
+
+    public static final int ratingOkButton = R.string.ratingOkButton;
+
+    public static final int ratingSentMessage = R.string.ratingSentMessage;
+
+    public static final int regularNavPrefValue = R.string.regularNavPrefValue;
+
+    public static final int stairs_down_keyword = R.string.stairs_down_keyword;
+
+    public static final int stairs_up_keyword = R.string.stairs_up_keyword;
+
+    public static final int streetNamePrefix = R.string.streetNamePrefix;
+
+    public static final int two_floors_keyword = R.string.two_floors_keyword;
+
+    public static final int wifiDisabledMessage = R.string.wifiDisabledMessage;
 }

@@ -13,7 +13,7 @@ import com.meldetro.dizinav.widget.RotationMode;
 import com.meldetro.souraski.R;
 
 import app.network.LoadListener;
-import app.network.RemoteApi;
+import app.network.ApiClient;
 
 import app.navigation.DebugLog;
 import app.navigation.FileLookup;
@@ -206,7 +206,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     @Override
     public void release(Context context) {
         // Fetch, parse, then flag outdated maps. Errors go to handleVersionError.
-        RemoteApi.fetchUpdateTimes(AppConfig.getInstance().getVersionsEndpoint())
+        ApiClient.fetchUpdateTimes(AppConfig.getInstance().getVersionsEndpoint())
                 .map(string -> loadVersionsFromJson(context, string))
                 .subscribe((theMap) -> applyMapVersions(context, theMap),
                         (e) -> handleVersionError(context, e),

@@ -26,7 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.network.LoadListener;
-import app.network.MapApi;
+import app.network.ApiClient;
 import app.navigation.DebugLog;
 import app.navigation.FileLookup;
 import app.navigation.MessageToast;
@@ -52,7 +52,7 @@ public class MapDownloader {
     }
 
     private static void fetchMapUrl(String url, final String id, final Context context, final LoadListener listener, final IndoorMapVersionManager.MapLoadType source, final RotationMode callback) {
-        MapApi.fetchUrl(url)
+        ApiClient.fetchUrl(url)
                 .subscribe(
                         fileUrl -> {
                             startDownload(fileUrl, id, context, listener, source, callback);
@@ -226,7 +226,7 @@ public class MapDownloader {
 
         private void notifySuccess() {
             if (listener != null) {
-                listener.onLoaded(mapId, callback);
+                listener.onDataReady(mapId, callback);
             }
 
             if (IndoorMapVersionManager.MapLoadType.REQUESTED.equals(source)) {
@@ -253,7 +253,7 @@ public class MapDownloader {
                 context.sendBroadcast(intent);
 
                 if (listener != null) {
-                    listener.onFailed();
+                    listener.onComplete();
                 }
 
                 if (!errorDialogShown) {
@@ -280,13 +280,13 @@ public class MapDownloader {
             if (success) {
                 FileLookup.processDownloadedMap(context, mapId);
 
-                AppConfig.getMapStorage().getMapsToUpdate().remove(mapId);
+                AppConfig.getMapStorage().getPlayedSounds().remove(mapId);
 
                 // Map versions are keyed by the numeric level parsed from the id. The stored value
                 // is cast to Integer.
                 int level = parseLevel(mapId);
-                if (AppConfig.getMapStorage().getMapVersions() != null && AppConfig.getMapStorage().getMapVersions().containsKey(level)) {
-                    Object version = AppConfig.getMapStorage().getMapVersions().get(level);
+                if (AppConfig.getMapStorage().getPlayCounts() != null && AppConfig.getMapStorage().getPlayCounts().containsKey(level)) {
+                    Object version = AppConfig.getMapStorage().getPlayCounts().get(level);
                     if (version != null)
                         IndoorMapVersionManager.saveMapVersion(mapId, (Integer) version, context);
                 }

@@ -2,7 +2,7 @@ package app.navigation;
 
 import android.util.Log;
 
-import ch.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Wrappers over android.util.Log that log nothing unless AppConfig.debugEnabled is set. The format

@@ -153,7 +153,7 @@ public class LocationUtils
 
         int index = 0;
         for (final OutdoorPath path : GpsLocationService.points) {
-            final double distance = segmentDistance(new Coordinate2(lat, lon), new Coordinate2(path.start.latitude, path.start.longitude), new Coordinate2(path.end.latitude, path.end.longitude));
+            final double distance = segmentDistance(new Coordinate2(lat, lon), new Coordinate2(path.source.latitude, path.source.longitude), new Coordinate2(path.target.latitude, path.target.longitude));
             // The comparison is strict, so on a tie the earlier segment wins.
             if (distance < minDistance) {
                 minDistance = distance;

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.util.Log;
 
-import ch.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.MapFragment;

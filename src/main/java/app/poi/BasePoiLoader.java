@@ -10,7 +10,7 @@ import app.config.AppConfig;
 import app.data.PoiCache;
 import app.navigation.DebugLog;
 import app.network.ResponseCallback;
-import app.network.MeldetroApi;
+import app.network.ApiClient;
 
 /**
  * Holds a retry budget for fetching POI data. Earlier failures re-request, and the third failure
@@ -68,10 +68,10 @@ public abstract class BasePoiLoader {
             if (PoiCache.allPois == null) {
 
                 if ("Northbrook".toLowerCase().contains("rivertown")) {
-                    MeldetroApi.fetchPoiItems(dataCallback);
+                    ApiClient.fetchPoiItems(dataCallback);
                 } else {
-                    MeldetroApi.fetchPoiItemsForVenue(dataCallback, AppConfig.getInstance().getProjectId(),
-                            AppConfig.getInstance().getVenueId());
+                    ApiClient.fetchPoiItemsForVenue(dataCallback, AppConfig.getInstance().getProjectId(),
+                            AppConfig.getInstance().isFullPoiList());
                 }
             }
         }

@@ -19,7 +19,7 @@ import app.navigation.DebugLog;
 import app.navigation.MessageToast;
 import app.navigation.NetworkUtils;
 import app.network.ResponseCallback;
-import app.network.MeldetroApi;
+import app.network.ApiClient;
 
 import com.meldetro.souraski.R;
 
@@ -85,8 +85,8 @@ public class PoiLoader extends BasePoiLoader {
                 // Retries only while nothing is cached, so a load that already filled PoiCache
                 // stops further requests.
                 if (PoiCache.allPois == null) {
-                    MeldetroApi.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
-                            AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage());
+                    ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
+                            AppConfig.getInstance().isFullPoiList(), NetworkUtils.getLanguage());
                 }
             }
         }
@@ -102,8 +102,8 @@ public class PoiLoader extends BasePoiLoader {
     private void requestPois() {
         if (retryCount < 3) {
             if (PoiCache.allPois == null) {
-                MeldetroApi.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
-                        AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage());
+                ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
+                        AppConfig.getInstance().isFullPoiList(), NetworkUtils.getLanguage());
             }
         }
     }

@@ -21,7 +21,7 @@ import app.model.Poi;
 import app.model.PoiCategory;
 import app.model.SimplePoi;
 import app.navigation.NetworkUtils;
-import app.network.MeldetroApi;
+import app.network.ApiClient;
 
 import com.meldetro.souraski.R;
 
@@ -226,7 +226,7 @@ public class PoiUtils {
      * than an error.
      */
     public static yl.c_2<ArrayList<Poi>> searchPois(String tenantId, Context context) {
-        return MeldetroApi.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
+        return ApiClient.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
                 .k(response -> parsePoisFromResponse(context, response))
                 .t(lm.a_2.c())
                 .m(bm.a_2.b());
@@ -258,7 +258,7 @@ public class PoiUtils {
      * than an error.
      */
     public static yl.c_2<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
-        return MeldetroApi.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
+        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
                 .k(response -> parsePoisFromSearch(context, response))
                 .t(lm.a_2.c())
                 .m(bm.a_2.b());

@@ -22,7 +22,7 @@ import app.ids.DrawableRes;
 import app.ids.IdRes;
 import app.ids.StringIds;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.content.PointOfInterest;
@@ -31,9 +31,9 @@ import com.meldetro.dizinav.content.navigation.NavigationPoint;
 import com.meldetro.dizinav.content.navigation.NavigationSoundPlayer;
 import com.meldetro.dizinav.content.navigation.RoutingInstructions;
 
-import routing.TravelMode;
+import model.TravelMode;
 
-import adapters.RouteStepsAdapter;
+import adapter.RouteStepsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class NavigationInstructionsView
     private RelativeLayout navigationBar;
     private ImageView soundButton;
     private ImageView navTypeButton;
-    private final NavigationView.NavigationCallback callback;
+    private final NavigationView.NavigationListener2 callback;
     private final Context context;
     private Bitmap arrowBitmap;
     private TextView instructionText;
@@ -75,7 +75,7 @@ public class NavigationInstructionsView
      * The context must be a MapActivity, because every view lookup and the cancel button cast it
      * to one.
      */
-    public NavigationInstructionsView(Context context, NavigationView.NavigationCallback navigationListener) {
+    public NavigationInstructionsView(Context context, NavigationView.NavigationListener2 navigationListener) {
         this.context = context;
         callback = navigationListener;
     }
@@ -381,7 +381,7 @@ public class NavigationInstructionsView
         }
     }
 
-    private static void callCallback(NavigationView.NavigationCallback callback, View view) {
+    private static void callCallback(NavigationView.NavigationListener2 callback, View view) {
         if (callback != null)
             callback.onCloseRequested();
     }
@@ -475,7 +475,7 @@ public class NavigationInstructionsView
     }
 
     @Override
-    public void hideStreetPanel() {
+    public void onPause() {
         // Hides the street panel regardless of the street name.
         if (streetPanel != null) {
             streetPanel.setVisibility(View.GONE);
@@ -594,13 +594,13 @@ public class NavigationInstructionsView
     }
 
     @Override
-    public void showArrivalPanel(NavigationView.NavigationCallback closeCallback) {
+    public void showArrivalPanel(NavigationView.NavigationListener2 closeCallback) {
         // The visibility guard makes the hiding and the listener setup run only when the panel
         // turns visible. The route list and street panel are hidden first so they do not stay over
         // the arrival panel.
         if (detailPanel != null && detailPanel.getVisibility() != View.VISIBLE) {
             hideRouteList();
-            hideStreetPanel();
+            onPause();
             detailPanel.setVisibility(View.VISIBLE);
             // Each time the panel is shown, a tap on it asks closeCallback to close, when
             // closeCallback is non-null.

@@ -7,7 +7,7 @@ import com.meldetro.dizinav.content.navigation.NavigationPoint;
 import com.meldetro.dizinav.content.navigation.RoutingInstructions;
 import com.meldetro.dizinav.content.PointOfInterest;
 
-import routing.TravelMode;
+import model.TravelMode;
 
 /**
  * View contract for route navigation. Implementations own the panels, the route list and the

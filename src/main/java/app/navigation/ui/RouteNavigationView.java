@@ -27,7 +27,7 @@ import com.meldetro.dizinav.content.navigation.RoutingInstructions;
 import com.meldetro.dizinav.content.navigation.NavigationSoundPlayer;
 import com.meldetro.dizinav.content.PointOfInterest;
 
-import routing.TravelMode;
+import model.TravelMode;
 
 import adapter.RouteStepsAdapter;
 

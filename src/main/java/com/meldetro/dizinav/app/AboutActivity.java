@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import app.ids.IdRes;
 import app.ids.LayoutRes;
 
-import common.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.service.IndoorLocationService;
 

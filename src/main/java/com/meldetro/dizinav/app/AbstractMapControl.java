@@ -71,7 +71,7 @@ public abstract class AbstractMapControl implements MapReadyListener, IndoorMapV
     }
 
     @Override
-    public void onMapReady(View v, FloorPlanSet data) {
+    public void attach(View v, FloorPlanSet data) {
         // floorPlans must be set before loadFloorMaps. Views are bound before listeners, which
         // attach to those views.
         floorPlans = data;

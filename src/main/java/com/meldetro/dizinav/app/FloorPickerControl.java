@@ -15,7 +15,7 @@ import adapter.FloorListAdapter;
 import app.ids.DrawableRes;
 import app.ids.IdRes;
 
-import common.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class FloorPickerControl extends AbstractMapControl {
     }
 
     @Override
-    public void applyMargins(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         if (container != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.container.getLayoutParams();
             params.setMargins(dpToPx(left), dpToPx(top), dpToPx(right), dpToPx(bottom));
@@ -54,7 +54,7 @@ public class FloorPickerControl extends AbstractMapControl {
     }
 
     @Override
-    public void onFloorChanged() {
+    public void refresh() {
         int floor = fragment.getCurrentFloor();
         // Floor 99 leaves the label and the panel untouched.
         if (floor == 99) {
@@ -70,7 +70,7 @@ public class FloorPickerControl extends AbstractMapControl {
     }
 
     @Override
-    public void onPopupTapped(int position) {
+    public void onLevelArrowClicked(int position) {
         // The floor is the position offset by the configured minimum. With min floor -2, position
         // 0 gives floor -2 and position 3 gives floor 1.
         int minFloor = AppConfig.getInstance().getMinFloor();

@@ -49,7 +49,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.beacon.BeaconScanner;
 
-import core.AppConfig;
+import app.config.AppConfig;
 import core.MapEventListener;
 
 import com.meldetro.dizinav.comm.ConnectivityReceiver;
@@ -65,7 +65,7 @@ import com.meldetro.dizinav.content.navigation.NavigationPoint;
 import com.meldetro.dizinav.content.navigation.NavigationSoundPlayer;
 import com.meldetro.dizinav.content.navigation.RoutingInstructions;
 import com.meldetro.dizinav.service.IndoorLocationService;
-import com.meldetro.dizinav.widget.PoiDetailsPopup;
+import com.meldetro.dizinav.widget.InfoPopupView;
 
 import floorplan.FloorPlan;
 import floorplan.FloorPlanSet;
@@ -89,7 +89,7 @@ import app.navigation.ui.RatingDialog;
 
 import app.navigation.BluetoothPermissions;
 import app.navigation.DebugLog;
-import util.HeadingProvider.HeadingSource;
+import app.navigation.NavigationController.HeadingSource;
 import util.IntentUtils;
 import app.navigation.LocationUtils;
 import app.navigation.MessageToast;
@@ -135,6 +135,8 @@ public class MapActivity extends FragmentActivity implements
      * thread that reads it.
      */
     public static volatile boolean sessionActive = false;
+    /** Set by the map once it has scrolled to the user's first position. */
+    public static boolean initialScrollDone;
     // false after a user-requested recalculation, so the floor difference dialog is skipped once
     private boolean routeAccepted = true;
 
@@ -244,11 +246,11 @@ public class MapActivity extends FragmentActivity implements
 
     public static boolean isUpdateDue() {
         // A non-positive interval turns throttling off, so every call counts as due.
-        if (AppConfig.getSession().getUpdateIntervalMs() <= 0) return true;
+        if (AppConfig.getSession().getUpdateInterval() <= 0) return true;
         // For example, with an interval of 1000 ms and the last update 400 ms ago, this returns
         // false; at 1000 ms or more it returns true.
-        long elapsedTime = System.currentTimeMillis() - AppConfig.getSession().getLastUpdateTime();
-        return (elapsedTime >= AppConfig.getSession().getUpdateIntervalMs());
+        long elapsedTime = System.currentTimeMillis() - AppConfig.getSession().getLastHeadingTime();
+        return (elapsedTime >= AppConfig.getSession().getUpdateInterval());
     }
 
     /**
@@ -293,7 +295,7 @@ public class MapActivity extends FragmentActivity implements
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getConfig().getSchemaParamName();
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
         Intent intent = getIntent();
         // A missing extra becomes an empty string, so matches() never runs on null and fails
         // without a parameter.
@@ -321,7 +323,7 @@ public class MapActivity extends FragmentActivity implements
      */
     private void showRouteUi() {
         progressView.setVisibility(View.GONE);
-        navigator.showRoutePanel();
+        navigator.showInstructionPanel();
         fadeOutOverlay();
         if (AppConfig.getConfig().isZoomControlsEnabled()) {
             if (recenterButton != null) {
@@ -355,7 +357,7 @@ public class MapActivity extends FragmentActivity implements
 
         // onStop clears the listener, so it is restored here only while the fragment has no route.
         // handleIntent sets it again when navigation starts.
-        if (mapFragment.isNoRoute()) mapFragment.setNavigationListener(this);
+        if (mapFragment.isNavigationListenerMissing()) mapFragment.setNavigationListener(this);
         if (sensorManager != null) {
             // SENSOR_DELAY_NORMAL is enough because isUpdateDue throttles the handler anyway.
             // onPause removes both listeners.
@@ -396,7 +398,7 @@ public class MapActivity extends FragmentActivity implements
         super.onStop();
         // Beacon scanning does not outlive the visible activity. startBeaconService must be called
         // again to resume it.
-        if (AppConfig.getSession().isBeaconRunning()) {
+        if (AppConfig.getSession().isOrphanActive()) {
             stopBeaconService();
         }
     }
@@ -474,8 +476,8 @@ public class MapActivity extends FragmentActivity implements
      */
     @SuppressLint("QueryPermissionsNeeded")
     private void openStoreUrl(String sURL) {
-        String schemaParam = AppConfig.getConfig().getSchemaParamName();
-        String storeClassName = AppConfig.getConfig().getStoreActivityClass();
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
+        String storeClassName = AppConfig.getConfig().getPoiDetailsActivityClassName();
         // Without a configured store activity nothing happens, and the progress view stays hidden.
         if (TextUtils.isEmpty(storeClassName)) return;
         Log.d(TAG, "store schema url was found " + sURL);
@@ -507,11 +509,11 @@ public class MapActivity extends FragmentActivity implements
 
     //open the search activity for the given poi
     private void openSearchWithPoi(PointOfInterest poi) {
-        String searchClass = AppConfig.getConfig().getSearchActivityClass();
+        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.setPackage(packageName);
         intent.setComponent(new ComponentName(packageName, searchClass));
-        intent.setAction(AppConfig.getConfig().getNavigateAction());
+        intent.setAction(AppConfig.getConfig().getChooseSourcePoiAction());
         intent.putExtra(EXTRA_DESTINATION_POI, poi);
         startActivity(intent);
     }
@@ -528,7 +530,7 @@ public class MapActivity extends FragmentActivity implements
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getConfig().getSchemaParamName();
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
         if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             openStoreUrl(scheme);
             return;
@@ -594,7 +596,7 @@ public class MapActivity extends FragmentActivity implements
     @SuppressLint("QueryPermissionsNeeded")
     private void startSearchActivity() {
 
-        String searchClass = AppConfig.getConfig().getSearchActivityClass();
+        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
         if (TextUtils.isEmpty(searchClass)) {
             return;
         }
@@ -616,7 +618,7 @@ public class MapActivity extends FragmentActivity implements
         int totalSteps = mapFragment.getNavigationIndex();
 
         //stop navigation
-        mapFragment.stopNavigationManager();
+        mapFragment.stopNavigation();
 
         // set back ui
         resetNavigationUi();
@@ -746,7 +748,7 @@ public class MapActivity extends FragmentActivity implements
                 searchMenu.add(0, Ids.action_email_log, 4, "Email Log");
             }
 
-            if (AppConfig.getConfig().isOfflineMapsEnabled()) {
+            if (AppConfig.getConfig().isOfflineModeEnabled()) {
                 // the download maps item
                 this.overflowMenu.getMenu().findItem(Ids.action_download_maps).setVisible(true);
             }
@@ -823,7 +825,7 @@ public class MapActivity extends FragmentActivity implements
 
     @Override
     public void showPoiDetails(PoiSummary poi) {
-        new PoiDetailsPopup(this, mapContainer, poi).show();
+        new InfoPopupView(this, mapContainer, poi).show();
     }
 
     @Override
@@ -923,7 +925,7 @@ public class MapActivity extends FragmentActivity implements
     public void stopBeaconService() {
         // The scanner is dropped only while beacons are active. Otherwise the same instance is
         // kept for the next start.
-        if (beaconManager != null && AppConfig.getSession().isBeaconActive()) {
+        if (beaconManager != null && AppConfig.getSession().isOrphanEnabled()) {
             beaconManager.stopScanning();
             beaconManager = null;
         }
@@ -958,7 +960,7 @@ public class MapActivity extends FragmentActivity implements
         // Three configurations apply. With deviation disabled the fragment ignores it. With the
         // prompt enabled the panel lets the user ask for a recalculation. Otherwise the route is
         // recalculated at once, but only when no user recalculation is pending.
-        if (!AppConfig.getConfig().isDeviationEnabled()) {
+        if (!AppConfig.getConfig().isRecalculationEnabled()) {
             DebugLog.debug(TAG, "app config doesnt allow deviation. setting ignore to true");
             mapFragment.ignoreDeviation();
         } else if (AppConfig.getConfig().isDeviationPromptEnabled()) {
@@ -968,7 +970,7 @@ public class MapActivity extends FragmentActivity implements
             onCloseRequested();
         }
 
-        if (!mapFragment.isNavigationActive()) {
+        if (!mapFragment.isNavigationRunning()) {
             AppConfig.eventLogger.logEvent("DEVIATE");
         }
     }
@@ -1092,7 +1094,7 @@ public class MapActivity extends FragmentActivity implements
                     FloorPlan floor = mapFragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(destinationPoi.level)));
                     Coordinate2 point = floor.toCoordinate(gpsPos);
                     MapLocation cu = new MapLocation(new PointF((float) point.x, (float) point.y), destinationPoi.level, 0.0F, Axis.NONE);
-                    mapFragment.updateLocation(cu, true, AppConfig.getSession().isIndoorEnabled());
+                    mapFragment.updateLocation(cu, true, AppConfig.getSession().isIndoorPrecise());
                 }
             }
         }
@@ -1382,7 +1384,7 @@ public class MapActivity extends FragmentActivity implements
             return true;
         } else if (menuId == Ids.action_use_scrolling) {
 
-            Toast.makeText(this, "use scrolling is " + mapFragment.isMapReady(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "use scrolling is " + mapFragment.getLocation(), Toast.LENGTH_SHORT).show();
 
             return true;
         } else if (menuId == Ids.action_email_log) {
@@ -1410,7 +1412,7 @@ public class MapActivity extends FragmentActivity implements
             return true;
         } else if (menuId == Ids.action_download_maps) {
 
-            mapFragment.showFloorMessage();
+            mapFragment.reloadMapForHeading();
             AppConfig.eventLogger.logAction("DOWNLOAD_MAPS");
             return true;
         }
@@ -1441,6 +1443,11 @@ public class MapActivity extends FragmentActivity implements
      *
      * @param routePoint the point calculated from the route
      */
+    @Override
+    public void onRecenterRequested() {
+        mapFragment.locateUser(MapFragment.LocateTrigger.USER_TRIGGERED);
+    }
+
     @Override
     public void onInstructionSelected(NavigationPoint routePoint) {
         if (AppConfig.debugMode) {
@@ -1476,8 +1483,8 @@ public class MapActivity extends FragmentActivity implements
         // check for the last update time;
         if (!isUpdateDue()) return;
 
-        AppConfig.getSession().refreshLocation();
-        if (AppConfig.getSession().getCurrentLocation() == null)
+        AppConfig.getSession().markHeadingTime();
+        if (AppConfig.getSession().getLastLocation() == null)
             return;
 
         // the indoor positioning system provides the heading
@@ -1490,7 +1497,7 @@ public class MapActivity extends FragmentActivity implements
         }
         // The floor number is turned into a FloorId through its string form, the same way the
         // destination level is converted in onRouteError.
-        int currentFloor = AppConfig.getSession().getCurrentLocation().floorNumber;
+        int currentFloor = AppConfig.getSession().getLastLocation().floor;
 
         // see if we have info on the floor
         FloorPlan info = building.getFloorPlan(new FloorId(String.valueOf(currentFloor)));
@@ -1524,7 +1531,7 @@ public class MapActivity extends FragmentActivity implements
                 float azimuth = (float) (Math.toDegrees(orientationValues[0]) + 360.0) % 360.0F;
                 // heading relative to the floor plan
                 Heading heading = new Heading(PointMath.normalizeAngle(azimuth - info.getAngle()));
-                AppConfig.getSession().setHeading(heading, HeadingSource.COMPASS);
+                AppConfig.getSession().updateHeading(heading, HeadingSource.COMPASS);
 
             }
 

@@ -70,7 +70,7 @@ import com.meldetro.dizinav.widget.IndoorMapView;
 import com.meldetro.dizinav.widget.NarrationManager;
 import com.meldetro.dizinav.widget.RotationMode;
 
-import common.AppConfig;
+import app.config.AppConfig;
 import common.MapOrientationListener;
 import common.MapReadyListener;
 import common.PoiDetailsListener;
@@ -80,8 +80,8 @@ import app.navigation.ui.NavModeDialog;
 
 import settings.ScreenUtils;
 
-import building.FloorPlan;
-import building.FloorPlanSet;
+import floorplan.FloorPlan;
+import floorplan.FloorPlanSet;
 import geo.GeoPoint;
 import model.FloorId;
 import model.LocationStatus;
@@ -228,13 +228,25 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     public boolean getLocation()
     {
-        return mapView.toggleOrientationLock();
+        return mapView.toggle();
     }
 
     @Override
     public boolean isNavigationInProgress()
     {
         return isNavigationRunning();
+    }
+
+    /** Deviations are not reported again until the deviation cooldown has passed. */
+    public void ignoreDeviation()
+    {
+        navigationManager.lastDeviationTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public boolean isDeadzoneEnabled()
+    {
+        return IndoorLocationService.useDeadzones;
     }
 
     public boolean isNavigationListenerMissing()
@@ -394,11 +406,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // A fixed destination floor from the config replaces the POI's level.
         if (AppConfig.getConfig().isDestinationFloorFixed())
         {
-            floor = AppConfig.getConfig().getFixedDestinationFloor();
+            floor = AppConfig.getConfig().getEntranceFloor();
         }
         PointF position = MapProjection.project(destination.longitude, destination.latitude, floor, buildingInfo);
         updateNavigationPoint(new NavigationPoint(0L, position, floor, null, destination.getName(),
-            destination.description, false, -1, 0.0, true, 0), true, false);
+            destination.label, false, -1, 0.0, true, 0), true, false);
     }
 
     public void navigateToPoint(NavigationPoint point, boolean isNeedToCalcPath)
@@ -545,11 +557,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         }
 
-        int defaultFloor = AppConfig.getConfig().getDefaultFloor();
+        int defaultFloor = AppConfig.getConfig().getDefaultFloorIndex();
 
         // The floor menu buttons are handled only when a client name is set and does not match the
         // excluded value.
-        if (AppConfig.getConfig().getClientName() != null && !AppConfig.getConfig().getClientName().contains("medcenter"))
+        if (AppConfig.getConfig().getVenueKey() != null && !AppConfig.getConfig().getVenueKey().contains("medcenter"))
         {
             if (id == R.id.floor_menu_button)
             {
@@ -627,7 +639,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             Intent locationServiceIntent = new Intent(mActivity, GpsLocationService.class);
             mActivity.stopService(locationServiceIntent);
-            AppConfig.getLocationManager().onGpsStopped();
+            AppConfig.getLocationManager().stopGps();
             if (gpsServiceBound)
             {
                 mActivity.unbindService(gpsConnection);
@@ -637,7 +649,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     }
 
     @Override
-    public void onGpsUnavailable()
+    public void onStop2()
     {
         onStatusRefresh();
         // The timestamp feeds the one-hour rule in gpsConnection and shouldShowLocationDialog.
@@ -715,9 +727,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         navigationManager = new NavigationManager2();
         // The overlay controller exists only with floor controls enabled; every use checks for
         // null.
-        if (AppConfig.getConfig().isFloorControlsEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
-            overlayController = new MapControlsRoot(this);
+            overlayController = new FloorPickerControl(this);
         }
 
         // Cleared by the first location update not flagged isM02Map.
@@ -750,8 +762,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         locateButton = (ImageView) rootView.findViewById(R.id.locate_me_button);
 
         // The configured locate icon is skipped for some client names and when it is 0.
-        if (AppConfig.getConfig().getLocateButtonIcon() != 0 && !AppConfig.getConfig().getClientName().contains("medcenter") && !AppConfig.getConfig().getClientName().contains("grocermart"))
-            locateButton.setImageResource(AppConfig.getConfig().getLocateButtonIcon());
+        if (AppConfig.getConfig().getLocateUserIconRes() != 0 && !AppConfig.getConfig().getVenueKey().contains("medcenter") && !AppConfig.getConfig().getVenueKey().contains("grocermart"))
+            locateButton.setImageResource(AppConfig.getConfig().getLocateUserIconRes());
         locateButton.setOnClickListener(this);
         // Falls back when onAttach got a context that is not a MapActivity.
         if (mActivity == null)
@@ -761,11 +773,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         infoView = mActivity.findViewById(R.id.map_info_card);
 
 
-        if (AppConfig.getConfig().isFloorControlsEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
             rootView.findViewById(R.id.container_floor_buttons).setVisibility(View.VISIBLE);
 
-            if (!AppConfig.getConfig().getClientName().contains("medcentre"))
+            if (!AppConfig.getConfig().getVenueKey().contains("medcentre"))
             {
                 floorMenuButton = rootView.findViewById(R.id.floor_menu_button);
                 floorUpButton = rootView.findViewById(R.id.floor_up2);
@@ -794,10 +806,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     @Override
     public void onDestroy()
     {
-        mapView.dismissProgress();
+        mapView.dismissProgressDialog();
 
-        AppConfig.getLocationManager().stopLocationUpdates();
-        AppConfig.getLocationManager().removeListeners();
+        AppConfig.getLocationManager().stopCounting();
+        AppConfig.getLocationManager().clearLocationListener();
         initialZoomDone = false;
 
         // Pairs with the registration in onViewCreated.
@@ -963,14 +975,14 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         super.onStart();
         // The fragment becomes a location listener before the services start, so updates from
         // starting them can reach it.
-        AppConfig.getLocationManager().addListener(this);
+        AppConfig.getLocationManager().setLocationListener(this);
         applyMapPreferences();
         resumeServices();
 
         // Location updates are not started here while NavigationController is running.
         if (!NavigationController.isRunning())
         {
-            AppConfig.getLocationManager().startLocationUpdates();
+            AppConfig.getLocationManager().startCounting();
         }
     }
 
@@ -1000,7 +1012,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // Updates stop only when the whole app has left the foreground.
         if (!AppConfig.isAppInForeground())
         {
-            AppConfig.getLocationManager().stopLocationUpdates();
+            AppConfig.getLocationManager().stopCounting();
         }
     }
 
@@ -1097,7 +1109,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             PointF pointf = AppConfig.getConfig().getInitialMapCenter();
 
-            mapView.animateToPointWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getZoomAnimationDuration());
+            mapView.animateToPointWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getCameraAnimationDuration());
 
             mapView.setDefaultScale(ScreenUtils.getLocationRatio(mActivity));
             setLocateButtonVisible(true);
@@ -1236,12 +1248,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         MapLocation mapLocation = indoorService.getMapPosition();
         // With the indoor provider active, the service's position is pushed into the location
         // manager and handled as a fresh update.
-        if (mapLocation != null && INDOOR.equals(AppConfig.getLocationManager().getLocationProvider()))
+        if (mapLocation != null && INDOOR.equals(AppConfig.getLocationManager().getLocationSource()))
         {
             Location indoorLocation = new Location(INDOOR);
             indoorLocation.setLongitude(mapLocation.position.x);
             indoorLocation.setLatitude(mapLocation.position.y);
-            AppConfig.getLocationManager().updateLocation(indoorLocation, INDOOR, mActivity, mapLocation.floor, mapLocation);
+            AppConfig.getLocationManager().processLocation(indoorLocation, INDOOR, mActivity, mapLocation.floor, mapLocation);
             onLocationUpdate(mapLocation, false, INDOOR);
             locateUser(LocateTrigger.APP_TRIGGERED);
         }
@@ -1281,7 +1293,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         PointF point = MapProjection.project(poi.longitude, poi.latitude, poi.level,
                 indoorService.getBuildingInfo());
         NavigationPoint poiPoint = new NavigationPoint(0L, point, poi.level, null,
-                poi.getName(), poi.description, false, -1, 0.0, true, 0);
+                poi.getName(), poi.label, false, -1, 0.0, true, 0);
         poiPoint.latitude = poi.latitude;
         poiPoint.longitude = poi.longitude;
         poiPoint.levelClickedOn = poi.level;
@@ -1289,7 +1301,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         updateNavigationPoint(poiPoint, true, true);
 
-        if (AppConfig.getConfig().isPoiPopupEnabled())
+        if (AppConfig.getConfig().isPoiDetailsEnabled())
         {
             this.setPopupPoint(poiPoint);
         }
@@ -1397,7 +1409,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             startIndoorService();
         if (AppConfig.getConfig().isGpsEnabled() && checkPermissions())
             onLocationLost();
-        if (AppConfig.getConfig().isBeaconScanEnabled())
+        if (AppConfig.getConfig().isBleEnabled(mActivity))
             notifyActivityLocation();
     }
 
@@ -1405,8 +1417,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     {
         // Both checks run, so both dialogs can appear. The result is true only when location is
         // enabled and the permissions are held.
-        hasLocationPermission = LocationUtils.isLocationEnabled(mActivity);
-        hasBluetoothPermission = LocationUtils.hasPermissions(mActivity);
+        hasLocationPermission = LocationUtils.isLocationAvailable(mActivity);
+        hasBluetoothPermission = LocationUtils.hasRequiredPermissions(mActivity);
 
         if (!hasLocationPermission)
         {
@@ -1430,7 +1442,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             onStatusRefresh();
         }
-        if (AppConfig.getConfig().isBeaconScanEnabled())
+        if (AppConfig.getConfig().isBleEnabled(mActivity))
         {
             stopGpsSensors();
         }
@@ -1454,16 +1466,16 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 }
                 else
                 {
-                    if (AppConfig.getLocationManager().getCurrentLocation() != null)
+                    if (AppConfig.getLocationManager().getStatusListener() != null)
                     {
-                        GeoLocation location = AppConfig.getLocationManager().getCurrentLocation();
+                        GeoLocation location = AppConfig.getLocationManager().getStatusListener();
                         setFloorAndUpdate(location.level);
                     }
                     else
                     {
                         // A start floor that is not a number is logged, and the floor stays
                         // unchanged.
-                        setFloorAndUpdate(Integer.parseInt(AppConfig.getConfig().getStartFloor()));
+                        setFloorAndUpdate(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
                     }
                 }
             }
@@ -1520,9 +1532,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 // starting updates again.
                 gpsBinder = (GpsLocationService.LocalBinder) binder;
                 gpsService = gpsBinder.getService();
-                gpsBinder.setListener(MapFragment.this);
+                gpsBinder.setIndoorListener(MapFragment.this);
                 gpsServiceBound = true;
-                AppConfig.getLocationManager().onGpsStarted();
+                AppConfig.getLocationManager().startGps();
                 DebugLog.warn("GPS", "started");
                 DebugLog.verbose(TAG, "GpsService connected");
                 gpsService.startUpdates(mActivity);
@@ -1536,7 +1548,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (gpsServiceBound)
             {
                 gpsServiceBound = false;
-                AppConfig.getLocationManager().onGpsStopped();
+                AppConfig.getLocationManager().stopGps();
                 onStatusRefresh();
                 DebugLog.warn("GPS", "disconnected");
             }
@@ -1597,18 +1609,18 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     DebugLog.debug(TAG, "Internet connection available");
                     // On reconnect with permissions, the indoor service is restarted, GPS rebound
                     // and the beacon service restarted, each only if enabled.
-                    if (LocationUtils.hasPermissions(mActivity))
+                    if (LocationUtils.hasRequiredPermissions(mActivity))
                     {
                         if (AppConfig.getConfig().isIndoorEnabled())
                         {
                             restartIndoorService();
                         }
-                        if (AppConfig.getConfig().isGpsEnabled() && LocationUtils.isLocationEnabled(mActivity))
+                        if (AppConfig.getConfig().isGpsEnabled() && LocationUtils.isLocationAvailable(mActivity))
                         {
                             onStatusRefresh();
                             onLocationLost();
                         }
-                        if (AppConfig.getConfig().isBeaconScanEnabled())
+                        if (AppConfig.getConfig().isBleEnabled(mActivity))
                         {
                             stopGpsSensors();
                             notifyActivityLocation();
@@ -1709,7 +1721,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.AlertDialogTheme);
         // The message depends on whether the device is connected to the building.
-        String message = AppConfig.getConfig().isConnectedToBuilding(mActivity.getApplicationContext())
+        String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
                 ? getString(R.string.connection_open_location_menu)
                 : getString(R.string.location_engines_disabled);
         builder.setPositiveButton(R.string.botton_settings, (dialog, which) -> onEnableConfirm
@@ -1749,7 +1761,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 builder.setMessage(getString(R.string.location_fetch_error));
                 break;
             case ERROR_CODE_INTERNET_CONNECTION:
-                String message = AppConfig.getConfig().isConnectedToBuilding(mActivity.getApplicationContext())
+                String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
                         ? getString(R.string.please_restart_entering_building)
                         : getString(R.string.general_indoor_error);
                 builder.setMessage(message);
@@ -1780,13 +1792,13 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // Without a location status the direction defaults to north; the direction name is
         // formatted into the floor's file name.
         String direction = indoorService != null && indoorService.getLocationStatus() != null
-                ? CompassDirection.fromDegrees(indoorService.getLocationStatus().azimuth).getName() : NORTH;
+                ? CompassDirection.fromHeading(indoorService.getLocationStatus().heading).getFileNameSuffix() : NORTH;
         if (indoorService != null)
         {
             String mapFileName = String.format(indoorService.getFloorName(getCurrentFloor()), direction);
             if (mapFileName != null)
             {
-                AppConfig.getMapLoader().loadMap(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
+                AppConfig.getMapLoader().loadNarration(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
                 mapView.setmIsMessageFailedMapsShown(false);
             }
         }
@@ -1842,7 +1854,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void updateLocationOnMap(MapLocation location, boolean floorChanged)
     {
-        mapView.setUserLocation(location, floorChanged);
+        mapView.setLocation(location, floorChanged);
     }
 
     private MapLocation lastUserLocation;
@@ -1919,7 +1931,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (currentFloor != mapLocation.floor && currentFloor == AppConfig.getConfig().getGpsFloor())
             {
                 mapLocation = new MapLocation(mapLocation.position, AppConfig.getConfig().getGpsFloor(),
-                        mapLocation.status, mapLocation.accuracy, null);
+                        mapLocation.locationStatus, mapLocation.proximityRadius, null);
             }
         }
 
@@ -1963,7 +1975,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // don't allow null heading
         if (indoorService.getLocationStatus() == null)
         {
-            // Only the latest heading-less location is kept; onHeadingUpdate replays it once a
+            // Only the latest heading-less location is kept; onLocationStateChanged replays it once a
             // heading arrives.
             pendingLocation = mapLocation;
             // The wait start is set once and never reset here. After MAX_DELAY (10000 ms) from the
@@ -1997,7 +2009,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
         }
 
-        if (AppConfig.getConfig().getClientName().contains("northbank"))
+        if (AppConfig.getConfig().getVenueKey().contains("northbank"))
         {
             PoiSummary popup = getJunctionPopup(mapLocation);
             if (popup != null)
@@ -2007,7 +2019,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         }
 
         DebugLog.debug(TAG,
-            "mCurrentVisibleFloor: " + currentFloor + " , location.floorNumber: " + mapLocation.floor);
+            "mCurrentVisibleFloor: " + currentFloor + " , location.floor: " + mapLocation.floor);
         boolean floorChanged = currentFloor != mapLocation.floor;
 
 
@@ -2037,7 +2049,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                         MapLocation l = new MapLocation(floorChangerAnchor.location, currentFloor,
                                 LocationStatus.CONFIRMED, (float) indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(currentFloor)))
                                 .getScale(), lastUserLocation == null ? mapLocation.axis : lastUserLocation.axis);
-                        mapView.setUserLocation(l, false);
+                        mapView.setLocation(l, false);
                         navigationManager.listener.onRouteUpdated();
                         mapLocation = l;
                     }
@@ -2187,7 +2199,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             updateMapView(true, false);
 
             if (!floorChangerAnchorUsed)
-                mapView.setUserLocation(mapLocation, floorChanged);
+                mapView.setLocation(mapLocation, floorChanged);
             MapActivity.sessionActive = true;
             mapView.forceScrollToPosition(IndoorMapView.ZoomType.DEFAULT_ZOOM);
         }
@@ -2209,7 +2221,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             {
                 autoFloorChange = true;
                 // While a popup point is shown the map does not follow the user to another floor.
-                if (floorChanged && !mapView.isPopupPointShown())
+                if (floorChanged && !mapView.isShowOnMapActive())
                 {
                     DebugLog.debug(TAG, "different floor updated, updating assets");
 
@@ -2279,11 +2291,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         }
 
         // message user if we have low location quality
-        if (AppConfig.debug && indoorService.getFilterMode() == 4)
+        if (AppConfig.debug && indoorService.getUpdateIntervalMs() == 4)
         {
-            if (mapLocation.status != LocationStatus.CONFIRMED)
+            if (mapLocation.locationStatus != LocationStatus.CONFIRMED)
             {
-                MessageToast.fromText(mActivity, "Location " + mapLocation.status.toString(),
+                MessageToast.fromText(mActivity, "Location " + mapLocation.locationStatus.toString(),
                     Toast.LENGTH_SHORT).show();
             }
 
@@ -2305,7 +2317,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     }
 
     @Override
-    public void onHeadingUpdate(Heading heading, NavigationController.SensorState state)
+    public void onLocationStateChanged(Heading heading, NavigationController.HeadingSource state)
     {
         if (!isResumed())
         {
@@ -2317,7 +2329,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         MapLocation location = pendingLocation;
         if (location != null)
         {
-            onLocationUpdate(location, false, AppConfig.getLocationManager().getLocationProvider());
+            onLocationUpdate(location, false, AppConfig.getLocationManager().getLocationSource());
             pendingLocation = null;
         }
         // During navigation the map reloads once per heading stream; onPause and the navigation
@@ -2331,7 +2343,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             int userFloor = indoorService.getMapPosition().floor;
             // The offset from route snapping is applied to the heading.
-            mapView.setHeading(heading.azimuth, headingOffset, hasHeadingOffset);
+            mapView.setHeading(heading.heading, headingOffset, hasHeadingOffset);
         }
     }
 
@@ -2392,7 +2404,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             else if (navigationManager != null && navigationManager.navigationPath != null)
             {
                 mapView.animateToLocation(navigationManager.navigationPath.source.location,
-                    AppConfig.getConfig().getDefaultZoom(), AppConfig.getConfig().getZoomAnimationDuration());
+                    AppConfig.getConfig().getDefaultZoom(), AppConfig.getConfig().getCameraAnimationDuration());
             }
         }
 
@@ -2431,7 +2443,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // then.
         if (currentFloor != 99)
         {
-            mapView.setLocationVisible(!userIsNotOnMapLevel);
+            mapView.setShowLocation(!userIsNotOnMapLevel);
         }
     }
 
@@ -2447,7 +2459,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         // A null path clears the route. The flag is true only when the shown floor is the
         // destination's level.
-        mapView.setNavigationRoute(navigationManager.navigationPath != null ?
+        mapView.setRoute(navigationManager.navigationPath != null ?
             navigationManager.navigationPath.getNavigationPathLayer(currentFloor) : null,
             navigationManager.navigationPath != null &&
                 currentFloor == (navigationManager.navigationPath.destination.level),
@@ -2756,7 +2768,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 {
                     vicinityTimer = null;
 
-                    if (indoorService.getFilterMode() == 3 && AppConfig.debug)
+                    if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                     {
                         MessageToast.fromText(mActivity, "reset tracker end nav(floor issue), location is: " + currentLocation.toString(), Toast.LENGTH_SHORT).show();
                     }
@@ -2781,7 +2793,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     if (vicinityTimer == null)
                     {
                         DebugLog.debug(LOG_TAG, "Starts destination's vicinity time tracker.");
-                        if (indoorService.getFilterMode() == 3 && AppConfig.debug)
+                        if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                         {
                             MessageToast.fromText(mActivity, "start tracker end nav, location is: " + currentLocation.toString(), Toast
                                     .LENGTH_SHORT).show();
@@ -2804,7 +2816,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     if (vicinityTimer != null)
                     {
                         vicinityTimer = null;
-                        if (indoorService.getFilterMode() == 3 && AppConfig.debug)
+                        if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                         {
                             MessageToast.fromText(mActivity, "reset tracker end nav(distance issue), location is: " + currentLocation.toString(), Toast
                                     .LENGTH_SHORT).show();
@@ -2990,7 +3002,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             GeoLocation src = isSourceFromSearch && sourcePoi != null ?
                     new GeoLocation(sourcePoi.longitude, sourcePoi.latitude,
-                            sourcePoi.level, 0d) : AppConfig.getLocationManager().getCurrentLocation();
+                            sourcePoi.level, 0d) : AppConfig.getLocationManager().getStatusListener();
             GeoLocation dst = new GeoLocation(destination.longitude, destination.latitude,
                     destination.level, 0d);
 
@@ -3121,10 +3133,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             else
             {
                 Log.d(LOG_TAG, "onLoadFinished 2 - data = null");
-                if (!mActivity.navigationResetSkipped)
+                if (!mActivity.recalculateRequested)
                     mActivity.resetNavigationUi();
                 else
-                    mActivity.navigationResetSkipped = false;
+                    mActivity.recalculateRequested = false;
 
                 MessageToast.fromText(mActivity,
                     mActivity.getResources().getString(R.string.route_failed), Toast.LENGTH_SHORT)
@@ -3179,7 +3191,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     startFromHere = true;
                 }
                 else
-                if (!AppConfig.getLocationManager().getCurrentLocation().equals(new GeoLocation(destination.longitude, destination.latitude,
+                if (!AppConfig.getLocationManager().getStatusListener().equals(new GeoLocation(destination.longitude, destination.latitude,
                         destination.level, 0d)))
                 {
                     startFromHere = false;
@@ -3506,7 +3518,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             // The callback is set again in onResume, in case the service was bound earlier.
             indoorService.setCallback(MapFragment.this);
-            AppConfig.getLocationManager().onIndoorStarted();
+            AppConfig.getLocationManager().startIndoor();
             if (AppConfig.debug)
                 MessageToast.fromText(mActivity, "INDOOR started", Toast
                     .LENGTH_SHORT).show();
@@ -3541,7 +3553,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             // The binder is reset but the field keeps it, so later null checks on indoorService
             // still pass.
             indoorService.reset();
-            AppConfig.getLocationManager().onIndoorStopped();
+            AppConfig.getLocationManager().stopIndoor();
         }
     }
 
@@ -3612,7 +3624,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         float distance = distanceBetween(s1, s2);
 
         // The popup is returned only on its own level and strictly within its radius in metres.
-        if(mapLocation.floor != popupPoint.level || !(distance < popupPoint.radius))
+        if(mapLocation.floor != popupPoint.level || !(distance < popupPoint.distance))
         {
                 return null;
         }
@@ -3650,7 +3662,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     public boolean isIndoorReady()
     {
-        return AppConfig.getLocationManager().getCurrentLocation() != null && indoorService != null;
+        return AppConfig.getLocationManager().getStatusListener() != null && indoorService != null;
     }
 
     public float distanceBetween(GeoPoint p1, GeoPoint p2)
@@ -3667,7 +3679,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void openMapsApp()
     {
-        LatLng destination = AppConfig.getConfig().getExternalDestination();
+        LatLng destination = AppConfig.getConfig().getVenueLatLng();
         // geo:0,0?q=lat,lng asks a maps app to search for that position.
         String geoUri = "geo:0,0?q=" + destination.latitude + "," + destination.longitude;
 
@@ -3702,7 +3714,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         currentFloor = floor;
 
-        if (AppConfig.getConfig().isFloorControlsEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
             if (overlayController != null)
             {

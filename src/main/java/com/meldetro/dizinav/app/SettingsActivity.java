@@ -20,7 +20,7 @@ import app.ids.StringIds;
 import app.ids.XmlIds;
 import app.navigation.NavSettingEvent;
 
-import common.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.comm.ConnectivityReceiver;
 import com.meldetro.dizinav.service.IndoorLocationService;

@@ -1,6 +1,6 @@
 package com.meldetro.dizinav.content;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.navigation.PointMath;
 

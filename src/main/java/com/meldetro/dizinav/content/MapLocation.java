@@ -4,23 +4,23 @@ import android.graphics.PointF;
 
 import com.meldetro.dizinav.content.navigation.NavigationPoint;
 
-import location.LocationStatus;
+import model.LocationStatus;
 
 public class MapLocation {
   public final PointF position;
-  public final int floorNumber;
+  public final int floor;
   public final float proximityRadius;
   public final Axis axis;
   public LocationStatus locationStatus;
   /**
-   * offsetMeters and navigationPoints stay mutable after construction, starting at 0 and null.
+   * distanceToPath and navigationPoints stay mutable after construction, starting at 0 and null.
    */
-  public float offsetMeters = 0f;
+  public float distanceToPath = 0f;
   public NavigationPoint[] navigationPoints = null;
 
   public MapLocation(PointF position, int floorNumber, LocationStatus locationStatus, float proximityRadius, Axis axis) {
     this.position = position;
-    this.floorNumber = floorNumber;
+    this.floor = floorNumber;
     this.locationStatus = locationStatus;
     this.proximityRadius = proximityRadius;
     this.axis = axis;
@@ -31,7 +31,7 @@ public class MapLocation {
    */
   public MapLocation(PointF position, int floorNumber, float proximityRadius, Axis axis) {
     this.position = position;
-    this.floorNumber = floorNumber;
+    this.floor = floorNumber;
     this.proximityRadius = proximityRadius;
     this.axis = axis;
   }

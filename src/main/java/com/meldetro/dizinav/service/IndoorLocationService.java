@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import ids.BoolIds;
 import app.ids.DrawableRes;
@@ -57,9 +57,9 @@ import floorplan.FloorPlan;
 import positioning.PositionListener;
 
 import mapping.FloorMapper;
-import indoor.SitumFloorPlanSet;
+import indoor.ZaltarenFloorPlanSet;
 import floors.FloorKey;
-import geometry.PlanPoint;
+import geo.GeoPoint;
 import filters.LocationFilter;
 import filters.DeadzoneFilter;
 import settings.SdkConfig;
@@ -76,7 +76,7 @@ import java.util.Map;
 public class IndoorLocationService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, PositionListener {
     private FloorPlanSet buildingInfo;
     private static final String TAG = IndoorLocationService.class.getSimpleName();
-    private static final int maxItems = AppConfig.getConfig().getMaxItems();
+    private static final int maxItems = AppConfig.getConfig().getMinSearchLength();
     public static boolean useDeadzones = false;
     public static boolean useSpecialHeadings = true;
     public static boolean useAxises = true;
@@ -135,7 +135,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
                 @Override
                 public int resolveFloorAbove(FloorPlanSet buildingInfo, int floorIndex) {
-                    Map<Integer, Integer> floor_to_color = AppConfig.getConfig().getColorMap();
+                    Map<Integer, Integer> floor_to_color = AppConfig.getConfig().getLevelIdentityMap();
                     if (IndoorLocationService.this.buildingInfo != null) {
 
                         FloorPlan floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floorIndex)));
@@ -172,12 +172,12 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             // 0.
             try {
                 if (AppConfig.getNavigationController().getLastLocation() == null) {
-                    return Integer.parseInt(AppConfig.getConfig().getAppVersionName());
+                    return Integer.parseInt(AppConfig.getConfig().getDefaultFloorId());
                 } else {
-                    return AppConfig.getNavigationController().getLastLocation().floorNumber;
+                    return AppConfig.getNavigationController().getLastLocation().floor;
                 }
             } catch (NullPointerException e) {
-                Integer floorId = (Integer) AppConfig.getConfig().getCategoryColors().get(Integer.parseInt(AppConfig.getConfig().getAppVersionName()));
+                Integer floorId = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
                 return floorId != null ? floorId : 0;
             }
         }
@@ -209,7 +209,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 if (floorPlan != null) {
                     return floorPlan.getName(id);
                 } else {
-                    return AppConfig.getConfig().getUserIdentifier();
+                    return AppConfig.getConfig().getDefaultFloorId();
                 }
             }
             return null;
@@ -225,7 +225,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
         public int getUpdateIntervalMs() {
             // For example, a cache expiry of 4 gives 250. The cast truncates any fraction.
-            return (int) (1000 / AppConfig.getConfig().getCacheExpiry());
+            return (int) (1000 / AppConfig.getConfig().getMaxRetries());
         }
 
         public long getTimeoutMs() {
@@ -352,7 +352,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         AppConfig.getNavigationController().setUpdateInterval(requestedThreshold);
-        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getConfig().getCacheExpiry(), AppConfig.getNavigationController().getUpdateInterval());
+        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getConfig().getMaxRetries(), AppConfig.getNavigationController().getUpdateInterval());
     }
 
     public static boolean shouldProcessLocation() {
@@ -469,7 +469,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
         double bearing = headingDegrees;
 
-        FloorKey targetFloor = new FloorKey(String.valueOf(AppConfig.getNavigationController().getLastLocation().floorNumber));
+        FloorKey targetFloor = new FloorKey(String.valueOf(AppConfig.getNavigationController().getLastLocation().floor));
         FloorPlan floorInfo = buildingInfo.getFloorPlan(targetFloor);
         if (floorInfo == null) {
             DebugLog.debug(TAG, "floor info is null");
@@ -491,13 +491,13 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             return;
         }
 
-        // Floor lookup by identifier exists only on SitumFloorPlanSet, so any other building type
+        // Floor lookup by identifier exists only on ZaltarenFloorPlanSet, so any other building type
         // is ignored. Until the building fetch succeeds, every fix is dropped here.
-        if (!(buildingInfo instanceof SitumFloorPlanSet)) return;
+        if (!(buildingInfo instanceof ZaltarenFloorPlanSet)) return;
         // ignore outdoor locations
         if (!location.isIndoor()) return;
 
-        SitumFloorPlanSet zaltarenFloorPlanSet = (SitumFloorPlanSet) buildingInfo;
+        ZaltarenFloorPlanSet zaltarenFloorPlanSet = (ZaltarenFloorPlanSet) buildingInfo;
         FloorPlan floorInfo = zaltarenFloorPlanSet.getFloorPlanByIdentifier(location.getFloorIdentifier());
 
         if (floorInfo == null) {
@@ -509,14 +509,14 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         double latitude = location.getCoordinate().getLatitude();
         double longitude = location.getCoordinate().getLongitude();
 
-        Integer mapped_id = (Integer) AppConfig.getConfig().getCategoryColors().get(Integer.valueOf(floorInfo.getFloor().getId()));
+        Integer mapped_id = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
         // GeoLocation takes longitude before latitude, while PlanPoint below takes latitude first.
         // The level comes from the category color map keyed by the numeric floor id, and a floor
         // with no entry gets level 0.
         GeoLocation geoLocation = new GeoLocation(longitude, latitude, mapped_id != null ? mapped_id : 0,location.getAccuracy());
         // The current location is published before filtering, so the controller sees even fixes
         // that the filters then drop from map processing.
-        AppConfig.getNavigationController().setCurrentLocation(geoLocation);
+        AppConfig.getNavigationController().setStatusListener(geoLocation);
         if (isFiltered(geoLocation)) {
             DebugLog.debugFormat(TAG, "location has been filtered: %s", geoLocation.toString());
             return;
@@ -531,9 +531,9 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 AppConfig.timingLog.record(TimingEvent.FIRST_LOC_TIME.toString(), startup_timespan + "FirstLocTime" + (System.currentTimeMillis() - AppConfig.startTime));
             }
         }
-        final PlanPoint plotPoint = new PlanPoint(location.getCoordinate().getLatitude(), location.getCoordinate().getLongitude(), floorInfo.getFloor());
-        Coordinate2 pp = floorInfo.toPlanPoint(plotPoint);
-        // The map position uses the plan coordinates from toPlanPoint, the geo level, and the
+        final GeoPoint plotPoint = new GeoPoint(location.getCoordinate().getLatitude(), location.getCoordinate().getLongitude(), floorInfo.getFloor());
+        Coordinate2 pp = floorInfo.toCoordinate(plotPoint);
+        // The map position uses the plan coordinates from toCoordinate, the geo level, and the
         // floor's proximity radius.
         MapLocation mapLocation = new MapLocation(new PointF((float) pp.getX(), (float) pp.getY()), geoLocation.level, (float) floorInfo.getProximityRadius(), getFilterMode(AppConfig.getNavigationController().getStatusListener()));
         AppConfig.getNavigationController().processLocation(null, "indoor", getApplicationContext(), geoLocation.level, mapLocation);
@@ -674,7 +674,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 // The building is wrapped and stored before listeners are told, so onReady and
                 // isReady see it set. A null result reports load error 3.
                 if (buildingInfo != null) {
-                    IndoorLocationService.this.buildingInfo = new SitumFloorPlanSet(buildingInfo);
+                    IndoorLocationService.this.buildingInfo = new ZaltarenFloorPlanSet(buildingInfo);
                     DebugLog.debugFormat(TAG, "Done loading building information: %s", buildingInfo.toString());
                     if (serviceCallback != null) serviceCallback.onBuildingLoaded(IndoorLocationService.this.buildingInfo);
                     notifyReady();

@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import compat.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.ids.DrawableRes;
 import app.ids.IdRes;
@@ -60,7 +60,7 @@ import app.navigation.PointMath;
 
 import app.network.LoadListener;
 
-import core.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.content.Axis;
@@ -97,8 +97,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	private final int screenWidth;
 	private final int screenHeight;
-	private static final float minScale = AppConfig.getConfig().getDensityScale();
-	private static final float rotationThreshold = AppConfig.getConfig().getAnimationSpeed();
+	private static final float minScale = AppConfig.getConfig().getMapScale();
+	private static final float rotationThreshold = AppConfig.getConfig().getCameraTilt();
 	private static final String TAG = IndoorMapView.class.getSimpleName();
 	private float defaultScale = 0.0F;
 	private Bitmap destinationMarker;
@@ -329,7 +329,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// The map id is the text between the first and the last underscore, so "a_b_c" gives "b".
 		// A name with a single underscore makes substring throw.
 		String mapId = fileName.substring(fileName.indexOf('_') + 1, fileName.lastIndexOf('_'));
-		List<String> assetMapIds = AppConfig.getConfig().getAssetMapIds();
+		List<String> assetMapIds = AppConfig.getInstance().getBundledLevels();
 		AppConfig.getConfig().refresh();
 		try {
 			// The image is read from storage when the map is not bundled and downloads are on, or
@@ -342,7 +342,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 					// neither is, no image is set.
 					file = FileLookup.getFallbackFile(fileName, getContext());
 					if (!FileLookup.isValid(file)) {
-						DebugLog.e(TAG, "File " + file.getAbsolutePath() + " does not exist!");
+						DebugLog.error(TAG, "File " + file.getAbsolutePath() + " does not exist!");
 						return;
 					}
 				}
@@ -423,8 +423,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	private float getEstimatedRadius() {
 		// The accuracy radius is doubled for the gps provider. It is in source units and is
 		// multiplied by the scale before drawing.
-		int factor = AppConfig.getLocationManager().getProvider().equals("gps") ? 2 : 1;
-		return AppConfig.getLocationManager().getAccuracy() * factor;
+		int factor = AppConfig.getLocationManager().getLocationSource().equals("gps") ? 2 : 1;
+		return AppConfig.getLocationManager().getAccuracyThreshold() * factor;
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		try {
 			floorNr = Integer.parseInt(floor);
 		} catch (NumberFormatException e) {
-			DebugLog.ef(TAG, "cannot parse floor number from image file name %s", this.currentFileName, e);
+			DebugLog.errorFormat(TAG, "cannot parse floor number from image file name %s", this.currentFileName, e);
 			floorNr = -1;
 		}
 		return floorNr;
@@ -461,14 +461,14 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		Paint paint = new Paint();
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(AppConfig.getConfig().getArrowColor());
+		paint.setColor(AppConfig.getConfig().getPrimaryColor());
 		return paint;
 	}
 
 	private void notifyLocateMeVisibility(boolean visible) {
 		LocateMeListener listener = this.locateMeListener;
 		if (listener != null) {
-			listener.onVisibilityChanged(visible);
+			listener.onLocateMeVisibilityChanged(visible);
 		}
 	}
 
@@ -518,7 +518,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 					path.moveTo(x, y);
 					gap = false;
 				} else {
-					gap = point.gap;
+					gap = point.skipConnectToNext;
 					path.lineTo(x, y);
 					// Direction arrows go on the second point and then after more than
 					// getArrowInterval() further points. Each sits halfway between the previous
@@ -575,7 +575,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			// The last point leads to another level, so an up or down arrow is drawn there. Its
 			// unrotated bounds are kept for the tap test in onTouchEvent. It is turned by
 			// -snapHeading to counter the map rotation.
-			if (last.level != last.nextLevel && last.levelChange) {
+			if (last.level != last.nextLevel && last.changeFloorImageCanBeDisplayed) {
 				Bitmap bitmap;
 				if (last.level < last.nextLevel) {
 					bitmap = forwardArrow;
@@ -602,7 +602,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 			@Override
 			public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-				DebugLog.d(IndoorMapView.TAG, "dfd");
+				DebugLog.debug(IndoorMapView.TAG, "dfd");
 				return super.onScroll(event, event1, distanceX, distanceY);
 			}
 		});
@@ -615,7 +615,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		}
 		PointF point = toViewCoord(location.position);
 		if (point == null) {
-			DebugLog.w(TAG, "point is null, location is " + location.position);
+			DebugLog.warn(TAG, "point is null, location is " + location.position);
 			FirebaseCrashlytics.getInstance().c(TAG + " point is null, location is " + location.position);
 			return;
 		}
@@ -652,7 +652,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		}
 		canvas.drawCircle(displayedX, displayedY, radius, circleFillPaint);
 		canvas.drawCircle(displayedX, displayedY, radius, circleStrokePaint);
-		PointMath.normalizeAngle(currentOrientation.relativeHeading(currentHeading));
+		PointMath.normalizeAngle(currentOrientation.adjustHeading(currentHeading));
 		locationMatrix.reset();
 		locationMatrix.postTranslate(displayedX - iconCenterX, displayedY - iconCenterY);
 		float rotation = targetRotation;
@@ -689,7 +689,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		if (step < 0.0F && step > -0.5F) {
 			step = -0.5F;
 		}
-		DebugLog.d(TAG, "rotation step is " + step);
+		DebugLog.debug(TAG, "rotation step is " + step);
 		return (to > from) == wrapped ? step * -1.0F : step;
 	}
 
@@ -814,15 +814,15 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// The first heading (previousHeading == -1) replaces the sentinel, so every later heading
 		// updates the target rotation too.
 		if (previousHeading == -1.0 | targetRotation != 0.0001F) {
-			targetRotation = (float) -currentOrientation.relativeHeading(heading);
+			targetRotation = (float) -currentOrientation.adjustHeading(heading);
 		}
 		if (!drawReady) {
 			drawReady = true;
 		}
 		long now = System.currentTimeMillis();
 		boolean sameOrientation;
-		if (IndoorLocationService.headingToleranceEnabled) {
-			sameOrientation = CompassDirection.matches(currentOrientation, heading);
+		if (IndoorLocationService.useSpecialHeadings) {
+			sameOrientation = CompassDirection.isFacing(currentOrientation, heading);
 		} else {
 			CompassDirection direction = CompassDirection.fromHeading(heading);
 			sameOrientation = currentOrientation.equals(direction);
@@ -836,7 +836,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 						+ (now - lastImageRequestTime));
 				return;
 			}
-			DebugLog.d(TAG, "orientation changed, Updating");
+			DebugLog.debug(TAG, "orientation changed, Updating");
 			orientationChanging = true;
 			orientationHandled = false;
 			drawReady = false;
@@ -850,7 +850,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			// If the image change is refused, the flags are reset so rotation and drawing resume
 			// with the current image.
 			if (!changeImage(currentFileName, RotationMode.DIRECTION_AUTOCHANGE)) {
-				DebugLog.d(TAG, "image change canceled");
+				DebugLog.debug(TAG, "image change canceled");
 				orientationChanging = false;
 				orientationHandled = true;
 				return;
@@ -891,17 +891,17 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		if (type == directionChange) {
 			imageOrientation = CompassDirection.fromHeading(currentHeading);
 		}
-		String nextFileName = String.format(this.currentFileName, imageOrientation.getFileSuffix());
+		String nextFileName = String.format(this.currentFileName, imageOrientation.getFileNameSuffix());
 		// If the formatted name is the image already requested, nothing is reloaded and false is
 		// returned.
 		if (nextFileName.equals(lastLoadedFileName)) {
 			return false;
 		}
-		DebugLog.df(TAG, "next image file name is %s", nextFileName);
+		DebugLog.debugFormat(TAG, "next image file name is %s", nextFileName);
 		if (AppConfig.getConfig().isDownloadEnabled()) {
 			try {
-				if (!AppConfig.getMapDownloader().download(nextFileName, type)) {
-					DebugLog.df(TAG, "map downloader returned null for file %s", nextFileName);
+				if (!AppConfig.getMapDownloader().play(nextFileName, type)) {
+					DebugLog.debugFormat(TAG, "map downloader returned null for file %s", nextFileName);
 					// When the downloader declines, imageOrientation is rolled back so a later
 					// image load does not adopt an orientation whose image never came.
 					imageOrientation = currentOrientation;
@@ -915,11 +915,11 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		if (getInstance().progressCancelable) {
 			return false;
 		}
-		DebugLog.d(TAG, "requests loading image: " + nextFileName);
+		DebugLog.debug(TAG, "requests loading image: " + nextFileName);
 		lastLoadedFileName = nextFileName;
 		MapLoadingListener listener = this.loadingListener;
 		if (listener != null) {
-			listener.onMapLoading(type);
+			listener.onLoadStart(type);
 		}
 		// loadingImage stays true until onImageLoaded. Until then onDraw skips all overlays and
 		// setLocation does not auto-scroll.
@@ -950,8 +950,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	public void setLocation(MapLocation newLocation, boolean forced) {
-		DebugLog.df(TAG, "setting location in mapview %s", newLocation);
-		locationSource = newLocation.source;
+		DebugLog.debugFormat(TAG, "setting location in mapview %s", newLocation);
+		locationSource = newLocation.axis;
 		MapLocation previous = location;
 		if (previous != null) {
 			SmoothDrawingListener listener = this.smoothDrawingListener;
@@ -959,7 +959,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 				// Smooth movement needs a previous location and a listener that approves. It is
 				// also off for forced updates and for the first location on a new map, which is
 				// drawn in place.
-				followLocation = !forced && listener.shouldSmooth(previous, newLocation) && !firstLocation;
+				followLocation = !forced && listener.isNearby(previous, newLocation) && !firstLocation;
 				if (firstLocation) {
 					firstLocation = false;
 				}
@@ -975,7 +975,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		MapLocation current = location;
 		if (current != null && autoScrollEnabled && !forced && !isInCenterArea(current) && onScreen && !skipScroll
 				&& !animating && !showPopup && isReady() && !loadingImage) {
-			DebugLog.df(TAG, "scrolling to position is setlocation %s", newLocation);
+			DebugLog.debugFormat(TAG, "scrolling to position is setlocation %s", newLocation);
 			scrollToLocation(getDefaultScale());
 		} else if (!onScreen) {
 			if (autoScrollEnabled) {
@@ -1030,13 +1030,13 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	@Override
-	public void onDownloadCancelled() {
+	public void onComplete() {
 		handler.sendEmptyMessage(2);
 	}
 
 	@Override
-	public void onDownloadFinished(String fileName, RotationMode type) {
-		DebugLog.d(TAG, "Download of " + fileName + " finished. Starting bitmap init task");
+	public void onDataReady(String fileName, RotationMode type) {
+		DebugLog.debug(TAG, "Download of " + fileName + " finished. Starting bitmap init task");
 		handler.sendEmptyMessage(2);
 		changeImage(fileName, type);
 	}
@@ -1083,7 +1083,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	public List<DrawingPoint> projectRoute(List<DrawingPoint> points) {
 		List<DrawingPoint> projected = new ArrayList<>(points.size());
 		for (DrawingPoint point : points) {
-			projected.add(new DrawingPoint(toViewCoord(point.point), point.gap, point.index, point.level, point.nextLevel, point.levelChange));
+			projected.add(new DrawingPoint(toViewCoord(point.point), point.skipConnectToNext, point.distanceCovered, point.level, point.nextLevel, point.changeFloorImageCanBeDisplayed));
 		}
 		return projected;
 	}
@@ -1104,7 +1104,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// at angle 0.
 		if (targetRotation != 0.0001F && System.currentTimeMillis() - lastRotationTime > 200L && !orientationChanging && drawReady
 				&& (!showPopup || this.mAnimatedRotation != 0.0F)) {
-			DebugLog.d(TAG, " Rotating, previous heading is " + lastHeading + " next is " + targetRotation);
+			DebugLog.debug(TAG, " Rotating, previous heading is " + lastHeading + " next is " + targetRotation);
 			// While a popup is shown, the map is turned back to 0 so the popup text stays upright.
 			if (showPopup) {
 				targetRotation = 0.0F;
@@ -1118,8 +1118,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			} else {
 				rotationStep = getRotationStep(this.mAnimatedRotation, targetRotation);
 			}
-			DebugLog.d(TAG, "animation step is " + rotationStep);
-			DebugLog.d(TAG, " changing n rotation from " + lastHeading + " to is " + targetRotation);
+			DebugLog.debug(TAG, "animation step is " + rotationStep);
+			DebugLog.debug(TAG, " changing n rotation from " + lastHeading + " to is " + targetRotation);
 			lastHeading = targetRotation;
 			lastRotationTime = System.currentTimeMillis();
 		}
@@ -1132,12 +1132,12 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			if (!orientationHandled && orientationChanging) {
 				orientationHandled = true;
 				this.mAnimatedRotation += 180.0F;
-				DebugLog.d(TAG, "switched angle by 180");
+				DebugLog.debug(TAG, "switched angle by 180");
 				if (this.mAnimatedRotation > 360.0F) {
 					this.mAnimatedRotation = this.mAnimatedRotation - 360.0F;
 				}
 				lastHeading = this.mAnimatedRotation;
-				DebugLog.d(TAG, "mRotation is " + targetRotation + " , mAnimatedRotation " + this.mAnimatedRotation
+				DebugLog.debug(TAG, "mRotation is " + targetRotation + " , mAnimatedRotation " + this.mAnimatedRotation
 						+ " ,mIsOrientationChanging " + orientationChanging);
 			}
 			canvas.save();
@@ -1238,7 +1238,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onImageLoaded() {
-		DebugLog.d(TAG, "Done loading image.");
+		DebugLog.debug(TAG, "Done loading image.");
 		if (!ignoreImageLoaded) {
 			// Coordinate transforms switch to the new orientation only here, once the matching
 			// image is actually displayed. drawReady is cleared so rotation pauses until the next
@@ -1248,7 +1248,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			// After a load, a pending destination takes priority over a floor-change scroll, which
 			// takes priority over the very first scroll to the location.
 			if (destinationPending && navigationTarget != null) {
-				DebugLog.d(TAG, "destination exists after changed image");
+				DebugLog.debug(TAG, "destination exists after changed image");
 				animateToLocation(navigationTarget.location, getScale(), 250L);
 				destinationPending = false;
 				skipScroll = false;
@@ -1265,7 +1265,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		}
 		MapLoadingListener listener = this.loadingListener;
 		if (listener != null) {
-			listener.onMapLoaded(pendingDownloadType);
+			listener.onLoadFinish(pendingDownloadType);
 		}
 		loadingImage = false;
 		orientationChanging = false;
@@ -1273,7 +1273,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onReady() {
-		if (AppConfig.getConfig().isPopupEnabled()) {
+		if (AppConfig.getConfig().isPoiDetailsEnabled()) {
 			inflatePopupLayout();
 		}
 		setDefaultScale(MapScales.getDefaultScale(getContext().getApplicationContext()));
@@ -1390,7 +1390,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	public void setPopupPointToDraw(NavigationPoint point) {
-		if (!AppConfig.getConfig().isPopupEnabled()) {
+		if (!AppConfig.getConfig().isPoiDetailsEnabled()) {
 			return;
 		}
 		if (point == null) {
@@ -1420,7 +1420,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	public final void forceScrollToPosition(ZoomType type) {
-		DebugLog.df(TAG, "forceScrollToPosition with type %s", type);
+		DebugLog.debugFormat(TAG, "forceScrollToPosition with type %s", type);
 		if (location != null) {
 			if (type == ZoomType.CURRENT_ZOOM) {
 				scrollToLocation(getScale());
@@ -1439,7 +1439,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			int strokeWidth = AppConfig.getConfig().getLocationStrokeWidth();
 			int strokeColor = AppConfig.getConfig().getLocationStrokeColor();
 			int fillColor = AppConfig.getConfig().getLocationFillColor();
-			int routeColor = AppConfig.getConfig().getRouteColor();
+			int routeColor = AppConfig.getConfig().getPrimaryColor();
 			int routeWidth = AppConfig.getConfig().getRouteWidth();
 			circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circleStrokePaint.setStyle(Paint.Style.STROKE);
@@ -1455,13 +1455,13 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			locationIcon = ((BitmapDrawable) icon).getBitmap();
 			iconCenterX = locationIcon.getWidth() / 2;
 			iconCenterY = locationIcon.getHeight() / 2;
-			Drawable marker = ResourceCompat.getDrawable(context.getResources(), DrawableRes.destinationMarker, null);
+			Drawable marker = ResourcesCompat.getDrawable(context.getResources(), DrawableRes.destinationMarker, null);
 			Objects.requireNonNull(marker);
 			destinationMarker = ((BitmapDrawable) marker).getBitmap();
-			Drawable forward = ResourceCompat.getDrawable(context.getResources(), DrawableRes.levelUpArrow, null);
+			Drawable forward = ResourcesCompat.getDrawable(context.getResources(), DrawableRes.levelUpArrow, null);
 			Objects.requireNonNull(forward);
 			forwardArrow = ((BitmapDrawable) forward).getBitmap();
-			Drawable back = ResourceCompat.getDrawable(context.getResources(), DrawableRes.levelDownArrow, null);
+			Drawable back = ResourcesCompat.getDrawable(context.getResources(), DrawableRes.levelDownArrow, null);
 			Objects.requireNonNull(back);
 			backArrow = ((BitmapDrawable) back).getBitmap();
 			markerMatrix = new Matrix();

@@ -30,7 +30,7 @@ import navigation.GeofenceEvent;
 import navigation.GeofenceType;
 import app.navigation.LocationUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.comm.ConnectivityReceiver;
 import com.meldetro.dizinav.service.IndoorLocationService;

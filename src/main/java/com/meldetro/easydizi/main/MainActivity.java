@@ -15,7 +15,7 @@ import java.util.Map;
 
 import mi.e_2;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.ResponseCallback;
 
 import org.json.JSONException;

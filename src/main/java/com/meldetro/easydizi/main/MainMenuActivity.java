@@ -30,31 +30,31 @@ import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.SettingsActivity;
 import com.meldetro.souraski.R;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import data.PoiCache;
+import app.data.PoiCache;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import navigation.AnalyticsEvent;
+import app.navigation.AnalyticsEvent;
 import app.navigation.LocationUtils;
 import app.navigation.MessageToast;
 
-import poi.AppSettingsHelper;
+import util.IntentUtils;
 import app.poi.BasePoiLoader;
 import app.poi.PoiUtils;
 
 import settings.SdkConfig;
 
-import ui.ProgressActivity;
+import base.BaseActivity;
 
 /**
  * Implements LoadListener so that POI loading started from openSearch or the connectivity receiver
  * reports back through onSuccess and onError.
  */
-public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.LoadListener {
+public class MainMenuActivity extends BaseActivity implements BasePoiLoader.LoadListener {
 
 	public static final String TAG = "MainMenuActivity";
 	/**
@@ -107,7 +107,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 	 * Showing the dialog is a side effect when location is off. Callers act only on a true result.
 	 */
 	private boolean checkLocationEnabled() {
-		boolean enabled = LocationUtils.isLocationEnabled(this);
+		boolean enabled = LocationUtils.isLocationAvailable(this);
 		if (!enabled) {
 			showLocationDialog(this);
 		}
@@ -240,7 +240,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 	}
 
 	private void openAppSettings(DialogInterface dialog, int which) {
-		startActivity(AppSettingsHelper.createSettingsIntent(MainMenuActivity.this));
+		startActivity(IntentUtils.settingsIntent(MainMenuActivity.this));
 	}
 
 	public void showBluetoothPermissionDialog(Context context) {
@@ -495,7 +495,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 	 */
 	private void openSearch() {
 		trackActionEvent("Open Search");
-    	if (PoiCache.pois != null){
+    	if (PoiCache.allPois != null){
 			startSearchActivity();
 		} else if (!PoiUtils.isNetworkAvailable(MainMenuActivity.this)){
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -594,7 +594,7 @@ public class MainMenuActivity extends ProgressActivity implements BasePoiLoader.
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-				if (!noConnectivity && PoiCache.pois == null) {
+				if (!noConnectivity && PoiCache.allPois == null) {
 					MessageToast.make(MainMenuActivity.this, R.string.loading_data, Toast.LENGTH_SHORT).show();
 					SdkConfig config = AppConfig.sdkConfig();
 					config.loadPois(MainMenuActivity.this, MainMenuActivity.this);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import api.PoiApi;
+import app.network.ApiClient;
 
 import com.bumptech.glide.Glide;
 import com.meldetro.dizinav.app.MapActivity;
@@ -32,7 +32,7 @@ import app.navigation.LocationUtils;
 import app.navigation.MessageToast;
 import app.navigation.NetworkUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.HashMap;
 
@@ -430,7 +430,7 @@ public class POIDetailsActivity extends AppCompatActivity {
     private void loadPoi(String poiId) {
         // Nothing is requested for a null or empty id, so the loader stays visible.
         if (!TextUtils.isEmpty(poiId)) {
-            PoiApi.fetchStoreData(poiId,NetworkUtils.getServerUrl())
+            ApiClient.fetchStoreData(poiId,NetworkUtils.getLanguage())
                     .k(this::parsePoi)
                     .p(this::bindPoi, this::onPoiLoadError);
         }
@@ -449,8 +449,8 @@ public class POIDetailsActivity extends AppCompatActivity {
         // With tracking on, the start point dialog appears only when there is no fix and the last
         // fix is older than the timeout, both in milliseconds. With a timeout of 30000 and a last
         // fix 45000 ms ago the dialog shows; at 10000 ms ago navigation starts.
-        if (AppConfig.locationTracker().isTrackingEnabled() && AppConfig.locationTracker().isTrackingActive()) {
-            if (AppConfig.locationTracker().getLastLocation() == null && System.currentTimeMillis() - AppConfig.locationTracker().getLastLocationTime() > AppConfig.settings().getLocationTimeout()) {
+        if (AppConfig.locationTracker().isGpsEnabled() && AppConfig.locationTracker().isGpsActive()) {
+            if (AppConfig.locationTracker().getStatusListener() == null && System.currentTimeMillis() - AppConfig.locationTracker().getGpsStartTime() > AppConfig.settings().getLocationTimeout()) {
                 showLocationDialog(this, getString(R.string.select_start_point), getString(R.string.unknown_location) + " " + getString(R.string.select_route_start_point));
             } else {
                 navigateToRoute();
@@ -458,11 +458,11 @@ public class POIDetailsActivity extends AppCompatActivity {
         } else {
             // With tracking off, a missing location still navigates. Only a known fix outside the
             // venue asks for a start point.
-            if (AppConfig.locationTracker().getLastLocation() == null) {
+            if (AppConfig.locationTracker().getStatusListener() == null) {
                 // no user location
                 navigateToRoute();
             } else {
-                if (GpsLocationService.isInVenue(AppConfig.locationTracker().getLastLocation().latitude, AppConfig.locationTracker().getLastLocation().longitude)) {
+                if (GpsLocationService.isInVenue(AppConfig.locationTracker().getStatusListener().latitude, AppConfig.locationTracker().getStatusListener().longitude)) {
                     // user location within the venue
                     navigateToRoute();
                 } else {
@@ -491,7 +491,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         SearchActivity.sendClearStackBroadcast(this);
         Intent searchDestinationIntent = new Intent(this, SearchActivity.class);
         // the intent must have the proper action assigned
-        searchDestinationIntent.setAction(AppConfig.settings().getSearchDestinationAction());
+        searchDestinationIntent.setAction(AppConfig.settings().getChooseSourcePoiAction());
         searchDestinationIntent.putExtra("extra_point_of_interest_destination", poi);
         startActivity(searchDestinationIntent);
         finish();
@@ -627,7 +627,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         // Location updates stop here only when no navigation is active, so a running navigation
         // keeps receiving them.
         if (!AppConfig.isNavigationActive()) {
-            AppConfig.locationTracker().stopLocationUpdates();
+            AppConfig.locationTracker().stopGps();
         }
     }
 }

@@ -28,17 +28,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.CategoryAdapter;
 import adapter.PoiAdapter;
 
-import api.PoiApi;
+import app.network.ApiClient;
 
 import base.BaseActivity;
 
-import core.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.content.PointOfInterest;
 import com.meldetro.souraski.R;
 
-import data.PoiCache;
+import app.data.PoiCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 import listener.CategoryClickListener;
 
-import model.Category;
-import model.Poi;
+import app.model.PoiCategory;
+import app.model.Poi;
 import model.PoiLocation;
 
 import app.poi.BasePoiLoader;
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
     private ArrayList<Poi> poiList;
 
-    private Category selectedCategory;
+    private PoiCategory selectedCategory;
 
     private PointOfInterest destinationPoi;
 
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
         // poiList points at the shared PoiCache list, which is null or empty until a download has
         // filled it. onCategorySelected and searchByText both handle that case.
-        poiList = PoiCache.pois;
+        poiList = PoiCache.allPois;
         populateCategories();
 
         // Set up once per activity instance and never re-subscribed.
@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
     // region Click Event methods
 
-    private void onCategorySelected(Category category) {
+    private void onCategorySelected(PoiCategory category) {
         // Logged before the connectivity check, so taps made while offline are still counted.
         AppConfig.analytics.logEvent(EventParam.CATEGORY.toString(), category.getName());
 
@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         // download and return without selecting the category. The spinner is shown only when
         // online, but the load starts regardless and reports back through onSuccess or onError.
         if ((poiList == null) || (poiList.size() == 0)) {
-            ArrayList<Poi> cachedPois = PoiCache.pois;
+            ArrayList<Poi> cachedPois = PoiCache.allPois;
             if ((cachedPois == null) || (cachedPois.size() == 0)) {
                 if (PoiUtils.isNetworkAvailable(this)) {
                     showLoading();
@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
                 AppConfig.getConfig().loadPois(this, this);
                 return;
             }
-            poiList = PoiCache.pois;
+            poiList = PoiCache.allPois;
         }
 
         selectedCategory = category;
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         progressBar.setVisibility(View.INVISIBLE);
     }
 
-    private void setCategoryAdapter(RecyclerView recycler, List<Category> list) {
+    private void setCategoryAdapter(RecyclerView recycler, List<PoiCategory> list) {
         setupRecycler(recycler);
         recycler.setAdapter(new CategoryAdapter(list, categoryClickListener));
     }
@@ -354,7 +354,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
     private void openPoiById(String poiId) {
         // Fetches the POI's location text from the server and parses it with PoiLocation.parse.
         // Errors are only printed, so the screen stays open unless navigateToMap is reached.
-        PoiApi.requestPoiLocation(poiId, NetworkUtils.getServerUrl())
+        ApiClient.fetchStoreData(poiId, NetworkUtils.getLanguage())
                 .k(storeId -> toLocation(storeId))
                 .q(
                         location -> navigateToMap(location),
@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
     // endregion
 
-    private void searchPoisInCategory(Category category) {
+    private void searchPoisInCategory(PoiCategory category) {
         // Category browsing passes an empty query. Results reach showResults through
         // onItemsLoaded.
         PoiUtils.filterByCategoryAndQuery(poiList, category, "")

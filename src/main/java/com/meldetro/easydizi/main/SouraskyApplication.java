@@ -6,7 +6,7 @@ import android.graphics.PointF;
 
 import base.BaseApplication;
 
-import core.AppConfig;
+import app.config.AppConfig;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.meldetro.dizinav.app.AboutActivity;
@@ -26,13 +26,13 @@ import java.util.Map;
 import k2.g_2;
 
 import app.navigation.ui.NavigationInstructionsView;
-import navigation.NavigationView;
+import app.navigation.ui.NavigationView;
 
 import app.poi.BasePoiLoader;
 import app.poi.PoiLoader;
 
 import app.navigation.DebugLog;
-import util.GeoPoint;
+import geo.GeoPoint;
 
 /**
  * BaseApplication override that holds this venue's values: feature flags, server URLs, and map and

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 import androidx.loader.content.AsyncTaskLoader;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

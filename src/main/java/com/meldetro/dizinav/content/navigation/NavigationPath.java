@@ -76,7 +76,7 @@ public class NavigationPath {
      */
     @Deprecated
     public final NavigationPoint getClosestPoint(MapLocation loc) {
-        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floorNumber);
+        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floor);
         float distance = (float) Integer.MAX_VALUE;
         NavigationPoint closest = null;
         if (!ListUtil.isEmpty(pointList)) {
@@ -97,9 +97,9 @@ public class NavigationPath {
      * the last one before the empty check. crossedPoint must not be null.
      */
     public double getClosestPointWithInstructions(MapLocation loc, NavigationPoint crossedPoint, double ppm, double distanceCrossedPoint,  NavigationPoint closestInst[]){
-        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floorNumber);
+        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floor);
         double distance = Integer.MAX_VALUE;
-        double totalDistance = pointsOfFloors.get(loc.floorNumber).get(pointsOfFloors.get(loc.floorNumber).size()-1).distanceCovered;
+        double totalDistance = pointsOfFloors.get(loc.floor).get(pointsOfFloors.get(loc.floor).size()-1).distanceCovered;
         double distanceToCrossedPoint = getDistance(loc, crossedPoint)/ppm;
 
         if (!ListUtil.isEmpty(pointList)) {
@@ -161,7 +161,7 @@ public class NavigationPath {
             return loc.navigationPoints;
         }
 
-        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floorNumber);
+        final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floor);
         if (ListUtil.isEmpty(pointList))
             return null;
 

@@ -3,11 +3,11 @@ package com.meldetro.dizinav.content.navigation;
 import android.graphics.PointF;
 import android.util.SparseArray;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.content.MapProjection;
 
-import mapdata.FloorPlanSet;
+import floorplan.FloorPlanSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import app.ids.SoundResources;
 
-import core.AppConfig;
+import app.config.AppConfig;
 
 import com.meldetro.dizinav.content.RouteInstruction;
 

@@ -1,0 +1,66 @@
+package app.ids;
+
+import com.meldetro.dizinav.app.R;
+
+/** View ids of the navigation library's layouts. */
+public final class IdRes {
+    public static final int aboutCheckBox = R.id.aboutCheckBox;
+    public static final int aboutWebView = R.id.aboutWebView;
+    public static final int alwaysCheckBox = R.id.alwaysCheckBox;
+    public static final int arrival_image = R.id.arrival_image;
+    public static final int arrival_panel = R.id.arrival_panel;
+    public static final int arrival_text = R.id.arrival_text;
+    public static final int back_button = R.id.back_button;
+    public static final int cancelChoice = R.id.cancelChoice;
+    public static final int close_button = R.id.close_button;
+    public static final int commentText = R.id.commentText;
+    public static final int destination_text = R.id.destination_text;
+    public static final int details_panel = R.id.details_panel;
+    public static final int details_toggle = R.id.details_toggle;
+    public static final int firstChoice = R.id.firstChoice;
+    public static final int floorLabel = R.id.floorLabel;
+    public static final int floorList = R.id.floorList;
+    public static final int floorPanel = R.id.floorPanel;
+    public static final int floorPickerContainer = R.id.floorPickerContainer;
+    public static final int floorToggleButton = R.id.floorToggleButton;
+    public static final int handicapNavLayout = R.id.handicapNavLayout;
+    public static final int idBottomMenu = R.id.idBottomMenu;
+    public static final int idCancelButton = R.id.idCancelButton;
+    public static final int idDetailPanel = R.id.idDetailPanel;
+    public static final int idDistanceText = R.id.idDistanceText;
+    public static final int idExpandButton = R.id.idExpandButton;
+    public static final int idInstructionPanel = R.id.idInstructionPanel;
+    public static final int idInstructionText = R.id.idInstructionText;
+    public static final int idNavTypeButton = R.id.idNavTypeButton;
+    public static final int idNavigationBar = R.id.idNavigationBar;
+    public static final int idPointList = R.id.idPointList;
+    public static final int idReloadButton = R.id.idReloadButton;
+    public static final int idSoundButton = R.id.idSoundButton;
+    public static final int idStepDistance = R.id.idStepDistance;
+    public static final int idStreetPanel = R.id.idStreetPanel;
+    public static final int idStreetText = R.id.idStreetText;
+    public static final int idTitleText = R.id.idTitleText;
+    public static final int idTurnIcon = R.id.idTurnIcon;
+    public static final int instruction_panel = R.id.instruction_panel;
+    public static final int list_toggle = R.id.list_toggle;
+    public static final int mode_toggle_button = R.id.mode_toggle_button;
+    public static final int popupClose = R.id.popupClose;
+    public static final int popupContainer = R.id.popupContainer;
+    public static final int popupContent = R.id.popupContent;
+    public static final int popupDescription = R.id.popupDescription;
+    public static final int popupDetails = R.id.popupDetails;
+    public static final int popupEmptyText = R.id.popupEmptyText;
+    public static final int popupIcon = R.id.popupIcon;
+    public static final int popupImage = R.id.popupImage;
+    public static final int popupName = R.id.popupName;
+    public static final int popupProgress = R.id.popupProgress;
+    public static final int popupSubtitle = R.id.popupSubtitle;
+    public static final int popupTitle = R.id.popupTitle;
+    public static final int ratingBar = R.id.ratingBar;
+    public static final int recenter_button = R.id.recenter_button;
+    public static final int regularNavLayout = R.id.regularNavLayout;
+    public static final int remaining_distance_text = R.id.remaining_distance_text;
+    public static final int rememberChoiceLayout = R.id.rememberChoiceLayout;
+    public static final int route_list = R.id.route_list;
+    public static final int secondChoice = R.id.secondChoice;
+}

@@ -1,0 +1,8 @@
+package ids;
+
+import com.meldetro.dizinav.app.R;
+
+/** Boolean resources. */
+public final class BoolIds {
+    public static final int initLocationManager = R.bool.initLocationManager;
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+/** The map's long-press handler. */
+public interface LongPressListener {
+    boolean isNavigationInProgress();
+}

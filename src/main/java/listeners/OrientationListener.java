@@ -1,0 +1,5 @@
+package listeners;
+
+/** Registered with the map for changes of its orientation. */
+public interface OrientationListener {
+}

@@ -1,0 +1,6 @@
+package model;
+
+/** How the user moves along a route. */
+public enum TravelMode {
+    WALKING
+}

@@ -1,0 +1,6 @@
+package navigation;
+
+/** Groups of analytics events. */
+public enum EventNames {
+    TIMING_EVENTS
+}

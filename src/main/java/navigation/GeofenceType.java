@@ -1,0 +1,6 @@
+package navigation;
+
+/** Kinds of analytics event sources. */
+public enum GeofenceType {
+    GEOFENCE
+}

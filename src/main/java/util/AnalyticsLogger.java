@@ -1,0 +1,77 @@
+package util;
+
+import android.os.Bundle;
+
+import app.navigation.LocationEventAdapter;
+
+/**
+ * The analytics facade every screen logs through (AppConfig.analytics); it hands each event on to
+ * the sink the Application gives (Firebase).
+ */
+public class AnalyticsLogger {
+    private LocationEventAdapter sink = new LocationEventAdapter();
+
+    public void setSink(LocationEventAdapter sink) {
+        this.sink = sink;
+    }
+
+    public void logEvent(String event) {
+        sink.onProviderEnabled(event);
+    }
+
+    public void logEvent(String event, String details) {
+        sink.onLocationEvent(event, details);
+    }
+
+    public void logEvent(String event, Bundle params) {
+        sink.onStatusChanged(event, params);
+    }
+
+    public void logAction(String event) {
+        logEvent(event);
+    }
+
+    public void logClick(String event) {
+        logEvent(event);
+    }
+
+    public void logRatingAction(String action) {
+        logEvent("RATING", action);
+    }
+
+    public void track(String event) {
+        logEvent(event);
+    }
+
+    public void trackAction(String event) {
+        logEvent(event);
+    }
+
+    public void trackEvent(String event) {
+        logEvent(event);
+    }
+
+    public void logDetail(String event, String details) {
+        sink.onNavigationUpdate(event, details);
+    }
+
+    public void track(String event, String details) {
+        logDetail(event, details);
+    }
+
+    public void trackEventDetails(String event, String details) {
+        logDetail(event, details);
+    }
+
+    public void record(String event, String details) {
+        logDetail(event, details);
+    }
+
+    public void logError(String event, String error) {
+        sink.onErrorEvent(event, error);
+    }
+
+    public void trackError(String event, String error) {
+        logError(event, error);
+    }
+}

@@ -1,0 +1,6 @@
+package util;
+
+/** Names of analytics event parameters. */
+public enum EventParam {
+    CATEGORY
+}
