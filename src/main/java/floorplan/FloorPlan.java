@@ -68,6 +68,10 @@ public class FloorPlan {
         return bearing;
     }
 
+    public double getAngle() {
+        return bearing;
+    }
+
     public double getRotation() {
         return bearing;
     }

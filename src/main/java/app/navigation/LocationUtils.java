@@ -164,6 +164,6 @@ public class LocationUtils
         }
         final OutdoorPath path = GpsLocationService.points.get(nearestIndex);
 
-        return projectOntoSegment(path.start, path.end, location);
+        return projectOntoSegment(path.source, path.target, location);
     }
 }

@@ -58,7 +58,7 @@ public class SoundDownloader
      */
     public void downloadSound(final RouteInstruction instruction, String baseUrl) {
         buildSoundApi(baseUrl)
-                .fetchSound(instruction.getSoundUrl())
+                .fetchSound(instruction.getRoadName())
                 .enqueue(new retrofit2.Callback<f0_2>() {
                     @Override
                     public void onResponse(retrofit2.Call<f0_2> call, retrofit2.Response<f0_2> response) {
@@ -66,11 +66,11 @@ public class SoundDownloader
                         Log.d(TAG, response.message());
 
                         if (!response.isSuccessful()) {
-                            DebugLog.error(TAG, "Cannot download the file: " + instruction.getFileName());
+                            DebugLog.error(TAG, "Cannot download the file: " + instruction.getText());
                             return;
                         }
 
-                        MapOverlay downloadTask = new DownloadTask(instruction.getFileName());
+                        MapOverlay downloadTask = new DownloadTask(instruction.getText());
                         // A null body writes nothing.
                         if (response.body() != null) {
                             downloadTask.execute(response.body().b());

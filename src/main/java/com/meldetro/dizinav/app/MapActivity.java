@@ -909,7 +909,8 @@ public class MapActivity extends FragmentActivity implements
         if (beaconManager == null) {
             beaconManager = new BeaconScanner(this);
         }
-        beaconManager.startMonitoring();
+        // Monitoring starts once the scanner's service is bound (onBeaconServiceConnect).
+        beaconManager.startScanning();
 
     }
 
@@ -942,7 +943,7 @@ public class MapActivity extends FragmentActivity implements
             // The recalculation cue plays only when sound is enabled.
             playStartSound();
         }
-        mapFragment.showMessage(getString(Strings.recalculating_route));
+        mapFragment.showLoading(getString(Strings.recalculating_route));
 
         // skip the floor difference dialog for the recalculated route
         routeAccepted = false;
@@ -1094,7 +1095,7 @@ public class MapActivity extends FragmentActivity implements
                     FloorPlan floor = mapFragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(destinationPoi.level)));
                     Coordinate2 point = floor.toCoordinate(gpsPos);
                     MapLocation cu = new MapLocation(new PointF((float) point.x, (float) point.y), destinationPoi.level, 0.0F, Axis.NONE);
-                    mapFragment.updateLocation(cu, true, AppConfig.getSession().isIndoorPrecise());
+                    mapFragment.onLocationUpdate(cu, true, AppConfig.getSession().getLocationSource());
                 }
             }
         }
@@ -1268,7 +1269,7 @@ public class MapActivity extends FragmentActivity implements
         // A local copy keeps the null check and the call on the same instance.
         BeaconScanner scanner = beaconManager;
         if (scanner != null) {
-            scanner.onServiceConnected();
+            scanner.startMonitoring();
         }
     }
 

@@ -388,7 +388,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         // setMaxWidth selects FLOOR_AUTOCHANGE as the load type, which onLoadFinish uses to hide
         // the info card.
-        return mapView.loadFloor(mapFileName, setMaxWidth ? RotationMode.FLOOR_AUTOCHANGE : RotationMode.MANUAL,
+        return mapView.changeImageForLevel(mapFileName, setMaxWidth ? RotationMode.FLOOR_AUTOCHANGE : RotationMode.MANUAL,
             currentFloor);
     }
 
@@ -1109,7 +1109,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             PointF pointf = AppConfig.getConfig().getInitialMapCenter();
 
-            mapView.animateToPointWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getCameraAnimationDuration());
+            mapView.animateToWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getCameraAnimationDuration());
 
             mapView.setDefaultScale(ScreenUtils.getLocationRatio(mActivity));
             setLocateButtonVisible(true);
@@ -1208,7 +1208,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // location arrives.
         if (waitingFirstLocation && !isNavigationRunning())
         {
-            mapView.setScaleAtPoint(0f, 0f, ScreenUtils.getInitialScale(mActivity));
+            mapView.setScaleAndCenter(ScreenUtils.getLocationRatio(mActivity), new PointF(0f, 0f));
             setLocateButtonVisible(true);
         }
         else
@@ -2343,7 +2343,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             int userFloor = indoorService.getMapPosition().floor;
             // The offset from route snapping is applied to the heading.
-            mapView.setHeading(heading.heading, headingOffset, hasHeadingOffset);
+            mapView.updateHeading(heading.heading, headingOffset, hasHeadingOffset);
         }
     }
 

@@ -40,7 +40,7 @@ public class MapLocation {
   public String toString() {
     return "Location{" +
         "location=" + position.x+","+position.y +
-        ", floorNumber=" + floorNumber +
+        ", floorNumber=" + floor +
         ", slLocationStatus=" + locationStatus +
         ", proximityRadius=" + proximityRadius +
         ", axis=" + axis +

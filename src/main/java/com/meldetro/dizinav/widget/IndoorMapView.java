@@ -390,7 +390,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 					builder.create().show();
 					setmIsMessageFailedMapsShown(true);
 				}
-				loadingListener.onMapLoaded(RotationMode.NONE);
+				loadingListener.onLoadFinish(RotationMode.NONE);
 				break;
 			default:
 				break;
@@ -1519,7 +1519,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		@Override
 		public void onScaleChanged(float newScale, int origin) {
 			if (IndoorMapView.this.locateMeListener != null) {
-				IndoorMapView.this.locateMeListener.onVisibilityChanged(!IndoorMapView.this.isDefaultScale());
+				IndoorMapView.this.locateMeListener.onLocateMeVisibilityChanged(!IndoorMapView.this.isDefaultScale());
 			}
 		}
 	}

@@ -132,13 +132,13 @@ public class MainActivity extends LocationPermissionActivity{
         // Rotates splash images across launches. A stored -1 (first run) gives 0, then 1, then it
         // wraps back to 0. Each launch saves the index it used.
         int[] images = { R.drawable.splash1, R.drawable.splash2 };
-        int last = preferences.getInt(AppPreferences.SettingKey.SPLASH_SCREEN_LAST_INDEX.toString(), -1);
+        int last = prefs.getInt(AppPreferences.SettingKey.SPLASH_SCREEN_LAST_INDEX.toString(), -1);
         int current = last + 1;
         if (current >= images.length)
             current = 0;
         ImageView img = findViewById(R.id.splashScreenImage);
         img.setImageResource(images[current]);
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(AppPreferences.SettingKey.SPLASH_SCREEN_LAST_INDEX.toString(), current);
         editor.apply();
     }
