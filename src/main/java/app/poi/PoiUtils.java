@@ -21,7 +21,7 @@ import app.model.Poi;
 import app.model.PoiCategory;
 import app.model.SimplePoi;
 import app.navigation.NetworkUtils;
-import app.network.MeldetroApi;
+import app.network.ApiClient;
 
 import com.meldetro.souraski.R;
 
@@ -231,7 +231,7 @@ public class PoiUtils {
      * than an error.
      */
     public static Observable<ArrayList<Poi>> searchPois(String tenantId, Context context) {
-        return MeldetroApi.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
+        return ApiClient.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
                 .map(response -> parsePoisFromResponse(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -263,7 +263,7 @@ public class PoiUtils {
      * than an error.
      */
     public static Observable<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
-        return MeldetroApi.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
+        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
                 .map(response -> parsePoisFromSearch(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
