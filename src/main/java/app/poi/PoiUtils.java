@@ -129,11 +129,11 @@ public class PoiUtils {
         return finalList;
     }
 
-    private static ArrayList parsePoisFromResponse(Context context, String response) {
+    private static ArrayList<Poi> parsePoisFromResponse(Context context, String response) {
         return parsePois(response, context);
     }
 
-    private static ArrayList parsePoisFromSearch(Context context, String response) {
+    private static ArrayList<Poi> parsePoisFromSearch(Context context, String response) {
         return parsePois(response, context);
     }
 
