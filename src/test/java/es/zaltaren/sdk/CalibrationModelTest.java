@@ -21,7 +21,7 @@ public class CalibrationModelTest {
 
     @Test
     public void savedCalibrationKeepsBuildingAndFloor() {
-        LocalCalibration recorded = new LocalCalibration("AABBCCDDEEFF", "42", 3, new Date(0), "u_1");
+        LocalCalibration recorded = new LocalCalibration("AABBCCDDEEFF", "42", 3, new Date(0), 17L);
         recorded.createFile(new File("calibrations"));
         LocalCalibration saved = new LocalCalibration(recorded.getFile());
         assertTrue(saved.getFilename().endsWith(".calib"));

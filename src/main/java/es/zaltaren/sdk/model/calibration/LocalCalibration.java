@@ -16,7 +16,7 @@ public class LocalCalibration {
     private final String filename;
     private File file;
 
-    public LocalCalibration(String mac, String buildingIdentifier, int floorId, Date date, String identifier) {
+    public LocalCalibration(String mac, String buildingIdentifier, int floorId, Date date, long identifier) {
         this.filename = buildingIdentifier + "_" + floorId + "_" + mac + "_"
                 + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date) + "_" + identifier;
     }
