@@ -33,18 +33,18 @@ public class LocationRequest implements Parcelable {
      * How often the device's position is uploaded for realtime tracking.
      */
     public enum RealtimeUpdateInterval {
-        REALTIME(1000L), FAST(5000L), NORMAL(10000L), SLOW(30000L), BATTERY_SAVER(60000L), NEVER(Long.MAX_VALUE);
+        SLOW(30000), BATTERY_SAVER(60000), NEVER(Integer.MAX_VALUE);
 
-        private final long interval;
+        private final int interval;
 
-        RealtimeUpdateInterval(long interval) {
+        RealtimeUpdateInterval(int interval) {
             this.interval = interval;
         }
 
         /**
          * Milliseconds between uploads.
          */
-        public long getInterval() {
+        public int getInterval() {
             return interval;
         }
     }
