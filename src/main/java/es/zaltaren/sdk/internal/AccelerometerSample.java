@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-public final class AccelerometerSample extends GeneratedMessageLite<AccelerometerSample, AccelerometerSample.AccelerometerSampleBuilder> implements MessageLiteOrBuilder {
+public final class AccelerometerSample extends GeneratedMessageLite<AccelerometerSample, AccelerometerSample.Builder> implements MessageLiteOrBuilder {
     private float accx_;
     public static final int ACCX_FIELD_NUMBER = 1;
     private float accy_;
@@ -18,8 +18,8 @@ public final class AccelerometerSample extends GeneratedMessageLite<Acceleromete
         return DEFAULT_INSTANCE;
     }
 
-    public static AccelerometerSampleBuilder newBuilder() {
-        return (AccelerometerSampleBuilder)AccelerometerSample.DEFAULT_INSTANCE.createBuilder();
+    public static Builder newBuilder() {
+        return (Builder)AccelerometerSample.DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class AccelerometerSample extends GeneratedMessageLite<Acceleromete
             case NEW_MUTABLE_INSTANCE:
                 return new AccelerometerSample();
             case NEW_BUILDER:
-                return new AccelerometerSampleBuilder();
+                return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = new Object[]{"accx_", "accy_", "accz_"};
                 String info = "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u0001\u0002\u0001\u0003\u0001";
@@ -73,26 +73,26 @@ public final class AccelerometerSample extends GeneratedMessageLite<Acceleromete
         sample.accz_ = value;
     }
 
-    public static final class AccelerometerSampleBuilder extends GeneratedMessageLite.Builder<AccelerometerSample, AccelerometerSampleBuilder> implements MessageLiteOrBuilder {
-        public final AccelerometerSampleBuilder setAccx(float value) {
+    public static final class Builder extends GeneratedMessageLite.Builder<AccelerometerSample, Builder> implements MessageLiteOrBuilder {
+        public final Builder setAccx(float value) {
             this.copyOnWrite();
             AccelerometerSample.setAccx((AccelerometerSample)this.instance, value);
             return this;
         }
 
-        public final AccelerometerSampleBuilder setAccy(float value) {
+        public final Builder setAccy(float value) {
             this.copyOnWrite();
             AccelerometerSample.setAccy((AccelerometerSample)this.instance, value);
             return this;
         }
 
-        public final AccelerometerSampleBuilder setAccz(float value) {
+        public final Builder setAccz(float value) {
             this.copyOnWrite();
             AccelerometerSample.setAccz((AccelerometerSample)this.instance, value);
             return this;
         }
 
-        public AccelerometerSampleBuilder() {
+        public Builder() {
             super(AccelerometerSample.getDefaultInstance());
         }
     }

@@ -87,7 +87,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     public final void sendCalibrationStart(String mac, List<BeaconFilter> beaconFilters, boolean recordAccelerometer) {
-        DeviceInfo.Builder metadata = DeviceInfo.newBuilder()
+        DeviceInfo2.Builder metadata = DeviceInfo2.newBuilder()
                 .setDeviceId(calibrationId)
                 .setDeviceVendor(mac)
                 .setOsVersion("Android " + Build.VERSION.RELEASE + " API " + Build.VERSION.SDK_INT)
@@ -532,7 +532,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
 
             SensorEvent2.Builder sensorEventBuilder = SensorEvent2.newBuilder()
                     .setTimestamp(bleScanBatch.timestamp);
-            BleReadingsMessage.Builder builder = BleReadingsMessage.newBuilder();
+            ReadingsMessage2.ReadingsMessageBuilder builder = ReadingsMessage2.newBuilder();
             for (c_2 beacon : bleScanBatch.entries) {
                 WifiSignal.Builder builder1 = WifiSignal.newBuilder();
                 long mac = BeaconIdConverter.toId(beacon);

@@ -12,6 +12,7 @@ public final class ClientInfo extends
         sdkVersion_ = "";
         osVersion_ = "";
         appIdentifier_ = "";
+        sessionId_ = "";
     }
     public static final int DEVICEVENDOR_FIELD_NUMBER = 1;
     private String deviceVendor_;
@@ -101,6 +102,20 @@ public final class ClientInfo extends
     }
 
 
+    public static final int SESSIONID_FIELD_NUMBER = 5;
+    private String sessionId_;
+    /**
+     * <code>string sessionId = 5;</code>
+     */
+    public static void setSessionId(ClientInfo message, String value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+
+        message.sessionId_ = value;
+    }
+
+
     public static Builder newBuilder() {
         return (Builder) DEFAULT_INSTANCE.createBuilder();
     }
@@ -156,6 +171,16 @@ public final class ClientInfo extends
             ClientInfo.setAppIdentifier(instance, value);
             return this;
         }
+
+        /**
+         * <code>string sessionId = 5;</code>
+         */
+        public Builder setSessionId(
+                String value) {
+            copyOnWrite();
+            ClientInfo.setSessionId(instance, value);
+            return this;
+        }
     }
     @Override
     @SuppressWarnings({"unchecked", "fallthrough"})
@@ -175,10 +200,11 @@ public final class ClientInfo extends
                         "sdkVersion_",
                         "osVersion_",
                         "appIdentifier_",
+                        "sessionId_",
                 };
                 String info =
-                        "\u0000\u0004\u0000\u0000\u0001\u0004\u0004\u0000\u0000\u0000\u0001\u0208" +
-                                "\u0002\u0208\u0003\u0208\u0004\u0208";
+                        "\u0000\u0005\u0000\u0000\u0001\u0005\u0005\u0000\u0000\u0000\u0001\u0208" +
+                                "\u0002\u0208\u0003\u0208\u0004\u0208\u0005\u0208";
                 return newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }
             case GET_DEFAULT_INSTANCE: {

@@ -114,9 +114,9 @@ public class DebugIndoorOutdoorLogger implements IndoorOutdoorLogger {
                 .setTimestamp(System.currentTimeMillis())
                 .setTimestampSession(timestamp)
                 .setDeviceConsumer(ClientInfo.newBuilder()
-                        .setModel(session.model)
+                        .setDeviceVendor(session.model)
                         .setSessionId(session.sessionId)
-                        .setOs("Android " + Build.VERSION.RELEASE + " API " + Build.VERSION.SDK_INT)
+                        .setOsVersion("Android " + Build.VERSION.RELEASE + " API " + Build.VERSION.SDK_INT)
                         .setSdkVersion("Android 2.72.0"))
                 .build();
 

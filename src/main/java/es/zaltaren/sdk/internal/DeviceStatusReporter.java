@@ -38,7 +38,7 @@ public class DeviceStatusReporter {
             // The listener must be a SensorCoordinator, or this cast throws ClassCastException.
             SensorCoordinator coordinator = (SensorCoordinator) listener;
             Messages.BatteryLevel.Builder builder = Messages.BatteryLevel.newBuilder().setLevel(batteryLevelInt);
-            coordinator.sendStatus(Messages.Status.newBuilder().setBatteryLevel(builder));
+            coordinator.sendFeatureStatus(Messages.Status.newBuilder().setBatteryLevel(builder));
         }
     }
 

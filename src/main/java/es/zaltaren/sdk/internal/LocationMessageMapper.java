@@ -10,6 +10,7 @@ import es.zaltaren.sdk.model.location.Angle;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.v1.messages.Messages;
+import es.zaltaren.sdk.v1.messages.Responses;
 
 import java.util.List;
 
@@ -31,6 +32,8 @@ public final class LocationMessageMapper {
     public long downCount = 0;
     public long withoutChangeCount = 0;
     public long timestampSession = 0;
+    public List<Messages.ZaltarenMessage> bufferedMessages;
+    public List<Responses.Response> bufferedResponses;
 
     public LocationMessageMapper(final long mac) {
         super();
@@ -51,7 +54,7 @@ public final class LocationMessageMapper {
     }
 
     
-    public final LocationPose.LocationPoseBuilder toPositionUpdate(final Location location) {
+    public final LocationPose.Builder toPositionUpdate(final Location location) {
         final Coordinate coordinate = new Coordinate(location.getLatitude(), location.getLongitude());
         final CartesianCoordinate cartesianCoordinate = coordinateConverter.toCartesianCoordinate(coordinate);
         // Mirrors Y against the building height: with height 50 and y 10, the pose gets y 40.
@@ -71,7 +74,7 @@ public final class LocationMessageMapper {
 
         // Latitude and longitude are narrowed to float, which keeps only about seven significant
         // digits.
-        LocationMessage.LocationMessageBuilder locationBuilder = LocationMessage.newBuilder()
+        LocationMessage2.LocationMessageBuilder locationBuilder = LocationMessage2.newBuilder()
                 .setLatitude((float) location.getLatitude())
                 .setLongitude((float) location.getLongitude())
                 .setAccuracy(location.getAccuracy())

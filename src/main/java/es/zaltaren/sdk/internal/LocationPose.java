@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-public final class LocationPose extends GeneratedMessageLite<LocationPose, LocationPose.LocationPoseBuilder> implements MessageLiteOrBuilder {
+public final class LocationPose extends GeneratedMessageLite<LocationPose, LocationPose.Builder> implements MessageLiteOrBuilder {
     private LocationMessage2 earthLocation_;
     public static final int EARTHLOCATION_FIELD_NUMBER = 1;
     private PoseMessage pose_;
@@ -20,12 +20,12 @@ public final class LocationPose extends GeneratedMessageLite<LocationPose, Locat
         return DEFAULT_INSTANCE;
     }
 
-    public static LocationPoseBuilder newBuilder() {
-        return (LocationPoseBuilder)LocationPose.DEFAULT_INSTANCE.createBuilder();
+    public static Builder newBuilder() {
+        return (Builder)LocationPose.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static LocationPoseBuilder newBuilderFrom(LocationPose prototype) {
-        return (LocationPoseBuilder)DEFAULT_INSTANCE.createBuilder(prototype);
+    public static Builder newBuilder(LocationPose prototype) {
+        return (Builder)DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class LocationPose extends GeneratedMessageLite<LocationPose, Locat
             case NEW_MUTABLE_INSTANCE:
                 return new LocationPose();
             case NEW_BUILDER:
-                return new LocationPoseBuilder();
+                return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = new Object[]{"earthLocation_", "pose_"};
                 String info = "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\t\u0002\t";
@@ -88,20 +88,20 @@ public final class LocationPose extends GeneratedMessageLite<LocationPose, Locat
         locationPose.pose_ = value;
     }
 
-    public static final class LocationPoseBuilder extends GeneratedMessageLite.Builder<LocationPose, LocationPoseBuilder> implements MessageLiteOrBuilder {
-        public final LocationPoseBuilder setEarthLocation(LocationMessage2.LocationMessageBuilder value) {
+    public static final class Builder extends GeneratedMessageLite.Builder<LocationPose, Builder> implements MessageLiteOrBuilder {
+        public final Builder setEarthLocation(LocationMessage2.LocationMessageBuilder value) {
             this.copyOnWrite();
             LocationPose.setEarthLocation((LocationPose)this.instance, (LocationMessage2)value.build());
             return this;
         }
 
-        public final LocationPoseBuilder setPose(PoseMessage.PoseMessageBuilder value) {
+        public final Builder setPose(PoseMessage.Builder value) {
             this.copyOnWrite();
             LocationPose.setPose((LocationPose)this.instance, (PoseMessage)value.build());
             return this;
         }
 
-        public LocationPoseBuilder() {
+        public Builder() {
             super(LocationPose.getDefaultInstance());
         }
     }

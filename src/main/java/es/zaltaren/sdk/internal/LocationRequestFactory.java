@@ -128,8 +128,8 @@ public class LocationRequestFactory {
         String appName = context.getPackageName();
 
         ClientInfo.Builder deviceConsumer = ClientInfo.newBuilder()
-                .setDeviceModel(manufacturer)
-                .setApplicationId(appName)
+                .setDeviceVendor(manufacturer)
+                .setAppIdentifier(appName)
                 .setOsVersion(deviceVersion + " API " + android.os.Build.VERSION.SDK_INT)
                 .setSdkVersion(sdkVersion);
 
@@ -171,7 +171,7 @@ public class LocationRequestFactory {
         // Only each filter's UUID is sent.
         for (BeaconFilter beaconFilter : request.getBeaconFilters())
             locationRequestBuilder.addBeaconFilters(ProximityUuidProto.newBuilder()
-                    .setUuid(beaconFilter.getUuid())
+                    .setProximityUuid(beaconFilter.getUuid())
                     .build());
 
         locationRequestBuilder.setBatterySaver(request.useBatterySaver());
@@ -260,9 +260,9 @@ public class LocationRequestFactory {
         if(request.isLocationDelimitedByRoute()) {
             List<Point> routePoints = request.getRoutePoints();
             for (Point point : routePoints) {
-                PointMessage pointMessage = PointMessage.newBuilder()
-                        .setBuildingId(Integer.parseInt(point.getBuildingIdentifier()))
-                        .setFloorId(Integer.parseInt(point.getFloorIdentifier()))
+                PositionMessage pointMessage = PositionMessage.newBuilder()
+                        .setBuildingIdentifier(Integer.parseInt(point.getBuildingIdentifier()))
+                        .setFloorIdentifier(Integer.parseInt(point.getFloorIdentifier()))
                         .setCartesianCoordinate(CartesianCoordinateMessage.newBuilder()
                                 .setX((float) point.getCartesianCoordinate().getX())
                                 .setY((float) point.getCartesianCoordinate().getY())

@@ -5,7 +5,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class MotionPrediction extends
         com.google.protobuf.GeneratedMessageLite<
-                MotionPrediction, MotionPrediction.MotionPredictionBuilder> implements
+                MotionPrediction, MotionPrediction.Builder> implements
         MessageLiteOrBuilder {
 
     public static final int MOTIONPROB_FIELD_NUMBER = 1;
@@ -46,7 +46,7 @@ public final class MotionPrediction extends
                 return new es.zaltaren.sdk.internal.MotionPrediction();
             }
             case NEW_BUILDER: {
-                return new es.zaltaren.sdk.internal.MotionPrediction.MotionPredictionBuilder();
+                return new es.zaltaren.sdk.internal.MotionPrediction.Builder();
             }
             case BUILD_MESSAGE_INFO: {
                 java.lang.Object[] objects = new java.lang.Object[] {
@@ -103,8 +103,8 @@ public final class MotionPrediction extends
         return DEFAULT_INSTANCE;
     }
 
-    public static MotionPredictionBuilder newBuilder() {
-        return (MotionPredictionBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
     private static volatile com.google.protobuf.Parser<es.zaltaren.sdk.internal.MotionPrediction> PARSER;
@@ -112,11 +112,11 @@ public final class MotionPrediction extends
     /**
      * Protobuf type {@code es.zaltaren.sdk.internal.MotionPrediction}
      */
-    public static final class MotionPredictionBuilder extends
+    public static final class Builder extends
             GeneratedMessageLite.Builder<
-                    es.zaltaren.sdk.internal.MotionPrediction, MotionPredictionBuilder> implements
+                    es.zaltaren.sdk.internal.MotionPrediction, Builder> implements
             MessageLiteOrBuilder {
-        public MotionPredictionBuilder() {
+        public Builder() {
             super(es.zaltaren.sdk.internal.MotionPrediction.getDefaultInstance());
         }
 
@@ -124,7 +124,7 @@ public final class MotionPrediction extends
          * @param value The motionProb to set.
          * @return This builder for chaining.
          */
-        public MotionPredictionBuilder setMotionProb(float value) {
+        public Builder setMotionProb(float value) {
             copyOnWrite();
             MotionPrediction.setMotionProb(instance, value);
             return this;
@@ -134,7 +134,7 @@ public final class MotionPrediction extends
          * @param value The x to set.
          * @return This builder for chaining.
          */
-        public MotionPredictionBuilder setX(float value) {
+        public Builder setX(float value) {
             copyOnWrite();
             MotionPrediction.setX(instance, value);
             return this;
@@ -144,7 +144,7 @@ public final class MotionPrediction extends
          * @param value The y to set.
          * @return This builder for chaining.
          */
-        public MotionPredictionBuilder setY(float value) {
+        public Builder setY(float value) {
             copyOnWrite();
             MotionPrediction.setY(instance, value);
             return this;
@@ -154,7 +154,7 @@ public final class MotionPrediction extends
          * @param value The yaw to set.
          * @return This builder for chaining.
          */
-        public MotionPredictionBuilder setYaw(float value) {
+        public Builder setYaw(float value) {
             copyOnWrite();
             MotionPrediction.setYaw(instance, value);
             return this;

@@ -114,7 +114,7 @@ public final class PoseMessage  extends GeneratedMessageLite<PoseMessage, PoseMe
     return this.y_;
   }
 
-  public static Builder toBuilder(PoseMessage message) {
+  public static Builder newBuilder(PoseMessage message) {
     return (Builder) DEFAULT_INSTANCE.createBuilder(message);
   }
 

@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-public final class Position2f extends GeneratedMessageLite<Position2f, Position2f.PositionBuilder> implements MessageLiteOrBuilder {
+public final class Position2f extends GeneratedMessageLite<Position2f, Position2f.Builder> implements MessageLiteOrBuilder {
     private static final Position2f DEFAULT_INSTANCE;
     private static volatile Parser<Position2f> PARSER = null;
     public static final int X_FIELD_NUMBER = 1;
@@ -36,7 +36,7 @@ public final class Position2f extends GeneratedMessageLite<Position2f, Position2
             case NEW_MUTABLE_INSTANCE:
                 return new Position2f();
             case NEW_BUILDER:
-                return new PositionBuilder();
+                return new Builder();
             case BUILD_MESSAGE_INFO:
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0001\u0002\u0001", new Object[]{"x_", "y_"});
             case GET_DEFAULT_INSTANCE:
@@ -62,18 +62,18 @@ public final class Position2f extends GeneratedMessageLite<Position2f, Position2
         }
     }
 
-    public static final class PositionBuilder extends GeneratedMessageLite.Builder<Position2f, PositionBuilder> implements MessageLiteOrBuilder {
-        public PositionBuilder() {
+    public static final class Builder extends GeneratedMessageLite.Builder<Position2f, Builder> implements MessageLiteOrBuilder {
+        public Builder() {
             super(Position2f.getDefaultInstance());
         }
 
-        public PositionBuilder setX(float f) {
+        public Builder setX(float f) {
             copyOnWrite();
             Position2f.applyX((Position2f) this.instance, f);
             return this;
         }
 
-        public PositionBuilder setY(float f) {
+        public Builder setY(float f) {
             copyOnWrite();
             Position2f.applyY((Position2f) this.instance, f);
             return this;
@@ -84,8 +84,8 @@ public final class Position2f extends GeneratedMessageLite<Position2f, Position2
         return DEFAULT_INSTANCE;
     }
 
-    public static PositionBuilder newBuilder() {
-        return (PositionBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public float getX() {

@@ -5,7 +5,7 @@ import com.google.protobuf.Parser;
 
 public final class PositionMessage extends
         com.google.protobuf.GeneratedMessageLite<
-                PositionMessage, PositionMessage.PositionMessageBuilder>  implements ProtoMessageOrBuilder {
+                PositionMessage, PositionMessage.Builder>  implements PositionMessageOrBuilder {
     private PositionMessage() {
     }
 
@@ -34,7 +34,7 @@ public final class PositionMessage extends
                 return new PositionMessage();
             }
             case NEW_BUILDER: {
-                return new PositionMessageBuilder();
+                return new Builder();
             }
             case BUILD_MESSAGE_INFO: {
                 Object[] objects = new Object[]{"buildingIdentifier_", "floorIdentifier_", "cartesianCoordinate_", "coordinate_"};
@@ -101,36 +101,36 @@ public final class PositionMessage extends
         return DEFAULT_INSTANCE;
     }
 
-    public static PositionMessageBuilder newBuilder() {
-        return (PositionMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static final class PositionMessageBuilder extends
+    public static final class Builder extends
             com.google.protobuf.GeneratedMessageLite.Builder<
-                    PositionMessage, PositionMessageBuilder>  implements ProtoMessageOrBuilder {
-        public PositionMessageBuilder() {
+                    PositionMessage, Builder>  implements PositionMessageOrBuilder {
+        public Builder() {
             super(PositionMessage.defaultInstance());
         }
 
-        public PositionMessageBuilder setBuildingIdentifier(long value) {
+        public Builder setBuildingIdentifier(long value) {
             this.copyOnWrite();
             PositionMessage.setBuildingIdentifier((PositionMessage) this.instance, value);
             return this;
         }
 
-        public PositionMessageBuilder setFloorIdentifier(long floorIdentifier) {
+        public Builder setFloorIdentifier(long floorIdentifier) {
             this.copyOnWrite();
             PositionMessage.setFloorIdentifier((PositionMessage) this.instance, floorIdentifier);
             return this;
         }
 
-        public PositionMessageBuilder setCartesianCoordinate(CartesianCoordinateMessage value) {
+        public Builder setCartesianCoordinate(CartesianCoordinateMessage value) {
             this.copyOnWrite();
             PositionMessage.setCartesianCoordinate((PositionMessage) this.instance, value);
             return this;
         }
 
-        public PositionMessageBuilder setCoordinate(CoordinateMessage value) {
+        public Builder setCoordinate(CoordinateMessage value) {
             this.copyOnWrite();
             PositionMessage.setCoordinate((PositionMessage) this.instance, value);
             return this;

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 public final class ProximityUuidProto extends
         com.google.protobuf.GeneratedMessageLite<
                 ProximityUuidProto, ProximityUuidProto.Builder> implements
-        ProbabilityOrBuilder {
+        ProximityUuidProtoOrBuilder {
 
     public static final int PROXIMITYUUID_FIELD_NUMBER = 1;
     private java.lang.String proximityUuid_ = "";
@@ -23,7 +23,7 @@ public final class ProximityUuidProto extends
     public static final class Builder extends
             com.google.protobuf.GeneratedMessageLite.Builder<
                     ProximityUuidProto, Builder> implements
-            ProbabilityOrBuilder {
+            ProximityUuidProtoOrBuilder {
         // Construct using es.zaltaren.sdk.internal.ProximityUuidProto.newBuilder()
         public Builder() {
             super(DEFAULT_INSTANCE);

@@ -78,7 +78,7 @@ public final class ServerDispatcher implements MessageSender2 {
             SensorCoordinator monitor = this.statusMonitor;
             boolean phoneInHand = SensorHub.instance.phoneInHand;
             if (monitor.phoneInHand != phoneInHand) {
-                monitor.setFeature(Messages.Feature.Features.PHONE_IN_HAND, phoneInHand);
+                monitor.sendFeatureFlag(Messages.Feature.Features.PHONE_IN_HAND, phoneInHand);
                 monitor.phoneInHand = phoneInHand;
             }
         }
@@ -165,7 +165,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 this.lastLocation = l;
                 // Only INPHONE responses are published, and only when publishInPhone was set.
                 // Publishing holds the provider's lock.
-                if (publishInPhone && response.getProvider() == LocationProvider2.INPHONE) {
+                if (publishInPhone && response.getProvider() == LocationProviderType.INPHONE) {
                     LocationProvider p = (LocationProvider) SdkComponents.locationProvider;
                     synchronized (p) {
                         p.publish(new LocationHolder(l, l.getBuildingIdentifier(), null), new LocationContext(l));
@@ -336,7 +336,7 @@ public final class ServerDispatcher implements MessageSender2 {
             }
 
             RequestFileWriter requestWriter = (RequestFileWriter) this.locationFileWriter;
-            AbstractMessageLite header = SessionHeaderFactory.createHeader(requestWriter.context, request,
+            AbstractMessageLite header = LocationRequestFactory.buildLocationRequest(requestWriter.context, request,
                     sessionTimestamp, zaltarenUser, zaltarenSessionDate);
             // The file is named filePrefix_sessionTimestamp. The header is length-delimited, and
             // if writing fails, onFileWritten is not called.

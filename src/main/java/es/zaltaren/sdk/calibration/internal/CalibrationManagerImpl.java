@@ -17,7 +17,7 @@ import es.zaltaren.sdk.internal.BeaconFilterMapper;
 import es.zaltaren.sdk.internal.BuildingCacheManager;
 import es.zaltaren.sdk.internal.CachedResourceFetcher;
 import es.zaltaren.sdk.internal.CalibFileFilter;
-import es.zaltaren.sdk.internal.CalibrationRecord;
+import es.zaltaren.sdk.internal.BuildingModel;
 import es.zaltaren.sdk.internal.CalibrationSession;
 import es.zaltaren.sdk.internal.CalibrationStorage;
 import es.zaltaren.sdk.internal.CalibrationStorage2;
@@ -36,7 +36,7 @@ import es.zaltaren.sdk.internal.RemoteCalibrationMapper;
 import es.zaltaren.sdk.internal.RequestQueue;
 import es.zaltaren.sdk.internal.ResponseHandler;
 import es.zaltaren.sdk.internal.SdkState;
-import es.zaltaren.sdk.internal.SensorEvent;
+import es.zaltaren.sdk.internal.SensorEvent2;
 import es.zaltaren.sdk.internal.ServicePair;
 import es.zaltaren.sdk.internal.TimeoutTracker;
 import es.zaltaren.sdk.internal.UrlPaths;
@@ -223,12 +223,12 @@ public class CalibrationManagerImpl implements CalibrationManager {
       points.remove(points.size() - 1);
     }
     session.pointCount = session.points.size();
-    CalibrationRecord.Builder recordBuilder = session.recordBuilder;
+    BuildingModel.Builder recordBuilder = session.eventBuilder;
     if (recordBuilder.getEventsCount() > 0) {
       session.started = false;
       // Drop the last GT event recorded
       for (int index = recordBuilder.getEventsCount() - 1; index >= 0; index--) {
-        if (recordBuilder.getEvents(index).getType() == SensorEvent.Type.GT) {
+        if (recordBuilder.getEvents(index).getEventInfoCase() == SensorEvent2.EventInfoCase.GT) {
           recordBuilder.removeEvents(index);
           break;
         }
@@ -281,17 +281,16 @@ public class CalibrationManagerImpl implements CalibrationManager {
     points.remove(points.size() - 1);
     session.pointCount = session.points.size();
 
-    CalibrationRecord.Builder recordBuilder = session.recordBuilder;
-    recordBuilder.setStartMetadata(session.startMetadata.value);
-    recordBuilder.setEndMetadata(session.endMetadata.value);
-    recordBuilder.setTimestamp(System.currentTimeMillis());
+    BuildingModel.Builder recordBuilder = session.eventBuilder;
+    // The metadata was set when the session started.
+    recordBuilder.setEndTimestamp(System.currentTimeMillis());
 
     // Keep only the events between the first and the last GT event
-    List<SensorEvent> events = recordBuilder.getEventsList();
+    List<SensorEvent2> events = recordBuilder.getEventsList();
     int firstGtIndex = -1;
     int lastGtIndex = -1;
     for (int index = 0; index < events.size(); index++) {
-      if (events.get(index).getType() == SensorEvent.Type.GT) {
+      if (events.get(index).getEventInfoCase() == SensorEvent2.EventInfoCase.GT) {
         if (firstGtIndex == -1) {
           firstGtIndex = index;
         }
@@ -309,7 +308,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
     try {
       fileStream = new FileOutputStream(file);
       dataStream = new DataOutputStream(fileStream);
-      ((CalibrationRecord) recordBuilder.build()).writeDelimitedTo(dataStream);
+      recordBuilder.build().writeDelimitedTo(dataStream);
       session.localCalibration.createFile(calibrationsDir);
     } finally {
       // Errors while closing are printed and ignored; only write errors reach the caller.

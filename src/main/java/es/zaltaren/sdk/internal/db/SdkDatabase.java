@@ -248,8 +248,8 @@ public abstract class SdkDatabase extends RoomDatabase {
                         if (aps.getBuildingId() == 0L) {
                             aps = (BuildingScans) ((BuildingScans.Builder) aps.toBuilder()).setBuildingId(Long.parseLong(buildingId)).build();
                         }
-                        aps.getWifiApsList();
-                        aps.getBleApsList();
+                        aps.getWifiList();
+                        aps.getBleList();
                     }
                     if (aps != null) {
                         gk.f_2.b(buildingApsDbManager, null, null, new InsertBuildingApsContinuation(buildingApsDbManager, aps, null), 3, null);

@@ -136,7 +136,7 @@ public class ModelProcessingTask implements Runnable {
             LocationRequest wifiRequest = store.locationRequest;
             boolean useWifi = wifiRequest == null ? true : wifiRequest.useWifi().booleanValue();
             // The config message is sent before the server thread is started.
-            server.send(store.newMessageBuilder()
+            server.send(store.newZaltarenMessageBuilder()
                     .setConfig(Messages.Config.newBuilder().setMotionMode(configMode)
                             .setHasWifiScanLimitations(hasWifiScanLimitations)
                             .setGpsDefaultFloorId(gpsDefaultFloorId)

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.v1.provider.inphone;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import es.zaltaren.sdk.internal.LocationProvider2;
+import es.zaltaren.sdk.internal.LocationProviderType;
 import es.zaltaren.sdk.v1.messages.Responses;
 
 class NativeCore {
@@ -47,7 +47,7 @@ class NativeCore {
             Responses.Response parsed = Responses.Response.parseFrom(response);
             // Ping is the wall clock now minus the response timestamp, for example 1500 − 1200 =
             // 300 ms. The provider is always overwritten as INPHONE.
-            Responses.Response message = Responses.Response.newBuilder(parsed).setPing((int) (time - parsed.getTimestamp())).setProvider(LocationProvider2.INPHONE).build();
+            Responses.Response message = Responses.Response.newBuilder(parsed).setPing((int) (time - parsed.getTimestamp())).setProvider(LocationProviderType.INPHONE).build();
             context.sink.sendResponse(message);
         } catch (InvalidProtocolBufferException e) {
             // A malformed response is dropped after printing; nothing reaches the sink.

@@ -5,5 +5,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * Marker interface; it adds no members to MessageLiteOrBuilder.
  */
-public interface ProtoMessageOrBuilder extends MessageLiteOrBuilder {
+public interface PositionMessageOrBuilder extends MessageLiteOrBuilder {
 }

@@ -5,5 +5,5 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * Adds no members of its own to MessageLiteOrBuilder.
  */
-public interface ProbabilityOrBuilder extends MessageLiteOrBuilder {
+public interface ProximityUuidProtoOrBuilder extends MessageLiteOrBuilder {
 }
