@@ -42,10 +42,10 @@ public class SignalStrengthReporter implements Runnable {
           }
 
           v = "gsm|lte " + gsm;
-          ((FeatureSender) owner.listener).sendFeature(Messages.Feature.Features.PHONE_SIGNAL_STRENGTH, v);
+          ((SensorCoordinator) owner.listener).sendFeature(Messages.Feature.Features.PHONE_SIGNAL_STRENGTH, v);
         } else {
           v = "cdma " + signalStrength.getCdmaDbm();
-          ((FeatureSender) owner.listener).sendFeature(Messages.Feature.Features.PHONE_SIGNAL_STRENGTH, v);
+          ((SensorCoordinator) owner.listener).sendFeature(Messages.Feature.Features.PHONE_SIGNAL_STRENGTH, v);
         }
       }
     };
