@@ -274,8 +274,8 @@ public abstract class SdkDatabase extends RoomDatabase {
                         if (aps.getBuildingId() == 0L) {
                             aps = (BuildingScans) ((BuildingScans.Builder) aps.toBuilder()).setBuildingId(Long.parseLong(buildingId)).build();
                         }
-                        aps.getWifiApsList();
-                        aps.getBleApsList();
+                        aps.getWifiList();
+                        aps.getBleList();
                     }
                     if (aps != null) {
                         final BuildingScans buildingAps = aps;
