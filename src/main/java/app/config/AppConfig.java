@@ -165,9 +165,8 @@ public class AppConfig {
      * {@link #SERVER_URL_KEY} setting when it is set; the address is kept otherwise.
      */
     public static String serverAddress(String url) {
-        String server = context == null ? null
-                : PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, null);
-        if (server == null || server.isEmpty() || url == null) {
+        String server = serverUrlSetting();
+        if (server == null || url == null) {
             return url;
         }
         Uri target = Uri.parse(url);
@@ -177,6 +176,13 @@ public class AppConfig {
         Uri base = Uri.parse(server);
         String rest = url.substring(url.indexOf(target.getAuthority()) + target.getAuthority().length());
         return base.getScheme() + "://" + base.getEncodedAuthority() + rest;
+    }
+
+    /** The {@link #SERVER_URL_KEY} setting, or null when it is not set. */
+    public static String serverUrlSetting() {
+        String server = context == null ? null
+                : PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, null);
+        return server == null || server.isEmpty() ? null : server;
     }
 
     // region venue and server values

@@ -140,7 +140,7 @@ public class ApiClient {
     }
 
     client.setMaxRetriesAndTimeout(3, 15);
-    client.get(url, new AsyncHttpResponseHandler() {
+    client.get(AppConfig.serverAddress(url), new AsyncHttpResponseHandler() {
 
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

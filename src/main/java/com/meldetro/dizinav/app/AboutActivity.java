@@ -37,7 +37,7 @@ public class AboutActivity extends Activity {
         webView.setWebViewClient(new AboutWebViewClient(this));
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         // Every link is handled by AboutWebViewClient instead of leaving the WebView.
-        webView.loadUrl("http://content.example/app-assets/about2.html");
+        webView.loadUrl(AppConfig.serverAddress("http://content.example/app-assets/about2.html"));
 
         CheckBox checkbox = findViewById(IdRes.aboutCheckBox);
         checkbox.setChecked(checked);

@@ -3606,8 +3606,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         if (popupPoint == null)
         {
             popupPoint = new PoiSummary(0L,
-                    "", "", "http://cdn.example/demo" +
-                    "/junction_popup_cropped.png",
+                    "", "", AppConfig.serverAddress("http://cdn.example/demo" +
+                    "/junction_popup_cropped.png"),
                 34.90186594426632,31.96248253901597,1,3.0);
         }
 

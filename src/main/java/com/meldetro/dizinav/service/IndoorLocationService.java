@@ -290,6 +290,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         // communication manager.
         ZaltarenSdk.init(getApplicationContext());
         ZaltarenSdk.configuration().setUseRemoteConfig(true);
+        ZaltarenSdk.configuration().setDashboardURL(AppConfig.serverUrlSetting());
 
         // Preferences are applied before the building fetch and filter setup.
         loadPreferences();

@@ -3,6 +3,7 @@ package com.meldetro.dizinav.widget;
 import android.content.Context;
 import android.util.SparseArray;
 
+import app.config.AppConfig;
 import app.navigation.DebugLog;
 import app.navigation.NetworkUtils;
 import app.navigation.SoundDownloader;
@@ -49,7 +50,7 @@ public class NarrationManager {
                 File file = new File(path, soundFileName);
                 if (!file.exists()) {
                     DebugLog.warn(TAG, "Started downloading of sound file: " + soundFileName + " ...");
-                    String URL = "http://storage.example/";
+                    String URL = AppConfig.serverAddress("http://storage.example/");
                     soundDownloader.downloadSound(soundInstr, URL);
                 }
             }
@@ -231,8 +232,8 @@ public class NarrationManager {
         } else if (NavigationSoundPlayer.NavigationSound.STAIRS_DOWN.equals(instruction.getTurnType())) {
             folder = "stairs_down/";
         }
-        return "http://storage.example/narration-container/Narrations/"
-                + language + "/" + folder + instruction.getText();
+        return AppConfig.serverAddress("http://storage.example/narration-container/Narrations/"
+                + language + "/" + folder + instruction.getText());
     }
 
     private boolean isStairsOrElevator(NavigationPoint point) {
