@@ -51,8 +51,9 @@ public class FloorPlan {
         return identifier;
     }
 
+    /** The file name pattern of the floor's map images: the level, then the orientation (%s). */
     public String getName(int id) {
-        return String.valueOf(id);
+        return "map_" + id + "_%s.jpg";
     }
 
     public double getCenterLatitude() {

@@ -209,7 +209,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 if (floorPlan != null) {
                     return floorPlan.getName(id);
                 } else {
-                    return AppConfig.getConfig().getDefaultFloorId();
+                    return AppConfig.getConfig().getMapImageFileFormat();
                 }
             }
             return null;
