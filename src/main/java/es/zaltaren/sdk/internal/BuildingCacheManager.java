@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 public class BuildingCacheManager implements Clearable {
     public Context context;
-    public CacheStore<InputStream> imageCache;
+    public FileStore<InputStream> imageCache;
     public FileResponseCache metadataCache;
     public boolean initialized = false;
     public File cacheDir;
@@ -19,7 +19,7 @@ public class BuildingCacheManager implements Clearable {
     /**
      * Requires initialize first. For id "b1", images go under cacheDir/buildings/b1/images.
      */
-    public CacheStore<InputStream> getBuildingImages(String id) {
+    public FileStore<InputStream> getBuildingImages(String id) {
         checkInitialized();
         final File imagesDirectory = FileUtils.childDirectory(cacheDir, "buildings/" + id + "/images");
         return new FileWriteRequest(imagesDirectory, new FileStreamWriter());

@@ -18,11 +18,11 @@ public class CachedFetchRequest<T> implements Fetcher {
     public final HttpClient client;
     public String urlTemplate;
     public String cacheKey = null;
-    public CacheStore<InputStream> cache = null;
+    public FileStore<InputStream> cache = null;
     public StreamParser<? extends T> parser = null;
     public String tag;
 
-    public CachedFetchRequest(HttpClient client, String urlTemplate, String cacheKey, CacheStore<InputStream> cache, StreamParser<? extends T> parser, String tag){
+    public CachedFetchRequest(HttpClient client, String urlTemplate, String cacheKey, FileStore<InputStream> cache, StreamParser<? extends T> parser, String tag){
         this.client = client;
         this.urlTemplate = urlTemplate;
         this.cacheKey = cacheKey;
@@ -61,7 +61,7 @@ public class CachedFetchRequest<T> implements Fetcher {
         /*
          * Acquire cache entry
          */
-        final CacheEntry<InputStream> cacheEntry;
+        final ValueHolder<InputStream> cacheEntry;
         // The cache is skipped for IGNORE_CACHE or when no usable key or store is set.
         if(ignoreCache || cacheKey == null || cacheKey.isEmpty() || cache == null){
             cacheEntry = null;
@@ -108,9 +108,13 @@ public class CachedFetchRequest<T> implements Fetcher {
                         if (cacheKey != null && !cacheKey.isEmpty() && cache != null) {
                             // The cache is given its own stream; a second stream over the same
                             // bytes is parsed, so saving cannot consume the delivered data.
-                            cache.save(cacheKey, responseStream, new CacheStore.CacheCallback() {
+                            cache.save(cacheKey, responseStream, new ResultListener() {
                                 @Override
-                                public void finish(boolean success) {
+                                public void onSuccess() {
+                                }
+
+                                @Override
+                                public void onFailure() {
                                 }
                             });
                         }
@@ -146,7 +150,7 @@ public class CachedFetchRequest<T> implements Fetcher {
         }
     }
 
-    public final void handleError(es.zaltaren.sdk.error.Error error, CacheEntry<InputStream> cacheEntry, Handler<? super T> callback) {
+    public final void handleError(es.zaltaren.sdk.error.Error error, ValueHolder<InputStream> cacheEntry, Handler<? super T> callback) {
         if(callback != null) {
             // 4xx errors never fall back to the cache: a 404 reaches onFailure, while a 503 with a
             // cached value delivers that value.

@@ -27,7 +27,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
     public String cacheKey = null;
     public ApiEndpoints.Endpoint requestBuilder;
     public StringParser<String> stringParser;
-    public CacheStore<InputStream> cacheStore;
+    public FileStore<InputStream> cacheStore;
     public JsonParser<? extends T> parser;
 
     public String logTag;
@@ -35,7 +35,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
 
 
     public CachedResourceFetcher(HttpClient httpClient,
-                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, CacheStore<InputStream> cacheStore, StringParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
+                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, FileStore<InputStream> cacheStore, StringParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
         this.httpClient = httpClient;
         this.cacheKey = cacheKey;
         this.requestBuilder = requestBuilder;
@@ -71,7 +71,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         boolean serverFirst = networkSettings.getCacheStrategy() == NetworkOptions.CacheStrategy.SERVER_FIRST;
         boolean cacheFirst = networkSettings.getCacheStrategy() == NetworkOptions.CacheStrategy.CACHE_FIRST;
 
-        final CacheEntry<InputStream> cachedResourceStream;
+        final ValueHolder<InputStream> cachedResourceStream;
         // IGNORE_CACHE, a null or empty key, or no store all leave the entry null. That disables
         // both the cache shortcut and the error fallback.
         if (!ignoreCache) {
@@ -116,8 +116,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                String string = (String) o;
+            public void onSuccess(String string) {
                 AnalyticsScope.logEvent("Thread onSuccess fetchResource: " + Thread.currentThread().getName(), "thread_info");
                 // Check if this resource is cacheable.
                 final byte[] responseBytes = string.getBytes();
@@ -135,7 +134,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         httpClient.get(url, Collections.emptyMap(), Collections.emptyMap(), callback);
     }
 
-    public final void handleError(es.zaltaren.sdk.error.Error error, CacheEntry<InputStream> cachedResourceStream,
+    public final void handleError(es.zaltaren.sdk.error.Error error, ValueHolder<InputStream> cachedResourceStream,
                              Handler<? super T> handler) {
         Objects.toString(error);
         // Codes 400..499 always go to the handler as failures, even when a cached copy exists.
