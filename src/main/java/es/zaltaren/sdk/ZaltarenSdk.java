@@ -144,7 +144,7 @@ public class ZaltarenSdk {
 
         final HttpRequestExecutor executor = new HttpRequestExecutor(client);
         LocalDataStore localDataStore = new LocalDataStore(appContext);
-        localDataStore.caches.add(new DatabaseCache());
+        localDataStore.listeners.add(new DatabaseCache());
         LocalFileProvider localFileProvider = new LocalFileProvider(localDataStore);
         final BuildingFetcher components =
                 new BuildingFetcher(appContext, client, executor, localDataStore, new RequestQueue(), new RequestQueue());

@@ -18,7 +18,7 @@ import org.json.JSONException;
  * Fetches data from Network or Disk Cache if available and requested that way.
  * @param <T> Type to return in the execute callback.
  */
-public class CachedDataFetcher<T> implements ContextualRequest {
+public class CachedDataFetcher<T> implements Fetcher<T> {
 
     public final HttpClient httpClient;
     public String cacheKey = null;

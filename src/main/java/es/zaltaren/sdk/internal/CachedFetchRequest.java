@@ -40,7 +40,7 @@ public class CachedFetchRequest<T> implements Fetcher {
      * @param callback to get the result.
      */
     @Override
-    public void execute(Context context, String[] params, FetchParams options, final Handler callback) {
+    public void execute(Context context, String[] params, NetworkSettings options, final Handler callback) {
         // With no callback nothing is fetched, since no result could be delivered.
         if(callback == null){
             return;

@@ -17,7 +17,7 @@ import org.json.JSONException;
  *
  * @param <T> the generic type of result
  */
-public class CachedResourceFetcher<T> implements ContextualRequest {
+public class CachedResourceFetcher<T> implements Fetcher<T> {
     /**
      * Loads a resource according to the cache strategy, reading the cache before the network and
      * falling back to the cached copy on most errors.

@@ -20,7 +20,7 @@ internal class ConfigurationFetcher(
     private val streamReaderStrategy: StreamParser<String>,
     private val logTag: String,
     coroutineContext: CoroutineContext
-): CoroutineScope by CoroutineScope(coroutineContext), ContextualRequest {
+): CoroutineScope by CoroutineScope(coroutineContext), Fetcher<List<RemoteConfigurationValue>> {
 
     private val cache: QueryProvider = SdkState.getDao()
 
@@ -28,7 +28,7 @@ internal class ConfigurationFetcher(
         context: Context?,
         params: Array<out String>?,
         fetcherParams: NetworkSettings,
-        callback: Handler<List<RemoteConfigurationValue>>?
+        callback: Handler<in List<RemoteConfigurationValue>>?
     ) {
         // Without a callback nothing is fetched or logged.
         if(callback == null) return

@@ -40,7 +40,7 @@ public class RequestQueue {
         }
     }
 
-    public <T> void enqueue(FetchParams fetchParams, final Handler<? super T> callback, Fetcher<T> fetcher, String[] permissions, Context context) {
+    public <T> void enqueue(NetworkSettings fetchParams, final Handler<? super T> callback, Fetcher<T> fetcher, String[] permissions, Context context) {
         // Either outcome drops the head and clears busy before the caller's callback, then starts
         // the next request. A failure therefore does not block the queue.
         Handler<T> handler = new Handler<T>() {
