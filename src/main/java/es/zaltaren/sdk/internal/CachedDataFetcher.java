@@ -178,7 +178,18 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
             return;
         }
 
-        cacheStorage.save(cacheKey, new ByteArrayInputStream(data), onComplete);
+        // The callback runs once the save ends, whether or not it succeeded.
+        cacheStorage.save(cacheKey, new ByteArrayInputStream(data), new ResultListener() {
+            @Override
+            public void onSuccess() {
+                onComplete.run();
+            }
+
+            @Override
+            public void onFailure() {
+                onComplete.run();
+            }
+        });
     }
 
 }

@@ -17,10 +17,10 @@ public class RequestHandler<T> {
     public final static int UNSET = 0;
 
     public final HttpClient client;
-    public ApiEndpoints.RequestBuilder urlBuilder;
+    public ApiEndpoints.Endpoint urlBuilder;
     public ResponseParser<? extends T> parser;
 
-    public RequestHandler(HttpClient client, ApiEndpoints.RequestBuilder builder, ResponseParser<T> parser) {
+    public RequestHandler(HttpClient client, ApiEndpoints.Endpoint builder, ResponseParser<T> parser) {
         this.client = client;
         this.urlBuilder = builder;
         this.parser = parser;

@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal;
 
+import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.utils.Handler;
 
 /**
