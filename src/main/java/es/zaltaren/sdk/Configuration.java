@@ -97,7 +97,7 @@ public class Configuration {
         if (dashboardURL == null) {
             return;
         }
-        ApiEndpoints.BASE_URL.path = dashboardURL;
+        ApiEndpoints.BASE_URL.path = ApiEndpoints.BASE_URL.stripTrailingSlash(dashboardURL);
         SdkState.applyBaseUrl(dashboardURL);
     }
 

@@ -31,7 +31,7 @@ public class BatterySaverMovementTask implements Runnable {
             final MovementTracker currentMovementTracker = (MovementTracker) controller.callback;
 
             if (!currentMovementTracker.movementState.equals(MovementTracker.MovementState.MOVEMENT)) {
-                AnalyticsScope.logEvent("BatterySaver: onEnterRun", "time_measurement");
+                Logger.log("BatterySaver: onEnterRun", "time_measurement");
                 currentMovementTracker.movementState = MovementTracker.MovementState.MOVEMENT;
                 SensorController sensorController = currentMovementTracker.controller;
                 // Sensors are restarted only from SAVING; any other state keeps its current sensor

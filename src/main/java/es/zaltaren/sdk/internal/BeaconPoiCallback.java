@@ -48,7 +48,7 @@ public class BeaconPoiCallback implements Handler<List<Poi>> {
                 filteredPois.add(poi);
             }
         }
-        AnalyticsScope.logEvent(
+        Logger.log(
                 "Got updated beacon_mac list from PoIs, size: " + filteredPois.size(),
                 "time_measurement"
         );

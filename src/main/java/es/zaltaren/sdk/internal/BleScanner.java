@@ -83,7 +83,7 @@ public class BleScanner implements BeaconConsumer {
                     return;
                 }
             }
-            Logger.logEvent("Restarting BLE sensors", "time_measurement");
+            Logger.log("Restarting BLE sensors", "time_measurement");
             // The adapter is cycled between the two beaconManager calls with this scanner; keep
             // that order.
             beaconManager.o0(BleScanner.this);
@@ -130,7 +130,7 @@ public class BleScanner implements BeaconConsumer {
             // collection passed in.
             final List<Beacon> arrayList = new ArrayList<>(beacons);
             Collections.sort(arrayList, new RankedItemComparator(this));
-            Logger.logEvent("Scanned BLEs: " + arrayList.size(), "beacons");
+            Logger.log("Scanned BLEs: " + arrayList.size(), "beacons");
             // Empty scans are counted only after a non-empty scan has set scanning to true.
             if (scanning) {
                 if (beacons.isEmpty()) {

@@ -5,5 +5,5 @@ internal fun ModelApsScope.insertBuildingAps(aps: List<ModelApKey>) {
     // Replaces the whole table: old rows are removed before the new list is inserted.
     modelApsDao.clearAll()
     modelApsDao.insertAll(aps)
-    AnalyticsScope.logEvent("ModelAps table size: ${modelApsDao.getAll().size}", "time_measurement")
+    Logger.log("ModelAps table size: ${modelApsDao.getAll().size}", "time_measurement")
 }

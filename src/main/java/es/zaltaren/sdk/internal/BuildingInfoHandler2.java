@@ -122,7 +122,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
     public void onFailure(Error error) {
         String TAG = ZaltarenService.EXTRA_BUILDING_MODEL;
         String tag = "time_measurement";
-        AnalyticsScope.logEvent("8005 - Failed to download buildingInfo", tag);
+        Logger.log("8005 - Failed to download buildingInfo", tag);
 
         Error e = ErrorFactory3.fromNetworkError(error);
         SensorErrorBroadcaster.broadcastError(e);

@@ -29,7 +29,7 @@ public final class BuildingModelCallback implements Handler<SyncRecord> {
     @Override
     public void onSuccess(SyncRecord result) {
         SdkState.apiClient.getClass();
-        AnalyticsScope.logEvent("Thread downloadBuildingModel: " + Thread.currentThread().getName(), "thread_info");
+        Logger.log("Thread downloadBuildingModel: " + Thread.currentThread().getName(), "thread_info");
         // Retrieves the model for this record. BuildingPreloadHandler receives the same request,
         // listener, ids, callback, info and identifier so it can carry on.
         ZaltarenDataManager.getZaltarenDataManager().retrieveModelForBuilding(result, this.request, new ModelTaskHandler(SdkState.apiClient, new BuildingPreloadHandler(this.request, this.listener, this.buildingIds, this.callback, this.buildingInfo, this.buildingIdentifier)));

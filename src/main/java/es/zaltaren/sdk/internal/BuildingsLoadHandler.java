@@ -71,7 +71,7 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
             Location cachedLocation = SdkState.cacheManager.getLastLocation();
             // The cache is skipped when the request disables it or nothing is stored.
             if (!locator.locationRequest.useLocationsCache() || cachedLocation == null) {
-                AnalyticsScope.logEvent("No cached location", "time_measurement");
+                Logger.log("No cached location", "time_measurement");
             } else if (LastLocationHolder.lastLocation != null && LastLocationHolder.lastLocation.isIndoor()) {
                 Building lastBuilding = null;
                 // The loop does not stop at a match, so if identifiers repeat the last matching
@@ -82,13 +82,13 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
                     }
                 }
                 if (lastBuilding != null) {
-                    AnalyticsScope.logEvent("Used cache location to improve initialization",
+                    Logger.log("Used cache location to improve initialization",
                             "time_measurement");
                     locator.sendingPaused = true;
                     locator.startIndoor(lastBuilding);
                 }
             } else {
-                AnalyticsScope.logEvent("No cached location", "time_measurement");
+                Logger.log("No cached location", "time_measurement");
             }
 
             // A request tied to one building needs that building in the downloaded list. Otherwise

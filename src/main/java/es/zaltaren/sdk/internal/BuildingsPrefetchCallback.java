@@ -41,7 +41,7 @@ public final class BuildingsPrefetchCallback implements Handler {
             for (MovableBuilding b : buildings) {
                 buildingIds.add(b.getIdentifier());
             }
-            AnalyticsScope.logEvent("Buildings to prefetch: " + buildingIds, "fetch_info");
+            Logger.log("Buildings to prefetch: " + buildingIds, "fetch_info");
         }
 
         Handler nextHandler = new PrefetchInfoCallback(prefetchTask, buildings, buildingIds,
@@ -53,7 +53,7 @@ public final class BuildingsPrefetchCallback implements Handler {
 
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
-        AnalyticsScope.logEvent("Buildings info prefetch failed. Error: " + error, "fetch_info");
+        Logger.log("Buildings info prefetch failed. Error: " + error, "fetch_info");
         BuildingPrefetcher.recordError(prefetchTask, error);
         prefetchTask.callback.onFailure(prefetchTask.error);
     }

@@ -12,7 +12,7 @@ public final class BuildingsPrefetchHandler implements Handler<String> {
 
     @Override
     public void onSuccess(String obtained) {
-        AnalyticsScope.logEvent("Buildings info prefetched correctly", "fetch_info");
+        Logger.log("Buildings info prefetched correctly", "fetch_info");
         // The fetched string is dropped; the delegate always receives this fixed message.
         delegate.onSuccess("Info downloaded correctly");
     }
@@ -21,6 +21,6 @@ public final class BuildingsPrefetchHandler implements Handler<String> {
     public void onFailure(Error error) {
         // The delegate is told of a failure before it is logged; on success, logging comes first.
         delegate.onFailure(error);
-        AnalyticsScope.logEvent("Buildings info prefetch failed. Error: " + error, "fetch_info");
+        Logger.log("Buildings info prefetch failed. Error: " + error, "fetch_info");
     }
 }

@@ -62,7 +62,7 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
             cacheOptions = new NetworkOptionsData(new NetworkOptionsData.Builder());
         }
 
-        AnalyticsScope.logEvent("Start " + requestName +
+        Logger.log("Start " + requestName +
                 " - " + cacheOptions.getCacheStrategy().name().toUpperCase(), "time_measurement");
 
         final boolean ignoreCache = cacheOptions
@@ -92,7 +92,7 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
         // through handleError.
         if (!isCacheAvailable || isServerCache) {
             if (DeviceUtils.isNetworkConnected(ctx)) {
-                AnalyticsScope.logEvent(requestName + " - getting from server", "fetch_info");
+                Logger.log(requestName + " - getting from server", "fetch_info");
 
                 String url = urlBuilder.toUrl(parameters);
 
@@ -120,14 +120,14 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
                     }
                 });
             } else {
-                AnalyticsScope.logEvent(requestName + " - getting from cache; no internet", "fetch_info");
+                Logger.log(requestName + " - getting from cache; no internet", "fetch_info");
                 // This branch is reached only when there is no cached value or the strategy is
                 // SERVER_FIRST, so a cached value may still be served.
                 handleError(ErrorFactory.connectionError(), cachedValue, handler);
             }
         } else {
             parseStream(dataParser, cachedValue.value, handler);
-            AnalyticsScope.logEvent(requestName + " - getting from cache", "fetch_info");
+            Logger.log(requestName + " - getting from cache", "fetch_info");
         }
     }
 
@@ -137,13 +137,13 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
             // Client errors (400–499) reach the handler even when cached data exists; other errors
             // fall back to it. For example, 404 fails while 500 serves the cache.
             if (error.getCode() >= 400 && error.getCode() <= 499){
-                AnalyticsScope.logEvent("Error " + requestName, "time_measurement");
+                Logger.log("Error " + requestName, "time_measurement");
                 handler.onFailure(error);
             }else {
                 parseStream(dataParser, cachedValue.value, handler);
             }
         } else {
-            AnalyticsScope.logEvent("Error " + requestName, "time_measurement");
+            Logger.log("Error " + requestName, "time_measurement");
             handler.onFailure(error);
         }
     }
@@ -154,18 +154,18 @@ public class CachedDataFetcher<T> implements Fetcher<T> {
     public final void parseStream(JsonParser<? extends T> jsonParser, InputStream jsonStream, Handler<? super T> handler) {
         try {
             if (jsonStream == null) {
-                AnalyticsScope.logEvent("Error " + requestName, "time_measurement");
+                Logger.log("Error " + requestName, "time_measurement");
                 handler.onFailure(ErrorFactory2.internalError("jsonStream is null"));
             } else if(jsonParser != null) {
                 String json = stringParser.parse(jsonStream);
-                AnalyticsScope.logEvent("Finish " + requestName, "time_measurement");
+                Logger.log("Finish " + requestName, "time_measurement");
                 handler.onSuccess(jsonParser.parse(json));
             }else {
-                AnalyticsScope.logEvent("Finish " + requestName, "time_measurement");
+                Logger.log("Finish " + requestName, "time_measurement");
                 handler.onSuccess(null);
             }
         } catch (final JSONException e) {
-            AnalyticsScope.logEvent("Error " + requestName, "time_measurement");
+            Logger.log("Error " + requestName, "time_measurement");
             handler.onFailure(ErrorFactory.unreadableJsonError(e));
         }
     }

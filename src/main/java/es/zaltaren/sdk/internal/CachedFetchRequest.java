@@ -52,7 +52,7 @@ public class CachedFetchRequest<T> implements Fetcher {
             options = new FetchOptions(builder).applyOptions(null);
         }
 
-        Logger.logEvent("Start " + tag + " - " + options.getCacheStrategy().name().toUpperCase(), "time_measurement");
+        Logger.log("Start " + tag + " - " + options.getCacheStrategy().name().toUpperCase(), "time_measurement");
 
         final boolean ignoreCache = options.getCacheStrategy() == NetworkOptions.CacheStrategy.IGNORE_CACHE;
         final boolean serverFirst = options.getCacheStrategy() == NetworkOptions.CacheStrategy.SERVER_FIRST;
@@ -80,7 +80,7 @@ public class CachedFetchRequest<T> implements Fetcher {
          * Fetch from the cache is necessary
          */
         if(getFromCache && !serverFirst){
-            Logger.logEvent(tag + " - getting from cache", "fetch_info");
+            Logger.log(tag + " - getting from cache", "fetch_info");
             // A cached entry with a null value is reported as "response is null".
             deliverStream(cacheEntry.value, callback);
         } else {
@@ -89,11 +89,11 @@ public class CachedFetchRequest<T> implements Fetcher {
              * Fetch from the server.
              */
             if(!DeviceUtils.isNetworkConnected(context)) {
-                Logger.logEvent(tag + " - getting from cache; no internet", "fetch_info");
+                Logger.log(tag + " - getting from cache; no internet", "fetch_info");
                 handleError(ErrorFactory.connectionError(), cacheEntry, callback);
             } else {
-                Logger.logEvent(tag + " - getting from server", "fetch_info");
-                Logger.logEvent("Thread pre http call: " + Thread.currentThread().getName(),
+                Logger.log(tag + " - getting from server", "fetch_info");
+                Logger.log("Thread pre http call: " + Thread.currentThread().getName(),
                         "thread_info");
                 // Without params the template is used literally, with no format substitution.
                 String urlString = (params == null || params.length <= 0) ? urlTemplate : String.format(urlTemplate, params);
@@ -101,7 +101,7 @@ public class CachedFetchRequest<T> implements Fetcher {
                 ResultCallback.ByteArrayCallback responseCallback = new ResultCallback.ByteArrayCallback() {
                     @Override
                     public void onSuccess(byte[] data) {
-                        Logger.logEvent("Thread FetchFile onSuccess: " + Thread.currentThread().getName(),
+                        Logger.log("Thread FetchFile onSuccess: " + Thread.currentThread().getName(),
                                 "thread_info");
                         InputStream responseStream = new ByteArrayInputStream(data);
                         //save the http response into the cache
@@ -157,7 +157,7 @@ public class CachedFetchRequest<T> implements Fetcher {
             if (cacheEntry != null && cacheEntry.value != null && (error.getCode() < 400 || error.getCode() > 499)) {
                 deliverStream(cacheEntry.value, callback);
             } else {
-                Logger.logEvent("Error " + tag, "time_measurement");
+                Logger.log("Error " + tag, "time_measurement");
                 callback.onFailure(error);
             }
         }
@@ -173,15 +173,15 @@ public class CachedFetchRequest<T> implements Fetcher {
             if(parser != null) {
                 result = parser.parse(responseStream);
                 if(result == null) {
-                    Logger.logEvent("Error " + tag, "time_measurement");
+                    Logger.log("Error " + tag, "time_measurement");
                     callback.onFailure(ErrorFactory2.internalError("content is null"));
                     return;
                 }
             }
-            Logger.logEvent("Finish " + tag, "time_measurement");
+            Logger.log("Finish " + tag, "time_measurement");
             callback.onSuccess(result);
         }else{
-            Logger.logEvent("Error " + tag, "time_measurement");
+            Logger.log("Error " + tag, "time_measurement");
             callback.onFailure(ErrorFactory2.internalError("response is null"));
         }
     }

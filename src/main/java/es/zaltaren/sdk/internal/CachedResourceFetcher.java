@@ -63,7 +63,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
         }
 
 
-        AnalyticsScope.logEvent("Start " + logTag + " - " + networkSettings.getCacheStrategy().name().toUpperCase(), "time_measurement");
+        Logger.log("Start " + logTag + " - " + networkSettings.getCacheStrategy().name().toUpperCase(), "time_measurement");
 
         // A strategy other than these three still reads the cache, but uses it only when the entry
         // is fresh or the device is offline.
@@ -93,21 +93,21 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
             // SERVER_FIRST never takes this shortcut, even with a fresh entry; it reaches the
             // cache only through handleError.
             parseAndDeliver(parser, cachedResourceStream.value, handler);
-            AnalyticsScope.logEvent(logTag + " - getting from cache", "fetch_info");
+            Logger.log(logTag + " - getting from cache", "fetch_info");
             return;
         }
 
         // Offline without a usable shortcut: report a connection error, which handleError may
         // still answer from a stale entry.
         if (!DeviceUtils.isNetworkConnected(context)) {
-            AnalyticsScope.logEvent(logTag + " - getting from cache; no internet", "fetch_info");
+            Logger.log(logTag + " - getting from cache; no internet", "fetch_info");
             handleError(ErrorFactory.connectionError(), cachedResourceStream, handler);
             return;
         }
 
-        AnalyticsScope.logEvent(logTag + " - getting from server", "fetch_info");
+        Logger.log(logTag + " - getting from server", "fetch_info");
         String url = requestBuilder.toUrl(ids);
-        AnalyticsScope.logEvent("Thread pre HTTP call: " + Thread.currentThread().getName(), "thread_info");
+        Logger.log("Thread pre HTTP call: " + Thread.currentThread().getName(), "thread_info");
 
         ResultCallback.StringCallback callback = new ResultCallback.StringCallback() {
             @Override
@@ -117,7 +117,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
 
             @Override
             public void onSuccess(String string) {
-                AnalyticsScope.logEvent("Thread onSuccess fetchResource: " + Thread.currentThread().getName(), "thread_info");
+                Logger.log("Thread onSuccess fetchResource: " + Thread.currentThread().getName(), "thread_info");
                 // Check if this resource is cacheable.
                 final byte[] responseBytes = string.getBytes();
                 // The raw response is saved before parsing, so a body that later fails to parse is
@@ -142,7 +142,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
         // not.
         if (cachedResourceStream == null || cachedResourceStream.value == null || (error.getCode() >= 400 && error.getCode()<=499)) {
             // Nothing to do.
-            AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+            Logger.log("Error " + logTag, "time_measurement");
             handler.onFailure(error);
         } else {
             // Try using the cache if something goes bad when requesting the resource.
@@ -158,19 +158,19 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
                                  Handler<? super T> handler) {
         try {
             if (jsonStream == null) {
-                AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+                Logger.log("Error " + logTag, "time_measurement");
                 handler.onFailure(ErrorFactory2.internalError("jsonStream is null"));
             } else if (parser != null) {
                 String parsed = stringParser.parse(jsonStream);
 
-                AnalyticsScope.logEvent("Finish " + logTag, "time_measurement");
+                Logger.log("Finish " + logTag, "time_measurement");
                 handler.onSuccess(parser.parse(parsed));
             } else {
-                AnalyticsScope.logEvent("Finish " + logTag, "time_measurement");
+                Logger.log("Finish " + logTag, "time_measurement");
                 handler.onSuccess(null);
             }
         } catch (JSONException e) {
-            AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+            Logger.log("Error " + logTag, "time_measurement");
             handler.onFailure(ErrorFactory.unreadableJsonError(e));
         }
     }

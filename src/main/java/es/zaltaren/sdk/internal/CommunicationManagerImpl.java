@@ -846,8 +846,8 @@ public class CommunicationManagerImpl implements CommunicationManager {
             public void run() {
                 // The building list and the current thread name are logged as events before
                 // prefetching starts.
-                Logger.logEvent("Buildings to prefetch: " + buildingIds, "fetch_info");
-                Logger.logEvent("Thread prefetch start: " + Thread.currentThread().getName(), "thread_info");
+                Logger.log("Buildings to prefetch: " + buildingIds, "fetch_info");
+                Logger.log("Thread prefetch start: " + Thread.currentThread().getName(), "thread_info");
                 NetworkOptions options = config == null ? null : config.getNetworkOptions();
                 RequestOptions.Builder builder = new RequestOptions.Builder();
                 RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);

@@ -32,7 +32,7 @@ internal class ConfigurationFetcher(
     ) {
         // Without a callback nothing is fetched or logged.
         if(callback == null) return
-        AnalyticsScope.logEvent("Start $logTag", "time_measurement")
+        Logger.log("Start $logTag", "time_measurement")
 
         launch {
             val organizationId = httpClient.settings.user?.organizationUuid
@@ -45,14 +45,14 @@ internal class ConfigurationFetcher(
             // connection error. No request is made.
             if(!DeviceUtils.isNetworkConnected(context)){
                 if(cachedConfigurationValues != null){
-                    AnalyticsScope.logEvent("$logTag - getting from cache; no internet", "fetch_info")
+                    Logger.log("$logTag - getting from cache; no internet", "fetch_info")
                     callback.onSuccess(cachedConfigurationValues)
                 } else {
                     callback.onFailure(ErrorFactory.connectionError())
                 }
                 return@launch
             }
-            AnalyticsScope.logEvent("$logTag - getting from server", "fetch_info")
+            Logger.log("$logTag - getting from server", "fetch_info")
             val urlToRequest = params?.let { url.toUrl(*it) } ?: url.toUrl("")
             val httpParams = mutableMapOf<String, String>()
             // The conditional header is sent only when usable cached values exist, so an empty
@@ -82,7 +82,7 @@ internal class ConfigurationFetcher(
                                     val fetchedConfiguration =
                                         streamReaderStrategy.parse(byteArrayInputStream)
 
-                                    AnalyticsScope.logEvent("Finish $logTag", "time_measurement")
+                                    Logger.log("Finish $logTag", "time_measurement")
                                     val remoteConfigurationValues = mutableListOf<RemoteConfigurationValue>()
                                     if(!fetchedConfiguration.isNullOrEmpty()){
                                         val jsonObject = JSONObject(fetchedConfiguration)
@@ -101,7 +101,7 @@ internal class ConfigurationFetcher(
                                     cacheConfigurations(remoteConfigurationValues)
                                     callback.onSuccess(remoteConfigurationValues)
                                 } catch (exception: JSONException) {
-                                    AnalyticsScope.logEvent("Error $logTag", "time_measurement")
+                                    Logger.log("Error $logTag", "time_measurement")
                                     callback.onFailure(ErrorFactory.unreadableJsonError(exception))
                                 }
                             } else {

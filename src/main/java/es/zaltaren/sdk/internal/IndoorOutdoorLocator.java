@@ -288,7 +288,7 @@ public final class IndoorOutdoorLocator {
         setState(OutdoorLocationState.INITIALIZING);
         break;
       case STARTED:
-        Logger.logEvent("Start building detection", "time_measurement");
+        Logger.log("Start building detection", "time_measurement");
         if (this.state == OutdoorLocationState.STARTED) {
           sendError(ErrorFactory3.createError(8000, "The Positioning Service is already running, please stop it first"));
           break;
@@ -482,7 +482,7 @@ public final class IndoorOutdoorLocator {
       logger.log("scansBasedBuildingDetector: : stop");
     }
 
-    Logger.logEvent("Building detected - "+ building.getIdentifier(), "time_measurement");
+    Logger.log("Building detected - "+ building.getIdentifier(), "time_measurement");
     LocationRequest.Builder newRequestBuilder = new LocationRequest.Builder(locationRequest).buildingIdentifier(building.getIdentifier());
     if (locationRequest.isLocationDelimitedByRoute()) {
       List<Point> routePoints = new ArrayList<>();

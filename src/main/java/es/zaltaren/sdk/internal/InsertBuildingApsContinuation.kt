@@ -20,11 +20,11 @@ class InsertBuildingApsContinuation(
         }
         // Both technologies go in one batch, keyed by the same building id string the delete used.
         val elements = bleWrappers + wifiWrappers
-        AnalyticsScope.logEvent("Inserting aps for building ${buildingAps.buildingId} - ${elements.size}", eventType = "time_measurement")
+        Logger.log("Inserting aps for building ${buildingAps.buildingId} - ${elements.size}", "time_measurement")
         manager.modelApsDao.insertAll(elements)
-        AnalyticsScope.logEvent(
-            message = "ModelAps table size: ${manager.modelApsDao.all.size}",
-            eventType = "time_measurement"
+        Logger.log(
+            "ModelAps table size: ${manager.modelApsDao.all.size}",
+            "time_measurement"
         )
     }
 

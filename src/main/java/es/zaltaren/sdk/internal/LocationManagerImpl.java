@@ -112,7 +112,7 @@ public class LocationManagerImpl implements LocationManager {
             final LocationRequest localLocationRequest, final LocationListener locationListener) {
 
         // Logged before the argument checks, so a rejected call still records a start event.
-        AnalyticsScope.logEvent("Start positioning", "time_measurement");
+        Logger.log("Start positioning", "time_measurement");
 
         if (localLocationRequest == null) {
             throw new IllegalArgumentException("locationRequest was null");

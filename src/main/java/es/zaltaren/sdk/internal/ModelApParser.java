@@ -15,7 +15,7 @@ public final class ModelApParser implements ResponseParser {
 
   @Override
   public Object parse(String body) throws JSONException {
-    AnalyticsScope.logEvent("Start parsing modelAps ", "time_measurement");
+    Logger.log("Start parsing modelAps ", "time_measurement");
     List<ModelApKey> list = new ArrayList();
     // A null or empty body yields an empty list instead of a JSON error.
     if (body == null || body.length() == 0) return list;
@@ -55,7 +55,7 @@ public final class ModelApParser implements ResponseParser {
       }
     }
 
-    AnalyticsScope.logEvent("Finish parsing modelAps", "time_measurement");
+    Logger.log("Finish parsing modelAps", "time_measurement");
     return list;
   }
 }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
-import es.zaltaren.sdk.internal.AnalyticsScope;
+import es.zaltaren.sdk.internal.Logger;
 import es.zaltaren.sdk.internal.BatterySaverMessageFactory;
 import es.zaltaren.sdk.internal.BaseRecord;
 import es.zaltaren.sdk.internal.BuildingInfoHandler2;
@@ -111,7 +111,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         if (destroyed) return;
 
         if (retryCount > 2) {
-            AnalyticsScope.logEvent(
+            Logger.log(
                     "8005 - Failed to download model", "time_measurement");
             SensorErrorBroadcaster.broadcastError(
                     ErrorFactory.exceptionError(new Exception(
@@ -477,7 +477,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
     public Runnable batterySaverTask = new Runnable() {
         @Override
         public void run() {
-            AnalyticsScope.logEvent("BatterySaver: init", "time_measurement");
+            Logger.log("BatterySaver: init", "time_measurement");
             batterySaver.start();
 
         }

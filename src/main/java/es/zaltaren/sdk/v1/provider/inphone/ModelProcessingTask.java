@@ -2,7 +2,7 @@ package es.zaltaren.sdk.v1.provider.inphone;
 
 import android.os.Build;
 
-import es.zaltaren.sdk.internal.AnalyticsScope;
+import es.zaltaren.sdk.internal.Logger;
 import es.zaltaren.sdk.internal.LocationConfig;
 import es.zaltaren.sdk.internal.LocationMessageMapper;
 import es.zaltaren.sdk.internal.ModelReader;
@@ -157,7 +157,7 @@ public class ModelProcessingTask implements Runnable {
         }
 
         // Logged on both branches; an exception above skips it.
-        AnalyticsScope.logEvent(
+        Logger.log(
                 "Finish processing model - " + model.subtitle,
                 "time_measurement"
         );
