@@ -20,11 +20,11 @@ public class CachedFetchRequest<T> implements Fetcher {
     public final HttpClient client;
     public String urlTemplate;
     public String cacheKey = null;
-    public CacheStore<InputStream> cache = null;
+    public FileStore<InputStream> cache = null;
     public StreamParser<? extends T> parser = null;
     public String tag;
 
-    public CachedFetchRequest(HttpClient client, String urlTemplate, String cacheKey, CacheStore<InputStream> cache, StreamParser<? extends T> parser, String tag){
+    public CachedFetchRequest(HttpClient client, String urlTemplate, String cacheKey, FileStore<InputStream> cache, StreamParser<? extends T> parser, String tag){
         this.client = client;
         this.urlTemplate = urlTemplate;
         this.cacheKey = cacheKey;
@@ -42,7 +42,7 @@ public class CachedFetchRequest<T> implements Fetcher {
      * @param callback to get the result.
      */
     @Override
-    public void execute(Context context, String[] params, FetchParams options, final Handler callback) {
+    public void execute(Context context, String[] params, NetworkSettings options, final Handler callback) {
         // With no callback nothing is fetched, since no result could be delivered.
         if(callback == null){
             return;
@@ -54,7 +54,7 @@ public class CachedFetchRequest<T> implements Fetcher {
             options = new FetchOptions(builder).applyOptions(null);
         }
 
-        Logger.logEvent("Start " + tag + " - " + options.getCacheStrategy().name().toUpperCase(), "time_measurement");
+        Logger.log("Start " + tag + " - " + options.getCacheStrategy().name().toUpperCase(), "time_measurement");
 
         final boolean ignoreCache = options.getCacheStrategy() == NetworkOptions.CacheStrategy.IGNORE_CACHE;
         final boolean serverFirst = options.getCacheStrategy() == NetworkOptions.CacheStrategy.SERVER_FIRST;
@@ -63,7 +63,7 @@ public class CachedFetchRequest<T> implements Fetcher {
         /*
          * Acquire cache entry
          */
-        final CacheEntry<InputStream> cacheEntry;
+        final ValueHolder<InputStream> cacheEntry;
         // The cache is skipped for IGNORE_CACHE or when no usable key or store is set.
         if(ignoreCache || cacheKey == null || cacheKey.isEmpty() || cache == null){
             cacheEntry = null;
@@ -82,7 +82,7 @@ public class CachedFetchRequest<T> implements Fetcher {
          * Fetch from the cache is necessary
          */
         if(getFromCache && !serverFirst){
-            Logger.logEvent(tag + " - getting from cache", "fetch_info");
+            Logger.log(tag + " - getting from cache", "fetch_info");
             // A cached entry with a null value is reported as "response is null".
             deliverStream(cacheEntry.value, callback);
         } else {
@@ -91,11 +91,11 @@ public class CachedFetchRequest<T> implements Fetcher {
              * Fetch from the server.
              */
             if(!DeviceUtils.isNetworkConnected(context)) {
-                Logger.logEvent(tag + " - getting from cache; no internet", "fetch_info");
+                Logger.log(tag + " - getting from cache; no internet", "fetch_info");
                 handleError(ErrorFactory.connectionError(), cacheEntry, callback);
             } else {
-                Logger.logEvent(tag + " - getting from server", "fetch_info");
-                Logger.logEvent("Thread pre http call: " + Thread.currentThread().getName(),
+                Logger.log(tag + " - getting from server", "fetch_info");
+                Logger.log("Thread pre http call: " + Thread.currentThread().getName(),
                         "thread_info");
                 // Without params the template is used literally, with no format substitution.
                 String urlString = (params == null || params.length <= 0) ? urlTemplate : String.format(urlTemplate, params);
@@ -103,16 +103,20 @@ public class CachedFetchRequest<T> implements Fetcher {
                 ResultCallback.ByteArrayCallback responseCallback = new ResultCallback.ByteArrayCallback() {
                     @Override
                     public void onSuccess(byte[] data) {
-                        Logger.logEvent("Thread FetchFile onSuccess: " + Thread.currentThread().getName(),
+                        Logger.log("Thread FetchFile onSuccess: " + Thread.currentThread().getName(),
                                 "thread_info");
                         InputStream responseStream = new ByteArrayInputStream(data);
                         //save the http response into the cache
                         if (cacheKey != null && !cacheKey.isEmpty() && cache != null) {
                             // The cache is given its own stream; a second stream over the same
                             // bytes is parsed, so saving cannot consume the delivered data.
-                            cache.save(cacheKey, responseStream, new CacheStore.CacheCallback() {
+                            cache.save(cacheKey, responseStream, new ResultListener() {
                                 @Override
-                                public void finish(boolean success) {
+                                public void onSuccess() {
+                                }
+
+                                @Override
+                                public void onFailure() {
                                 }
                             });
                         }
@@ -148,14 +152,14 @@ public class CachedFetchRequest<T> implements Fetcher {
         }
     }
 
-    public final void handleError(es.zaltaren.sdk.error.Error error, CacheEntry<InputStream> cacheEntry, Handler<? super T> callback) {
+    public final void handleError(es.zaltaren.sdk.error.Error error, ValueHolder<InputStream> cacheEntry, Handler<? super T> callback) {
         if(callback != null) {
             // 4xx errors never fall back to the cache: a 404 reaches onFailure, while a 503 with a
             // cached value delivers that value.
             if (cacheEntry != null && cacheEntry.value != null && (error.getCode() < 400 || error.getCode() > 499)) {
                 deliverStream(cacheEntry.value, callback);
             } else {
-                Logger.logEvent("Error " + tag, "time_measurement");
+                Logger.log("Error " + tag, "time_measurement");
                 callback.onFailure(error);
             }
         }
@@ -171,15 +175,15 @@ public class CachedFetchRequest<T> implements Fetcher {
             if(parser != null) {
                 result = parser.parse(responseStream);
                 if(result == null) {
-                    Logger.logEvent("Error " + tag, "time_measurement");
+                    Logger.log("Error " + tag, "time_measurement");
                     callback.onFailure(ErrorFactory2.internalError("content is null"));
                     return;
                 }
             }
-            Logger.logEvent("Finish " + tag, "time_measurement");
+            Logger.log("Finish " + tag, "time_measurement");
             callback.onSuccess(result);
         }else{
-            Logger.logEvent("Error " + tag, "time_measurement");
+            Logger.log("Error " + tag, "time_measurement");
             callback.onFailure(ErrorFactory2.internalError("response is null"));
         }
     }

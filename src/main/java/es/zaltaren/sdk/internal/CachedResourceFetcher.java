@@ -17,7 +17,7 @@ import org.json.JSONException;
  *
  * @param <T> the generic type of result
  */
-public class CachedResourceFetcher<T> implements ContextualRequest {
+public class CachedResourceFetcher<T> implements Fetcher<T> {
     /**
      * Loads a resource according to the cache strategy, reading the cache before the network and
      * falling back to the cached copy on most errors.
@@ -27,7 +27,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
     public String cacheKey = null;
     public ApiEndpoints.Endpoint requestBuilder;
     public StringParser<String> stringParser;
-    public CacheStore<InputStream> cacheStore;
+    public FileStore<InputStream> cacheStore;
     public JsonParser<? extends T> parser;
 
     public String logTag;
@@ -35,7 +35,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
 
 
     public CachedResourceFetcher(HttpClient httpClient,
-                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, CacheStore<InputStream> cacheStore, StringParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
+                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, FileStore<InputStream> cacheStore, StringParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
         this.httpClient = httpClient;
         this.cacheKey = cacheKey;
         this.requestBuilder = requestBuilder;
@@ -63,7 +63,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         }
 
 
-        AnalyticsScope.logEvent("Start " + logTag + " - " + networkSettings.getCacheStrategy().name().toUpperCase(), "time_measurement");
+        Logger.log("Start " + logTag + " - " + networkSettings.getCacheStrategy().name().toUpperCase(), "time_measurement");
 
         // A strategy other than these three still reads the cache, but uses it only when the entry
         // is fresh or the device is offline.
@@ -71,7 +71,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         boolean serverFirst = networkSettings.getCacheStrategy() == NetworkOptions.CacheStrategy.SERVER_FIRST;
         boolean cacheFirst = networkSettings.getCacheStrategy() == NetworkOptions.CacheStrategy.CACHE_FIRST;
 
-        final CacheEntry<InputStream> cachedResourceStream;
+        final ValueHolder<InputStream> cachedResourceStream;
         // IGNORE_CACHE, a null or empty key, or no store all leave the entry null. That disables
         // both the cache shortcut and the error fallback.
         if (!ignoreCache) {
@@ -93,21 +93,21 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
             // SERVER_FIRST never takes this shortcut, even with a fresh entry; it reaches the
             // cache only through handleError.
             parseAndDeliver(parser, cachedResourceStream.value, handler);
-            AnalyticsScope.logEvent(logTag + " - getting from cache", "fetch_info");
+            Logger.log(logTag + " - getting from cache", "fetch_info");
             return;
         }
 
         // Offline without a usable shortcut: report a connection error, which handleError may
         // still answer from a stale entry.
         if (!DeviceUtils.isNetworkConnected(context)) {
-            AnalyticsScope.logEvent(logTag + " - getting from cache; no internet", "fetch_info");
+            Logger.log(logTag + " - getting from cache; no internet", "fetch_info");
             handleError(ErrorFactory.connectionError(), cachedResourceStream, handler);
             return;
         }
 
-        AnalyticsScope.logEvent(logTag + " - getting from server", "fetch_info");
+        Logger.log(logTag + " - getting from server", "fetch_info");
         String url = requestBuilder.toUrl(ids);
-        AnalyticsScope.logEvent("Thread pre HTTP call: " + Thread.currentThread().getName(), "thread_info");
+        Logger.log("Thread pre HTTP call: " + Thread.currentThread().getName(), "thread_info");
 
         ResultCallback.StringCallback callback = new ResultCallback.StringCallback() {
             @Override
@@ -116,9 +116,8 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                String string = (String) o;
-                AnalyticsScope.logEvent("Thread onSuccess fetchResource: " + Thread.currentThread().getName(), "thread_info");
+            public void onSuccess(String string) {
+                Logger.log("Thread onSuccess fetchResource: " + Thread.currentThread().getName(), "thread_info");
                 // Check if this resource is cacheable.
                 final byte[] responseBytes = string.getBytes();
                 // The raw response is saved before parsing, so a body that later fails to parse is
@@ -135,7 +134,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         httpClient.get(url, Collections.emptyMap(), Collections.emptyMap(), callback);
     }
 
-    public final void handleError(es.zaltaren.sdk.error.Error error, CacheEntry<InputStream> cachedResourceStream,
+    public final void handleError(es.zaltaren.sdk.error.Error error, ValueHolder<InputStream> cachedResourceStream,
                              Handler<? super T> handler) {
         Objects.toString(error);
         // Codes 400..499 always go to the handler as failures, even when a cached copy exists.
@@ -143,7 +142,7 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
         // not.
         if (cachedResourceStream == null || cachedResourceStream.value == null || (error.getCode() >= 400 && error.getCode()<=499)) {
             // Nothing to do.
-            AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+            Logger.log("Error " + logTag, "time_measurement");
             handler.onFailure(error);
         } else {
             // Try using the cache if something goes bad when requesting the resource.
@@ -159,19 +158,19 @@ public class CachedResourceFetcher<T> implements ContextualRequest {
                                  Handler<? super T> handler) {
         try {
             if (jsonStream == null) {
-                AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+                Logger.log("Error " + logTag, "time_measurement");
                 handler.onFailure(ErrorFactory2.internalError("jsonStream is null"));
             } else if (parser != null) {
                 String parsed = stringParser.parse(jsonStream);
 
-                AnalyticsScope.logEvent("Finish " + logTag, "time_measurement");
+                Logger.log("Finish " + logTag, "time_measurement");
                 handler.onSuccess(parser.parse(parsed));
             } else {
-                AnalyticsScope.logEvent("Finish " + logTag, "time_measurement");
+                Logger.log("Finish " + logTag, "time_measurement");
                 handler.onSuccess(null);
             }
         } catch (JSONException e) {
-            AnalyticsScope.logEvent("Error " + logTag, "time_measurement");
+            Logger.log("Error " + logTag, "time_measurement");
             handler.onFailure(ErrorFactory.unreadableJsonError(e));
         }
     }
