@@ -120,8 +120,7 @@ public class NavigationPoint {
 
     /**
      * name, englishName and id are required: getString/getLong throw JSONException if any is
-     * missing. logoUrl is optional, and optString gives an empty string when it is absent. level
-     * stays 0.
+     * missing. logoUrl is optional, and optString gives an empty string when it is absent.
      */
     public NavigationPoint(JSONObject object, PointF location) throws JSONException {
         this.name = object.getString("name");
@@ -132,11 +131,11 @@ public class NavigationPoint {
         this.imageUrl = object.optString("logoUrl");
         JSONArray entrances = object.optJSONArray("entrances");
         // Only the first entrance is read. With no entrances, or an empty array, the coordinates
-        // stay 0.
+        // and level stay 0.
         if(entrances != null && entrances.length() != 0){
             longitude = entrances.getJSONObject(0).getDouble("longitude");
             latitude = entrances.getJSONObject(0).getDouble("latitude");
-            latitude = entrances.getJSONObject(0).getDouble("level");
+            level = entrances.getJSONObject(0).getInt("level");
         }
 
         this.instructions = null;
