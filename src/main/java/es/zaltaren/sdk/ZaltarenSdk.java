@@ -180,7 +180,7 @@ public class ZaltarenSdk {
                 appContext,
                 LocationConfig.instance,
                 new WifiScanPolicy(SdkState.scannerManager, LocationConfig.instance));
-        LogUploader.current = new FloorMatcher(components);
+        LogUploader.uploader = new FloorMatcher(components);
         SdkState.cacheManager = new LocationCache();
 
         RequestContext requestContext = new RequestContext(

@@ -397,7 +397,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     @Override
-    public void onOrientationChanged(OrientationUpdate o) {
+    public void onOrientationChanged(DeviceOrientation o) {
     }
 
     @Override

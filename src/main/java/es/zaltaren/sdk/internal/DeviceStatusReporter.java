@@ -55,4 +55,19 @@ public class DeviceStatusReporter {
     public BroadcastReceiver receiver;
     public String networkName = "";
 
+
+    /**
+     * Stops the battery reports and unregisters the state receiver; start registers them again.
+     */
+    public synchronized void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        started = false;
+    }
 }

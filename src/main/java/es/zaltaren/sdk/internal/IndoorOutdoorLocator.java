@@ -260,7 +260,7 @@ public final class IndoorOutdoorLocator {
               androidLocation.getAccuracy());
           locationBuilder.quality(location.getQuality());
           locationBuilder.customFields(location.getCustomFields());
-          locationBuilder.cartesianBearing(location.getCartesianBearing(), location.getBearing(),
+          locationBuilder.cartesianBearing(location.getBearing(), location.getCartesianBearing(),
               location.getBearingQuality());
           locationBuilder.pitch(location.getPitch());
           locationBuilder.roll(location.getRoll());

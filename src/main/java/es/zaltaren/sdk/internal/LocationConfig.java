@@ -27,6 +27,19 @@ public class LocationConfig {
     public static volatile boolean enabled = true;
     public static volatile boolean speedEstimation = true;
     public static volatile LocationRequest.MotionMode motionMode = LocationRequest.MotionMode.BY_FOOT;
+    /**
+     * Copied from the running request (LocationOptionsTask) or calibration request.
+     */
+    public static volatile boolean gyroEnabled = true;
+    public static volatile boolean compassEnabled = true;
+    public static volatile boolean barometerEnabled = true;
+    public static volatile boolean ignoreWifiThrottling = false;
+    public static volatile boolean globalLocationEnabled = false;
+    public static volatile boolean autoEnableBle = false;
+    public static volatile boolean recordWifi = false;
+    public static volatile boolean recordBle = false;
+    public static volatile boolean recordGps = false;
+    public static volatile boolean calibrating = false;
 
     public List<Identifier> beaconFilters = new ArrayList<>();
 
@@ -45,4 +58,12 @@ public class LocationConfig {
         return enabled;
     }
 
+
+    public boolean isOutdoorEnabled() {
+        return outdoorEnabled;
+    }
+
+    public boolean isGpsEnabled() {
+        return gpsEnabled;
+    }
 }

@@ -44,7 +44,7 @@ public class LocationForwarder {
                             .setBearing(location.getBearing())
                             .build())
                     .build();
-            ((ResponseUploader) responder).sendResponse(response);
+            ((MessageSender) responder).sendResponse(response);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class LocationRequestHandler implements Handler {
         // carries.
         builder.addBeaconFilters(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(info.getBuilding()));
         LocationRequest request = builder.build();
-        List<Identifier> beaconFilters = BeaconFilterMapper.map(request.getBeaconFilters());
+        List<Identifier> beaconFilters = BeaconFilterMapper.toBeaconIdentifiers(request.getBeaconFilters());
         // Writes into the manager's shared config, not a per-request copy.
         locationManager.locationConfig.beaconFilters = beaconFilters;
         boolean wifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(info.getBuilding());

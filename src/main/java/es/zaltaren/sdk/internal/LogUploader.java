@@ -2,8 +2,11 @@ package es.zaltaren.sdk.internal;
 
 import android.content.Context;
 
+import es.zaltaren.sdk.v1.messages.Messages;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public abstract class LogUploader implements MessageSender2 {
 
@@ -29,4 +32,21 @@ public abstract class LogUploader implements MessageSender2 {
         uploader.sendLogs(batches);
     }
 
+
+    public void send(Messages.ZaltarenMessage message) {
+        sendMessage(message);
+    }
+
+    /**
+     * Moves each queued file (its current and its target path) into the logs folder, where
+     * uploadLogs finds it, and empties the queue.
+     */
+    public static void processQueue(List<File[]> queue) {
+        synchronized (queue) {
+            for (File[] move : queue) {
+                move[0].renameTo(move[1]);
+            }
+            queue.clear();
+        }
+    }
 }

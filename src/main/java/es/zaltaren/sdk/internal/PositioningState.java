@@ -104,4 +104,23 @@ public class PositioningState {
     }
 
     synchronized public Location getCurrentLocation() {return currentLocation;}
+
+    synchronized public void setWifiScans(BatchEvent scans) {
+        wifiScans = scans;
+    }
+
+    synchronized public void setBleScans(WifiScanBatch scans) {
+        bleScans = scans;
+    }
+
+    /**
+     * The live list; iterate it holding this state's lock.
+     */
+    public List<PositioningListener> getListeners() {
+        return listeners;
+    }
+
+    synchronized public void removeAllListeners() {
+        listeners.clear();
+    }
 }

@@ -107,7 +107,7 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
     }
 
     @Override
-    public void onOrientationChanged(OrientationEvent sample) {
+    public void onOrientationChanged(DeviceOrientation sample) {
 
     }
 

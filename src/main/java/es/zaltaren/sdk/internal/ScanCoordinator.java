@@ -44,7 +44,7 @@ public final class ScanCoordinator implements CoroutineScope {
             ScanCallback callback = coordinator.callback;
             // Batches that arrive while no callback is set are dropped, not buffered.
             if (callback != null) {
-                Collection<Beacon> scans = bleData.scans;
+                Collection<Beacon> scans = bleData.entries;
                 List beacons = CollectionsKt.toList(scans);
                 if (coordinator.buildingDetector.useBle()) {
                     DebugLogger logger = coordinator.logger;
@@ -66,7 +66,7 @@ public final class ScanCoordinator implements CoroutineScope {
             ScanCoordinator coordinator = ScanCoordinator.this;
             ScanCallback callback = coordinator.callback;
             if (callback != null) {
-                List wifis = wifiData.scans;
+                List wifis = wifiData.scanResults;
                 if (coordinator.buildingDetector.useWifi()) {
                     DebugLogger logger = coordinator.logger;
                     if (logger != null) {

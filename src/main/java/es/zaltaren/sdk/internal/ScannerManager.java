@@ -352,7 +352,7 @@ public class ScannerManager implements ScanController2
                         {
                             throw new NoWhenBranchMatchedException();
                         }
-                        Collection<Beacon> scans = bleData.scans;
+                        Collection<Beacon> scans = bleData.entries;
                         List<Identifier> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
                         String tag = BleScanner.TAG;
                         // Keeps the scans whose layout is a default one or one of the custom layouts

@@ -54,7 +54,7 @@ public class SensorController {
                             config.beaconFilters));
             this.dispatcher.addCheckedListener(listener,
                     new ScanController2.CheckOption.WifiVirtualMacCheck(
-                            LocationConfig.isWifiVirtualMacSupportEnabled()));
+                            LocationConfig.wifiVirtualMacSupportEnabled));
             this.sensorSource.start();
             this.beaconScanner.startLocationUpdates();
             this.nativeScanner.resume();

@@ -14,6 +14,10 @@ public class SensorCoordinator implements DeviceStatusReporter.StatusListener {
     public long timestampSession;
 
     public boolean bleEnabled = false;
+    /**
+     * The phone-in-hand state last sent as a feature.
+     */
+    public boolean phoneInHand = false;
     public final LogUploader output;
     public Callback listener;
     public DeviceStatusReporter monitor;

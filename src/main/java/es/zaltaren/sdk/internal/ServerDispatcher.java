@@ -77,15 +77,15 @@ public final class ServerDispatcher implements MessageSender2 {
         String messageStr = msg.toString().replace("\n", " ").replaceAll("\\s+", " ");
         if (msg.getSubmessageCase() != Messages.ZaltarenMessage.SubmessageCase.PING) {
             SensorCoordinator monitor = this.statusMonitor;
-            boolean phoneInHand = SensorHub.instance.phoneInHand;
+            boolean phoneInHand = PositioningState.instance.started;
             if (monitor.phoneInHand != phoneInHand) {
                 monitor.sendFeatureFlag(Messages.Feature.Features.PHONE_IN_HAND, phoneInHand);
                 monitor.phoneInHand = phoneInHand;
             }
         }
 
-        ((MessageFileLogger) logWriter).sendMessage(msg);
-        SdkComponents.broadcaster.notifyMessageInfo(msg);
+        ((MessageSender) logWriter).sendMessage(msg);
+        SdkState.broadcaster.notifyMessageInfo(msg);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ServerDispatcher implements MessageSender2 {
         response.getTimestamp();
         String responseStr = response.toString().replace("\n", " ").replaceAll("\\s+", " ");
 
-        ((MessageFileLogger) logWriter).sendResponse(response);
+        ((MessageSender) logWriter).sendResponse(response);
 
         switch (response.getResponseSubmessageCase()) {
             case POSITIONING:
@@ -167,7 +167,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 // Only INPHONE responses are published, and only when publishInPhone was set.
                 // Publishing holds the provider's lock.
                 if (publishInPhone && response.getProvider() == LocationProviderType.INPHONE) {
-                    LocationProvider p = (LocationProvider) SdkComponents.locationProvider;
+                    LocationProvider p = (LocationProvider) SdkState.cartographyStore;
                     synchronized (p) {
                         p.publish(new LocationHolder(l, l.getBuildingIdentifier(), null), new LocationContext(l));
                     }
@@ -175,7 +175,7 @@ public final class ServerDispatcher implements MessageSender2 {
 
                 // The static cache is updated whether or not dead reckoning takes over the
                 // location.
-                LocationCache.lastLocation = l;
+                LastLocationHolder.lastLocation = l;
 
                 // With dead reckoning, the location feeds the pedometer session instead of being
                 // broadcast. The session is restarted here if OUTOFBUILDING stopped it. The
@@ -276,7 +276,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 zaltarenSessionDate = sessionManager.source.getDate();
             }
 
-            MessageFileLogger messageLogger = (MessageFileLogger) this.logWriter;
+            MessageSender messageLogger = (MessageSender) this.logWriter;
             long timestamp = this.sessionTimestamp;
             synchronized (messageLogger) {
                 messageLogger.locationRequest = request;
@@ -323,35 +323,35 @@ public final class ServerDispatcher implements MessageSender2 {
                 InertialFileWriter inertialWriter = recorder.fileWriter;
                 synchronized (inertialWriter) {
                     inertialWriter.startTime = currentTimeMillis;
-                    File inertialDirectory = StorageDirs.getDirectory("inertial");
+                    File inertialDirectory = FileUtils2.getInternalDir(SdkState.context, "inertial");
                     String inertialFileName = String.format(Locale.getDefault(), "Inertial_%d_%d_%s",
                             sessionTimestamp, currentTimeMillis,
-                            DateFormats.fileDateFormat.format(new Date(currentTimeMillis)));
+                            DateFormats.dateFormat.format(new Date(currentTimeMillis)));
                     inertialWriter.file = new File(inertialDirectory, inertialFileName);
                     inertialWriter.recording = true;
                 }
-                SensorHub hub = recorder.sensorHub;
+                PositioningState hub = recorder.sensorHub;
                 synchronized (hub) {
                     hub.listeners.add(recorder);
                 }
             }
 
-            RequestFileWriter requestWriter = (RequestFileWriter) this.locationFileWriter;
+            LocationSessionUploader requestWriter = (LocationSessionUploader) this.locationFileWriter;
             AbstractMessageLite header = LocationRequestFactory.buildLocationRequest(requestWriter.context, request,
                     sessionTimestamp, zaltarenUser, zaltarenSessionDate);
             // The file is named filePrefix_sessionTimestamp. The header is length-delimited, and
             // if writing fails, onFileWritten is not called.
-            File requestFile = new File(requestWriter.directory, requestWriter.filePrefix + "_" + String.valueOf(sessionTimestamp));
+            File requestFile = new File(requestWriter.sessionDir, requestWriter.deviceId + "_" + String.valueOf(sessionTimestamp));
             try (FileOutputStream output = new FileOutputStream(requestFile)) {
                 header.writeDelimitedTo(output);
-                requestWriter.onFileWritten();
+                requestWriter.uploadNextSession();
             } catch (IOException e) {
             }
         }
 
         SensorCoordinator monitor = this.statusMonitor;
-        monitor.sessionTimestamp = this.sessionTimestamp;
-        DeviceStatusReporter stateMonitor = monitor.deviceStateMonitor;
+        monitor.timestampSession = this.sessionTimestamp;
+        DeviceStatusReporter stateMonitor = monitor.monitor;
         // The started flag keeps the receiver and timer from being registered twice. The first
         // report comes after 10 s, then one every 60 s.
         if (stateMonitor.listener != null && !stateMonitor.started) {
@@ -389,18 +389,18 @@ public final class ServerDispatcher implements MessageSender2 {
                 stateMonitor.context.registerReceiver(receiver, filter);
             }
             synchronized (stateMonitor) {
-                SdkComponents.mainHandler.post(new StateRefreshTask(stateMonitor));
+                SdkState.mainHandler.post(new StateRefreshTask(stateMonitor));
             }
             stateMonitor.started = true;
         }
 
-        Location lastKnownLocation = SdkComponents.cacheManager.loadLocation();
+        Location lastKnownLocation = SdkState.cacheManager.getLastLocation();
 
         // The persisted location goes to the server only when three things hold: the request
         // allows the cache, the static cache holds an indoor location, and a persisted location
         // exists.
         if (request.useLocationsCache()) {
-            Location cachedLocation = LocationCache.lastLocation;
+            Location cachedLocation = LastLocationHolder.lastLocation;
             if (cachedLocation != null ? cachedLocation.isIndoor() : false) {
                 ServerBase server = currentServer;
                 if (lastKnownLocation != null) {
@@ -416,8 +416,12 @@ public final class ServerDispatcher implements MessageSender2 {
         LocationForwarder forwarder = this.fusedLocationManager;
         com.google.android.gms.location.LocationRequest fusedRequest = new com.google.android.gms.location.LocationRequest()
                 .setInterval(50000L).setFastestInterval(5000L).setPriority(102);
-        forwarder.fusedClient.requestLocationUpdates(fusedRequest, forwarder.locationCallback, null).addOnFailureListener(new UpdatesRequestListener(forwarder));
-        this.statusMonitor.callback = new SensorCoordinator.Callback() {};
+        forwarder.client.requestLocationUpdates(fusedRequest, forwarder.callback, null).addOnFailureListener(new NoOpFailureListener(forwarder));
+        this.statusMonitor.listener = new SensorCoordinator.Callback() {
+            public boolean AskForBleUse() {
+                return request.useBle();
+            }
+        };
     }
 
     /**
@@ -433,7 +437,7 @@ public final class ServerDispatcher implements MessageSender2 {
         if (currentServer == null || !currentServer.isRunning()) {
             return;
         }
-        fusedLocationManager.fusedClient.removeLocationUpdates(fusedLocationManager.locationCallback);
+        fusedLocationManager.client.removeLocationUpdates(fusedLocationManager.callback);
         Iterator j = serverByDescriptor.values().iterator();
         while (j.hasNext()) {
             ServerBase s = (ServerBase) j.next();
@@ -441,7 +445,7 @@ public final class ServerDispatcher implements MessageSender2 {
         }
 
         if (!isKeepingFiles) {
-            MessageFileLogger messageLogger = (MessageFileLogger) this.logWriter;
+            MessageSender messageLogger = (MessageSender) this.logWriter;
             synchronized (messageLogger) {
                 // The flush task is removed before the streams close, so it cannot write into
                 // closed files. The files are uploaded under the current file index.
@@ -469,7 +473,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 // The recorder leaves the hub before its stream closes, so no sample arrives after
                 // close.
                 if (recorder.enabled) {
-                    SensorHub hub = recorder.sensorHub;
+                    PositioningState hub = recorder.sensorHub;
                     synchronized (hub) {
                         hub.listeners.remove(recorder);
                     }
@@ -485,6 +489,6 @@ public final class ServerDispatcher implements MessageSender2 {
         if (deadReckoningEnabled && deadReckoning != null) {
             deadReckoning.stop();
         }
-        statusMonitor.stop();
+        statusMonitor.stopListening();
     }
 }

@@ -234,7 +234,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         // The static broadcaster is set and cleared under the same class lock, and onDestroy
         // clears it.
         synchronized (SensorErrorBroadcaster.class) {
-            SensorErrorBroadcaster.broadcastManager = broadcastManager;
+            SensorErrorBroadcaster.listener = broadcastManager;
         }
         coreManager = SdkState.coreManager;
         positionSession = new LocationMessageMapper(ZaltarenSdk.getDeviceID());
@@ -256,7 +256,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         // this point.
         destroyed = true;
         synchronized (SensorErrorBroadcaster.class) {
-            SensorErrorBroadcaster.broadcastManager = null;
+            SensorErrorBroadcaster.listener = null;
         }
 
         // coreManager is the shared instance from SdkState, so stopping it here also resets the

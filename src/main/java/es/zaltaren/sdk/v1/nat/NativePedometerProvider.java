@@ -4,7 +4,7 @@ import android.location.Location;
 
 import es.zaltaren.sdk.internal.BatchEvent;
 import es.zaltaren.sdk.internal.LocationConfig;
-import es.zaltaren.sdk.internal.OrientationEvent;
+import es.zaltaren.sdk.internal.DeviceOrientation;
 import es.zaltaren.sdk.internal.OrientationSample;
 import es.zaltaren.sdk.internal.PositioningState;
 import es.zaltaren.sdk.internal.PressureSample;
@@ -92,19 +92,19 @@ public class NativePedometerProvider implements PedometerDelegate, PositioningSt
     }
 
     @Override
-    public void onOrientationChanged(OrientationEvent orientation) {
+    public void onOrientationChanged(DeviceOrientation orientation) {
 
     }
 
     /**
-     * Forwards to sendGyro only when LocationConfig.gyroscopeEnabled.
+     * Forwards to sendGyro only when LocationConfig.gyroEnabled.
      */
     @Override
     public void onStepsChanged(SensorSample step) {
         // process the event
         float[] values = step.values;
         float timestamp = step.bearing;
-        if (LocationConfig.gyroscopeEnabled) {
+        if (LocationConfig.gyroEnabled) {
             pedometer.sendGyro(values, timestamp);
         }
     }

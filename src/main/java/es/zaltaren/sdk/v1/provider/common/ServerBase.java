@@ -38,6 +38,11 @@ public abstract class ServerBase {
     public Location lastLocation;
 
     public LocationRequest.MotionMode motionMode;
+    /**
+     * Set when the session starts from the persisted location, which the server sends first.
+     */
+    public boolean useCachedLocation;
+    public Location cachedLocation;
 
 
     public ServerBase(NavigationRequest2 model, LocationMessageMapper locationMessageMapper, MessageSender2 sink) {

@@ -39,7 +39,7 @@ public class ModelProcessingTask implements Runnable {
 
         // '1' only for the constant with ordinal 1; reordering the enum changes the mode sent.
         char mode = model.mode.ordinal() == 1 ? '1' : '0';
-        SyncRecord modelData = model.modelData;
+        SyncRecord modelData = model.source;
         // Without modelData, model.resources is passed to load as already set.
         if (modelData != null) {
             ModelReader reader = new ModelReader(modelData, context.config);
@@ -82,10 +82,10 @@ public class ModelProcessingTask implements Runnable {
             for (int i = 0; i < sortedIds.size(); i++) {
                 resources[i] = absolutePath + "/" + sortedIds.get(i);
             }
-            model.resources = resources;
+            model.tags = resources;
         }
         // Called even when modelData is null.
-        context.core.load(model.title, model.resources, mode);
+        context.core.load(model.title, model.tags, mode);
 
         // Cleared after load on both branches below.
         provider.pending = false;
