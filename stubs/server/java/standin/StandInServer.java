@@ -169,6 +169,11 @@ public final class StandInServer {
                     ? new Reply(200, "text/plain; charset=utf-8", (base + "/files/" + name).getBytes(StandardCharsets.UTF_8))
                     : json(404, map("error", "no map " + name));
         }
+        if (post && path.equals("/crashes/anr")) {
+            String id = String.valueOf(uploadCount.incrementAndGet());
+            Files.write(uploads.resolve(id + "_crashes_anr"), body);
+            return json(200, map("id", id));
+        }
         if (post) {
             return store(path, body);
         }
