@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.instabug.survey.R;
 
-import survey.AnswerListener;
+import questions.AnswerListener;
 
 /**
  * Star-rating question screen. It registers itself as the rating bar's listener and keeps the
  * question's answer string in step with the bar.
  */
-public abstract class BaseStarRatingFragment extends survey.BaseQuestionFragment implements com.instabug.survey.ui.custom.b_2.b_3 {
+public abstract class BaseStarRatingFragment extends questions.BaseQuestionFragment implements com.instabug.survey.ui.custom.b_2.b_3 {
 
     protected com.instabug.survey.ui.custom.b_2 ratingBar;
 
@@ -84,7 +84,7 @@ public abstract class BaseStarRatingFragment extends survey.BaseQuestionFragment
             question.setAnswer(null);
         }
         if (answerListener != null) {
-            answerListener.onAnswerChanged(question);
+            answerListener.onAnswerUpdated(question);
         }
     }
 

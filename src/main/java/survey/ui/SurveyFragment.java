@@ -9,7 +9,7 @@ import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.ui.custom.b_2;
 
-import survey.model.SurveyQuestion;
+import model.SurveyQuestion;
 import survey.rating.StarRatingFragment;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ public class SurveyFragment extends StarRatingFragment {
 	}
 
 	@Override
-	public void onRatingChanged(b_2 n, float rating, boolean fromUser) {
+	public void a0(b_2 n, float rating, boolean fromUser) {
 		if (ratingBar != null) {
             // Ignored unless there is at least one question, since the answer goes to the first
             // one. The answer is the rating truncated to an int, e.g. 3.5 is stored as "3".

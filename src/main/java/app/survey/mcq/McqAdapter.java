@@ -17,7 +17,7 @@ import com.instabug.library.util.DrawableUtils;
 import com.instabug.survey.R;
 
 import app.graphics.ColorAlpha;
-import app.survey.models.SurveyQuestion;
+import model.SurveyQuestion;
 
 /**
  * List adapter for a multiple-choice question's options. At most one option is selected, tracked

@@ -7,7 +7,7 @@ import com.instabug.library.core.InstabugCore;
 import com.instabug.library.util.AttrResolver;
 import com.instabug.survey.R;
 
-import app.survey.models.SurveyQuestion;
+import model.SurveyQuestion;
 
 /**
  * Uses the Instabug primary colour for the selected state and theme attributes for the unselected

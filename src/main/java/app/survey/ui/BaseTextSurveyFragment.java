@@ -12,7 +12,7 @@ import com.instabug.survey.R;
 
 import utils.KeyboardUtils;
 
-import models.SurveyQuestion;
+import model.SurveyQuestion;
 
 import questions.AnswerListener;
 import questions.BaseQuestionFragment;

@@ -31,12 +31,12 @@ public class b_2 extends RatingBar {
         this.listener = listener;
     }
 
-    /** Sets the rating; the listener hears of it with the given fromUser. */
+    /** Sets the rating; the listener hears of it only when fromUser is set (a set from code is not a change). */
     public void f(float rating, boolean fromUser) {
         b_3 l = listener;
         listener = null;
         setRating(rating);
         listener = l;
-        if (l != null) l.a0(this, getRating(), fromUser);
+        if (l != null && fromUser) l.a0(this, getRating(), true);
     }
 }
