@@ -186,8 +186,8 @@ public abstract class LocationPermissionActivity extends Activity {
 
     // Open the main screen after the splash delay
     handler = new Handler();
-    // This delayed opening is posted once per creation and is not removed in this class; it runs
-    // even if a location dialog is still showing.
+    // onResume replaces this delayed opening with the location checks, which open the main screen
+    // themselves.
     r = () -> {
       openMainScreen();
     };
@@ -242,7 +242,8 @@ public abstract class LocationPermissionActivity extends Activity {
     IntentFilter state = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
     state.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     registerReceiver(connectivityReceiver, state);
-    // Run the location checks after the splash delay
+    // Run the location checks after the splash delay, in place of the opening still pending
+    handler.removeCallbacks(r);
     handler = new Handler();
     r = () -> startLocationCheck();
     handler.postDelayed(r, 4000);
