@@ -3,7 +3,6 @@ package app.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ServiceConnection;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +16,7 @@ import java.util.List;
 import app.navigation.LocationEventAdapter;
 import app.navigation.NavigationController;
 import app.network.ApiClient;
+import app.network.ServerUrl;
 import settings.SdkConfig;
 import util.AnalyticsLogger;
 
@@ -28,7 +28,7 @@ import util.AnalyticsLogger;
 public class AppConfig {
 
     /** Default SharedPreferences key whose value replaces the scheme and host of every address. */
-    public static final String SERVER_URL_KEY = "server_url";
+    public static final String SERVER_URL_KEY = ServerUrl.KEY;
 
     public static boolean debug;
     public static boolean debugMode;
@@ -165,24 +165,12 @@ public class AppConfig {
      * {@link #SERVER_URL_KEY} setting when it is set; the address is kept otherwise.
      */
     public static String serverAddress(String url) {
-        String server = serverUrlSetting();
-        if (server == null || url == null) {
-            return url;
-        }
-        Uri target = Uri.parse(url);
-        if (target.getScheme() == null) {
-            target = Uri.parse("http://" + url);
-        }
-        Uri base = Uri.parse(server);
-        String rest = url.substring(url.indexOf(target.getAuthority()) + target.getAuthority().length());
-        return base.getScheme() + "://" + base.getEncodedAuthority() + rest;
+        return context == null ? url : ServerUrl.apply(context, url);
     }
 
     /** The {@link #SERVER_URL_KEY} setting, or null when it is not set. */
     public static String serverUrlSetting() {
-        String server = context == null ? null
-                : PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, null);
-        return server == null || server.isEmpty() ? null : server;
+        return context == null ? null : ServerUrl.get(context);
     }
 
     // region venue and server values
