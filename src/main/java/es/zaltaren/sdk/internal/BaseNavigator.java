@@ -27,7 +27,7 @@ public abstract class BaseNavigator {
     public BaseNavigator(NavigationRequest request) {
         this.request = request;
         CoordinateConverter converter =
-                request.getRoute().getRouteInfo().getCoordinateConverter();
+                request.getRoute().getRouteInfo().getConverter();
         // Built once per navigator, using the request's outside-route threshold.
         router = new RouteMatcher(
                 request.getRoute(),

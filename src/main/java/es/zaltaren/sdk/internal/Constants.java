@@ -1,8 +1,13 @@
 package es.zaltaren.sdk.internal;
 
 /**
- * Holds no members.
+ * Shared numeric constants.
  */
 public final class Constants {
+
+    /**
+     * Half a metre: points closer than this count as the same place.
+     */
+    public static final double HALF_VALUE = 0.5;
 
 }

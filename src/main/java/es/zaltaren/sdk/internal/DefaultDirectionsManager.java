@@ -8,6 +8,7 @@ import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.directions.RouteSegment;
 import es.zaltaren.sdk.model.location.Angle;
 import es.zaltaren.sdk.utils.Handler;
 
@@ -101,7 +102,7 @@ public class DefaultDirectionsManager implements DirectionsManager {
                     SdkState.mainHandler.post(new FailureNotifier(DefaultDirectionsManager.this, callback, error));
                     return;
                 }
-                List<RouteElement> navigationCurves = new ArrayList<>();
+                List<RouteSegment> navigationCurves = new ArrayList<>();
                 // Both entries are expected in the result; restrictions is dereferenced below
                 // whenever the legacy form was used.
                 List restrictions = (List) directionsCalculatorResult.get("restrictions");

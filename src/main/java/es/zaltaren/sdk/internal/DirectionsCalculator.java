@@ -33,7 +33,7 @@ public class DirectionsCalculator {
         HashMap<String, Object> res = new HashMap<>();
         // The accessibility mode is read but not applied
         request.getAccessibilityMode().ordinal();
-        GraphIndex px2 = graph.primaryGraphIndex;
+        GraphIndex px2 = graph.primary;
         if (px2 == null || px2.nodes.isEmpty())
             throw new DirectionsException("There is no graph in dashboard");
 

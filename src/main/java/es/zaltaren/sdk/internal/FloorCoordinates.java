@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.LinkedHashMap;
+import kotlin.collections.MapsKt;
 
 import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -28,7 +29,7 @@ public class FloorCoordinates implements Parcelable {
         for (Floor floor : floors) {
             auxMap.put(floor.getIdentifier(), floor.getLevel());
         }
-        this.floorLevels = MapUtils.toMap(auxMap);
+        this.floorLevels = MapsKt.toMap(auxMap);
         this.converter = new CoordinateConverter(building.getDimensions(), building.getCenter(), building.getRotation());
     }
 

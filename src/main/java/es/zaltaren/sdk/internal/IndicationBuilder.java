@@ -97,8 +97,8 @@ public class IndicationBuilder {
         }
 
         // Filters run in chain order, each on the previous output, and may change the list.
-        for (IndicationFilter filter : postProcessors.filters) {
-            indications = filter.filter(indications);
+        for (IndicationTransformer filter : postProcessors.filters) {
+            indications = filter.transform(indications);
         }
         return indications;
     }

@@ -41,7 +41,7 @@ public class NavigationManagerImpl implements NavigationManager {
             if (navSession != null) {
                 // Delegates to the current state with the session and its progress. Returns true
                 // whatever the state does with the location.
-                navSession.state.onLocation(navSession, location, navSession.progress);
+                navSession.navigator.navigate(navSession, location, navSession.listener);
                 return true;
             }
         }

@@ -54,7 +54,7 @@ public abstract class RouteFinder2 {
         // Copy every edge of the graph into the search library's graph, weighted by the edge weight
         HipsterMutableGraph searchGraph = new HashBasedHipsterGraph<>();
         // Assumes the graph is a GraphIndex; any other PointGraph makes this cast fail.
-        for (GraphEdge edge : ((GraphIndex<DefaultNode, GraphEdge2>) myGraph).getEdges()) {
+        for (GraphEdge edge : ((GraphIndex) myGraph).getEdges()) {
             searchGraph.add(edge.getFrom());
             searchGraph.add(edge.getTo());
             double weight = edge.getWeight();
@@ -93,7 +93,7 @@ public abstract class RouteFinder2 {
             // With no vertex and no edges this branch is skipped and null is returned.
             if (nearestEdge.vertex == null && !nearestEdge.edges.isEmpty()) {
                 // The floor of the new node is taken from the first nearest edge's first vertex.
-                final Point startProjectedNode = new Point(this.projection.id, ((GraphEdge2) nearestEdge.edges.iterator().next()).getVertex1().getFloorIdentifier(), this.projection.converter.toCoordinate(nearestEdge.coordinate), nearestEdge.coordinate);
+                final Point startProjectedNode = new Point(this.projection.identifier, ((GraphEdge2) nearestEdge.edges.iterator().next()).getVertex1().getFloorIdentifier(), this.projection.converter.toCoordinate(nearestEdge.coordinate), nearestEdge.coordinate);
                 wrappedStartNode = new DefaultNode(-1, startProjectedNode);
                 final PointGraph<DefaultNode, GraphEdge2> currentGraph = this.graph;
                 final GraphIndex.GraphBuilder builderg = new GraphIndex.GraphBuilder(currentGraph);
@@ -113,7 +113,7 @@ public abstract class RouteFinder2 {
                     builderg.edges.add(new GraphEdge2(existentEdge.getVertex1(), wrappedStartNode, existentEdge.accessible, existentEdge.tags));
                     builderg.edges.add(new GraphEdge2(wrappedStartNode, existentEdge.getVertex2(), existentEdge.accessible, existentEdge.tags));
                 }
-                this.graph = new GraphIndex<DefaultNode, GraphEdge2>(builderg);
+                this.graph = new GraphIndex(builderg);
             }
         } else {
             // Only a missing nearest edge is reported as a projection failure.

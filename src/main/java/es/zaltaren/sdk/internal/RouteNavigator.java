@@ -43,8 +43,8 @@ public class RouteNavigator extends BaseNavigator {
                 Location rLocation = progress.getClosestLocationInRoute();
                 rLocation = new Location.Builder(rLocation)
                         .cartesianBearing(
-                                location.getCartesianBearing(),
                                 location.getBearing(),
+                                location.getCartesianBearing(),
                                 location.getBearingQuality()
                         )
                         .pitch(location.getPitch())

@@ -43,8 +43,11 @@ public class Route {
         return steps;
     }
 
-    public final RouteStep getStep(int index) {
-        return steps.get(index);
+    /**
+     * The step with the given id; step ids count from 1.
+     */
+    public final RouteStep getStep(int stepId) {
+        return steps.get(stepId - 1);
     }
 
     public final RouteStep getLastStep() {

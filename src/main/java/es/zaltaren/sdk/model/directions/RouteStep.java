@@ -27,7 +27,7 @@ public class RouteStep {
         isLast = builder.isLast;
         distance = builder.distance;
         distanceToGoal = builder.distanceToEnd;
-        distanceToFloorChange = builder.distanceToFloorChange;
+        distanceToFloorChange = builder.distanceToFloorChange != null ? builder.distanceToFloorChange : Double.POSITIVE_INFINITY;
     }
 
     public final Point getFrom() {
@@ -57,7 +57,7 @@ public class RouteStep {
         return distanceToGoal;
     }
 
-    /** Metres from the start of this step to the next floor change, or null if there is none. */
+    /** Metres from the start of this step to the next floor change, infinite if there is none. */
     public final Double getDistanceToFloorChange() {
         return distanceToFloorChange;
     }

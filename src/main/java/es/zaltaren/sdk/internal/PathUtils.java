@@ -5,7 +5,7 @@ import es.zaltaren.sdk.model.location.CartesianCoordinate;
 
 import java.util.List;
 
-public class PathLengthCalculator {
+public class PathUtils {
 
     /**
      * Sums the distances between consecutive points' cartesian coordinates, in list order. An

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal;
 
 import java.util.List;
 
-public class ListUtils {
+public class EdgeCostCalculator {
 
     /**
      * Stops at the first match. An empty locationIdentifiers always gives false.

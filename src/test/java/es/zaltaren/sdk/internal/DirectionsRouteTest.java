@@ -1,0 +1,72 @@
+package es.zaltaren.sdk.internal;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import es.zaltaren.sdk.directions.DirectionsModifier;
+import es.zaltaren.sdk.directions.DirectionsOptions;
+import es.zaltaren.sdk.directions.DirectionsRequest;
+import es.zaltaren.sdk.directions.TagModifier;
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.directions.Indication;
+import es.zaltaren.sdk.model.directions.RouteStep;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
+import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.model.location.Dimensions;
+
+/**
+ * A route over a small graph: the shortest path with a left turn, and a detour when its edge
+ * carries an avoided tag.
+ */
+public class DirectionsRouteTest {
+
+    private static DefaultNode node(int id, double x, double y) {
+        return new DefaultNode(id, new Point("7", "1", Coordinate.EMPTY, new CartesianCoordinate(x, y)));
+    }
+
+    /** A(0,0)-B(10,0)-C(10,10), 20 m, and the detour A-E(0,30)-C, about 62 m; A-B tagged "stairs". */
+    private static List<RouteStep> route(DirectionsOptions options) throws Exception {
+        DefaultNode a = node(1, 0, 0), b = node(2, 10, 0), c = node(3, 10, 10), e = node(4, 0, 30);
+        List<String> none = Collections.emptyList();
+        GraphIndex graph = new GraphIndex(Arrays.asList(
+                new GraphEdge2(a, b, true, Collections.singletonList("stairs")),
+                new GraphEdge2(b, c, true, none),
+                new GraphEdge2(a, e, true, none),
+                new GraphEdge2(e, c, true, none)), Arrays.asList(a, b, c, e));
+        Building building = ((Building.Builder) new Building.Builder().identifier("7"))
+                .dimensions(new Dimensions(50, 50)).center(new Coordinate(40.0, -3.0)).build();
+        DirectionsRequest request = new DirectionsRequest.Builder()
+                .from(new Point(a), null).to(new Point(c)).options(options).build();
+        DirectionsCalculator calculator = DirectionsCalculator.create(building, new SensorTriple(graph, graph, graph));
+        @SuppressWarnings("unchecked")
+        List<RouteStep> steps = (List<RouteStep>) calculator.calculate(request).get("steps");
+        return steps;
+    }
+
+    @Test
+    public void shortestPathTurnsLeftAndAvoidedTagTakesTheDetour() throws Exception {
+        List<RouteStep> steps = route(new DirectionsOptions.Builder().build());
+        assertEquals(2, steps.size());
+        assertEquals(new CartesianCoordinate(10, 0), steps.get(0).getTo().getCartesianCoordinate());
+        assertEquals(20.0, steps.get(0).getDistanceToGoal(), 1e-9);
+
+        List<Indication> indications = new IndicationBuilder()
+                .buildIndications(steps, Collections.singletonMap("1", 0), null);
+        assertEquals(2, indications.size());
+        assertEquals(Indication.Action.GO_AHEAD, indications.get(0).getIndicationType());
+        assertEquals(Indication.Action.TURN_LEFT, indications.get(1).getIndicationType());
+
+        DirectionsModifier avoidStairs = new DirectionsModifier.Builder()
+                .action(DirectionsModifier.Actions.AVOID)
+                .tags(Collections.singletonList(new TagModifier.Builder().tag("stairs").build())).build();
+        steps = route(new DirectionsOptions.Builder().avoidModifier(avoidStairs).build());
+        assertEquals(new CartesianCoordinate(0, 30), steps.get(0).getTo().getCartesianCoordinate());
+        assertEquals(30 + Math.hypot(10, 20), steps.get(0).getDistanceToGoal(), 1e-9);
+    }
+}
