@@ -20,7 +20,7 @@ import es.zaltaren.sdk.communication.HttpRequestExecutor;
 import es.zaltaren.sdk.directions.DirectionsManager;
 import es.zaltaren.sdk.internal.BroadcastRegistry;
 import es.zaltaren.sdk.internal.BuildingFetcher;
-import es.zaltaren.sdk.internal.CalibrationDataSource;
+import es.zaltaren.sdk.internal.CalibrationStorage2;
 import es.zaltaren.sdk.internal.CalibrationStorage;
 import es.zaltaren.sdk.internal.CalibrationUploader;
 import es.zaltaren.sdk.internal.CommunicationManagerImpl;
@@ -218,8 +218,8 @@ public class ZaltarenSdk {
                 new ArrayList<ScanResult>(),
                 60000L);
 
-        CalibrationDataSource calibrationDataSource =
-                new CalibrationDataSource(appContext);
+        CalibrationStorage2 calibrationDataSource =
+                new CalibrationStorage2(appContext);
         ServicePair servicePair = new ServicePair(
                 calibrationDataSource,
                 new ReservedPlaceholder());

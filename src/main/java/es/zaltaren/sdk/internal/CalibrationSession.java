@@ -397,7 +397,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     @Override
-    public void onOrientationChanged(OrientationUpdate o) {
+    public void onOrientationChanged(DeviceOrientation o) {
     }
 
     @Override
@@ -450,7 +450,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
 
 
     @Override
-    public void onWifiScanned(WifiScanBatch wifiScanBatch) {
+    public void onBleScansChanged(WifiScanBatch wifiScanBatch) {
         // Throws if no listener is set, even before start.
         checkListener();
         List<ScanResult> scanResults = wifiScanBatch.scanResults;
@@ -522,7 +522,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     @Override
-    public void onBleScanned(BatchEvent bleScanBatch) {
+    public void onWifiScansChanged(BatchEvent bleScanBatch) {
         // Throws if no listener is set, even before start.
         checkListener();
 

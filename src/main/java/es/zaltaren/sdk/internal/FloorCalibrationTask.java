@@ -48,7 +48,7 @@ public class FloorCalibrationTask implements Runnable {
                         areaBuilding.getCenter(), areaBuilding.getRotation());
                 for (CartesianCalibrationArea area : areas) {
                     ArrayList<Point> points = new ArrayList<>();
-                    for (CartesianCoordinate coordinate : area.coordinates) {
+                    for (CartesianCoordinate coordinate : area.points) {
                         // The y axis is flipped before converting to a geographic coordinate
                         Coordinate geoCoordinate = converter.toCoordinate(new CartesianCoordinate(coordinate.getX(),
                                 areaBuilding.getDimensions().getHeight() - coordinate.getY()));
@@ -58,7 +58,7 @@ public class FloorCalibrationTask implements Runnable {
                                 geoCoordinate, coordinate));
                     }
                     // Copies the area and replaces its points with the converted ones.
-                    CartesianCalibrationArea.Builder builder = new CartesianCalibrationArea.Builder(area).setPoints(points);
+                    CartesianCalibrationArea.CartesianCalibrationAreaBuilder builder = new CartesianCalibrationArea.CartesianCalibrationAreaBuilder(area).points(points);
                     result.add(new CartesianCalibrationArea(builder));
                 }
                 // The handler receives a new list. The areas received from the request are not

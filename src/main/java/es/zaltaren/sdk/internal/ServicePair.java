@@ -6,9 +6,9 @@ package es.zaltaren.sdk.internal;
  */
 public class ServicePair {
     public CalibrationStorage2 calibrationStorage;
-    public LinkedService linkedService;
+    public ReservedPlaceholder linkedService;
 
-    public ServicePair(CalibrationStorage2 calibrationStorage, LinkedService linkedService) {
+    public ServicePair(CalibrationStorage2 calibrationStorage, ReservedPlaceholder linkedService) {
         this.calibrationStorage = calibrationStorage;
         this.linkedService = linkedService;
     }

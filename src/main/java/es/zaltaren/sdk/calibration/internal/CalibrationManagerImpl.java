@@ -11,7 +11,7 @@ import es.zaltaren.sdk.calibration.CalibrationManager;
 import es.zaltaren.sdk.calibration.CalibrationRequest;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
-import es.zaltaren.sdk.internal.ApiClient;
+import es.zaltaren.sdk.internal.BuildingFetcher;
 import es.zaltaren.sdk.internal.ApiEndpoints;
 import es.zaltaren.sdk.internal.BeaconFilterMapper;
 import es.zaltaren.sdk.internal.BuildingCacheManager;
@@ -30,9 +30,9 @@ import es.zaltaren.sdk.internal.JsonParserImpl;
 import es.zaltaren.sdk.internal.JsonRequest;
 import es.zaltaren.sdk.internal.LocationConfig;
 import es.zaltaren.sdk.internal.NetworkOptionsMapper;
-import es.zaltaren.sdk.internal.PositionEntity;
+import es.zaltaren.sdk.internal.PositionSample;
 import es.zaltaren.sdk.internal.PositioningState;
-import es.zaltaren.sdk.internal.RemoteCalibrationMapper;
+import es.zaltaren.sdk.internal.ExecutorConfig;
 import es.zaltaren.sdk.internal.RequestQueue;
 import es.zaltaren.sdk.internal.ResponseHandler;
 import es.zaltaren.sdk.internal.SdkState;
@@ -146,12 +146,12 @@ public class CalibrationManagerImpl implements CalibrationManager {
     }
     session.started = true;
     session.listener = calibrationListener;
-    session.lastTimestamp = 0L;
+    session.lastStepTimeMillis = 0L;
     session.lastPosition = null;
-    session.traveledDistance = 0.0F;
-    session.headingChange = 0.0F;
-    session.wifiScanStats.reset();
-    session.bleScanStats.reset();
+    session.totalDistance = 0.0F;
+    session.totalPedometerDistance = 0.0F;
+    session.wifiScanTimes.restart();
+    session.bleScanTimes.restart();
     Building building = this.request.getBuilding();
     // The start point becomes the first stored point, converted from geographic to building
     // Cartesian coordinates using the building's dimensions, center and rotation.
@@ -217,12 +217,12 @@ public class CalibrationManagerImpl implements CalibrationManager {
    */
   @Override public synchronized CalibrationReport removeLast() {
     ensureStarted();
-    List<PositionEntity> points = session.points;
+    List<PositionSample> points = session.samples;
     if (!points.isEmpty()) {
       session.started = false;
       points.remove(points.size() - 1);
     }
-    session.pointCount = session.points.size();
+    session.scanCount = session.samples.size();
     BuildingModel.Builder recordBuilder = session.eventBuilder;
     if (recordBuilder.getEventsCount() > 0) {
       session.started = false;
@@ -243,8 +243,8 @@ public class CalibrationManagerImpl implements CalibrationManager {
    */
   @Override public synchronized CalibrationReport redoPoint() {
     if (session != null && !session.started) {
-      if (session.pointCount < session.points.size()) {
-        session.pointCount++;
+      if (session.scanCount < session.samples.size()) {
+        session.scanCount++;
       }
       return session.buildReport();
     }
@@ -257,8 +257,8 @@ public class CalibrationManagerImpl implements CalibrationManager {
    */
   @Override public synchronized CalibrationReport undoPoint() {
     if (session != null && !session.started) {
-      if (session.pointCount > 2) {
-        session.pointCount--;
+      if (session.scanCount > 2) {
+        session.scanCount--;
       }
       return session.buildReport();
     }
@@ -277,9 +277,9 @@ public class CalibrationManagerImpl implements CalibrationManager {
       throw new IllegalStateException("No valid calibration, check the report before save");
     }
 
-    List<PositionEntity> points = session.points;
+    List<PositionSample> points = session.samples;
     points.remove(points.size() - 1);
-    session.pointCount = session.points.size();
+    session.scanCount = session.samples.size();
 
     BuildingModel.Builder recordBuilder = session.eventBuilder;
     // The metadata was set when the session started.
@@ -301,7 +301,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
     recordBuilder.addAllEvents(events.subList(firstGtIndex, lastGtIndex + 1));
 
     String filename = session.localCalibration.getFilename();
-    File calibrationsDir = fileWriter.storage.calibrationsDir;
+    File calibrationsDir = fileWriter.calibrationStorage.calibrationsDir;
     File file = new File(calibrationsDir, filename + ".calib");
     FileOutputStream fileStream = null;
     DataOutputStream dataStream = null;
@@ -360,11 +360,11 @@ public class CalibrationManagerImpl implements CalibrationManager {
     if (remoteCalibrations.isEmpty()) {
       return;
     }
-    ApiClient apiClient = SdkState.apiClient;
+    BuildingFetcher apiClient = SdkState.apiClient;
     String identifier = building.getIdentifier();
     try {
       JsonRequest deleteRequest =
-          new JsonRequest<>(apiClient.httpClient, ApiEndpoints.DELETE_CALIBRATIONS, null);
+          new JsonRequest<>(apiClient.client, ApiEndpoints.DELETE_CALIBRATIONS, null);
       JSONObject body = new JSONObject();
       // The body is {"building_id": id, "calibration_ids": [...]}, and the building identifier is
       // also passed as a path argument.
@@ -389,7 +389,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
   @Override
   public void disableCalibrations(final Building building,
       final List<RemoteCalibration> calibrations, final Handler<Object> handler) {
-    fetchCalibrations(building, new DelegatingHandler<List<RemoteCalibration>, Object>(handler) {
+    fetchCalibrations(building, new DelegatingHandler<List<RemoteCalibration>>(handler) {
       @Override public void onSuccess(List<RemoteCalibration> remoteCalibrations) {
         if (remoteCalibrations.isEmpty()) {
           handler.onSuccess(null);
@@ -409,7 +409,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
   @Override
   public void enableCalibrations(final Building building,
       final List<RemoteCalibration> calibrations, final Handler<Object> handler) {
-    fetchCalibrations(building, new DelegatingHandler<List<RemoteCalibration>, Object>(handler) {
+    fetchCalibrations(building, new DelegatingHandler<List<RemoteCalibration>>(handler) {
       @Override public void onSuccess(List<RemoteCalibration> remoteCalibrations) {
         if (remoteCalibrations.isEmpty()) {
           handler.onSuccess(null);
@@ -458,7 +458,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
         }
       }
       // The flag is true while further floors remain to be uploaded
-      uploader.uploadFloor(Integer.valueOf(calibFiles.get(0).getBuildingIdentifier()), floorId,
+      uploader.uploadCalibrations(Integer.valueOf(calibFiles.get(0).getBuildingIdentifier()), floorId,
           uploadedFloors != floorIds.size(), floorFiles, floorCalibrations, handler);
     }
   }
@@ -526,18 +526,18 @@ public class CalibrationManagerImpl implements CalibrationManager {
    */
   @Override public void fetchCalibrations(Building building,
       Handler<List<RemoteCalibration>> handler) {
-    ApiClient apiClient = SdkState.apiClient;
+    BuildingFetcher apiClient = SdkState.apiClient;
     String identifier = building.getIdentifier();
     String path = UrlPaths.buildPath(identifier, "calibrations.json");
-    HttpClient httpClient = apiClient.httpClient;
+    HttpClient httpClient = apiClient.client;
     ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATIONS;
     BuildingCacheManager cacheManager = (BuildingCacheManager) apiClient.cacheManager;
     cacheManager.checkInitialized();
     FileResponseCache cache = cacheManager.metadataCache;
     JsonParserImpl parser = new JsonParserImpl();
-    RemoteCalibrationMapper mapper = new RemoteCalibrationMapper();
+    ExecutorConfig reader = new ExecutorConfig();
     CachedResourceFetcher calibrationsRequest = new CachedResourceFetcher<>(httpClient, endpoint,
-        path, cache, parser, mapper, "fetchCalibrations");
+        path, cache, reader, parser, "fetchCalibrations");
     RequestQueue requestQueue = apiClient.requestQueue;
     NetworkOptions options = new NetworkOptionsImpl.Builder()
         .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
