@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 public class CalibFileFilter implements FilenameFilter {
 
-    public CalibFileFilter(CalibrationRepository repository) {
+    public CalibFileFilter(CalibrationStorage2 repository) {
     }
 
     @Override

@@ -1,0 +1,19 @@
+package es.zaltaren.sdk.internal;
+
+import es.zaltaren.sdk.model.cartography.calibration.Grid;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
+
+import java.util.List;
+
+/**
+ * A floor's calibration as the server sends it: the scanned points and the coverage grid.
+ */
+public class CalibrationData {
+    public final Grid grid;
+    public final List<CartesianCoordinate> points;
+
+    public CalibrationData(Grid grid, List<CartesianCoordinate> points) {
+        this.grid = grid;
+        this.points = points;
+    }
+}
