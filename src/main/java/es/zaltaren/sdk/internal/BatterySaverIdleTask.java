@@ -86,7 +86,7 @@ public class BatterySaverIdleTask implements Runnable {
                     LocationRequest.RealtimeUpdateInterval slow = LocationRequest.RealtimeUpdateInterval.SLOW;
                     // The realtime interval is only ever widened to SLOW, never made shorter.
                     if (realtimeInterval < slow.getInterval()) {
-                        RealtimeUploader.instance.setUpdateInterval(slow);
+                        SdkState.cartographyStore.setUpdateInterval(slow);
                     }
                 } else {
                     // Without a last location, a plain IdleTask is scheduled instead of an idle

@@ -14,6 +14,11 @@ public class DelayedTask {
 
 
     public static final int NO_DELAY = 0;
+    /**
+     * The start time of the session this task starts; 0 once it has stopped or failed.
+     */
+    public long startTime;
+    public Runnable timeoutRunnable;
 
     public DelayedTask(LocationServiceController scheduler) {
         this.scheduler = scheduler;

@@ -69,14 +69,14 @@ public final class IndoorOutdoorLocator {
    * set by start.
    */
   public final LocationCallback forwardingListener = new LocationCallback() {
-    @Override public void onLocation(Location location) {
+    @Override public void onLocationChanged(Location location) {
       if (locationRequest.useDeadReckoning()) {
         notifyLocation(location);
       }
     }
 
-    @Override public void onState(OutdoorLocationState state) {
-      listener.onState(state);
+    @Override public void onStateChanged(OutdoorLocationState state) {
+      listener.onStateChanged(state);
     }
 
     @Override public void onError(es.zaltaren.sdk.error.Error error) {
@@ -235,7 +235,7 @@ public final class IndoorOutdoorLocator {
   public void notifyLocation(Location location) {
     if (location.isOutdoor()) {
       dispatchLocation(location, null);
-      listener.onLocation(location);
+      listener.onLocationChanged(location);
     } else {
       Building movableBuilding = null;
       for (Building building : buildings) {
@@ -274,7 +274,7 @@ public final class IndoorOutdoorLocator {
         dispatchLocation(locationBuilder.build(), null);
       }
 
-      listener.onLocation(locationBuilder.build());
+      listener.onLocationChanged(locationBuilder.build());
     }
   }
 
@@ -544,6 +544,6 @@ public final class IndoorOutdoorLocator {
   public void setState(OutdoorLocationState status) {
     state = status;
     logger.log("send state: " + status);
-    if (listener != null) listener.onState(status);
+    if (listener != null) listener.onStateChanged(status);
   }
 }

@@ -15,7 +15,7 @@ public final class LocationCache {
      */
     public final Location getLastLocation() {
         // When disabled, even a fresh cached location is hidden.
-        if (!settings.enabled) {
+        if (!settings.flag) {
             return null;
         }
         Location loc = LastLocationHolder.lastLocation;
@@ -27,5 +27,12 @@ public final class LocationCache {
         }
         Intrinsics.stringPlus("cachedLocation: ", loc);
         return loc;
+    }
+
+    /**
+     * The cached location is offered only to requests that allow the locations cache.
+     */
+    public final void setCacheSettings(es.zaltaren.sdk.location.LocationRequest request) {
+        settings.flag = request.useLocationsCache();
     }
 }

@@ -57,10 +57,10 @@ public class LocationManagerImpl implements LocationManager {
 
     public long startTime = 0;
 
-    public final IndoorLocationRequestManager indoorEngine;
-    public final OutdoorLocationRequestManager outdoorEngine;
-    public final PositionProvider positionProvider;
-    public final TimeSettingsListenerBinding listenerBinding;
+    public final LocationRequestManager indoorEngine;
+    public final LocationServiceController outdoorEngine;
+    public final LocationProvider positionProvider;
+    public final TimeSettingsWatcher listenerBinding;
 
     public LocalBroadcastManager localBroadcastManager;
 
@@ -71,10 +71,10 @@ public class LocationManagerImpl implements LocationManager {
      */
     public ArrayList<LocationParametersHolder> pendingUpdates = new ArrayList<>();
 
-    public LocationManagerImpl(IndoorLocationRequestManager indoorEngine,
-                               OutdoorLocationRequestManager outdoorEngine,
-                               PositionProvider positionProvider,
-                               TimeSettingsListenerBinding listenerBinding,
+    public LocationManagerImpl(LocationRequestManager indoorEngine,
+                               LocationServiceController outdoorEngine,
+                               LocationProvider positionProvider,
+                               TimeSettingsWatcher listenerBinding,
                                Context context) {
         this.indoorEngine = indoorEngine;
         this.outdoorEngine = outdoorEngine;

@@ -104,6 +104,10 @@ public class LocationRequestManager {
         !request.getRealtimeUpdateInterval().equals(LocationRequest.RealtimeUpdateInterval.NEVER));
   }
 
+  public synchronized boolean isRunning() {
+    return startTimeMillis != IDLE_STATE;
+  }
+
   public final void broadcastRequest(LocationRequest request) {
     Intent intent = new Intent("es.zaltaren.sdk.UPDATE_LOCATION_REQUEST");
     intent.putExtra("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST", request);
@@ -204,7 +208,7 @@ public class LocationRequestManager {
 
     handler.removeCallbacks(pendingStart);
     // Filters are replaced with a new empty list rather than cleared in place.
-    locationBuffer.filters = new ArrayList<>();
+    locationBuffer.beaconFilters = new ArrayList<>();
 
     unregisterReceivers();
     ZaltarenService.stop(context);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import es.zaltaren.sdk.location.LocationListener;
+import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,6 +16,33 @@ public class LocationServiceController {
     public LocationCallback listener;
     public Context context;
     public LocalBroadcastManager broadcastManager;
+
+    public LocationServiceController(BroadcastRegistry registry) {
+        this.context = registry.context;
+        this.broadcastManager = registry.broadcastManager;
+    }
+
+    public boolean isRunning() {
+        return isServiceRunning();
+    }
+
+    /**
+     * Starts the location service for a global location request after the given delay; the
+     * session gets a timeout error when no location arrives within the request's interval.
+     */
+    public void start(LocationListener session, LocationRequest request, long startTime, long delayMillis) {
+        DelayedTask task = new DelayedTask(this);
+        task.startTime = startTime;
+        task.delayMillis = delayMillis;
+        task.task = new LocationStartTask(task, session, request, Math.max(request.getInterval(), 1000));
+        task.handler.postDelayed(task.task, delayMillis);
+    }
+
+    public void broadcastRequest(LocationRequest request) {
+        Intent intent = new Intent("es.zaltaren.sdk.UPDATE_LOCATION_REQUEST");
+        intent.putExtra("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST", request);
+        broadcastManager.sendBroadcast(intent);
+    }
 
     /**
      * Stops the service and unregisters the receiver, then reports STOPPED to the listener if one

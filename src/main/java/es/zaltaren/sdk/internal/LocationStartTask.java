@@ -83,10 +83,10 @@ public class LocationStartTask implements Runnable {
             scheduler = LocationStartTask.this.locationService.scheduler;
         // Without a context, run does nothing and the listener is never called.
         if (scheduler.context != null) {
-            if (!scheduler.isRunning() && !ServiceUtils.isServiceRunning(scheduler.context, ZaltarenService.class)) {
-                scheduler.locationListener = new ForwardingLocationListener(scheduler, loc);
+            if (!scheduler.isRunning() && !ServiceAliveKeeper.isServiceRunning(scheduler.context, ZaltarenService.class)) {
+                scheduler.listener = new ForwardingListener(scheduler, loc);
                 if (!scheduler.isRunning()) {
-                    ZaltarenLocationService.start(scheduler.context, request, scheduler.locationListener);
+                    ZaltarenLocationService.start(scheduler.context, request, scheduler.listener);
                 }
                 // new Handler() binds to the calling thread's Looper, so run must execute on a
                 // thread that has one. The timeout task is posted 500 ms after the start.

@@ -17,6 +17,20 @@ public class TimeSettingsWatcher implements TimeSetReceiver.TimeSetListener {
         receiver = new TimeSetReceiver(context);
     }
 
+    /**
+     * The listener hears of a switch to manual time while bound.
+     */
+    public void bindListener(LocationListener listener) {
+        this.listener = listener;
+        receiver.listeners = new java.util.ArrayList<>();
+        receiver.listeners.add(this);
+    }
+
+    public void unbindListener() {
+        this.listener = null;
+        receiver.listeners = null;
+    }
+
     //TimeSetListener methods
     @Override
     public void onTimeSet() {

@@ -37,6 +37,10 @@ import es.zaltaren.sdk.internal.MainThreadHandler;
 import es.zaltaren.sdk.internal.MessageSender;
 import es.zaltaren.sdk.internal.NavigationRequest2;
 import es.zaltaren.sdk.internal.NetworkClient;
+import es.zaltaren.sdk.internal.InertialSensorRecorder;
+import es.zaltaren.sdk.internal.PositioningState;
+import es.zaltaren.sdk.internal.SensorCoordinator;
+import es.zaltaren.sdk.v1.provider.inphone.InphoneServer;
 import es.zaltaren.sdk.internal.NetworkOptionsData;
 import es.zaltaren.sdk.internal.NoOpPositioner;
 import es.zaltaren.sdk.internal.NotificationHolder;
@@ -344,7 +348,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         // This returns false until positioning has created the engine and its server. A new event
         // replaces the one stored earlier.
         if (locationEngine == null) return false;
-        ServerBase server = locationEngine.server;
+        ServerBase server = locationEngine.currentServer;
         if (server == null) return false;
         server.groundTruthEvent = groundTruthEvent;
         return true;
@@ -428,6 +432,13 @@ public final class ZaltarenService extends Service implements GroundTruth {
                     sensorBuffer,
                     uploadToRealtime
             );
+            // The engine's session parts, and the phone server that loads the model into the core.
+            locationEngine.statusMonitor = new SensorCoordinator(context, storage);
+            locationEngine.broadcaster = broadcastManager;
+            locationEngine.sessionManager = coreInfo;
+            locationEngine.inertialRecorder = new InertialSensorRecorder(PositioningState.getInstance(), false);
+            locationEngine.serverByDescriptor.put(ServerBase.ServerDescriptor.PHONE,
+                    new InphoneServer(coreInfo, positionSession, locationEngine, SdkState.storage));
             modelTask = new LocationOptionsTask(
                         locationRequest,
                         coreManager,
@@ -459,7 +470,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
             LocationRequest request = intent.getParcelableExtra(EXTRA_LOCATION_REQUEST);
             // locationEngine is assigned only in startPositioning, while this receiver is
             // registered in onCreate. A broadcast therefore needs positioning to be running.
-            LocationMessageMapper mapper = locationEngine.messageMapper;
+            LocationMessageMapper mapper = locationEngine.sessionState;
             // Only the route settings are copied into the running request. Its other fields stay
             // as they are.
             mapper.locationRequest = new LocationRequest.Builder(mapper.locationRequest)
