@@ -50,6 +50,15 @@ public class BleScanner implements BeaconConsumer {
      * connects.
      */
     public static final Region region = new Region("region_id_1", null, null, null);
+    public static final String TAG = BleScanner.class.getSimpleName();
+    /**
+     * Proximity UUIDs whose beacons pass every layout filter, besides the filter's own.
+     */
+    public static final Identifier[] DEFAULT_LAYOUTS = new Identifier[0];
+    /**
+     * Set when scanning switched Bluetooth on, so that stopping switches it off again.
+     */
+    public boolean enabledBluetooth;
     public boolean bleSupported;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface ScanController2 {
-  void addListener(ScanListener listener);
+  void removeListener(ScanListener listener);
 
   void addFilteredListener(ScanListener listener, LayoutFilter layoutFilter);
 

@@ -96,7 +96,7 @@ public final class ScanCoordinator implements CoroutineScope {
      * After the callback is cleared, the listener ignores every further batch.
      */
     public final void stopScanning() {
-        scanner.addListener(scanListener);
+        scanner.removeListener(scanListener);
         callback = null;
     }
 

@@ -133,7 +133,7 @@ public class ScannerManager implements ScanController2
                     try
                     {
                         bleScanner.beaconManager.removeRangeNotifier(bleScanner.rangingCallback);
-                        bleScanner.beaconManager.stopRangingBeaconsInRegion(BleScanner.REGION);
+                        bleScanner.beaconManager.stopRangingBeaconsInRegion(BleScanner.region);
                     }
                     catch (RemoteException e)
                     {
@@ -204,8 +204,8 @@ public class ScannerManager implements ScanController2
                         WifiThrottleGate scanThrottle = wifiScanner.scanThrottle;
                         // Throttling is checked only from API level 28 on. The scan count restarts
                         // from zero on every start.
-                        scanThrottle.checkThrottling = Build.VERSION.SDK_INT >= 28;
-                        scanThrottle.scanCount = 0;
+                        scanThrottle.throttled = Build.VERSION.SDK_INT >= 28;
+                        scanThrottle.throttleCount = 0;
                         // The scan interval is in milliseconds: 31000 when throttled, otherwise
                         // 2000 with outdoor location enabled and 950 without it.
                         if (ScanThrottleUtils.isThrottled(wifiScanner.context, speedEstimation))
@@ -224,7 +224,7 @@ public class ScannerManager implements ScanController2
                             }
                         }
                         String.format("WifiListener started with scanInterval = %d and checkThrottling = %b",
-                                Integer.valueOf(wifiScanner.scanInterval), Boolean.valueOf(wifiScanner.scanThrottle.checkThrottling));
+                                Integer.valueOf(wifiScanner.scanInterval), Boolean.valueOf(wifiScanner.scanThrottle.throttled));
                         // Old results are cleared and the scanner marked as scanning before the
                         // receiver is registered, so the first broadcast arrives on cleared
                         // results.
@@ -338,22 +338,22 @@ public class ScannerManager implements ScanController2
                 for (ScannerListenerConfig config : scannerManager.bleListeners)
                 {
                     Intrinsics.checkNotNullParameter(bleData, "bleData");
-                    ScanController2.LayoutFilter configuration = config.configuration;
+                    ScanController2.LayoutFilter configuration = config.listenerConfig;
                     BatchEvent filteredData;
                     // All passes the batch unchanged, and Custom builds a new filtered batch. Any
                     // other subtype throws.
-                    if (configuration instanceof ScanController2.LayoutFilter.All)
+                    if (configuration instanceof ScanController2.LayoutFilter.NoFilter)
                     {
                         filteredData = bleData;
                     }
                     else
                     {
-                        if (!(configuration instanceof ScanController2.LayoutFilter.Custom))
+                        if (!(configuration instanceof ScanController2.LayoutFilter.CustomLayoutsFilter))
                         {
                             throw new NoWhenBranchMatchedException();
                         }
                         Collection<Beacon> scans = bleData.entries;
-                        List<Identifier> customLayouts = ((ScanController2.LayoutFilter.Custom) configuration).customLayouts;
+                        List<Identifier> customLayouts = ((ScanController2.LayoutFilter.CustomLayoutsFilter) configuration).customLayouts;
                         String tag = BleScanner.TAG;
                         // Keeps the scans whose layout is a default one or one of the custom layouts
                         HashSet<Identifier> layouts = new HashSet<>();
@@ -400,13 +400,13 @@ public class ScannerManager implements ScanController2
                     WifiScanBatch checkedData;
                     // Plain, and Masked without maskBssid, pass the batch unchanged. Any other
                     // subtype throws.
-                    if (!(configuration instanceof ScanController2.CheckOption.Plain))
+                    if (!(configuration instanceof ScanController2.CheckOption.NoCheck))
                     {
-                        if (!(configuration instanceof ScanController2.CheckOption.Masked))
+                        if (!(configuration instanceof ScanController2.CheckOption.WifiVirtualMacCheck))
                         {
                             throw new NoWhenBranchMatchedException();
                         }
-                        if (((ScanController2.CheckOption.Masked) configuration).maskBssid)
+                        if (((ScanController2.CheckOption.WifiVirtualMacCheck) configuration).isWifiVirtualMacSupportEnabled)
                         {
                             List<ScanResult> scanResults = wifiData.scanResults;
                             int maskLength = WifiScanReceiver.BSSID_MASK_LENGTH;

@@ -72,7 +72,7 @@ public class SensorController {
     public synchronized void stop() {
         if (state.equals(SensorState.STARTED) || state.equals(SensorState.SAVING)) {
 
-            this.dispatcher.addListener(listener);
+            this.dispatcher.removeListener(listener);
             this.sensorSource.stop();
             this.beaconScanner.stopLocationUpdates();
             this.nativeScanner.pause();

@@ -34,6 +34,15 @@ public final class WifiScanReceiver extends BroadcastReceiver {
     }
 
     public static final int NO_VALUE = 0;
+    /**
+     * How many trailing characters of a BSSID are replaced when virtual MACs are masked.
+     */
+    public static final int BSSID_MASK_LENGTH = 1;
+    /**
+     * Whether periodic scans are running, and the time between them in ms.
+     */
+    public boolean scanning;
+    public int scanInterval = 950;
 
     public WifiManager wifiManager;
     public WifiManager.WifiLock wifiLock;
@@ -51,7 +60,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
      */
     public int minAgeMillis = 2000;
     public ScanResultsListener listener;
-    public Constants calibration;
+    public WifiThrottlingListener calibration;
     public Handler handler;
 
     public final WifiScansBroadcaster broadcaster;
@@ -66,7 +75,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
             Context context,
             LocationConfig config,
             WifiScansBroadcaster broadcaster,
-            Constants calibration) {
+            WifiThrottlingListener calibration) {
 
         this.context = context;
         this.config = config;
@@ -223,7 +232,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
             if (((LocationManagerImpl) ZaltarenSdk.locationManager()).isRunning()) {
                 LocationManagerImpl locationManager = (LocationManagerImpl) ZaltarenSdk.locationManager();
                 LocationStatus status = LocationStatus.WIFI_SCAN_THROTTLED;
-                InternalLocationListener locationListener = locationManager.locationListener;
+                es.zaltaren.sdk.location.LocationListener locationListener = locationManager.session;
                 if (locationListener != null) {
                     locationListener.onStatusChanged(status);
                 }
