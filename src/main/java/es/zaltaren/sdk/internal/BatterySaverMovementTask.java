@@ -43,8 +43,8 @@ public class BatterySaverMovementTask implements Runnable {
                             sensorController.config.getOutdoorEnabled(),
                             sensorController.config.getWifiEnabled()
                     );
-                    sensorController.beaconScanner.start();
-                    sensorController.nativeScanner.start();
+                    sensorController.beaconScanner.startLocationUpdates();
+                    sensorController.nativeScanner.resume();
                     SensorRegistry sensorRegistry = sensorController.sensorSource;
                     Sensor accelerometer = sensorRegistry.accelerometer;
                     // Periods are in microseconds, so 100000 is 10 Hz. Sensors the device lacks

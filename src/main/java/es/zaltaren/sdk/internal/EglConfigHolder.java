@@ -9,4 +9,8 @@ public class EglConfigHolder {
     public static EGLConfig[] configs = new EGLConfig[1];
     public static final int[] numConfigs = new int[1];
     public static boolean initialized;
+    /**
+     * The camera texture the AR session draws into; slot 0 is the one bound.
+     */
+    public static final int[] textureNames = new int[1];
 }

@@ -71,7 +71,7 @@ public final class GpsLocationListener implements LocationListener {
         // Storing and notifying under the shared state's lock keeps the stored location and
         // listener calls consistent for any other code locking the same instance.
         synchronized (positioningState) {
-            positioningState.location = location;
+            positioningState.currentLocation = location;
             for (PositioningState.PositioningListener listener : positioningState.listeners) {
                 listener.onLocationChanged(location);
             }

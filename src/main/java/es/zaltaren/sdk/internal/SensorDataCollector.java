@@ -77,7 +77,7 @@ public final class SensorDataCollector implements SensorEventListener {
                     // list must hold it too.
                     synchronized (state) {
                         for (PositioningState.PositioningListener listener : state.listeners) {
-                            listener.onGyroscopeChanged(sensorSample);
+                            listener.onStepsChanged(sensorSample);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class SensorDataCollector implements SensorEventListener {
                             event.values, deltaTime, event.accuracy);
                     synchronized (state) {
                         for (PositioningState.PositioningListener listener : state.listeners) {
-                            listener.onMagneticFieldChanged(sample);
+                            listener.onAccelerationChanged(sample);
                         }
                     }
                 }
@@ -104,7 +104,7 @@ public final class SensorDataCollector implements SensorEventListener {
                     SensorReading reading = new SensorReading(toEpochMillis(event), event.values, deltaTime);
                     synchronized (state) {
                         for (PositioningState.PositioningListener listener : state.listeners) {
-                            listener.onAccelerationChanged(reading);
+                            listener.onGyroscopeChanged(reading);
                         }
                     }
 
@@ -121,7 +121,7 @@ public final class SensorDataCollector implements SensorEventListener {
 
                         // Calibrated only when IMU is enabled, gz truncates to 1 (1.9 counts, 0.99
                         // does not), and the last light level is above zero.
-                        if (LocationConfig.Companion.isImuEnabled() && (int) rotationVector.gz == 1 && lightLevel > 0) {
+                        if (LocationConfig.imuEnabled && (int) rotationVector.gz == 1 && lightLevel > 0) {
                             rotationVector.calibrated = true;
                             if (!lastCalibrated) {
                                 lastCalibrated = true;
