@@ -289,7 +289,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
                 wakeLock.release();
             }
             foregroundHelper.service.stopForeground(true);
-            foregroundHelper.cancel();
+            foregroundHelper.stopAlarm();
         }
 
         if (handlerThread != null && handlerThread.isAlive()) {
@@ -379,8 +379,8 @@ public final class ZaltarenService extends Service implements GroundTruth {
                 // The keep-alive task is cancelled before reposting, so only one stays scheduled,
                 // and only from API 21.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    keeper.cancel();
-                    keeper.handler.post(keeper.keepAliveTask);
+                    keeper.stopAlarm();
+                    keeper.handler.post(keeper.alarmTask);
                 }
             }
             // The fixed nonzero id means each call replaces the same notification.
