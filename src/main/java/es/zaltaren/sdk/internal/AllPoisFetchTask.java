@@ -25,23 +25,18 @@ public class AllPoisFetchTask implements Runnable {
         // A null config gives null network options.
         NetworkOptions options = config == null ? null : config.getNetworkOptions();
         BuildingFetcher repository = manager.repository;
-        RequestOptions.Builder builder = new RequestOptions.Builder();
-        RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);
+        NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
+        NetworkOptionsData requestOptions = new NetworkOptionsData(builder).applyOptions(options);
         ListResultHandler resultHandler = new ListResultHandler(manager, handler, handler);
         // The path resolves to "all_pois/all_pois.json".
         String path = String.format("%s/%s", "all_pois", "all_pois.json");
-        SessionManager sessionManager = repository.sessionManager;
-        CacheKeys.Key cacheKey = CacheKeys.ALL_POIS;
-        ApiConfigProvider apiConfigProvider = (ApiConfigProvider) repository.apiConfigProvider;
-        // The API config must be initialised before apiConfig is read.
-        apiConfigProvider.ensureInitialized();
-        ApiConfig apiConfig = apiConfigProvider.apiConfig;
-        HttpResponseReader reader = new HttpResponseReader();
+        repository.cacheManager.checkInitialized();
+        ExecutorConfig reader = new ExecutorConfig();
         PoiParser poiParser = new PoiParser();
         JsonListParser listParser = new JsonListParser<>(poiParser);
-        CachedRequest request = new CachedRequest<>(sessionManager, cacheKey, path, apiConfig, reader, listParser,
-                "fetchAllUserPois");
-        repository.requestManager.execute(requestOptions, new RepositoryCallback(repository, resultHandler), request,
-                new String[0], repository.dispatcher);
+        CachedResourceFetcher request = new CachedResourceFetcher<>(repository.client, ApiEndpoints.POIS, path,
+                repository.cacheManager.metadataCache, reader, listParser, "fetchAllUserPois");
+        repository.requestQueue.enqueue(requestOptions, new RepositoryCallback(repository, resultHandler), request,
+                new String[0], repository.context);
     }
 }

@@ -26,13 +26,13 @@ public final class BuildingInfoParser implements ResponseParser<MovableBuilding>
             MovableBuilding.MovableBuilder builder = new MovableBuilding.MovableBuilder();
 
             // True only when server_url is present, not JSON null and not empty.
-            builder.hasServerUrl = !(building.isNull("server_url") ? "" : building.optString("server_url", "")).isEmpty();
+            builder.movable = !(building.isNull("server_url") ? "" : building.optString("server_url", "")).isEmpty();
             // isNull is checked first so a JSON null becomes Java null rather than the text
             // optString would coerce it to.
-            builder.id(building.isNull("id") ? null : building.optString("id", null))
-                    .userId(building.isNull("user_id") ? null : building.optString("user_id", null))
-                    .name(building.isNull("name") ? null : building.optString("name", null))
-                    .description(building.isNull("description") ? null : building.optString("description", null));
+            builder.withIdentifier(building.isNull("id") ? null : building.optString("id", null))
+                    .withUserIdentifier(building.isNull("user_id") ? null : building.optString("user_id", null))
+                    .withName(building.isNull("name") ? null : building.optString("name", null))
+                    .withAddress(building.isNull("description") ? null : building.optString("description", null));
 
             String pictureUrl = building.isNull("picture_url") ? null : building.optString("picture_url", null);
             // Empty URL strings map to null instead of a URL.
@@ -40,8 +40,8 @@ public final class BuildingInfoParser implements ResponseParser<MovableBuilding>
             String pictureThumbUrl = building.isNull("picture_thumb_url") ? null : building.optString("picture_thumb_url", null);
             builder.pictureThumbUrl(pictureThumbUrl == null || pictureThumbUrl.isEmpty() ? null : new URL(pictureThumbUrl));
             // Rotation is read as radians; a missing or non-numeric value gives 0.
-            builder.rotation(Angle.fromRadians(building.optDouble("rotation", .0)))
-                   .info(building.isNull("info") ? null : building.optString("info", null));
+            builder.withRotation(Angle.fromRadians(building.optDouble("rotation", .0)))
+                   .withInfoHtml(building.isNull("info") ? null : building.optString("info", null));
 
             // Dimensions and location are read as strings and parsed again, so a nested object
             // works through its JSON text. When absent, the value is null; a missing width or
@@ -65,7 +65,7 @@ public final class BuildingInfoParser implements ResponseParser<MovableBuilding>
                 double lon = locationObj.optDouble("lng", .0);
                 location = new Coordinate(lat, lon);
             }
-            builder.location(location);
+            builder.withCenter(location);
 
             String updatedAtStr = building.isNull("updated_at") ? null : building.optString("updated_at", null);
             // Each date stays at epoch 0 when missing, empty or unparseable, as with

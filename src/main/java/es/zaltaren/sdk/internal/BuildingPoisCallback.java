@@ -1,15 +1,17 @@
 package es.zaltaren.sdk.internal;
 
+import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.utils.Handler;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
- * Takes the first POI collection, then asks the repository for the building's POIs. Both go to a
+ * Takes the POI categories, then asks the repository for the building's POIs. Both go to a
  * CollectionMergeCallback.
  */
 public class BuildingPoisCallback
-        extends DelegatingHandler<Collection<PoiImpl>> {
+        extends DelegatingHandler<List<PoiCategory>> {
 
     public final String buildingId;
     public final CacheProvider provider;
@@ -27,10 +29,10 @@ public class BuildingPoisCallback
     }
 
     @Override
-    public void onSuccess(Collection<PoiImpl> result) {
-        // The first result is passed on as cache together with this handler and callbackHandler.
-        final Collection<PoiImpl> cache = result;
-        repository.getRepository().getBuildingPois(buildingId, provider.getSettings(),
+    public void onSuccess(List<PoiCategory> result) {
+        // The categories are passed on together with this handler and callbackHandler.
+        final Collection<PoiCategory> cache = result;
+        repository.repository.getBuildingPois(buildingId, provider.getSettings(),
                 new CollectionMergeCallback(this, callbackHandler, cache));
     }
 

@@ -49,9 +49,9 @@ public class CachedFetchRequest<T> implements Fetcher {
         }
 
         if(options == null) {
-            FetchOptions.Builder builder = new FetchOptions.Builder();
+            NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
             // Null options fall back to the builder defaults.
-            options = new FetchOptions(builder).applyOptions(null);
+            options = new NetworkOptionsData(builder).applyOptions(null);
         }
 
         Logger.log("Start " + tag + " - " + options.getCacheStrategy().name().toUpperCase(), "time_measurement");

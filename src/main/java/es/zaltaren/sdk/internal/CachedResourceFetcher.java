@@ -26,7 +26,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
     public final HttpClient httpClient;
     public String cacheKey = null;
     public ApiEndpoints.Endpoint requestBuilder;
-    public StringParser<String> stringParser;
+    public StreamParser<String> stringParser;
     public FileStore<InputStream> cacheStore;
     public JsonParser<? extends T> parser;
 
@@ -35,7 +35,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
 
 
     public CachedResourceFetcher(HttpClient httpClient,
-                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, FileStore<InputStream> cacheStore, StringParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
+                          ApiEndpoints.Endpoint requestBuilder, String cacheKey, FileStore<InputStream> cacheStore, StreamParser<String> stringParser, JsonParser<? extends T> parser, String logTag) {
         this.httpClient = httpClient;
         this.cacheKey = cacheKey;
         this.requestBuilder = requestBuilder;
@@ -59,7 +59,7 @@ public class CachedResourceFetcher<T> implements Fetcher<T> {
         if (networkSettings == null) {
             // A null settings object is replaced by default options, so the strategy checks below
             // never see null.
-            networkSettings = new NetworkOptionsData(new NetworkOptionsData.OptionsSnapshot());
+            networkSettings = new NetworkOptionsData(new NetworkOptionsData.Builder());
         }
 
 

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.location.util.CoordinateConverter;
+import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.Poi;
 
 import java.util.List;
@@ -80,7 +81,7 @@ public class CartographyParsers {
             // Graph information.
 
             String graphContent = object.isNull("paths") ? null :object.optString("paths", null);
-            builder.graph = graphParser.parse(graphContent);
+            builder.mode = graphParser.parse(graphContent);
 
             return new ExtendedBuildingInfo(builder);
         }
@@ -89,7 +90,7 @@ public class CartographyParsers {
     /**
      * Single instances shared by every parse call.
      */
-    public static final FloorsParser floorMapper = new FloorsParser();
+    public static final JsonListParser<Floor> floorMapper = new JsonListParser<Floor>(new FloorJsonParser());
 
     public static final ZaltarenEventImpl.EventLoader eventParser = new ZaltarenEventImpl.EventLoader();
 
@@ -97,7 +98,7 @@ public class CartographyParsers {
 
     public static final JsonListParser<Poi> outdoorPoisParser = new JsonListParser<Poi>(new PoiParser());
 
-    public static final BuildingJsonParser buildingInfoParser = new BuildingJsonParser();
+    public static final BuildingInfoParser buildingInfoParser = new BuildingInfoParser();
 
     public static final GeofenceListParser geofenceParser = new GeofenceListParser();
 

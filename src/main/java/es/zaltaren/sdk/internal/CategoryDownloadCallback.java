@@ -28,7 +28,7 @@ public class CategoryDownloadCallback extends DelegatingHandler<List<PoiCategory
         // handler and never reach the caller.
         if (cache.getSettings().getPreloadImages()) {
             for (PoiCategory category : categories) {
-                CommunicationManager communicationManager = manager.communicationManager;
+                BuildingFetcher communicationManager = manager.repository;
                 NetworkSettings settings = cache.getSettings();
                 // Each category's icon is requested twice, once with the flag set and once
                 // without.

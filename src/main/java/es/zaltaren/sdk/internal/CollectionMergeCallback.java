@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.utils.Handler;
 
 import java.util.Collection;
@@ -12,10 +13,10 @@ import java.util.List;
 public class CollectionMergeCallback extends DelegatingHandler<List<Poi>> {
 
     public final BuildingPoisCallback parent;
-    public final Collection<Poi> elements;
+    public final Collection<PoiCategory> elements;
 
     public CollectionMergeCallback(BuildingPoisCallback parent, Handler<Collection<Poi>> delegate,
-                                   Collection<Poi> elements) {
+                                   Collection<PoiCategory> elements) {
         super(delegate);
         this.parent = parent;
         this.elements = elements;
@@ -23,7 +24,7 @@ public class CollectionMergeCallback extends DelegatingHandler<List<Poi>> {
 
     @Override
     public void onSuccess(List<Poi> categorizedPois) {
-        // Categories are attached to the POIs given at construction. The result goes to the
+        // The categories given at construction are attached to the fetched POIs. The result goes to the
         // parent's callbackHandler, not to the delegate passed to the superclass.
         Collection<Poi> merged = CommunicationManagerImpl.attachCategoriesToPois(
                 parent.repository, elements, categorizedPois);

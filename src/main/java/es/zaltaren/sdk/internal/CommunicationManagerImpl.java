@@ -122,25 +122,19 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 // Here the CacheProvider is built on the worker thread, so the configuration is
                 // read when the task runs, not when the call is made.
                 CacheProvider cacheProvider = new CacheProvider(configuration);
-                RequestSettings settings = cacheProvider.buildSettings();
+                NetworkSettings settings = cacheProvider.buildSettings();
 
                 ListSuccessHandler handler = new ListSuccessHandler(CommunicationManagerImpl.this,
                         responseHandler, responseHandler, cacheProvider);
 
                 // The request path is the building ID followed by "floors.json". The same ID is
                 // also passed as the request's argument array.
-                String path = UrlPaths.join(buildingID, "floors.json");
-                SessionManager sessionManager = repository.sessionManager;
-                CacheKeys.Key cacheKey = CacheKeys.FLOORS;
-                ApiConfigProvider apiConfigProvider = (ApiConfigProvider) repository.apiConfigProvider;
-                // The API config must be initialised before its apiConfig field is read, or the
-                // request would be built from an unset config.
-                apiConfigProvider.ensureInitialized();
-                ApiConfig apiConfig = apiConfigProvider.apiConfig;
-                CachedRequest request = new CachedRequest<>(sessionManager, cacheKey, path, apiConfig,
-                        new HttpResponseReader(), new FloorListParser(), "fetchBuildingFloors");
-                repository.requestManager.execute(settings, new RepositoryCallback(repository, handler), request,
-                        new String[]{buildingID}, repository.dispatcher);
+                String path = UrlPaths.buildingPath(buildingID, "floors.json");
+                repository.cacheManager.checkInitialized();
+                CachedResourceFetcher request = new CachedResourceFetcher<>(repository.client, ApiEndpoints.FLOORS, path,
+                        repository.cacheManager.metadataCache, new ExecutorConfig(), CartographyParsers.floorMapper, "fetchBuildingFloors");
+                repository.requestQueue.enqueue(settings, new RepositoryCallback(repository, handler), request,
+                        new String[]{buildingID}, repository.context);
             }
         });
     }
@@ -160,8 +154,8 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 // A null configuration gives null network options, which withNetworkOptions
                 // receives as they are.
                 NetworkOptions options = configuration == null ? null : configuration.getNetworkOptions();
-                RequestOptions.Builder builder = new RequestOptions.Builder();
-                RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);
+                NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
+                NetworkOptionsData requestOptions = new NetworkOptionsData(builder).applyOptions(options);
                 // The floor's building ID and map URL are read when the task runs, so changes made
                 // to the floor after the call are seen.
                 repository.fetchMapFromFloor(floor.getBuildingIdentifier(), floor.getMapUrl(), requestOptions,
@@ -281,21 +275,17 @@ public class CommunicationManagerImpl implements CommunicationManager {
         return workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Events use RequestOptions directly rather than CacheProvider settings. The path
+                // Events use NetworkOptionsData directly rather than CacheProvider settings. The path
                 // is the building ID followed by "events.json".
                 NetworkOptions options = configuration == null ? null : configuration.getNetworkOptions();
-                RequestOptions.Builder builder = new RequestOptions.Builder();
-                RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);
-                String path = UrlPaths.join(buildingID, "events.json");
-                SessionManager sessionManager = repository.sessionManager;
-                CacheKeys.Key cacheKey = CacheKeys.EVENTS;
-                ApiConfigProvider apiConfigProvider = (ApiConfigProvider) repository.apiConfigProvider;
-                apiConfigProvider.ensureInitialized();
-                ApiConfig apiConfig = apiConfigProvider.apiConfig;
-                CachedRequest request = new CachedRequest<>(sessionManager, cacheKey, path, apiConfig,
-                        new HttpResponseReader(), new EventParser.ListParser(), "fetchBuildingEvents");
-                repository.requestManager.execute(requestOptions, new RepositoryCallback(repository, responseHandler),
-                        request, new String[]{buildingID}, repository.dispatcher);
+                NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
+                NetworkOptionsData requestOptions = new NetworkOptionsData(builder).applyOptions(options);
+                String path = UrlPaths.buildingPath(buildingID, "events.json");
+                repository.cacheManager.checkInitialized();
+                CachedResourceFetcher request = new CachedResourceFetcher<>(repository.client, ApiEndpoints.PROJECT_EVENTS, path,
+                        repository.cacheManager.metadataCache, new ExecutorConfig(), CartographyParsers.eventParser, "fetchBuildingEvents");
+                repository.requestQueue.enqueue(requestOptions, new RepositoryCallback(repository, responseHandler),
+                        request, new String[]{buildingID}, repository.context);
             }
         });
     }
@@ -509,8 +499,8 @@ public class CommunicationManagerImpl implements CommunicationManager {
             @Override
             public void run() {
                 NetworkOptions options = configuration == null ? null : configuration.getNetworkOptions();
-                RequestOptions.Builder builder = new RequestOptions.Builder();
-                RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);
+                NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
+                NetworkOptionsData requestOptions = new NetworkOptionsData(builder).applyOptions(options);
                 repository.fetchPoiCategoryIcon(
                         category,
                         selected,
@@ -552,7 +542,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
             @Override
             public void run() {
                 // Cached user info is read on the worker thread when the task runs.
-                UserInfo userInfo = repository.sessionManager.session.userInfo;
+                UserInfo userInfo = repository.sessionManager.user;
                 if (userInfo == null) {
                     // No cached user info yet: authenticate first, then deliver the theme
                     OrganizationThemeCallback themeCallback =
@@ -849,21 +839,17 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 Logger.log("Buildings to prefetch: " + buildingIds, "fetch_info");
                 Logger.log("Thread prefetch start: " + Thread.currentThread().getName(), "thread_info");
                 NetworkOptions options = config == null ? null : config.getNetworkOptions();
-                RequestOptions.Builder builder = new RequestOptions.Builder();
-                RequestOptions requestOptions = new RequestOptions(builder).withNetworkOptions(options);
+                NetworkOptionsData.Builder builder = new NetworkOptionsData.Builder();
+                NetworkOptionsData requestOptions = new NetworkOptionsData(builder).applyOptions(options);
                 BuildingPrefetcher buildingPrefetcher = new BuildingPrefetcher(buildingIds, requestOptions);
                 ResponseHandlerAdapter responseHandler =
                         new ResponseHandlerAdapter(CommunicationManagerImpl.this, handler);
                 // The response handler is attached after construction; the prefetcher carries both
                 // the options and the handler.
-                buildingPrefetcher.handler = responseHandler;
+                buildingPrefetcher.callback = responseHandler;
 
-                // Each prefetch call registers a new NoOpSdkStateListener before starting.
-                SdkState.INSTANCE.addListener(new NoOpSdkStateListener());
-
-                SdkState.INSTANCE.prefetch(
-                        buildingPrefetcher.options,
-                        new PrefetchCallback(responseHandler, buildingPrefetcher));
+                BuildingPrefetcher.onBuildingsFetched(buildingPrefetcher, new ArrayList<>(buildingIds),
+                        buildingPrefetcher.options, responseHandler);
             }
         });
     }

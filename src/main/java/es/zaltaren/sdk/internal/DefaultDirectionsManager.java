@@ -61,8 +61,8 @@ public class DefaultDirectionsManager implements DirectionsManager {
         NetworkOptions networkOptions = new NetworkOptionsImpl.Builder()
                 .setPreloadImages(false)
                 .build();
-        FetchOptions.Builder fetchOptionsBuilder = new FetchOptions.Builder();
-        buildingsProvider.fetchBuildingInfoCallback(buildingKey, new FetchOptions(fetchOptionsBuilder).applyOptions(networkOptions), new Handler<ExtendedBuildingInfo>() {
+        NetworkOptionsData.Builder fetchOptionsBuilder = new NetworkOptionsData.Builder();
+        buildingsProvider.fetchBuildingInfoCallback(buildingKey, new NetworkOptionsData(fetchOptionsBuilder).applyOptions(networkOptions), new Handler<ExtendedBuildingInfo>() {
             @Override
             public void onSuccess(final ExtendedBuildingInfo buildingInfo) {
                 final DirectionsRequest ourRequest;

@@ -1,12 +1,13 @@
 package es.zaltaren.sdk.internal;
 
+import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.utils.Handler;
 
-import java.util.Collection;
+import java.util.List;
 
 /**
- * Loads cached categories for the request's cache key. A successful download is stored under key
- * and that same cache key.
+ * Fetches the building info of key with the POI categories attached to its POIs, with the
+ * request's network options.
  */
 public class FetchTask implements Runnable {
   public final CommunicationManagerImpl client;
@@ -23,18 +24,26 @@ public class FetchTask implements Runnable {
 
   @Override
   public void run() {
-    CategoryDownloadCallback cDownloadCallback = new CategoryDownloadCallback(this.handler) {
-      @Override
-      public void onSuccess(Object result) {
-        Collection categories = (Collection) result;
-        // The result must be a Collection; any other type throws ClassCastException.
-        FetchTask.this.client.repository.store(FetchTask.this.key, FetchTask.this.request.getCacheKey(), new RequestResultHandler(this, this, categories));
-      }
-    };
-    DataRepository repository = this.client.repository;
-    CacheKey cacheKey = this.request.getCacheKey();
-    // The same download callback is passed in both callback positions.
-    FetchResultCallback fetchCallback = new FetchResultCallback(this.client, cDownloadCallback, this.request, cDownloadCallback);
-    repository.load(cacheKey, new RepositoryLoadCallback(repository, fetchCallback));
+    // The categories come first; Callback then fetches the building and gives its POIs those
+    // categories.
+    BuildingFetcher repository = this.client.repository;
+    repository.fetchPoiCategories(this.request.buildSettings(), new RepositoryCallback(repository, new Callback()));
+  }
+
+  /**
+   * Receives the categories, then fetches the building info for key with the request's options.
+   */
+  public class Callback extends DelegatingHandler<List<PoiCategory>> {
+    public final FetchTask task = FetchTask.this;
+
+    public Callback() {
+      super(FetchTask.this.handler);
+    }
+
+    @Override
+    public void onSuccess(List<PoiCategory> categories) {
+      task.client.repository.fetchBuildingInfoCallback(task.key, task.request.get(),
+          new RequestResultHandler(this, task.handler, categories));
+    }
   }
 }

@@ -84,8 +84,8 @@ public class FloorCalibrationTask implements Runnable {
         // SERVER_FIRST tries the server before any cached copy.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
-        RequestOptions.Builder optionsBuilder = new RequestOptions.Builder();
-        executor.execute(new RequestOptions(optionsBuilder).withNetworkOptions(options),
+        NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
+        executor.execute(new NetworkOptionsData(optionsBuilder).applyOptions(options),
                 new RepositoryCallback(repository, areasHandler), request,
                 new String[]{requestedFloor.getIdentifier()}, repository.callbackExecutor);
     }

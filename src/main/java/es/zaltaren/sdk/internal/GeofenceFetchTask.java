@@ -35,12 +35,11 @@ public class GeofenceFetchTask implements Runnable {
         };
 
         String path = UrlPaths.buildingPath(buildingID, "geofences.json");
-        ApiClient client = repository.client;
+        HttpClient client = repository.client;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.GEOFENCES_SEARCH;
-        CacheStorage storage = (CacheStorage) repository.storage;
-        // The storage is initialized before its metadata cache is read and handed to the fetcher.
-        storage.initialize();
-        MetadataCache metadataCache = storage.metadataCache;
+        // The cache must be initialized before its metadata cache is read and handed to the fetcher.
+        repository.cacheManager.checkInitialized();
+        FileResponseCache metadataCache = repository.cacheManager.metadataCache;
         CachedResourceFetcher<?> fetcher =
                 new CachedResourceFetcher<>(
                         client,
@@ -53,7 +52,7 @@ public class GeofenceFetchTask implements Runnable {
                 );
         // The building ID is the only request argument, and results go through a
         // MainThreadHandler.
-        repository.networkExecutor.execute(settings, new MainThreadHandler(repository, resultHandler), fetcher, new String[]{buildingID}, repository.context);
+        repository.requestQueue.enqueue(settings, new MainThreadHandler(repository, resultHandler), fetcher, new String[]{buildingID}, repository.context);
 
     }
 

@@ -82,7 +82,7 @@ public final class LocationController {
                                 .setPreloadImages(Boolean.FALSE)
                                 .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
                                 .build();
-                        NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.OptionsSnapshot()).applyOptions(options);
+                        NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
                         BuildingInfoHandler callback = new BuildingInfoHandler(LocationController.this);
                         SdkState.apiClient.fetch(buildingId, networkOptions, callback);
                     }

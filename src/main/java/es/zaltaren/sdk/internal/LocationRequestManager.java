@@ -73,8 +73,8 @@ public class LocationRequestManager {
 
     NetworkOptions networkOptions = new NetworkOptionsImpl.Builder()
         .setPreloadImages(false).setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST).build();
-    RequestOptions.Builder optionsBuilder = new RequestOptions.Builder();
-    RequestOptions requestOptions = new RequestOptions(optionsBuilder).withNetworkOptions(networkOptions);
+    NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
+    NetworkOptionsData requestOptions = new NetworkOptionsData(optionsBuilder).applyOptions(networkOptions);
 
     this.buildingRepository.fetchBuildingInfoCallback(request.getBuildingIdentifier(),
         requestOptions, new es.zaltaren.sdk.utils.Handler<ExtendedBuildingInfo>() {
@@ -181,7 +181,7 @@ public class LocationRequestManager {
         long startTime = startTimeMillis = System.currentTimeMillis();
 
         buildingRepository.fetchBuildingInfoCallback(request.getBuildingIdentifier(),
-            new RequestOptions(new RequestOptions.Builder()).withNetworkOptions(null),
+            new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(null),
             new LocationRequestHandler(LocationRequestManager.this, request, listener,
                 startTime, realtime, timestamp));
       }

@@ -18,7 +18,7 @@ public final class NetworkOptionsData implements NetworkSettings {
   public NetworkOptionsData() {
   }
 
-  public NetworkOptionsData(OptionsSnapshot options) {
+  public NetworkOptionsData(Builder options) {
     this();
     this.cacheStrategy = options.getCacheStrategy2();
     this.preloadImages = options.getPreloadImages2();
@@ -132,7 +132,7 @@ public final class NetworkOptionsData implements NetworkSettings {
   /**
    * Holds the same defaults as NetworkOptionsData, used to seed its constructor.
    */
-  public static final class OptionsSnapshot {
+  public static final class Builder {
     public CacheStrategy cacheStrategy = CacheStrategy.TIMED_CACHE;
     public boolean preloadImages = true;
 

@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Geofence;
+import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.utils.Handler;
 
@@ -16,14 +18,14 @@ public class RequestResultHandler extends DelegatingHandler<ExtendedBuildingInfo
     /**
      * Results go to parentCallback.task.handler in onSuccess, not to callback.
      */
-    public RequestResultHandler(FetchTask.Callback parentCallback, Handler<BuildingInfo> callback, Collection<String> poiFilter) {
+    public RequestResultHandler(FetchTask.Callback parentCallback, Handler<BuildingInfo> callback, Collection<PoiCategory> poiFilter) {
         super(callback);
         this.parentCallback = parentCallback;
         this.poiFilter = poiFilter;
 
     }
 
-    public final Collection<String> poiFilter;
+    public final Collection<PoiCategory> poiFilter;
 
     @Override
     public void onSuccess(ExtendedBuildingInfo data) {
@@ -31,7 +33,7 @@ public class RequestResultHandler extends DelegatingHandler<ExtendedBuildingInfo
 
         BuildingInfo buildingInfo;
         ExtendedBuildingInfo.BuildingInfoBuilder buildingInfoBuilder;
-        List<Point> geofences;
+        List<Geofence> geofences;
 
         buildingInfoBuilder = new ExtendedBuildingInfo.BuildingInfoBuilder(data);
 
@@ -43,7 +45,7 @@ public class RequestResultHandler extends DelegatingHandler<ExtendedBuildingInfo
         buildingInfoBuilder.withOutdoorPOIs(
             CommunicationManagerImpl.attachCategoriesToPois(parentCallback.task.client, poiFilter, data.getOutdoorPOIs()));
 
-        List<Point> points = CommunicationManagerImpl.convertAreasToPoints(parentCallback.task.client, data.getBuilding(), data.markers);
+        List<Geofence> points = CommunicationManagerImpl.convertAreasToPoints(parentCallback.task.client, data.getBuilding(), data.markers);
         // Geofences are built from the markers
         geofences = new ArrayList<>();
         geofences.addAll(points);
@@ -57,12 +59,12 @@ public class RequestResultHandler extends DelegatingHandler<ExtendedBuildingInfo
         parentCallback.task.handler.onSuccess(buildingInfo);
 
         //Lets start the image caching if requested.
-        boolean preloadImages = ((NetworkOptionsData)parentCallback.task.request.getOptions()).preloadImages;
+        boolean preloadImages = ((NetworkOptionsData)parentCallback.task.request.get()).preloadImages;
         // Preloading starts only after the handler has the result, using the floor list copied
         // before delivery. The cast above requires the request options to be NetworkOptionsData.
         if (preloadImages) {
             parentCallback.task.client.repository.downloadFloorImagesToCache(
-                floorsToPreload, parentCallback.task.request.getOptions());
+                floorsToPreload, parentCallback.task.request.get());
         }
     }
 
