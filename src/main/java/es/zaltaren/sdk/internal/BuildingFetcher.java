@@ -9,6 +9,8 @@ import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.PoiCategory;
+import es.zaltaren.sdk.model.geofencing.EventAction;
+import es.zaltaren.sdk.model.geofencing.EventOccurrence;
 import es.zaltaren.sdk.utils.Handler;
 
 import java.io.ByteArrayInputStream;
@@ -139,6 +141,17 @@ public class BuildingFetcher {
                 super.onSuccess(result);
             }
         });
+    }
+
+    /**
+     * Marks an occurrence of an event as clicked or converted; the reply is the updated occurrence.
+     */
+    @SuppressWarnings("unchecked")
+    public void uploadEventAction(EventOccurrence occurrence, EventAction action, Handler handler) {
+        ApiEndpoints.Endpoint endpoint = action == EventAction.EVENT_CLICKED
+                ? ApiEndpoints.OCCURRENCE_CLICK : ApiEndpoints.OCCURRENCE_CONVERSION;
+        new RequestHandler<>(client, endpoint, new EventOccurrenceImpl.EventOccurrenceParser())
+                .post("{}", new String[]{String.valueOf(occurrence.getId())}, handler);
     }
 
     /**

@@ -27,7 +27,7 @@ public class CalibrationFetchTask implements Runnable {
 
     @Override
     public void run() {
-        CartographyRepository repository = owner.repository;
+        BuildingFetcher repository = owner.repository;
         // Only success is overridden: the scan points are applied to the owner before the callback
         // sees them. Every other outcome goes through DelegatingHandler unchanged.
         DelegatingHandler handler = new DelegatingHandler(callback) {
@@ -39,25 +39,25 @@ public class CalibrationFetchTask implements Runnable {
             }
         };
         // The path uses the floor's own building identifier, not the building field.
-        String path = UrlPaths.floorPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "wifi_scans.json");
-        ServerConfig serverConfig = repository.serverConfig;
-        ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATION_SCANS;
+        String path = UrlPaths.buildingFloorPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "wifi_scans.json");
+        HttpClient serverConfig = repository.client;
+        ApiEndpoints.Endpoint endpoint = ApiEndpoints.WIFI_SCANS;
         BuildingCacheManager cacheManager = (BuildingCacheManager) repository.cacheManager;
-        // Must run before credentials are read from the cache manager.
+        // Must run before the metadata cache is read from the cache manager.
         cacheManager.checkInitialized();
-        Credentials credentials = cacheManager.credentials;
-        JsonResponseParser parser = new JsonResponseParser();
-        CalibrationScansMapper mapper = new CalibrationScansMapper();
-        ApiRequest request = new ApiRequest<>(serverConfig, endpoint, path, credentials, parser, mapper, "fetchCalibrationWifiScans");
-        RequestExecutor requestExecutor = repository.requestExecutor;
+        FileResponseCache credentials = cacheManager.metadataCache;
+        ExecutorConfig parser = new ExecutorConfig();
+        CalibrationScansParser mapper = new CalibrationScansParser();
+        CachedResourceFetcher request = new CachedResourceFetcher<>(serverConfig, endpoint, path, credentials, parser, mapper, "fetchCalibrationWifiScans");
+        RequestQueue requestExecutor = repository.requestQueue;
         // SERVER_FIRST makes the network the first source, so fresh calibration data is preferred
         // over cached data.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
         Intrinsics.checkNotNullParameter(options, "networkOptions");
-        RequestConfig.Defaults defaults = new RequestConfig.Defaults();
-        requestExecutor.execute(new RequestConfig(defaults).withNetworkOptions(options),
-                new RepositoryResponseHandler(repository, handler), request,
-                new String[]{floor.getIdentifier()}, repository.executor);
+        NetworkOptionsData.Builder defaults = new NetworkOptionsData.Builder();
+        requestExecutor.enqueue(new NetworkOptionsData(defaults).applyOptions(options),
+                new RepositoryCallback(repository, handler), request,
+                new String[]{floor.getIdentifier()}, repository.context);
     }
 }

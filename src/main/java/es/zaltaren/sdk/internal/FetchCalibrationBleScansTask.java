@@ -38,19 +38,18 @@ public class FetchCalibrationBleScansTask implements Runnable {
             }
         };
         // Building id, floor id and "ble_scans.json" form the request path.
-        String path = UrlPaths.buildPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "ble_scans.json");
-        ApiRequester requester = repository.requester;
+        String path = UrlPaths.buildingFloorPath(floor.getBuildingIdentifier(), floor.getIdentifier(), "ble_scans.json");
+        HttpClient requester = repository.client;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.BLE_SCANS;
-        ApiCache cache = (ApiCache) repository.cache;
-        // The cache is opened before its index is read on the next line.
-        cache.ensureOpen();
-        CacheIndex cacheIndex = cache.index;
+        // The cache is checked before its metadata cache is read on the next line.
+        repository.cacheManager.checkInitialized();
+        FileResponseCache cacheIndex = repository.cacheManager.metadataCache;
         ExecutorConfig executorConfig = new ExecutorConfig();
         CalibrationScansParser parser = new CalibrationScansParser();
         // The last argument is the name this request is identified by.
-        CachedApiRequest request = new CachedApiRequest<>(requester, endpoint, path, cacheIndex, executorConfig, parser,
+        CachedResourceFetcher request = new CachedResourceFetcher<>(requester, endpoint, path, cacheIndex, executorConfig, parser,
                 "fetchCalibrationBleScans");
-        RequestDispatcher dispatcher = repository.dispatcher;
+        RequestQueue dispatcher = repository.requestQueue;
         // SERVER_FIRST is used so calibration scans come from the server in preference to the
         // cache.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
@@ -58,8 +57,8 @@ public class FetchCalibrationBleScansTask implements Runnable {
         Intrinsics.checkNotNull(options, "networkOptions");
         NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
         // The floor identifier is the only request argument.
-        dispatcher.execute(new NetworkOptionsData(optionsBuilder).applyOptions(options),
+        dispatcher.enqueue(new NetworkOptionsData(optionsBuilder).applyOptions(options),
                 new RepositoryCallback(repository, scansHandler), request, new String[]{floor.getIdentifier()},
-                repository.resultExecutor);
+                repository.context);
     }
 }

@@ -33,7 +33,7 @@ public class FloorCalibrationTask implements Runnable {
 
     @Override
     public void run() {
-        CommunicationRepository repository = manager.repository;
+        BuildingFetcher repository = manager.repository;
         Floor requestedFloor = floor;
         DelegatingHandler areasHandler = new DelegatingHandler(handler) {
             @Override
@@ -48,7 +48,7 @@ public class FloorCalibrationTask implements Runnable {
                         areaBuilding.getCenter(), areaBuilding.getRotation());
                 for (CartesianCalibrationArea area : areas) {
                     ArrayList<Point> points = new ArrayList<>();
-                    for (CartesianCoordinate coordinate : area.coordinates) {
+                    for (CartesianCoordinate coordinate : area.points) {
                         // The y axis is flipped before converting to a geographic coordinate
                         Coordinate geoCoordinate = converter.toCoordinate(new CartesianCoordinate(coordinate.getX(),
                                 areaBuilding.getDimensions().getHeight() - coordinate.getY()));
@@ -58,7 +58,8 @@ public class FloorCalibrationTask implements Runnable {
                                 geoCoordinate, coordinate));
                     }
                     // Copies the area and replaces its points with the converted ones.
-                    CartesianCalibrationArea.Builder builder = new CartesianCalibrationArea.Builder(area).setPoints(points);
+                    CartesianCalibrationArea.CartesianCalibrationAreaBuilder builder =
+                            new CartesianCalibrationArea.CartesianCalibrationAreaBuilder(area).points(points);
                     result.add(new CartesianCalibrationArea(builder));
                 }
                 // The handler receives a new list. The areas received from the request are not
@@ -66,27 +67,24 @@ public class FloorCalibrationTask implements Runnable {
                 FloorCalibrationTask.this.handler.onSuccess(result);
             }
         };
-        String path = ApiPaths.floorResource(requestedFloor.getBuildingIdentifier(), requestedFloor.getIdentifier(),
+        String path = UrlPaths.buildingFloorPath(requestedFloor.getBuildingIdentifier(), requestedFloor.getIdentifier(),
                 "calibrated_areas.json");
-        ApiClient apiClient = repository.apiClient;
+        HttpClient apiClient = repository.client;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.FLOOR_CALIBRATED_AREA;
-        // repository.authProvider must be an AuthSession, or this cast throws ClassCastException.
-        AuthSession session = (AuthSession) repository.authProvider;
-        // Credentials are made available before they are read on the next line, so the request
-        // carries them.
-        session.ensureCredentials();
-        Credentials credentials = session.credentials;
-        DefaultHeaders headers = new DefaultHeaders();
-        CalibratedAreasParser parser = new CalibratedAreasParser();
-        ApiRequest request = new ApiRequest<>(apiClient, endpoint, path, credentials, headers, parser,
+        // The cache must be initialized before its metadata cache is read on the next line.
+        repository.cacheManager.checkInitialized();
+        FileResponseCache credentials = repository.cacheManager.metadataCache;
+        ExecutorConfig headers = new ExecutorConfig();
+        JsonListParser parser = new JsonListParser<>(new CartesianMapParser());
+        CachedResourceFetcher request = new CachedResourceFetcher<>(apiClient, endpoint, path, credentials, headers, parser,
                 "fetchCalibratedArea");
-        RequestExecutor executor = repository.requestExecutor;
+        RequestQueue executor = repository.requestQueue;
         // SERVER_FIRST tries the server before any cached copy.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
         NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
-        executor.execute(new NetworkOptionsData(optionsBuilder).applyOptions(options),
+        executor.enqueue(new NetworkOptionsData(optionsBuilder).applyOptions(options),
                 new RepositoryCallback(repository, areasHandler), request,
-                new String[]{requestedFloor.getIdentifier()}, repository.callbackExecutor);
+                new String[]{requestedFloor.getIdentifier()}, repository.context);
     }
 }

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GeofenceListParser2 implements ResponseParser {
+public final class GeofenceListParser2 implements JsonParser {
 
     @Override
     public Object parse(String response) throws JSONException {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * onSuccess sends the list to listHandler, not to the callback given to super.
  */
-public class ListResultHandler extends DelegatingHandler<Object, List> {
+public class ListResultHandler extends DelegatingHandler<List> {
 
     public final Handler listHandler;
 

@@ -27,15 +27,15 @@ public class OccurrenceUploader implements Runnable {
 
     @Override
     public void run() {
-        CommunicationRepository repository = this.parent.repository;
+        BuildingFetcher repository = this.parent.repository;
         EventOccurrence occurrence = this.occurrence;
         Handler handler = this.handler;
         try {
             JSONObject occurrenceJson = new JSONObject();
             occurrenceJson.put("encoded_macaddr", occurrence.getPhoneId());
             String body = new JSONObject().put("occurrence", occurrenceJson).toString();
-            new ApiRequest<>(repository.httpClient, ApiEndpoints.EVENT_OCCURRENCES, new ResponseParsers.Default())
-                    .execute(body, new String[]{String.valueOf(occurrence.getEventId())}, handler);
+            new RequestHandler<>(repository.client, ApiEndpoints.EVENT_OCCURRENCES, new EventOccurrenceImpl.EventOccurrenceParser())
+                    .post(body, new String[]{String.valueOf(occurrence.getEventId())}, handler);
         } catch (JSONException e) {
             occurrence.getEventId();
             handler.onFailure(ErrorFactory.unreadableJsonError(e));
