@@ -7,6 +7,7 @@ import es.zaltaren.sdk.communication.HttpRequestExecutor;
 import es.zaltaren.sdk.configuration.network.NetworkOptions;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.model.calibration.ScansType;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.model.geofencing.EventAction;
@@ -118,6 +119,16 @@ public class BuildingFetcher {
     public void fetchConfigurations(Handler handler) {
         requestQueue.enqueue(settings(null), handler, new ConfigurationFetcher(client, ApiEndpoints.CONFIGURATIONS,
                 new ExecutorConfig(), "fetchConfigurations", Dispatchers.getIO()), null, context);
+    }
+
+    /**
+     * The calibration scans of one type on a floor, always asked from the server first.
+     */
+    public void fetchScans(ApiEndpoints.Endpoint endpoint, Floor floor, ScansType type, Handler handler) {
+        fetchJson(new NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build(),
+                endpoint, UrlPaths.buildingFloorPath(floor.getBuildingIdentifier(), floor.getIdentifier(),
+                        type.name().toLowerCase(java.util.Locale.ROOT) + "_scans.json"),
+                new CalibrationScansParser(), "fetchScans", handler, floor.getIdentifier(), type.name());
     }
 
     public void fetchRailWidth(String buildingId, Handler handler) {
