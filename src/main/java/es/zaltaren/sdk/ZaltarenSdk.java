@@ -20,7 +20,7 @@ import es.zaltaren.sdk.communication.HttpRequestExecutor;
 import es.zaltaren.sdk.directions.DirectionsManager;
 import es.zaltaren.sdk.internal.BroadcastRegistry;
 import es.zaltaren.sdk.internal.BuildingFetcher;
-import es.zaltaren.sdk.internal.CalibrationDataSource;
+import es.zaltaren.sdk.internal.CalibrationStorage2;
 import es.zaltaren.sdk.internal.CalibrationStorage;
 import es.zaltaren.sdk.internal.CalibrationUploader;
 import es.zaltaren.sdk.internal.CommunicationManagerImpl;
@@ -180,7 +180,7 @@ public class ZaltarenSdk {
                 appContext,
                 LocationConfig.instance,
                 new WifiScanPolicy(SdkState.scannerManager, LocationConfig.instance));
-        LogUploader.current = new FloorMatcher(components);
+        LogUploader.uploader = new FloorMatcher(components);
         SdkState.cacheManager = new LocationCache();
 
         RequestContext requestContext = new RequestContext(
@@ -218,8 +218,8 @@ public class ZaltarenSdk {
                 new ArrayList<ScanResult>(),
                 60000L);
 
-        CalibrationDataSource calibrationDataSource =
-                new CalibrationDataSource(appContext);
+        CalibrationStorage2 calibrationDataSource =
+                new CalibrationStorage2(appContext);
         ServicePair servicePair = new ServicePair(
                 calibrationDataSource,
                 new ReservedPlaceholder());
@@ -273,7 +273,7 @@ public class ZaltarenSdk {
 
         String user = configuration.currentEmailAccount();
         if (user != null && !user.isEmpty() && !user.equals(" ")) {
-            communicationManagerImpl.handler.post(new ReportRunnable(communicationManagerImpl));
+            communicationManagerImpl.workerHandler.post(new ReportRunnable(communicationManagerImpl));
         }
     }
 
