@@ -67,6 +67,10 @@ public final class BuildingScans extends
         return ble_.size();
     }
 
+    public static BuildingScans parseFrom(InputStream input) throws IOException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+    }
+
     public static BuildingScans parseDelimitedFrom(InputStream input)
             throws IOException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
