@@ -273,7 +273,7 @@ public class ZaltarenSdk {
 
         String user = configuration.currentEmailAccount();
         if (user != null && !user.isEmpty() && !user.equals(" ")) {
-            communicationManagerImpl.handler.post(new ReportRunnable(communicationManagerImpl));
+            communicationManagerImpl.workerHandler.post(new ReportRunnable(communicationManagerImpl));
         }
     }
 

@@ -33,7 +33,7 @@ public class FloorCalibrationTask implements Runnable {
 
     @Override
     public void run() {
-        CommunicationRepository repository = manager.repository;
+        BuildingFetcher repository = manager.repository;
         Floor requestedFloor = floor;
         DelegatingHandler areasHandler = new DelegatingHandler(handler) {
             @Override
@@ -66,27 +66,24 @@ public class FloorCalibrationTask implements Runnable {
                 FloorCalibrationTask.this.handler.onSuccess(result);
             }
         };
-        String path = ApiPaths.floorResource(requestedFloor.getBuildingIdentifier(), requestedFloor.getIdentifier(),
+        String path = UrlPaths.buildingFloorPath(requestedFloor.getBuildingIdentifier(), requestedFloor.getIdentifier(),
                 "calibrated_areas.json");
-        ApiClient apiClient = repository.apiClient;
+        HttpClient apiClient = repository.client;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.FLOOR_CALIBRATED_AREA;
-        // repository.authProvider must be an AuthSession, or this cast throws ClassCastException.
-        AuthSession session = (AuthSession) repository.authProvider;
-        // Credentials are made available before they are read on the next line, so the request
-        // carries them.
-        session.ensureCredentials();
-        Credentials credentials = session.credentials;
-        DefaultHeaders headers = new DefaultHeaders();
-        CalibratedAreasParser parser = new CalibratedAreasParser();
-        ApiRequest request = new ApiRequest<>(apiClient, endpoint, path, credentials, headers, parser,
+        // The cache must be initialized before its metadata cache is read on the next line.
+        repository.cacheManager.checkInitialized();
+        FileResponseCache credentials = repository.cacheManager.metadataCache;
+        ExecutorConfig headers = new ExecutorConfig();
+        JsonListParser parser = new JsonListParser<>(new CartesianMapParser());
+        CachedResourceFetcher request = new CachedResourceFetcher<>(apiClient, endpoint, path, credentials, headers, parser,
                 "fetchCalibratedArea");
-        RequestExecutor executor = repository.requestExecutor;
+        RequestQueue executor = repository.requestQueue;
         // SERVER_FIRST tries the server before any cached copy.
         NetworkOptions options = new NetworkOptionsImpl.Builder()
                 .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
-        RequestOptions.Builder optionsBuilder = new RequestOptions.Builder();
-        executor.execute(new RequestOptions(optionsBuilder).withNetworkOptions(options),
+        NetworkOptionsData.Builder optionsBuilder = new NetworkOptionsData.Builder();
+        executor.enqueue(new NetworkOptionsData(optionsBuilder).applyOptions(options),
                 new RepositoryCallback(repository, areasHandler), request,
-                new String[]{requestedFloor.getIdentifier()}, repository.callbackExecutor);
+                new String[]{requestedFloor.getIdentifier()}, repository.context);
     }
 }
