@@ -211,11 +211,11 @@ public class ZaltarenSdk {
 
         // Entries are kept for 60 seconds
         TimeoutTracker<Beacon> bluetoothBeaconTracker = new TimeoutTracker<>(
-                new ArrayList<Beacon>(),
+                new ArrayList<Long>(),
                 60000L);
 
         TimeoutTracker<ScanResult> wifiBeaconTracker = new TimeoutTracker<>(
-                new ArrayList<ScanResult>(),
+                new ArrayList<Long>(),
                 60000L);
 
         CalibrationStorage2 calibrationDataSource =

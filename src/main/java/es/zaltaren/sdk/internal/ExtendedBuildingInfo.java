@@ -5,6 +5,9 @@ import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.Geofence;
 import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
+import es.zaltaren.sdk.model.location.Dimensions;
 import es.zaltaren.sdk.v1.ZaltarenEvent;
 
 import java.util.ArrayList;
@@ -156,5 +159,22 @@ public class ExtendedBuildingInfo extends BuildingInfo {
 
     public static List getMarkers(ExtendedBuildingInfo info) {
         return info.markers;
+    }
+
+    /**
+     * True for an indoor point on one of this building's floors, inside the building's dimensions.
+     */
+    public boolean containsPoint(Point point) {
+        if (!point.isIndoor()) {
+            return false;
+        }
+        boolean onFloor = false;
+        for (Floor floor : getFloors()) {
+            onFloor |= floor.getIdentifier().equals(point.getFloorIdentifier());
+        }
+        CartesianCoordinate cartesian = point.getCartesianCoordinate();
+        Dimensions dimensions = getBuilding().getDimensions();
+        return onFloor && cartesian.getX() >= 0 && cartesian.getX() <= dimensions.getWidth()
+                && cartesian.getY() >= 0 && cartesian.getY() <= dimensions.getHeight();
     }
 }

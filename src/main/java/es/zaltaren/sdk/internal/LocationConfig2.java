@@ -28,6 +28,18 @@ public final class LocationConfig2 {
     public static final ConfigMapper mapper = new ConfigMapper();
 
     public static final class ConfigMapper {
+        /**
+         * Hands the observer the request to run: merged with the organization's remote
+         * configuration when the SDK is set to use it, else the local request as it is.
+         */
+        public final void applyConfigData(LocationRequest localLocationRequest, ConfigObserver observer) {
+            if (es.zaltaren.sdk.ZaltarenSdk.configuration().isUseRemoteConfig()) {
+                SdkState.apiClient.fetchConfigurations(new LocationRequestCallback(observer, localLocationRequest));
+            } else {
+                observer.onConfigResolved(localLocationRequest);
+            }
+        }
+
         // Remote values are applied first; every value set in the local request overrides them
         public final LocationRequest mergeRemoteConfig(List<RemoteConfigurationValue> remoteConfigurationWithValues,
                                                        LocationRequest localLocationRequest) {

@@ -28,7 +28,7 @@ public final class OutdoorPosition {
         if (!Intrinsics.areEqual(buildingId, that.buildingId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(snr, that.snr)) {
+        if (!Intrinsics.areEqual(Float.valueOf(snr), that.snr)) {
             return false;
         }
         return true;

@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Initializes the SDK components that require context at runtime.
  */
@@ -11,7 +13,7 @@ public class SdkInitializer {
      * @param context the context to initialize with.
      */
     public SdkInitializer(Context context) {
-        // Initialize the BroadcastSender.
-        BroadcastSender.Companion.initialize(context);
+        // Initialize the local broadcast manager the SDK's broadcasters send through.
+        LocalBroadcastManager.getInstance(context);
     }
 }

@@ -35,6 +35,17 @@ public class Coordinate implements Parcelable {
         return longitude;
     }
 
+    /**
+     * Great-circle distance in metres (haversine, mean Earth radius).
+     */
+    public final double distanceTo(Coordinate other) {
+        double dLat = Math.toRadians(other.latitude - latitude);
+        double dLng = Math.toRadians(other.longitude - longitude);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(latitude))
+                * Math.cos(Math.toRadians(other.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371008.8 * Math.asin(Math.sqrt(a));
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * The source of positioning models that SdkState holds; nothing sets or reads it yet.
+ */
+public interface ModelProvider {
+}
