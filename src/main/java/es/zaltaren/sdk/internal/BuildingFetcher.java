@@ -104,6 +104,14 @@ public class BuildingFetcher {
     }
 
     /**
+     * The geofences of the building selector for the given building ids (joined by commas).
+     */
+    public void fetchBuildingSelectorGeofences(String[] buildingIds, NetworkOptions options, Handler handler) {
+        fetchJson(options, ApiEndpoints.GEOFENCES_SEARCH, "selector_geofences_" + buildingIds[0] + ".json",
+                new GeofenceListParser2(), "fetchBuildingSelectorGeofences", handler, buildingIds);
+    }
+
+    /**
      * The theme of the user's organization, always asked from the server.
      */
     public void deliverOrganizationTheme(Handler handler, UserInfo user) {

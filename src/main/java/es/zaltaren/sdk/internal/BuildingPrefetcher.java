@@ -114,7 +114,7 @@ public final class BuildingPrefetcher {
       PoiCategory category = (PoiCategory)list.get(0);
       list.remove(0);
       CategoryPrefetchCallback innerCallback = new CategoryPrefetchCallback(list, prefetcher, callback, options);
-      SdkState.apiClient.fetchPoiCategoryIcon(category, false, options, new PoiIconHandler(category, options, innerCallback, prefetcher), new IconOptions());
+      SdkState.apiClient.fetchPoiCategoryIcon(category, false, options, new PoiIconHandler(category, options, innerCallback, prefetcher), new BitmapDecoder());
     }
   }
 
@@ -140,7 +140,7 @@ public final class BuildingPrefetcher {
         Logger.log("Buildings info prefetch failed. Error: " + prefetcher.error, "fetch_info");
       } else if (options.getPreloadImages()) {
         BuildingsPrefetchHandler handler = new BuildingsPrefetchHandler(callback);
-        SdkState.apiClient.fetchFloors(options, new ListResultHandler2(prefetcher, options, handler));
+        SdkState.apiClient.fetchPoiCategories(options, new ListResultHandler2(prefetcher, options, handler));
       } else {
         Logger.log("Buildings info prefetched correctly", "fetch_info");
         callback.onSuccess("Info downloaded correctly");

@@ -28,7 +28,7 @@ public final class ListResultHandler2 implements Handler {
         List categories = (List) result;
         // Success does not reach callback directly; it goes through category prefetching, wrapped
         // in a DownloadInfoHandler.
-        BuildingPrefetcher.prefetchCategories(service, categories == null ? null : CollectionsKt.toList(categories), config, new DownloadInfoHandler(callback));
+        BuildingPrefetcher.prefetchCategories(service, categories == null ? null : CollectionsKt.toMutableList(categories), config, new DownloadInfoHandler(callback));
     }
 
     @Override

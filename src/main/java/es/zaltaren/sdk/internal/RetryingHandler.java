@@ -6,9 +6,9 @@ import es.zaltaren.sdk.utils.Handler;
 import java.util.List;
 
 /**
- * Fetches building info after the customer list call, whether that call succeeded or failed.
+ * Fetches building info after the building selector geofences call, whether that call succeeded or failed.
  */
-public final class RetryingHandler implements Handler<List<Customer>> {
+public final class RetryingHandler implements Handler<List<?>> {
 
     public final BuildingPrefetcher loader;
     public final List<String> buildingIds;
@@ -26,7 +26,7 @@ public final class RetryingHandler implements Handler<List<Customer>> {
     }
 
     @Override
-    public void onSuccess(List<Customer> customers) {
+    public void onSuccess(List<?> geofences) {
         loader.fetchBuildingInfo(buildingIds, cacheOptions, callback);
     }
 
