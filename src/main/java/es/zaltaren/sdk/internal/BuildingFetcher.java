@@ -166,6 +166,14 @@ public class BuildingFetcher {
     }
 
     /**
+     * Posts a session log file to the simulation files of its building.
+     */
+    public void loadFloorFile(String buildingId, java.io.File file, Handler handler) {
+        client.uploadFiles(ApiEndpoints.BUILDING_SIM_FILES.toUrl(buildingId), Collections.<String, String>emptyMap(),
+                "file", Collections.singletonList(file), new StringResultHandler(handler));
+    }
+
+    /**
      * A floor map, a POI category icon or any other image, cached as a file of the building's
      * image folder (or of the shared one).
      */

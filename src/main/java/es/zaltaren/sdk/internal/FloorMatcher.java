@@ -1,7 +1,8 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Building;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,10 +15,18 @@ public class FloorMatcher {
     }
 
     /**
-     * Drops leading file names whose floor id matches no floor, recursing until one matches or the
-     * list is empty. The caller's list is modified in place.
+     * Uploads the session logs, named after their building, to the buildings of the account.
      */
-    public void resolveFloor(List<Floor> floors, List<FileHolder> floorsByFilename) {
+    public void sendLogs(ArrayList<FileHolder> files) {
+        cache.fetchBuildings(null, new ListResultHandler3(this, files));
+    }
+
+    /**
+     * Drops leading file names whose building id matches no building of the account, recursing
+     * until one matches or the list is empty, and uploads that one. The caller's list is modified
+     * in place.
+     */
+    public void resolveFloor(List<? extends Building> floors, List<FileHolder> floorsByFilename) {
         if (floors.isEmpty() || floorsByFilename.isEmpty()) return;
 
         FileHolder fileHolder = floorsByFilename.get(0);
@@ -25,7 +34,7 @@ public class FloorMatcher {
         String parts[] = fileHolder.file.getName().split("_");
         String probableFloorId = null;
 
-        // the floor id is the fifth part of names starting with '_', otherwise the first one
+        // the building id is the fifth part of names starting with '_', otherwise the first one
         if (fileHolder.file.getName().startsWith("_")) {
             // Names starting with '_' must have at least five '_'-separated parts, or this index
             // throws.
@@ -38,7 +47,7 @@ public class FloorMatcher {
 
         boolean exists = false;
 
-        for (Floor floor : floors) {
+        for (Building floor : floors) {
             if (floor.getIdentifier().equals(probableFloorId)) {
                 exists = true;
                 break;

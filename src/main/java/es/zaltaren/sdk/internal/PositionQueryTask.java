@@ -16,7 +16,9 @@ public class PositionQueryTask implements Runnable {
         if (owner.database == null) {
             // With no database, the in-flight flag is cleared so a later query can start, and
             // nothing is uploaded.
-            RealtimeLocationUploader.setInFlight(owner, false);
+            synchronized (owner) {
+                owner.inFlight = false;
+            }
             return;
         }
 

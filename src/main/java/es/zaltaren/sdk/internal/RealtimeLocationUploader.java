@@ -112,7 +112,7 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
     }
 
     @Override
-    public void onRotationVectorChanged(RotationVectorSample sample) {
+    public void onRotationVectorChanged(SensorReading2 sample) {
 
     }
 
