@@ -141,6 +141,15 @@ public class BuildingFetcher {
                 new StringResultHandler(handler));
     }
 
+    /**
+     * Sets the building's used calibrations to the given ids, stamped with the newest updatedAt
+     * (ms) of the calibrations the caller read.
+     */
+    public void updateBuildingMarks(String buildingId, long lastUpdatedAt, List<String> calibrationIds, Handler handler) {
+        client.send("PUT", ApiEndpoints.BUILDING_CALIBRATION.toUrl(buildingId), "{\"last_updated_at\":" + lastUpdatedAt
+                + ",\"calibration_ids\":" + new org.json.JSONArray(calibrationIds) + "}", new StringResultHandler(handler));
+    }
+
     public void logout(final Handler<Object> handler) {
         client.send("POST", ApiEndpoints.SIGN_OUT.toUrl(), null, new StringResultHandler(handler) {
             @Override

@@ -55,10 +55,10 @@ public class CalibrationUploader {
         params.put("floor_id", String.valueOf(floorId));
         params.put("more_data", String.valueOf(moreData));
         HttpClient client = repository.client;
-        EndpointResponseHandler responseHandler = new EndpointResponseHandler<>(client, endpoint, null);
-        UploadResultHandler resultHandler = new UploadResultHandler(repository, callback);
+        RequestHandler responseHandler = new RequestHandler<>(client, endpoint, null);
+        RepositoryCallback resultHandler = new RepositoryCallback(repository, callback);
         // The cast passes null as the whole varargs array rather than as one null element.
         client.uploadFiles(endpoint.toUrl((String[]) null), params, "file[]", files,
-            new ChainedHandler(responseHandler, resultHandler));
+            new ForwardingCallback(responseHandler, resultHandler));
     }
 }

@@ -27,14 +27,13 @@ import es.zaltaren.sdk.internal.ErrorFactory;
 import es.zaltaren.sdk.internal.FileResponseCache;
 import es.zaltaren.sdk.internal.HttpClient;
 import es.zaltaren.sdk.internal.JsonParserImpl;
-import es.zaltaren.sdk.internal.JsonRequest;
 import es.zaltaren.sdk.internal.LocationConfig;
-import es.zaltaren.sdk.internal.NetworkOptionsMapper;
 import es.zaltaren.sdk.internal.PositionSample;
 import es.zaltaren.sdk.internal.PositioningState;
 import es.zaltaren.sdk.internal.ExecutorConfig;
+import es.zaltaren.sdk.internal.RepositoryCallback;
+import es.zaltaren.sdk.internal.RequestHandler;
 import es.zaltaren.sdk.internal.RequestQueue;
-import es.zaltaren.sdk.internal.ResponseHandler;
 import es.zaltaren.sdk.internal.SdkState;
 import es.zaltaren.sdk.internal.SensorEvent2;
 import es.zaltaren.sdk.internal.ServicePair;
@@ -363,8 +362,8 @@ public class CalibrationManagerImpl implements CalibrationManager {
     BuildingFetcher apiClient = SdkState.apiClient;
     String identifier = building.getIdentifier();
     try {
-      JsonRequest deleteRequest =
-          new JsonRequest<>(apiClient.client, ApiEndpoints.DELETE_CALIBRATIONS, null);
+      RequestHandler deleteRequest =
+          new RequestHandler<>(apiClient.client, ApiEndpoints.DELETE_CALIBRATIONS, null);
       JSONObject body = new JSONObject();
       // The body is {"building_id": id, "calibration_ids": [...]}, and the building identifier is
       // also passed as a path argument.
@@ -374,8 +373,8 @@ public class CalibrationManagerImpl implements CalibrationManager {
         calibrationIds.put(remoteCalibration.getIdentifier());
       }
       body.put("calibration_ids", calibrationIds);
-      deleteRequest.execute(body.toString(), new String[]{identifier},
-          new ResponseHandler(apiClient, handler));
+      deleteRequest.post(body.toString(), new String[]{identifier},
+          new RepositoryCallback(apiClient, handler));
     } catch (JSONException e) {
       handler.onFailure(ErrorFactory.exceptionError(e));
     }
@@ -528,7 +527,7 @@ public class CalibrationManagerImpl implements CalibrationManager {
       Handler<List<RemoteCalibration>> handler) {
     BuildingFetcher apiClient = SdkState.apiClient;
     String identifier = building.getIdentifier();
-    String path = UrlPaths.buildPath(identifier, "calibrations.json");
+    String path = UrlPaths.buildingPath(identifier, "calibrations.json");
     HttpClient httpClient = apiClient.client;
     ApiEndpoints.Endpoint endpoint = ApiEndpoints.CALIBRATIONS;
     BuildingCacheManager cacheManager = (BuildingCacheManager) apiClient.cacheManager;
@@ -541,10 +540,9 @@ public class CalibrationManagerImpl implements CalibrationManager {
     RequestQueue requestQueue = apiClient.requestQueue;
     NetworkOptions options = new NetworkOptionsImpl.Builder()
         .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build();
-    NetworkOptionsMapper.Config mapperConfig = new NetworkOptionsMapper.Config();
-    requestQueue.enqueue(new NetworkOptionsMapper(mapperConfig).map(options),
-        new ResponseHandler(apiClient, handler), calibrationsRequest, new String[]{identifier},
-        apiClient.executor);
+    requestQueue.enqueue(BuildingFetcher.settings(options),
+        new RepositoryCallback(apiClient, handler), calibrationsRequest, new String[]{identifier},
+        apiClient.context);
   }
 
   /**
