@@ -83,8 +83,44 @@ public class BuildingFetcher {
         fetchBuildingInfoCallback(buildingId, options, handler);
     }
 
-    public void fetchBuilding(String buildingId, NetworkOptions options, Handler<? super ExtendedBuildingInfo> handler) {
-        fetchBuildingInfoCallback(buildingId, options, handler);
+    /**
+     * The building's positioning model record (its calibration model and server url).
+     */
+    @SuppressWarnings("unchecked")
+    public void fetchBuildingModelInfo(String buildingId, NetworkOptions options, Handler<? super SyncRecord> handler) {
+        fetchJson(options, ApiEndpoints.PROJECT, UrlPaths.buildingPath(buildingId, "building_model.json"),
+                BuildingModelParser.INSTANCE, "fetchBuildingModel", handler, buildingId);
+    }
+
+    /**
+     * The access points of the organization's buildings, as ModelApKeys.
+     */
+    @SuppressWarnings("unchecked")
+    public void fetchModelAps(NetworkOptions options, Handler handler) {
+        fetchJson(options, ApiEndpoints.MODEL, "model_aps.json", ModelApParser.INSTANCE, "fetchModelAps", handler);
+    }
+
+    /**
+     * Makes the client ready for the requests that follow: the session is signed in unless it
+     * holds a token, and the handler gets its user.
+     */
+    @SuppressWarnings("unchecked")
+    public void prepare(NetworkOptions options, final Handler handler) {
+        if (client.credentials.accessToken != null) {
+            handler.onSuccess(sessionManager.user);
+            return;
+        }
+        sessionManager.authenticate(new ResultCallback.StringCallback() {
+            @Override
+            public void onSuccess(String result) {
+                handler.onSuccess(sessionManager.user);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                handler.onFailure(error);
+            }
+        });
     }
 
     public void getBuildingPois(String buildingId, NetworkOptions options, Handler handler) {

@@ -848,8 +848,8 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 // the options and the handler.
                 buildingPrefetcher.callback = responseHandler;
 
-                BuildingPrefetcher.onBuildingsFetched(buildingPrefetcher, new ArrayList<>(buildingIds),
-                        buildingPrefetcher.options, responseHandler);
+                SdkState.apiClient.fetchBuildings(buildingPrefetcher.options,
+                        new BuildingsPrefetchCallback(responseHandler, buildingPrefetcher));
             }
         });
     }

@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Discards both outcomes; the callback argument is not kept.
  */
-public class IgnoringListHandler implements Handler<List<Customer>> {
+public class IgnoringListHandler implements Handler<List<?>> {
 
     public IgnoringListHandler(ResultCallback<?> httpClientCallback) {
     }
 
     @Override
-    public void onSuccess(List<Customer> customers) {
+    public void onSuccess(List<?> customers) {
     }
 
     @Override

@@ -11,19 +11,19 @@ import org.json.JSONException;
  */
 public class JsonResponseCallback implements ResultCallback.StringCallback {
 
-    public final JsonApiRequest source;
+    public final RequestHandler source;
     public final Handler handler;
 
-    public JsonResponseCallback(JsonApiRequest source, Handler handler) {
+    public JsonResponseCallback(RequestHandler source, Handler handler) {
         this.source = source;
         this.handler = handler;
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(String o) {
         String response = (String) o;
         if (handler != null) {
-            final JsonParser parser = source.parser;
+            final ResponseParser parser = source.parser;
             try {
                 Object result = null;
                 // A null parser still reports success, but with a null result.

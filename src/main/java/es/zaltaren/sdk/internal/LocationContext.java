@@ -10,15 +10,15 @@ import java.util.List;
 public final class LocationContext {
     public final Location       location;
     public final List<RealtimeFoundItem>
-                                observers;
-    public RealtimePosition     session;
+                                foundItems;
+    public RealtimePosition     realtimePosition;
     public Building             building;
 
     public LocationContext(Location location) {
-        // location is required. observers starts empty and mutable, while session and building
+        // location is required. foundItems starts empty and mutable, while realtimePosition and building
         // stay null until assigned.
         Intrinsics.checkNotNull(location, "location");
         this.location = location;
-        this.observers = new ArrayList<>();
+        this.foundItems = new ArrayList<>();
     }
 }

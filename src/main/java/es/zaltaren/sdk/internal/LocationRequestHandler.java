@@ -50,7 +50,7 @@ public class LocationRequestHandler implements Handler {
         LocationRequest request = builder.build();
         List<Identifier> beaconFilters = BeaconFilterMapper.toBeaconIdentifiers(request.getBeaconFilters());
         // Writes into the manager's shared config, not a per-request copy.
-        locationManager.locationConfig.beaconFilters = beaconFilters;
+        locationManager.locationBuffer.beaconFilters = beaconFilters;
         boolean wifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(info.getBuilding());
         // This is a static flag, so it applies process-wide and not only to this request.
         LocationConfig.wifiVirtualMacSupportEnabled = wifiVirtualMacSupportEnabled;
@@ -88,7 +88,7 @@ public class LocationRequestHandler implements Handler {
             NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
             BuildingFetcher repository = locationManager.buildingRepository;
             String buildingIdentifier = request.getBuildingIdentifier();
-            PowerProximityPoisHandler poisHandler = new PowerProximityPoisHandler(
+            BeaconPoiCallback poisHandler = new BeaconPoiCallback(
                     locationManager,
                     listener,
                     request,
@@ -96,22 +96,22 @@ public class LocationRequestHandler implements Handler {
                     cacheTimeout,
                     waitForCache
             );
-            String path = UrlPaths.buildPath(buildingIdentifier, "data/points_of_interest.json");
-            ApiRequester requester = repository.requester;
+            String path = UrlPaths.buildingPath(buildingIdentifier, "data/points_of_interest.json");
+            HttpClient requester = repository.client;
             ApiEndpoints.Endpoint endpoint = ApiEndpoints.POINTS_OF_INTEREST;
-            ApiCache cache = (ApiCache) repository.cache;
-            // The cache is opened before its index is read.
-            cache.ensureOpen();
-            CacheIndex cacheIndex = cache.index;
+            LocalDataStore cache = repository.cacheManager;
+            // The cache must be initialized before its metadata store is read.
+            cache.checkInitialized();
+            FileResponseCache cacheIndex = cache.metadataCache;
             ExecutorConfig executorConfig = new ExecutorConfig();
             PoiParser poiParser = new PoiParser();
-            ListParser listParser = new ListParser<>(poiParser);
+            JsonListParser listParser = new JsonListParser<>(poiParser);
             // The name passed here says the request waits for the cache save before returning the
             // POIs.
-            CacheAwaitingRequest poisRequest = new CacheAwaitingRequest<>(requester, endpoint, path, cacheIndex,
+            CachedDataFetcher poisRequest = new CachedDataFetcher<>(requester, endpoint, path, cacheIndex,
                     executorConfig, listParser, "fetchBuildingIndoorPoisWaitingToSaveCache");
-            repository.dispatcher.execute(networkOptions, new RepositoryCallback(repository, poisHandler), poisRequest,
-                    new String[]{buildingIdentifier}, repository.resultExecutor);
+            repository.requestQueue.enqueue(networkOptions, new RepositoryCallback(repository, poisHandler), poisRequest,
+                    new String[]{buildingIdentifier}, repository.context);
         } else {
             // CACHE_FIRST lets a cached building answer without a server round trip.
             NetworkOptions options = new NetworkOptionsImpl.Builder()
@@ -120,7 +120,7 @@ public class LocationRequestHandler implements Handler {
             NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
             BuildingFetcher repository = locationManager.buildingRepository;
             String buildingIdentifier = request.getBuildingIdentifier();
-            BuildingModelHandler modelHandler = new BuildingModelHandler(
+            LocationUpdateHandler modelHandler = new LocationUpdateHandler(
                     locationManager,
                     fileProvider,
                     updateInterval,
@@ -129,7 +129,7 @@ public class LocationRequestHandler implements Handler {
                     request,
                     waitForCache
             );
-            repository.fetchBuilding(buildingIdentifier, networkOptions, new RepositoryCallback(repository, modelHandler));
+            repository.fetchBuildingModelInfo(buildingIdentifier, networkOptions, new RepositoryCallback(repository, modelHandler));
         }
     }
 

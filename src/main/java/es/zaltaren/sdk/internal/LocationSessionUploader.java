@@ -54,7 +54,7 @@ public class LocationSessionUploader extends BaseRecord {
      */
     public final void uploadNextSession() {
         if (sending)
-            retryHandler.postDelayed(new RetryUploadTask(this), 60000);
+            retryHandler.postDelayed(new TaskRunner(this), 60000);
         else {
             File files[] = sessionDir.listFiles();
             if (files.length > 0) {
@@ -85,7 +85,7 @@ public class LocationSessionUploader extends BaseRecord {
             Messages.ZaltarenMessage probe = Messages.ZaltarenMessage.parseDelimitedFrom(new FileInputStream(file));
             if (probe == null) {
                 sending = false;
-                retryHandler.postDelayed(new RetryUploadTask(this), 60000);
+                retryHandler.postDelayed(new TaskRunner(this), 60000);
                 return;
             }
 
@@ -182,7 +182,7 @@ public class LocationSessionUploader extends BaseRecord {
                     LocationSessionUploader uploader = LocationSessionUploader.this;
                     synchronized (uploader) {
                         uploader.sending = false;
-                        uploader.retryHandler.postDelayed(new RetryUploadTask(uploader), 60000);
+                        uploader.retryHandler.postDelayed(new TaskRunner(uploader), 60000);
                     }
                 }
 
@@ -200,8 +200,8 @@ public class LocationSessionUploader extends BaseRecord {
                 // example, "12_345" sends device_id "12" and timestamp_session "345".
                 String body = new JSONObject().put("device_id", deviceId).put("timestamp_session", timestampSession)
                         .put("metadata", metadata).toString();
-                new PostRequest<>(client.requester, ApiEndpoints.REALTIME_METADATA, null)
-                        .send(body, null, new RepositoryCallback(client, uploadHandler));
+                new RequestHandler<>(client.client, ApiEndpoints.REALTIME_METADATA, null)
+                        .post(body, null, new RepositoryCallback(client, uploadHandler));
             } catch (Exception e) {
                 uploadHandler.onFailure(ErrorFactory.exceptionError(e));
             }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ModelApParser implements ResponseParser {
+public final class ModelApParser implements JsonParser {
   public static final ModelApParser INSTANCE = new ModelApParser();
 
   @Override
