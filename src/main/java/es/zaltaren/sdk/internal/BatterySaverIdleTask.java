@@ -20,55 +20,55 @@ public class BatterySaverIdleTask implements Runnable {
 
     @Override
     public void run() {
-        // Without a listener nothing happens. The listener is assumed to be an
-        // IdleMonitor.Callback.
+        // Without a listener nothing happens. The listener is assumed to be a
+        // PositioningController.StabilityListener.
         if (MotionStabilityTracker.hasListener(batterySaver)) {
-            IdleMonitor.Callback callback = (IdleMonitor.Callback) batterySaver.listener;
-            String monitorName = callback.monitor.name;
+            PositioningController.StabilityListener callback = (PositioningController.StabilityListener) batterySaver.listener;
+            String monitorName = callback.outer.tag;
             Thread.currentThread().getName();
-            IdleModeController controller = (IdleModeController) callback.monitor.controller;
-            IdleModeController.MotionState state = controller.motionState;
-            IdleModeController.MotionState still = IdleModeController.MotionState.STILL;
+            MovementTracker controller = (MovementTracker) callback.outer.callback;
+            MovementTracker.MovementState state = controller.movementState;
+            MovementTracker.MovementState still = MovementTracker.MovementState.STILL;
             // Acts only on the transition into STILL, so a repeated run while already still does
             // nothing.
             if (!state.equals(still)) {
                 Logger.log("BatterySaver: onEnterIdle", "time_measurement");
-                controller.motionState = still;
-                controller.locationManager.setIdle(true);
-                SensorController sensors = controller.sensorController;
+                controller.movementState = still;
+                SensorController sensors = controller.controller;
                 // Stop sensing while idle to save battery
                 if (sensors.state.equals(SensorController.SensorState.STARTED)) {
-                    sensors.engine.stop();
-                    sensors.scanner.stopScanning();
-                    sensors.recorder.stopRecording();
-                    SensorReader reader = sensors.sensorReader;
+                    sensors.dispatcher.stop();
+                    sensors.beaconScanner.stopLocationUpdates();
+                    sensors.nativeScanner.pause();
+                    SensorRegistry reader = sensors.sensorSource;
                     Sensor gyroscope = reader.gyroscope;
                     // A sensor may be null when the device lacks it. Only present ones are
                     // unregistered.
                     if (gyroscope != null) {
-                        reader.sensorManager.unregisterListener(reader.eventListener, gyroscope);
+                        reader.sensorManager.unregisterListener(reader.sensorListener, gyroscope);
                     }
                     Sensor accelerometer = reader.accelerometer;
                     if (accelerometer != null) {
-                        reader.sensorManager.unregisterListener(reader.eventListener, accelerometer);
+                        reader.sensorManager.unregisterListener(reader.sensorListener, accelerometer);
                     }
                     Sensor magnetometer = reader.magnetometer;
                     if (magnetometer != null) {
-                        reader.sensorManager.unregisterListener(reader.eventListener, magnetometer);
+                        reader.sensorManager.unregisterListener(reader.sensorListener, magnetometer);
                     }
-                    Sensor barometer = reader.barometer;
+                    // The fourth sensor is the rotation vector, the one the movement task registers again.
+                    Sensor barometer = reader.gravityRotationVector;
                     if (barometer != null) {
-                        reader.sensorManager.unregisterListener(reader.eventListener, barometer);
+                        reader.sensorManager.unregisterListener(reader.sensorListener, barometer);
                     }
                     // SAVING marks that idle stopped the sensors, and stops this block from
                     // running again until sensing is STARTED.
                     sensors.state = SensorController.SensorState.SAVING;
                 }
-                Location lastLocation = controller.locationManager.lastLocation;
+                Location lastLocation = controller.locationSource.lastLocation;
                 if (lastLocation != null) {
                     // Keeps the last position but marks the bearing quality LOW. The cartesian
                     // bearing is passed for both bearing arguments.
-                    Location location = controller.idleLocation = new Location.Builder(lastLocation)
+                    Location location = controller.lastLocation = new Location.Builder(lastLocation)
                             .cartesianBearing(lastLocation.getCartesianBearing(), lastLocation.getCartesianBearing(), Location.Quality.LOW)
                             .pitch(lastLocation.getPitch()).roll(lastLocation.getRoll()).build();
                     // Removing the old pending task and storing the new one under the controller's
@@ -78,11 +78,11 @@ public class BatterySaverIdleTask implements Runnable {
                         if (pending != null) {
                             controller.handler.removeCallbacks(pending);
                         }
-                        int interval = controller.locationManager.locationRequest.getInterval();
+                        int interval = controller.locationSource.locationRequest.getInterval();
                         Runnable task = controller.pendingTask = new IdleLocationTask(controller, location, interval);
                         controller.handler.postDelayed(task, interval);
                     }
-                    int realtimeInterval = controller.locationManager.locationRequest.getRealtimeUpdateInterval().getInterval();
+                    int realtimeInterval = controller.locationSource.locationRequest.getRealtimeUpdateInterval().getInterval();
                     LocationRequest.RealtimeUpdateInterval slow = LocationRequest.RealtimeUpdateInterval.SLOW;
                     // The realtime interval is only ever widened to SLOW, never made shorter.
                     if (realtimeInterval < slow.getInterval()) {
@@ -96,15 +96,15 @@ public class BatterySaverIdleTask implements Runnable {
                         if (pending != null) {
                             controller.handler.removeCallbacks(pending);
                         }
-                        int interval = controller.locationManager.locationRequest.getInterval();
-                        Runnable task = controller.pendingTask = new IdleTask(controller, interval);
+                        int interval = controller.locationSource.locationRequest.getInterval();
+                        Runnable task = controller.pendingTask = new NotInBuildingTask(controller, interval);
                         controller.handler.postDelayed(task, interval);
                     }
                 }
-                MessageSink sink = controller.messageSink;
+                LogUploader sink = controller.positioner;
                 // The true argument flags the status as idle.
-                Messages.ZaltarenMessage message = controller.messageFactory.buildStatusMessage(controller.building, true, controller.timestamp);
-                ((MessageSender) sink).send(message);
+                Messages.ZaltarenMessage message = controller.listener.buildBatterySaverMessage(controller.building, true, controller.timestamp);
+                sink.send(message);
             }
         }
     }

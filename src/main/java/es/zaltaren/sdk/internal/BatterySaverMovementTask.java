@@ -39,9 +39,9 @@ public class BatterySaverMovementTask implements Runnable {
                 if (sensorController.state.equals(SensorController.SensorState.SAVING)) {
                     sensorController.dispatcher.showNotification(
                             NotificationHolder.getNotification(),
-                            sensorController.config.getGpsEnabled(),
-                            sensorController.config.getOutdoorEnabled(),
-                            sensorController.config.getWifiEnabled()
+                            sensorController.config.isGpsEnabled(),
+                            sensorController.config.isOutdoorEnabled(),
+                            sensorController.config.isWifiEnabled()
                     );
                     sensorController.beaconScanner.startLocationUpdates();
                     sensorController.nativeScanner.resume();
@@ -86,14 +86,13 @@ public class BatterySaverMovementTask implements Runnable {
                 }
                 // Pending work is cancelled in both branches. The realtime interval and last
                 // location are restored only when a last location exists.
-                if (currentMovementTracker.locationSource.getLastLocation() != null) {
+                if (currentMovementTracker.locationSource.lastLocation != null) {
                     currentMovementTracker.cancelPending();
                     SdkState.cartographyStore
                             .setUpdateInterval(currentMovementTracker.locationSource.locationRequest
                                     .getRealtimeUpdateInterval());
-                    currentMovementTracker.locationSource.currentServer.setLastLocation(
-                            currentMovementTracker.lastLocation
-                    );
+                    currentMovementTracker.locationSource.currentServer.lastLocation =
+                            currentMovementTracker.lastLocation;
                 } else {
                     currentMovementTracker.cancelPending();
                 }
@@ -102,7 +101,7 @@ public class BatterySaverMovementTask implements Runnable {
                         currentMovementTracker.locationSource.locationRequest, true
                 );
                 currentMovementTracker.positioner.send(
-                        currentMovementTracker.listener.buildMessage(
+                        currentMovementTracker.listener.buildBatterySaverMessage(
                                 currentMovementTracker.building,
                                 false,
                                 currentMovementTracker.timestamp

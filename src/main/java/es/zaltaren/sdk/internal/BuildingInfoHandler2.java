@@ -12,7 +12,7 @@ import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.utils.Handler;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import es.zaltaren.sdk.v1.provider.common.ServerBase;
-import es.zaltaren.sdk.v1.provider.inphone.PhoneLocationProvider;
+import es.zaltaren.sdk.v1.provider.inphone.InphoneServer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
@@ -42,69 +42,61 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                             // The battery-saving thread is created only when the saver is enabled,
                             // the only case in which the scheduler uses it.
                             if (runningService.locationRequest.useBatterySaver()) {
-                                (runningService.batterySavingThread = new HandlerThread("BatterySavingHandlerThread")).start();
-                                batterySavingHandler = new android.os.Handler(runningService.batterySavingThread.getLooper());
+                                (runningService.handlerThread = new HandlerThread("BatterySavingHandlerThread")).start();
+                                batterySavingHandler = new android.os.Handler(runningService.handlerThread.getLooper());
                             }
                             android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
-                            SensorController sensorController = runningService.sensorController;
-                            TimeProvider timeProvider = TimeProvider.INSTANCE;
-                            PositioningManager positioningManager = runningService.positioningManager;
+                            SensorController sensorController = runningService.coreManager;
+                            PositioningState timeProvider = PositioningState.getInstance();
+                            ServerDispatcher positioningManager = runningService.locationEngine;
                             Boolean useBatterySaver = runningService.locationRequest.useBatterySaver();
-                            ActivityMonitor activityMonitor = runningService.activityMonitor;
-                            DeviceStatusReporter deviceStateMonitor = runningService.deviceStateMonitor;
+                            LogUploader activityMonitor = runningService.storage;
+                            BatterySaverMessageFactory deviceStateMonitor = runningService.eventBuffer;
                             Building building = buildingInfo.getBuilding();
                             long sessionId = runningService.sessionId;
                             // A building counts as static when it is not marked movable.
                             boolean isStatic = !BuildingCustomFieldsUtils.isMovable(buildingInfo.getBuilding());
-                            BatterySavingStrategy strategy;
+                            ScanController strategy;
                             if (useBatterySaver) {
-                                BatterySavingScheduler scheduler = new BatterySavingScheduler(batterySavingHandler, mainHandler, timeProvider);
-                                BatterySavingController controller = new BatterySavingController(sensorController,
+                                MotionStabilityTracker scheduler = new MotionStabilityTracker(batterySavingHandler, mainHandler, timeProvider);
+                                MovementTracker controller = new MovementTracker(sensorController,
                                         positioningManager, activityMonitor, deviceStateMonitor, building, sessionId, isStatic);
-                                strategy = new EnabledBatterySaving(scheduler, controller);
+                                strategy = new PositioningController(scheduler, controller);
                             } else {
-                                strategy = new DisabledBatterySaving();
+                                strategy = new NoOpPositioner();
                             }
-                            runningService.batterySavingStrategy = strategy;
+                            runningService.batterySaver = strategy;
                             SensorErrorBroadcaster.broadcastStatus(LocationStatus.STARTING_POSITIONING);
-                            PositioningManager manager = runningService.positioningManager;
-                            SensorDataSource sensorDataSource = runningService.sensorDataSource;
+                            ServerDispatcher manager = runningService.locationEngine;
+                            Placeholder sensorDataSource = runningService.sensorBuffer;
                             LocalBroadcastManager broadcastManager = runningService.broadcastManager;
                             long managerSessionId = runningService.sessionId;
                             // All manager fields are assigned under its lock, and initialized is
                             // set only after all of them.
                             synchronized (manager) {
-                                manager.sessionId = managerSessionId;
-                                // A single converter, built from the building dimensions, center
-                                // and rotation, is shared by the manager and the positioning
-                                // context.
+                                manager.sessionTimestamp = managerSessionId;
+                                // The converter is built from the building dimensions, center
+                                // and rotation.
                                 CoordinateConverter converter = manager.coordinateConverter = new CoordinateConverter(
                                         buildingInfo.getBuilding().getDimensions(), buildingInfo.getBuilding().getCenter(),
                                         buildingInfo.getBuilding().getRotation());
-                                manager.sensorDataSource = sensorDataSource;
-                                manager.broadcastManager = broadcastManager;
-                                PositioningContext positioningContext = manager.positioningContext;
-                                positioningContext.sessionId = managerSessionId;
-                                positioningContext.buildingInfo = buildingInfo;
-                                positioningContext.coordinateConverter = converter;
-                                MarkerInterface storage = StorageHolder.storage;
+                                manager.responseMapper = sensorDataSource;
+                                manager.broadcaster = broadcastManager;
+                                MarkerInterface storage = SdkState.storage.storage;
                                 LocalFileProvider fileProvider = new LocalFileProvider(storage);
-                                PhoneLocationProvider phoneProvider = new PhoneLocationProvider(sensorDataSource,
-                                        manager.positioningContext, fileProvider, manager);
+                                InphoneServer phoneProvider = new InphoneServer(manager.sessionManager,
+                                        manager.sessionState, manager, fileProvider);
                                 // put replaces any PHONE provider registered earlier.
-                                manager.providers.put(ServerBase.ServerDescriptor.PHONE, phoneProvider);
-                                manager.locationProcessor = new LocationProcessor(false, timeProvider,
-                                        LocationProcessorConfig.DEFAULT, new LocationProcessorCallback());
-                                manager.statusNotifier = new ServiceStatusNotifier(runningService, manager.callbacks);
+                                manager.serverByDescriptor.put(ServerBase.ServerDescriptor.PHONE, phoneProvider);
                                 manager.initialized = true;
                             }
                             // Rechecked so that a destroyed service never starts positioning or
                             // schedules the timeout.
                             if (!runningService.destroyed) {
-                                manager.start(runningService.locationRequest, false);
+                                manager.startLocationUpdates(runningService.locationRequest, false);
                                 // The timeout runnable fires 90000 ms, that is 90 s, after
                                 // positioning starts.
-                                runningService.handler.postDelayed(runningService.timeoutRunnable, 90000L);
+                                runningService.handler.postDelayed(runningService.batterySaverTask, 90000L);
                             }
                         }
                     }

@@ -25,6 +25,11 @@ public class DeviceStateReceiver extends BroadcastReceiver {
                     es.zaltaren.sdk.v1.messages.Messages.Feature.Features.SCREEN, "android.intent.action.SCREEN_ON".equals(action));
             return;
         }
+        // A change of the location setting is reported as the new location mode.
+        if (locationAction.equals(action)) {
+            new LocationStateCheck(this, context).run();
+            return;
+        }
         new StateRefreshTask(reporter).run();
     }
 }

@@ -66,4 +66,8 @@ public class LocationConfig {
     public boolean isGpsEnabled() {
         return gpsEnabled;
     }
+
+    public boolean isWifiEnabled() {
+        return wifiEnabled;
+    }
 }

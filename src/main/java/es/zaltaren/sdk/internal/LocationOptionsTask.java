@@ -14,7 +14,7 @@ public class LocationOptionsTask extends AsyncTask<Context, Void, Void> {
 
     public LocationOptionsTask(LocationRequest request,
                                SensorController listener,
-                               ServiceAliveKeeperBuilder startBuilder,
+                               ServiceAliveKeeper startBuilder,
                                LocationConfig settings) {
         this.request = request;
         this.listener = listener;

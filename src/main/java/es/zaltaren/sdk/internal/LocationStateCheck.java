@@ -10,7 +10,7 @@ import es.zaltaren.sdk.location.LocationStatus;
 public class LocationStateCheck implements Runnable {
     public final Context context;
 
-    public final StateChangeReceiver receiver;
+    public final DeviceStateReceiver receiver;
 
     @Override
     public void run() {
@@ -19,10 +19,10 @@ public class LocationStateCheck implements Runnable {
         if (mode == LocationMode.OFF) {
             SensorErrorBroadcaster.broadcastStatus(LocationStatus.LOCATION_DISABLED);
         }
-        ((LocationModeListener) this.receiver.controller.modeListener).sendProvider(mode);
+        ((SensorCoordinator) this.receiver.reporter.listener).sendProvider(mode);
     }
 
-    public LocationStateCheck(StateChangeReceiver receiver2, Context context2) {
+    public LocationStateCheck(DeviceStateReceiver receiver2, Context context2) {
         this.receiver = receiver2;
         this.context = context2;
     }

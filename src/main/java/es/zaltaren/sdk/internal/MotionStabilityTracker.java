@@ -76,7 +76,7 @@ public class MotionStabilityTracker implements PositioningState.PositioningListe
     }
 
     @Override
-    public void onOrientationChanged(OrientationReading orientationSeventeen) {
+    public void onOrientationChanged(DeviceOrientation orientationSeventeen) {
 
     }
 

@@ -8,7 +8,7 @@ import es.zaltaren.sdk.model.location.Location;
 /**
  * Holds what is needed to schedule work on a Handler and starts in MOVEMENT.
  */
-public class MovementTracker implements MovementCallback {
+public class MovementTracker implements Marker {
 
     public final boolean enabled;
     public BatterySaverMessageFactory listener;

@@ -19,13 +19,12 @@ public class PositioningController implements ScanController {
     @Override
     public void start() {
         ListenerContainer target = this.target;
-        ListenerContainer.Listener listener = new ListenerContainer.Listener() {
-        };
+        ListenerContainer.Listener listener = new StabilityListener();
 
-        ListenerContainerImpl container = (ListenerContainerImpl) target;
-        ListenerRegistry registry = container.registry;
+        MotionStabilityTracker container = (MotionStabilityTracker) target;
+        PositioningState registry = container.source;
         synchronized (registry) {
-            registry.containers.add(container);
+            registry.listeners.add(container);
         }
         container.listener = listener;
     }
@@ -37,16 +36,23 @@ public class PositioningController implements ScanController {
      */
     @Override
     public void stop() {
-        ListenerContainerImpl container = (ListenerContainerImpl) this.target;
-        container.handler.removeCallbacksAndMessages(null);
-        container.secondaryHandler.removeCallbacksAndMessages(null);
-        ListenerRegistry registry = container.registry;
+        MotionStabilityTracker container = (MotionStabilityTracker) this.target;
+        container.mainHandler.removeCallbacksAndMessages(null);
+        container.callbackHandler.removeCallbacksAndMessages(null);
+        PositioningState registry = container.source;
         synchronized (registry) {
-            registry.containers.remove(container);
+            registry.listeners.remove(container);
         }
         container.listener = null;
 
-        ((MarkerImpl) callback).cancelPending();
+        ((MovementTracker) callback).cancelPending();
+    }
+
+    /**
+     * The tracker's listener while started: the battery-saver tasks reach this controller through it.
+     */
+    public class StabilityListener implements ListenerContainer.Listener {
+        public final PositioningController outer = PositioningController.this;
     }
 
 }

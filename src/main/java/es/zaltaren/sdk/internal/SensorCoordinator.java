@@ -41,7 +41,7 @@ public class SensorCoordinator implements DeviceStatusReporter.StatusListener {
         }
     }
 
-    public void sendProvider(LocationProviderType st) {
+    public void sendProvider(LocationMode st) {
         // The provider is reported as "ANDROID_" followed by the enum constant name.
         sendFeature(Messages.Feature.Features.ACTIVE_LOCATION_PROVIDER, "ANDROID_" + st.name());
     }

@@ -216,13 +216,13 @@ public final class WifiScanReceiver extends BroadcastReceiver {
             boolean calibrating;
             synchronized (manager) {
                 CalibrationSession session = manager.session;
-                calibrating = session != null && session.active;
+                calibrating = session != null && session.started;
             }
             // An active calibration session is stopped and reported as WIFI_THROTTLED.
             if (calibrating) {
                 CalibrationSession session = ((CalibrationManagerImpl) ZaltarenSdk.calibrationManager()).session;
                 if (session != null) {
-                    session.active = false;
+                    session.started = false;
                     CalibrationListener sessionListener = session.listener;
                     if (sessionListener != null) {
                         sessionListener.onError(CalibrationManager.Code.WIFI_THROTTLED);

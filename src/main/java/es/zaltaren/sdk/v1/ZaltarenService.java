@@ -23,7 +23,7 @@ import es.zaltaren.sdk.internal.Logger;
 import es.zaltaren.sdk.internal.BatterySaverMessageFactory;
 import es.zaltaren.sdk.internal.BaseRecord;
 import es.zaltaren.sdk.internal.BuildingInfoHandler2;
-import es.zaltaren.sdk.internal.CoreManager;
+import es.zaltaren.sdk.internal.BuildingFetcher;
 import es.zaltaren.sdk.internal.ErrorFactory;
 import es.zaltaren.sdk.internal.ErrorFactory3;
 import es.zaltaren.sdk.internal.FileUtils2;
@@ -36,11 +36,10 @@ import es.zaltaren.sdk.internal.LogUploader;
 import es.zaltaren.sdk.internal.MainThreadHandler;
 import es.zaltaren.sdk.internal.MessageSender;
 import es.zaltaren.sdk.internal.NavigationRequest2;
-import es.zaltaren.sdk.internal.NetworkClient;
+import es.zaltaren.sdk.internal.SensorController;
 import es.zaltaren.sdk.internal.InertialSensorRecorder;
 import es.zaltaren.sdk.internal.PositioningState;
 import es.zaltaren.sdk.internal.SensorCoordinator;
-import es.zaltaren.sdk.v1.provider.inphone.InphoneServer;
 import es.zaltaren.sdk.internal.NetworkOptionsData;
 import es.zaltaren.sdk.internal.NoOpPositioner;
 import es.zaltaren.sdk.internal.NotificationHolder;
@@ -98,7 +97,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
     public LogUploader         storage;
     public Placeholder         sensorBuffer;
 
-    public CoreManager         coreManager;
+    public SensorController    coreManager;
     public LocationOptionsTask modelTask;
     public ScanController      batterySaver;
     public HandlerThread       handlerThread;
@@ -240,7 +239,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         synchronized (SensorErrorBroadcaster.class) {
             SensorErrorBroadcaster.listener = broadcastManager;
         }
-        coreManager = SdkState.coreManager;
+        coreManager = SdkState.config;
         positionSession = new LocationMessageMapper(ZaltarenSdk.getDeviceID());
         sensorBuffer = new Placeholder();
         eventBuffer = new BatterySaverMessageFactory();
@@ -310,7 +309,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
     /**
      * This field initializer runs at construction, before onCreate.
      */
-    public final NetworkClient networkClient = SdkState.getNetworkClient();
+    public final BuildingFetcher networkClient = SdkState.apiClient;
 
     public boolean destroyed;
     public boolean started;
@@ -432,13 +431,11 @@ public final class ZaltarenService extends Service implements GroundTruth {
                     sensorBuffer,
                     uploadToRealtime
             );
-            // The engine's session parts, and the phone server that loads the model into the core.
+            // The engine's session parts; BuildingInfoHandler2 adds the phone server.
             locationEngine.statusMonitor = new SensorCoordinator(context, storage);
             locationEngine.broadcaster = broadcastManager;
             locationEngine.sessionManager = coreInfo;
             locationEngine.inertialRecorder = new InertialSensorRecorder(PositioningState.getInstance(), false);
-            locationEngine.serverByDescriptor.put(ServerBase.ServerDescriptor.PHONE,
-                    new InphoneServer(coreInfo, positionSession, locationEngine, SdkState.storage));
             modelTask = new LocationOptionsTask(
                         locationRequest,
                         coreManager,
