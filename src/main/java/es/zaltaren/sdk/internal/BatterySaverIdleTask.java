@@ -34,6 +34,8 @@ public class BatterySaverIdleTask implements Runnable {
             if (!state.equals(still)) {
                 Logger.log("BatterySaver: onEnterIdle", "time_measurement");
                 controller.movementState = still;
+                // Positioning stops with its files kept; the movement task restarts it.
+                controller.locationSource.stopLocationUpdates(true);
                 SensorController sensors = controller.controller;
                 // Stop sensing while idle to save battery
                 if (sensors.state.equals(SensorController.SensorState.STARTED)) {

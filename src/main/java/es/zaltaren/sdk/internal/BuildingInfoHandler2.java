@@ -47,7 +47,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                             }
                             android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
                             SensorController sensorController = runningService.coreManager;
-                            PositioningState timeProvider = PositioningState.getInstance();
+                            PositioningState sensorState = PositioningState.getInstance();
                             ServerDispatcher positioningManager = runningService.locationEngine;
                             Boolean useBatterySaver = runningService.locationRequest.useBatterySaver();
                             LogUploader activityMonitor = runningService.storage;
@@ -58,7 +58,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                             boolean isStatic = !BuildingCustomFieldsUtils.isMovable(buildingInfo.getBuilding());
                             ScanController strategy;
                             if (useBatterySaver) {
-                                MotionStabilityTracker scheduler = new MotionStabilityTracker(batterySavingHandler, mainHandler, timeProvider);
+                                MotionStabilityTracker scheduler = new MotionStabilityTracker(batterySavingHandler, mainHandler, sensorState);
                                 MovementTracker controller = new MovementTracker(sensorController,
                                         positioningManager, activityMonitor, deviceStateMonitor, building, sessionId, isStatic);
                                 strategy = new PositioningController(scheduler, controller);
