@@ -23,6 +23,7 @@ public class Configuration {
     public final HttpClient client;
     public final MarkerInterface services;
     public boolean useRemoteConfig;
+    public boolean prioritizeIndoorOverGps;
     public long cacheMaxAge;
 
     /**
@@ -63,6 +64,14 @@ public class Configuration {
      */
     public boolean isUseRemoteConfig() {
         return useRemoteConfig;
+    }
+
+    /**
+     * Whether indoor positions are sent instead of GPS ones while the user is in a building.
+     * @return true if indoor positioning takes precedence over GPS
+     */
+    public boolean hasToPrioritizeIndoorOverGps() {
+        return prioritizeIndoorOverGps;
     }
 
     /**

@@ -1,6 +1,8 @@
 package es.zaltaren.sdk.internal;
 
 import android.os.Handler;
+
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -58,6 +60,13 @@ public final class BuildingDetectionScheduler {
         // After stop() clears the handler, no further retries are posted.
         if (handler == null) return;
         handler.postDelayed(() -> retryTask(this), this.retryDelay);
+    }
+
+    /**
+     * Only scans that match the models of these buildings can detect a building.
+     */
+    public final void updateKnownBuildingsList(List<String> buildingIds) {
+        this.detector.detector.knownBssids = buildingIds;
     }
 
     public final void start() {

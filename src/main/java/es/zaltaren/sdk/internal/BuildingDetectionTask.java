@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils;
 import es.zaltaren.sdk.location.OutdoorLocationOptions;
+import es.zaltaren.sdk.model.cartography.Building;
 import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Polygon;
@@ -46,7 +47,7 @@ public class BuildingDetectionTask implements Runnable {
 
         boolean shouldSendOutdoorLocation;
 
-        MovableBuilding candidate = null;
+        Building candidate = null;
 
         if (locator.buildingDetector != null) {
             boolean scansBasedBuildingDetectorHasTimedOut = locator.indoorManager.outsideCount >= MAX_DETECTION_TIMES;
@@ -78,15 +79,15 @@ public class BuildingDetectionTask implements Runnable {
             if (detectorBuildingId != null) {
                 detectedIdentifier = detectorBuildingId;
             } else if (locator.buildingDetector.running && locator.calibrationHelper != null) {
-                Location loc = locator.outdoorLocator.googleLocation;
+                Location loc = locator.outdoorLocator.lastLocation;
                 if (loc != null) {
                     // Look for the building whose geofence contains the last GPS location
                     Coordinate latLng2 = new Coordinate(loc.getLatitude(), loc.getLongitude());
-                    Point point = locator.calibrationHelper.geofenceMatcher.geometryFactory.createPoint(latLng2);
-                    BuildingArea area = null;
+                    Point point = locator.calibrationHelper.polygonUtils.getPolygonBuilder().createPoint(latLng2);
+                    CoordinateGeofence area = null;
                     // The first geofence that contains the point wins, so the map's iteration
                     // order decides between overlapping areas.
-                    for (Map.Entry<BuildingArea, Polygon> entry : locator.calibrationHelper.buildingsByGeofence.entrySet()) {
+                    for (Map.Entry<CoordinateGeofence, Polygon> entry : locator.calibrationHelper.polygonsByGeofence.entrySet()) {
                         if (point.within(entry.getValue())) {
                             area = entry.getKey();
                             break;
@@ -102,7 +103,7 @@ public class BuildingDetectionTask implements Runnable {
 
                 // There is no break, so the last building with a matching identifier wins. It also
                 // replaces a candidate set above.
-                for (MovableBuilding building : locator.buildings) {
+                for (Building building : locator.buildings) {
                     if (building.getIdentifier().equals(detectedIdentifier)) {
                         candidate = building;
                     }
@@ -112,7 +113,7 @@ public class BuildingDetectionTask implements Runnable {
             // Switch to outdoor if we found no building nearby or the scansBasedBuildingDetector has timed out
             shouldSendOutdoorLocation = candidate == null || scansBasedBuildingDetectorHasTimedOut;
         } else {
-            Location googleLocation = locator.outdoorLocator.googleLocation;
+            Location googleLocation = locator.outdoorLocator.lastLocation;
             // Without a GPS fix no decision is made, and the pass retries in 1000 ms.
             if (googleLocation == null) {
                 locator.logger.log("gpsBasedBuildingDetecto: googleLocation is null");
@@ -172,8 +173,7 @@ public class BuildingDetectionTask implements Runnable {
         OutdoorLocationOptions outdoorLocationOptions = locator.locationRequest.getOutdoorLocationOptions();
         SnrThresholdConfig snrThresholdConfig = SnrThresholdConfig.fromOptions(outdoorLocationOptions);
         IndoorOutdoorClassifier classifier = (IndoorOutdoorClassifier) locator.outdoorStrategy;
-        classifier.snrThresholdConfig = snrThresholdConfig;
-        classifier.snrThreshold = snrThresholdConfig.snrThreshold;
+        classifier.thresholds = snrThresholdConfig;
         // Building info is requested only when server SNR values are not overridden and the
         // candidate changed. The identifier is stored before the asynchronous request, so the next
         // pass does not repeat it.
@@ -183,9 +183,9 @@ public class BuildingDetectionTask implements Runnable {
             locator.buildingIdentifier = candidate.getIdentifier();
             String identifier = candidate.getIdentifier();
             NetworkOptionsData options = new NetworkOptionsData(new NetworkOptionsData.Builder());
-            BuildingManager buildingManager = ServiceRegistry.buildingManager;
-            SnrThresholdHandler snrThresholdHandler = new SnrThresholdHandler(locator, options);
-            buildingManager.requestBuildingInfo(identifier, options, new ManagedCallback(buildingManager, snrThresholdHandler));
+            BuildingFetcher buildingManager = SdkState.apiClient;
+            ModelRetrievalHandler snrThresholdHandler = new ModelRetrievalHandler(locator, options);
+            buildingManager.fetchBuildingModelInfo(identifier, options, new MainThreadHandler(buildingManager, snrThresholdHandler));
         }
 
 
@@ -211,7 +211,7 @@ public class BuildingDetectionTask implements Runnable {
                     // No indoor location yet: reports not calibrated unless the building is hidden
                     // or power-proximity, then retries.
                     if (lastLocation == null) {
-                        if (!candidate.hidden && !BuildingCustomFieldsUtils.isPowerProximity(candidate))
+                        if (!BuildingCustomFieldsUtils.flag(candidate, "hidden", false) && !BuildingCustomFieldsUtils.isPowerProximity(candidate))
                             locator.sendError(ErrorFactory3.buildingNotCalibratedError());
 
                         if (locator.locationRequest.useGlobalLocation()) {
@@ -224,7 +224,7 @@ public class BuildingDetectionTask implements Runnable {
                     // starting.
                     if (indoorStatus == LocationController.LocationState.RUNNING
                             || indoorStatus == LocationController.LocationState.STARTING) {
-                        locator.logAndSendLocation(lastLocation);
+                        locator.sendLocation(lastLocation);
                     } else if (locator.locationRequest.useGlobalLocation()) {
                         IndoorOutdoorLocator.sendLastKnownPosition(locator);
                     }

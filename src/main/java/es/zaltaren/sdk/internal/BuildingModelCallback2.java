@@ -46,12 +46,12 @@ public class BuildingModelCallback2 implements ZaltarenModelTask.ModelOfBuilding
         try {
             SnrThresholdConfig cfg = modelReader.read();
             // The environment must be an IndoorOutdoorClassifier. The fallback repeats this cast.
-            IndoorOutdoorClassifier iooClassifier = (IndoorOutdoorClassifier) owner.owner.environment;
+            IndoorOutdoorClassifier iooClassifier = (IndoorOutdoorClassifier) owner.owner.outdoorStrategy;
             iooClassifier.thresholds = cfg;
             iooClassifier.emissionMatrix = cfg.weights;
         } catch (Exception e) {
             // Fall back to the default thresholds when the model cannot be read
-            Environment2 env = owner.owner.environment;
+            Environment2 env = owner.owner.outdoorStrategy;
             SnrThresholdConfig defaultCfg = SnrThresholdConfig.DEFAULT_CONFIG;
             IndoorOutdoorClassifier iooClassifier = (IndoorOutdoorClassifier) env;
             iooClassifier.thresholds = defaultCfg;

@@ -37,11 +37,12 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
                 // array.
                 String[] idsArray = { PassableChecker.helper.joinBuildingIds(
                         PassableChecker.helper.filterGpsBuildingIds(buildingList)) };
-                locator.geofenceLoader.loadGeofences(idsArray, new ServiceAccessorImpl(locator));
+                SdkState.apiClient.fetchBuildingSelectorGeofences(idsArray, null,
+                        new TrainerResourcesHandler(new ServiceAccessorImpl(locator), new PassableChecker()));
             }
 
             // Element 0 exists here because the empty case was handled above.
-            locator.logger.log(locator.indoorTimeout, buildingList.get(0).getIdentifier());
+            locator.logger.startSession(locator.indoorTimeout, buildingList.get(0).getIdentifier());
             locator.logger.log("Indoor-outdoor started");
             locator.logger.log("Location Request: " + locator.locationRequest);
             locator.logger.log(buildingList.size() + " buildings downloaded");
@@ -64,7 +65,7 @@ public class BuildingsLoadHandler implements Handler<List<Building>> {
                 // ModelsUpdateHandler.
                 OrganizationBuildingsDownloader downloader = new OrganizationBuildingsDownloader(SdkState.apiClient);
                 locator.coroutineJob = downloader;
-                DownloadAllContinuationKt.downloadAll(downloader, new NetworkSettingsImpl(new NetworkSettingsImpl.Builder()).merge(null),
+                DownloadAllContinuationKt.downloadAll(downloader, new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(null),
                         new ModelsUpdateHandler(locator));
             }
 

@@ -63,9 +63,9 @@ public class DebugIndoorOutdoorLogger implements IndoorOutdoorLogger {
             }
 
             for (final File fileToUpload : filesToUpload) {
-                SdkState.apiClient.upload(this.token, fileToUpload, new Handler<byte[]>() {
+                SdkState.apiClient.loadFloorFile(this.token, fileToUpload, new Handler<String>() {
                     @Override
-                    public void onSuccess(byte[] bytes) {
+                    public void onSuccess(String response) {
                         try {
                             // The zip is deleted here only when the copy fails.
                             FileUtils2.copyFileToDir(fileToUpload, "debug_indoor_outdoor");

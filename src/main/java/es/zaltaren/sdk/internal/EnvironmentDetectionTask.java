@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Each run reschedules outdoorRunnable after computeIntervalMs, so the cycle continues even when
+ * Each run reschedules outdoorRunnable after outdoorInterval, so the cycle continues even when
  * no snapshots exist.
  */
 public class EnvironmentDetectionTask implements Runnable {
@@ -18,14 +18,14 @@ public class EnvironmentDetectionTask implements Runnable {
     @Override public void run() {
         // Asks for the last two snapshots. The ArrayList cast throws if another List type is
         // returned.
-        List<TimestampedList> data = detector.outdoorLocator.getLastSnapshots(2);
+        List<TimestampedList> data = detector.outdoorLocator.getRecentSatellites(2);
         ArrayList<TimestampedList> snapshots = (ArrayList) data;
         // Satellites with a positive signal-to-noise ratio in the latest snapshot
         int usableSatellites;
         if (!snapshots.isEmpty()) {
             usableSatellites = 0;
-            for (SensorSample2 sample : snapshots.get(snapshots.size() - 1).samples) {
-                if (sample.snr > 0.0F) {
+            for (SensorSample2 sample : snapshots.get(snapshots.size() - 1).items) {
+                if (sample.heading > 0.0F) {
                     usableSatellites++;
                 }
             }
@@ -35,12 +35,12 @@ public class EnvironmentDetectionTask implements Runnable {
         detector.logger.log("satellites snr > 0:" + usableSatellites);
         // With no snapshots, the previous positioningMode is kept unchanged.
         if(!snapshots.isEmpty()) {
-            detector.positioningMode = ((SnrEnvironmentClassifier) detector.outdoorStrategy).classify(data);
+            detector.positioningMode = ((IndoorOutdoorClassifier) detector.outdoorStrategy).classify(data);
             detector.logger.log(String.format("Detected environment: %s averageSnr: %s",
                     detector.positioningMode,
-                    Float.valueOf(((SnrEnvironmentClassifier) detector.outdoorStrategy).averageSnr)));
+                    Float.valueOf(((IndoorOutdoorClassifier) detector.outdoorStrategy).averageSignal)));
         }
         Objects.toString(detector.positioningMode);
-        detector.outdoorHandler.postDelayed(detector.outdoorRunnable, detector.computeIntervalMs);
+        detector.outdoorHandler.postDelayed(detector.outdoorRunnable, detector.outdoorInterval);
     }
 }

@@ -1,12 +1,12 @@
 package es.zaltaren.sdk.internal
 
 class HandleWifisScannedContinuation(
-    private val detector: ScansBuildingDetector,
-    private val listener: ScansBuildingDetector.ScanCallback
+    private val detector: ScanCoordinator,
+    private val listener: ScanCoordinator.ScanCallback
 ) {
     fun invokeSuspend() {
         // Colons removed and parsed as hex, e.g. 00:00:00:00:01:00 becomes "256".
-        val buildingStatus = detector.detector.match(ScansData(detector.wifiScans.map { it.BSSID.replace(":", "").toLong(16).toString() }, technology = "wifi"))
+        val buildingStatus = detector.detector.match(ScansData(detector.wifiScans.map { it.BSSID.replace(":", "").toLong(16).toString() }, "wifi"))
         detector.wifiScans.clear()
         if (buildingStatus != null) {
             detector.stopScanning()

@@ -111,10 +111,10 @@ public final class IndoorOutdoorClassifier implements Environment2 {
         // From [0.5, 0.5] with observation 1, the result is [0.227, 0.773], so OUTDOOR. A tie at
         // exactly 0.5 gives INDOOR.
         if (this.stateProbabilities[1] > 0.5) {
-            SdkComponents.broadcaster.notifyIndoorOutdoorInfo("OUTDOOR", this.pointCount, this.averageSignal);
+            SdkState.broadcaster.notifyIndoorOutdoorInfo("OUTDOOR", this.pointCount, this.averageSignal);
             return Environment2.EnvironmentType.OUTDOOR;
         }
-        SdkComponents.broadcaster.notifyIndoorOutdoorInfo("INDOOR", this.pointCount, this.averageSignal);
+        SdkState.broadcaster.notifyIndoorOutdoorInfo("INDOOR", this.pointCount, this.averageSignal);
         return Environment2.EnvironmentType.INDOOR;
 
     }

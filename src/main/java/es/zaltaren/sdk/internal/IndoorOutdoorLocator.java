@@ -23,11 +23,11 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 @SuppressWarnings("WeakerAccess")
 public final class IndoorOutdoorLocator {
-  public final SdkLogger logger = SdkLogger.Holder.INSTANCE.getLogger();
+  public final IndoorOutdoorLogger logger = new DebugIndoorOutdoorLogger();
 
   public Context context;
 
-  public final ScannerManager scanner = SdkComponents.scannerManager();
+  public final ScannerManager scanner = SdkState.scannerManager;
   public GeofencePolygonIndex calibrationHelper;
   public List<Building> buildings;
   public String buildingIdentifier = "";
@@ -88,7 +88,7 @@ public final class IndoorOutdoorLocator {
   public long lastSendTime = -1;
   public int sendIntervalMs = 6000;
 
-  public static void postTask(IndoorOutdoorLocator locator, Runnable runnable, Handler handler, int delay) {
+  public static void schedule(IndoorOutdoorLocator locator, Runnable runnable, Handler handler, int delay) {
     handler.postDelayed(runnable, delay);
   }
 
@@ -97,7 +97,7 @@ public final class IndoorOutdoorLocator {
     locator.logger.log("stop indoor");
   }
 
-  public static void repostTask(IndoorOutdoorLocator locator, Handler handler, Runnable runnable, int delay) {
+  public static void schedule(IndoorOutdoorLocator locator, Handler handler, Runnable runnable, int delay) {
     handler.postDelayed(runnable, delay);
   }
 
@@ -197,7 +197,7 @@ public final class IndoorOutdoorLocator {
    */
   public void stop() {
     logger.log("Stop indoor-outdoor");
-    logger.flush();
+    logger.closeAndUpload();
 
     if (buildingDetector != null) {
       scanner.stop();
@@ -211,7 +211,7 @@ public final class IndoorOutdoorLocator {
 
     indoorManager.reset();
 
-    if (outdoorLocator.running) {
+    if (outdoorLocator.started) {
       outdoorLocator.stop();
     }
 
@@ -359,7 +359,7 @@ public final class IndoorOutdoorLocator {
         }
       }
       // Relies on outdoorStrategy being the IndoorOutdoorClassifier created in start.
-      float snr = ((IndoorOutdoorClassifier) outdoorStrategy).recentAverage;
+      float snr = ((IndoorOutdoorClassifier) outdoorStrategy).averageSignal;
       if (locationContext != null) {
         positionDispatcher.onLocationUpdate(rawLocation, identifier, snr, locationContext);
       } else {
@@ -386,7 +386,7 @@ public final class IndoorOutdoorLocator {
 
     // A current gpsLocation is preferred over lastLocation. With neither, nothing is sent and
     // lastSendTime is left as it was.
-    android.location.Location location = outdoorLocator.gpsLocation;
+    android.location.Location location = outdoorLocator.bestLocation;
     if (location == null) {
       location = outdoorLocator.lastLocation;
     }
@@ -410,7 +410,7 @@ public final class IndoorOutdoorLocator {
    * GPS-proximity or scan-based building detection, requests buildings, and then moves to
    * INITIALIZING.
    */
-  public void start(Context context, LocationCallback listener, LocationRequest locationRequest, long timeout) throws PositioningException, IndoorOutdoorException {
+  public void start(Context context, LocationCallback listener, LocationRequest locationRequest, long timeout) throws InternalException3, InternalException {
 
     this.listener = listener;
     this.locationRequest = locationRequest;
@@ -425,8 +425,8 @@ public final class IndoorOutdoorLocator {
     OutdoorLocationOptions.BuildingDetector selector0 = locationRequest.getOutdoorLocationOptions().getBuildingDetector();
 
     //We set here the levels for the location manager
-    outdoorLocator.minOutdoorAccuracy = this.locationRequest.getOutdoorLocationOptions().getMinimumOutdoorLocationAccuracy();
-    outdoorLocator.outdoorPositionsEnabled = this.locationRequest.getOutdoorLocationOptions().isOutdoorPositionsEnabled();
+    outdoorLocator.maxAccuracy = this.locationRequest.getOutdoorLocationOptions().getMinimumOutdoorLocationAccuracy();
+    outdoorLocator.enabled = this.locationRequest.getOutdoorLocationOptions().isOutdoorPositionsEnabled();
     if (selector0 == OutdoorLocationOptions.BuildingDetector.GPS_PROXIMITY) {
       indoorManager.centerPositionDuringTransition = false;
       gpsProximityDetector = new NearestPositionFinder();
@@ -436,9 +436,9 @@ public final class IndoorOutdoorLocator {
       boolean shouldUseBle = locationRequest.useBle() || selector0.useBle();
       LocationConfig.ignoreWifiThrottling = locationRequest.isIgnoreWifiThrottling();
       indoorManager.centerPositionDuringTransition = locationRequest.getOutdoorLocationOptions().centerPositionInBuildingDuringTransition();
-      scanner.start(ScanListener.EMPTY, shouldUseWifi, shouldUseBle, this.locationRequest.autoEnableBleDuringPositioning().booleanValue());
-      ModelApsRepository modelApsRepository = new ModelApsRepository(SdkComponents.database.modelApsDao(), 1);
-      buildingDetector = new BuildingDetectionScheduler(new ScansBasedBuildingDetectorBuilder(
+      scanner.showNotification(null, shouldUseWifi, shouldUseBle, this.locationRequest.autoEnableBleDuringPositioning().booleanValue());
+      ApMatcher modelApsRepository = new ApMatcher(SdkState.database.modelApsDao(), 1);
+      buildingDetector = new BuildingDetectionScheduler(new ScanCoordinator(
           selector0, scanner, modelApsRepository,
           logger, Dispatchers.getIO()));
       buildingDetector.start();
@@ -446,11 +446,11 @@ public final class IndoorOutdoorLocator {
     }
 
 
-    prioritizeIndoor = SdkComponents.configuration.hasToPrioritizeIndoorOverGps();
+    prioritizeIndoor = ZaltarenSdk.configuration().hasToPrioritizeIndoorOverGps();
 
     NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder());
-    BuildingsService buildingsService = SdkComponents.buildingsService;
-    buildingsService.fetchBuildings(networkOptions, new BuildingFetchCallback(buildingsService, new BuildingsLoadHandler(this)));
+    BuildingFetcher buildingsService = SdkState.apiClient;
+    buildingsService.fetchBuildings(networkOptions, (es.zaltaren.sdk.utils.Handler) new BuildingsLoadHandler(this));
 
     this.context = context;
 
@@ -460,8 +460,7 @@ public final class IndoorOutdoorLocator {
     IndoorOutdoorClassifier classifier = new IndoorOutdoorClassifier();
     outdoorStrategy = classifier;
     // The classifier starts from the threshold of the config built from the outdoor options.
-    classifier.thresholdConfig = SnrThresholdConfig.fromOptions(options);
-    classifier.threshold = classifier.thresholdConfig.threshold;
+    classifier.thresholds = SnrThresholdConfig.fromOptions(options);
     outdoorLocator.start(context);
     applyState(OutdoorLocationState.INITIALIZING);
   }
@@ -471,7 +470,7 @@ public final class IndoorOutdoorLocator {
    * and a different building resets indoor positioning. Otherwise the detector is stopped after
    * its first detection.
    */
-  public final void onBuildingDetected(Building building) {
+  public final void startIndoor(Building building) {
     if (locationRequest.getOutdoorLocationOptions().isScansBasedDetectorAlwaysOn() || buildingDetector == null) {
       if (indoorManager.isRunning()) {
         if (indoorManager.buildingId.equals(building.getIdentifier())) {
@@ -505,7 +504,7 @@ public final class IndoorOutdoorLocator {
     LocationCallback locationCallback = forwardingListener;
     long timeout = indoorTimeout;
     if (!controller.isRunning()) {
-      controller.callback = locationCallback;
+      controller.listener = locationCallback;
       long currentTimeMillis = System.currentTimeMillis();
       // Restart unless the same building was found without calibrations less than 20 minutes ago
       if (!controller.buildingId.equals(request.getBuildingIdentifier())
@@ -518,7 +517,7 @@ public final class IndoorOutdoorLocator {
         controller.state = LocationController.LocationState.STARTING;
         controller.startTime = System.currentTimeMillis();
         controller.buildingId = request.getBuildingIdentifier();
-        SdkComponents.locationManager.start(request, controller.locationListener, false, timeout, false);
+        SdkState.positionStore.startInternal(request, controller.locationListener, false, timeout, false);
       }
     }
     logger.log("Starting indoor at " + building.getIdentifier());

@@ -22,7 +22,7 @@ public class InitializationChecker implements Runnable {
         if (controller.hasIndoorFix) {
             return;
         }
-        if (controller.buildingDetector == null && controller.outdoorLocator.location == null) {
+        if (controller.buildingDetector == null && controller.outdoorLocator.lastLocation == null) {
             controller.retryCount++;
             // The check is equality, so the switch to NO_OUTDOOR_LOCATION fires once, after about
             // 30 seconds. The counter keeps rising afterwards.

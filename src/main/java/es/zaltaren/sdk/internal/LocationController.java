@@ -22,16 +22,19 @@ public final class LocationController {
     public int outsideCount = 0;
 
     public boolean forwardLocations;
+    public boolean centerPositionDuringTransition;
+    public boolean lastLocationIndoor;
+    public int locationCount;
 
     public Location lastLocation;
 
     /**
-     * Reads the calibration count under the store's lock.
+     * Reads under the store's lock whether indoor positioning has been started.
      */
     public boolean hasCalibrations() {
-        PositionStore store = SdkState.positionStore;
+        LocationRequestManager store = SdkState.positionStore;
         synchronized (store) {
-            return store.calibrationCount > 0L;
+            return store.startTimeMillis > 0L;
         }
     }
 
@@ -45,6 +48,22 @@ public final class LocationController {
         listener = null;
         state = LocationState.STOPPED;
         outsideCount = 0;
+    }
+
+    /**
+     * Indoor positioning counts as running from its start until a stop or a failure to start.
+     */
+    public boolean isRunning() {
+        return state == LocationState.STARTING || state == LocationState.RUNNING
+            || state == LocationState.USER_NOT_IN_BUILDING;
+    }
+
+    /**
+     * Indoor positioning should stop once the user has been reported outside its building ten
+     * times in a row.
+     */
+    public boolean shouldStopIndoor() {
+        return outsideCount >= 10;
     }
 
     public enum LocationState {

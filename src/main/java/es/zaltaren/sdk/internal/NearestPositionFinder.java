@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import android.location.Location;
 
+import es.zaltaren.sdk.model.cartography.Building;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -10,23 +12,27 @@ import kotlin.collections.CollectionsKt;
 
 public final class NearestPositionFinder {
 
-    public List<? extends MovableBuilding> candidates;
+    public List<? extends Building> candidates;
 
     public NearestPositionFinder() {
         this.candidates = CollectionsKt.emptyList();
+    }
+
+    public final void setCandidates(List<? extends Building> candidates) {
+        this.candidates = candidates;
     }
 
     /**
      * Returns null when there are no candidates. Sorting a copy leaves candidates unchanged,
      * though distances are recomputed on every comparison.
      */
-    public final MovableBuilding findNearest(Location location) {
+    public final Building findNearestBuilding(Location location) {
         if (candidates.isEmpty()) {
             return null;
         }
 
-        List<MovableBuilding> mCandidates = new ArrayList<MovableBuilding>(candidates);
-        CollectionsKt.sortWith(mCandidates, (Comparator<MovableBuilding>) (first, second) ->
+        List<Building> mCandidates = new ArrayList<Building>(candidates);
+        CollectionsKt.sortWith(mCandidates, (Comparator<Building>) (first, second) ->
                 Double.compare(BuildingDistanceCalculator.distanceToBuilding(first, location),
                         BuildingDistanceCalculator.distanceToBuilding(second, location)));
 

@@ -7,6 +7,7 @@ import java.util.Locale
 
 internal class PassableChecker {
 
+    @JvmField
     val list: MutableList<CoordinateGeofence> = mutableListOf()
 
     /**

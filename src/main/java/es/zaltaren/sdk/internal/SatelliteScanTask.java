@@ -14,9 +14,9 @@ public class SatelliteScanTask implements Runnable {
     public void run() {
         // outdoorRunnable -> detect outside-vs-inside
         GpsLocationProvider gnssLocationProvider = scanner.outdoorLocator;
-        // A provider that is not stopped is started again and outdoorCount goes back to 0. Start
+        // A stopped provider is started again and outdoorCount goes back to 0. Start
         // failures are only printed.
-        if (!gnssLocationProvider.stopped) {
+        if (!gnssLocationProvider.started) {
             try {
                 gnssLocationProvider.start(scanner.context);
             } catch (InternalException3 | InternalException ex) {
@@ -24,7 +24,7 @@ public class SatelliteScanTask implements Runnable {
             }
             scanner.outdoorCount = 0;
         }
-        List<GnssSatellite> gsvMessage = scanner.outdoorLocator.getSatellites(2);
+        List<TimestampedList> gsvMessage = scanner.outdoorLocator.getRecentSatellites(2);
         scanner.logger.log("satellites: " + gsvMessage.size());
         // The first six runs classify. After that, outdoorCount must climb to 5 through 1 s
         // reschedules with no classification before classifying resumes.
@@ -43,10 +43,10 @@ public class SatelliteScanTask implements Runnable {
         scanner.logger.log(String.format("Detected environment: %s averageSnr: %s", scanner.positioningMode, ((IndoorOutdoorClassifier) scanner.outdoorStrategy).averageSignal));
         int stopCondition = 10;
         // After the first six runs, once outdoorCount reaches 10, GNSS is stopped and the next run
-        // waits computeIntervalMs instead of 1 s.
+        // waits outdoorInterval instead of 1 s.
         if (scanner.indoorCount > 5 && scanner.outdoorCount >= stopCondition) {
             scanner.outdoorLocator.stop();
-            scanner.outdoorHandler.postDelayed(scanner.outdoorRunnable, scanner.computeIntervalMs);
+            scanner.outdoorHandler.postDelayed(scanner.outdoorRunnable, scanner.outdoorInterval);
             return;
         }
         scanner.outdoorHandler.postDelayed(scanner.outdoorRunnable, 1000);

@@ -7,6 +7,7 @@ import es.zaltaren.sdk.location.OutdoorLocationOptions;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -26,7 +27,7 @@ public final class ScanCoordinator implements CoroutineScope {
     public final OutdoorLocationOptions.BuildingDetector buildingDetector;
     public final ScanController2 scanner;
     public final ApMatcher detector;
-    public final DebugLogger logger;
+    public final IndoorOutdoorLogger logger;
     public final CoroutineScope coroutineScope;
     public ScanCallback callback;
 
@@ -47,7 +48,7 @@ public final class ScanCoordinator implements CoroutineScope {
                 Collection<Beacon> scans = bleData.entries;
                 List beacons = CollectionsKt.toList(scans);
                 if (coordinator.buildingDetector.useBle()) {
-                    DebugLogger logger = coordinator.logger;
+                    IndoorOutdoorLogger logger = coordinator.logger;
                     if (logger != null) {
                         logger.log(beacons.size() + " beacons scanned");
                     }
@@ -56,7 +57,10 @@ public final class ScanCoordinator implements CoroutineScope {
                     }
                     // Counts only BLE batches accepted while BLE use is enabled.
                     coordinator.scanCount++;
-                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BeaconScanJob(coordinator, callback, null));
+                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                        new HandleBeaconsScannedContinuation(coordinator, callback).invokeSuspend();
+                        return Unit.INSTANCE;
+                    });
                 }
             }
         }
@@ -68,12 +72,15 @@ public final class ScanCoordinator implements CoroutineScope {
             if (callback != null) {
                 List wifis = wifiData.scanResults;
                 if (coordinator.buildingDetector.useWifi()) {
-                    DebugLogger logger = coordinator.logger;
+                    IndoorOutdoorLogger logger = coordinator.logger;
                     if (logger != null) {
                         logger.log(wifis.size() + " wifi APs scanned");
                     }
                     coordinator.wifiScans.addAll(wifis);
-                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WifiScanJob(coordinator, callback, null));
+                    BuildersKt.launch(coordinator, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                        new HandleWifisScannedContinuation(coordinator, callback).invokeSuspend();
+                        return Unit.INSTANCE;
+                    });
                 }
             }
         }
@@ -84,7 +91,7 @@ public final class ScanCoordinator implements CoroutineScope {
      */
     public int scanCount;
 
-    public ScanCoordinator(OutdoorLocationOptions.BuildingDetector buildingDetector, ScanController2 scanner, ApMatcher detector, DebugLogger logger, CoroutineContext coroutineContext) {
+    public ScanCoordinator(OutdoorLocationOptions.BuildingDetector buildingDetector, ScanController2 scanner, ApMatcher detector, IndoorOutdoorLogger logger, CoroutineContext coroutineContext) {
         this.buildingDetector = buildingDetector;
         this.scanner = scanner;
         this.detector = detector;

@@ -45,11 +45,11 @@ public final class TrainerResourcesHandler implements Handler {
             }
             // Accepted resources are appended, so entries already in the filter list are kept.
             filter.list.addAll(accepted);
-            ((ServiceAccessorImpl) this.owner).service.geofenceHelper =
-                new GeofenceHelper(filter.list, new GeofenceHelperSettings());
+            ((ServiceAccessorImpl) this.owner).service.calibrationHelper =
+                new GeofencePolygonIndex(filter.list, new BuildingPolygonsProvider());
         } else {
-            ((ServiceAccessorImpl) this.owner).service.geofenceHelper =
-                new GeofenceHelper(this.trainerFilter.list, new GeofenceHelperSettings());
+            ((ServiceAccessorImpl) this.owner).service.calibrationHelper =
+                new GeofencePolygonIndex(this.trainerFilter.list, new BuildingPolygonsProvider());
         }
 
     }
@@ -58,7 +58,7 @@ public final class TrainerResourcesHandler implements Handler {
     public void onFailure(Error error) {
         ServiceAccessorImpl accessor = (ServiceAccessorImpl) this.owner;
         // The error is reported before the status changes to STOPPED.
-        accessor.service.onError(error);
-        accessor.service.setStatus(ServiceStatus.STOPPED);
+        accessor.service.sendError(error);
+        accessor.service.applyState(OutdoorLocationState.STOPPED);
     }
 }
