@@ -384,9 +384,9 @@ public final class IndoorOutdoorLocator {
       }
     }
 
-    // A current gpsLocation is preferred over lastLocation. With neither, nothing is sent and
-    // lastSendTime is left as it was.
-    android.location.Location location = outdoorLocator.bestLocation;
+    // A current GPS-provider fix (listenerLocation) is preferred over lastLocation. With neither,
+    // nothing is sent and lastSendTime is left as it was.
+    android.location.Location location = outdoorLocator.listenerLocation;
     if (location == null) {
       location = outdoorLocator.lastLocation;
     }

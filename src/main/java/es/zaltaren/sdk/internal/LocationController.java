@@ -95,7 +95,7 @@ public final class LocationController {
                 case PREPARING_POSITIONING_MODEL:
                     // Building info is fetched only while running, cache first and without
                     // preloading images.
-                    if (running) {
+                    if (isRunning()) {
                         NetworkOptions options =
                             new NetworkOptionsImpl.Builder()
                                 .setPreloadImages(Boolean.FALSE)
