@@ -1,0 +1,128 @@
+package com.meldetro.easydizi.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.meldetro.dizinav.app.MapActivity;
+import com.meldetro.dizinav.app.SettingsActivity;
+import com.meldetro.souraski.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import testsupport.MainLooper;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class MainMenuTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private Application app;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void location(boolean on) {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** The menu as the splash opens it. */
+    private Activity menu() {
+        return Robolectric.buildActivity(MainMenuActivity.class, new Intent(app, MainMenuActivity.class)).setup().get();
+    }
+
+    private static Intent tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachButtonAndDrawerItemOpensWhatItNames() throws Exception {
+        location(true);
+        Activity menu = menu();
+
+        assertEquals(MapActivity.class.getName(), tap(menu, R.id.nav_button).getComponent().getClassName());
+
+        Intent appointments = tap(menu, R.id.appointments_button);
+        assertEquals(Intent.ACTION_VIEW, appointments.getAction());
+        assertEquals(Uri.parse(app.getString(R.string.appointments_url)), appointments.getData());
+
+        Intent contact = tap(menu, R.id.contact_tv);
+        assertEquals(WebActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals(app.getString(R.string.contact_url), contact.getStringExtra("web activity extra"));
+        assertEquals(app.getString(R.string.contact), contact.getStringExtra("web activity site name"));
+
+        assertEquals(SettingsActivity.class.getName(), tap(menu, R.id.preferences_iv).getComponent().getClassName());
+
+        // search loads the POI list from the server first, then opens
+        menu.findViewById(R.id.search_btn).performClick();
+        assertTrue(MainLooper.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        assertEquals(SearchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withLocationOffNavigateAsksToTurnItOnFirst() {
+        location(false);
+        ActivityController<MainMenuActivity> controller =
+                Robolectric.buildActivity(MainMenuActivity.class, new Intent(app, MainMenuActivity.class)).setup();
+        Activity menu = controller.get();
+
+        assertNull(tap(menu, R.id.nav_button_text));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.location_explanation), shadowOf(dialog).getMessage().toString());
+
+        // "later" asks again while location stays off; OK sends the user to the location settings
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(menu).getNextStartedActivity().getAction());
+        // back from the settings, the map opens
+        location(true);
+        controller.pause().resume();
+        assertEquals(MapActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDrawerLinkOpensItsPageInTheWebScreen() {
+        location(true);
+        Intent facebook = tap(menu(), R.id.facebook_layout);
+
+        Activity web = Robolectric.buildActivity(WebActivity.class, facebook).setup().get();
+        String url = app.getString(R.string.facebook_page_url);
+        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.facebook_page), ((TextView) web.findViewById(R.id.website_title_tv)).getText());
+        assertEquals(url, ((TextView) web.findViewById(R.id.website_link_tv)).getText());
+
+        web.findViewById(R.id.browser_back_iv).performClick();
+        assertTrue(web.isFinishing());
+    }
+}
