@@ -125,4 +125,20 @@ public class MainMenuTest {
         web.findViewById(R.id.browser_back_iv).performClick();
         assertTrue(web.isFinishing());
     }
+
+    @Test
+    public void aLinkWithAPoiIdOpensThatPoisDetailsInsteadOfTheMenu() throws Exception {
+        location(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent link = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setData(Uri.parse("https://link.example/open?poiId=101"));
+        Activity splash = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+
+        assertTrue(MainLooper.runUntil(splash::isFinishing));
+        Intent details = shadowOf(splash).getNextStartedActivity();
+        assertEquals(POIDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("101", details.getStringExtra("poiIDString"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

@@ -1,0 +1,87 @@
+package com.meldetro.dizinav.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class SettingsAboutTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the list, then taps the entry with this value, as a person does. */
+    private static void choose(SettingsActivity screen, String key, String value) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference list = fragment.findPreference(key);
+        list.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) fragment.getParentFragmentManager()
+                        .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        int item = list.findIndexOfValue(value);
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theChosenNavigationTypeAndLanguageAreStoredWhereTheAppReadsThem() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+        choose(screen, app.getString(R.string.keyNavigationType), app.getString(R.string.navTypeAlwaysHandicap));
+        // MapFragment asks for the navigation mode unless this key holds another value than "ask"
+        assertEquals("accessible", prefs.getString(app.getString(R.string.navigation_source_preference_key), null));
+
+        choose(screen, app.getString(R.string.keyLanguage), "en");
+        assertEquals("en", prefs.getString("pref_language", null));
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.languageChangedMessage), shadowOf(told).getMessage().toString());
+    }
+
+    @Test
+    public void aboutShowsTheServedPageAndMailsFromItsLinks() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                new Intent(app, AboutActivity.class)).setup().get();
+        WebView page = about.findViewById(R.id.aboutWebView);
+        assertEquals(server.url() + "/app-assets/about2.html", shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@mail.example");
+        Intent mail = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("info@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        ((CheckBox) about.findViewById(R.id.aboutCheckBox)).performClick();
+        assertTrue(AboutActivity.checked);
+    }
+}
