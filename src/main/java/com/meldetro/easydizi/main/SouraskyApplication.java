@@ -1,8 +1,10 @@
 package com.meldetro.easydizi.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.util.Log;
 
 import base.BaseApplication;
 
@@ -63,6 +65,16 @@ public class SouraskyApplication extends BaseApplication {
         FacebookSdk.fullyInitialize();
 
         AppEventsLogger.activateApp(this);
+
+        // A crash is reported by SendErrorActivity (in its own process) before the platform's handler ends this one.
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            startActivity(new Intent(this, SendErrorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("stacktrace", Log.getStackTraceString(e)));
+            if (platform != null) {
+                platform.uncaughtException(thread, e);
+            }
+        });
     }
 
     // endregion

@@ -141,4 +141,18 @@ public class MainMenuTest {
         assertEquals("101", details.getStringExtra("poiIDString"));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void aCrashOpensTheErrorReportWithItsStackTrace() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("lost the floor plan");
+        });
+        worker.start();
+        worker.join();
+
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(SendErrorActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("stacktrace").contains("IllegalStateException: lost the floor plan"));
+        assertTrue(Robolectric.buildActivity(SendErrorActivity.class, report).setup().get().isFinishing());
+    }
 }
