@@ -5,18 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.SettingsActivity;
 import com.meldetro.souraski.R;
+
+import app.data.PoiCache;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
@@ -103,7 +119,7 @@ public class MainMenuTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(menu).getNextStartedActivity().getAction());
         // back from the settings, the map opens
         location(true);
@@ -118,9 +134,18 @@ public class MainMenuTest {
 
         Activity web = Robolectric.buildActivity(WebActivity.class, facebook).setup().get();
         String url = app.getString(R.string.facebook_page_url);
-        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(app.getString(R.string.facebook_page), ((TextView) web.findViewById(R.id.website_title_tv)).getText());
         assertEquals(url, ((TextView) web.findViewById(R.id.website_link_tv)).getText());
+
+        // a page with a certificate error is not shown, and the user is told why
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
+                new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, url));
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals("The certificate has expired.", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
 
         web.findViewById(R.id.browser_back_iv).performClick();
         assertTrue(web.isFinishing());
@@ -129,8 +154,8 @@ public class MainMenuTest {
     @Test
     public void aLinkWithAPoiIdOpensThatPoisDetailsInsteadOfTheMenu() throws Exception {
         location(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent link = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .setData(Uri.parse("https://link.example/open?poiId=101"));
         Activity splash = Robolectric.buildActivity(MainActivity.class, link).setup().get();
@@ -154,5 +179,45 @@ public class MainMenuTest {
         assertEquals(SendErrorActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("stacktrace").contains("IllegalStateException: lost the floor plan"));
         assertTrue(Robolectric.buildActivity(SendErrorActivity.class, report).setup().get().isFinishing());
+    }
+
+    @Test
+    public void offlineSearchWaitsForTheNetworkThenLoadsAndOpens() throws Exception {
+        location(true);
+        PoiCache.allPois = null;
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity menu = menu();
+
+        assertNull(tap(menu, R.id.search_button_text));
+        assertEquals(app.getString(R.string.app_requires_internet_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(MainLooper.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        assertEquals(SearchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheExplanationOnlyAGrantOpensTheMenu() throws Exception {
+        location(true);
+        Activity splash = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
+
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(101, asked, denied);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onRequestPermissionsResult(101, asked, new int[asked.length]);
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
