@@ -108,11 +108,12 @@ public class PoiUtils {
     }
 
     /**
-     * Tags are trimmed and lowercased before the check, and query is expected in lower case.
+     * Tags are trimmed and lowercased before the check, and query is expected in lower case. An
+     * empty query matches no tag, as every poi is already in the startsWith list.
      */
     private static Boolean tagContains(String query, Poi poi) {
         for (String tag : poi.getTags()) {
-            if (tag.trim().toLowerCase().contains(query)) {
+            if (!query.isEmpty() && tag.trim().toLowerCase().contains(query)) {
                 return Boolean.TRUE;
             }
         }
