@@ -146,8 +146,15 @@ public final class StandInServer {
             return json(200, search(list(read("app/pois.json", base)), q.get("query")));
         }
         if (s.length == 3 && path.startsWith("/api/pois/")) {
-            for (Object poi : list(read("app/pois.json", base))) {
-                if (s[2].equals(String.valueOf(((Map<?, ?>) poi).get("id")))) {
+            for (Object o : list(read("app/pois.json", base))) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> poi = (Map<String, Object>) o;
+                if (s[2].equals(String.valueOf(poi.get("id")))) {
+                    // "name" is in the asked locale: Hebrew, or English for any other
+                    String locale = q.getOrDefault("locale", "he");
+                    if (!locale.startsWith("he") && !locale.startsWith("iw")) {
+                        poi.put("name", poi.get("englishName"));
+                    }
                     return json(200, poi);
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldetro.dizinav.app.MapActivity;
+import com.meldetro.dizinav.content.GeoLocation;
+import com.meldetro.dizinav.content.PointOfInterest;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
@@ -29,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.config.AppConfig;
 import app.data.PoiCache;
 import search.SearchResultsFragment;
 import testsupport.MainLooper;
@@ -132,5 +138,35 @@ public class SearchTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.history_cv).getVisibility());
         assertEquals(Arrays.asList("Pharmacy"), names(screen.findViewById(R.id.history_cat_rv)));
+    }
+
+    @Test
+    public void outsideTheVenueTheRouteStartsFromAChosenPoi() throws Exception {
+        openSearch();
+        // the last fix is far from the venue
+        AppConfig.locationTracker().setStatusListener(new GeoLocation(35.2137, 31.7683, 0, 5));
+        Activity details = PoiDetailsTest.openDetails("104");
+        details.findViewById(R.id.navigate_iv).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.select_start_point), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(MainLooper.runUntil(details::isFinishing));
+        Intent choose = shadowOf(details).getNextStartedActivity();
+
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, choose).setup().get();
+        assertEquals(app.getString(R.string.enter_start_point),
+                ((TextView) screen.findViewById(R.id.search_category_tv)).getText().toString());
+        ((EditText) screen.findViewById(R.id.search_et)).setText("desk");
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("Reception"))));
+        tap(results(screen), "Reception");
+        assertTrue(MainLooper.runUntil(screen::isFinishing));
+        Intent navigate = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), navigate.getComponent().getClassName());
+        assertEquals("com.meldetro.dizinav.app.actions.ACTION_NAVIGATE", navigate.getAction());
+        PointOfInterest from = navigate.getParcelableExtra("extra_point_of_interest_source");
+        assertEquals(101, from.id);
+        assertEquals(34.7885229, from.longitude, 1e-9);
+        assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
+        assertTrue(navigate.getBooleanExtra("extra_is_source_from_search", false));
     }
 }

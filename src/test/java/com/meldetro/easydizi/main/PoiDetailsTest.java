@@ -1,0 +1,91 @@
+package com.meldetro.easydizi.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meldetro.dizinav.app.MapActivity;
+import com.meldetro.dizinav.content.PointOfInterest;
+import com.meldetro.souraski.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import testsupport.MainLooper;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class PoiDetailsTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    /** The details screen as the search opens it for a tapped POI, once the server's answer is shown. */
+    static Activity openDetails(String poiId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), POIDetailsActivity.class).putExtra("poiIDString", poiId);
+        Activity screen = Robolectric.buildActivity(POIDetailsActivity.class, intent).setup().get();
+        assertTrue(MainLooper.runUntil(() -> screen.findViewById(R.id.loader_rl).getVisibility() == View.GONE));
+        return screen;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsFromTheServerAndTheirButtons() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity screen = openDetails("104");
+        assertEquals("Pharmacy", text(screen, R.id.name_tv));
+        assertEquals("Main Building", text(screen, R.id.building_tv));
+        assertEquals("Ground floor", text(screen, R.id.floor_tv));
+        assertEquals("Outpatient services", text(screen, R.id.ward_tv));
+        assertEquals("Sun-Thu 08:00-19:00", text(screen, R.id.open_days_tv));
+        assertTrue(text(screen, R.id.description_text).startsWith("Outpatient pharmacy."));
+
+        screen.findViewById(R.id.more_tv).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.more_tv).getVisibility());
+        assertTrue(text(screen, R.id.description_text).contains("health fund card"));
+
+        screen.findViewById(R.id.phone_button).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:03-6974444", call.getData().toString());
+
+        screen.findViewById(R.id.website_button_text).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://content.example/pharmacy.html", web.getStringExtra("web activity extra"));
+        assertEquals("Pharmacy", web.getStringExtra("web activity site name"));
+
+        screen.findViewById(R.id.locate_button).performClick();
+        Intent show = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("com.meldetro.dizinav.app.actions.SHOW_ON_MAP", show.getAction());
+        PointOfInterest shown = show.getParcelableExtra("extra_point_of_interest_destination");
+        assertEquals(104, shown.id);
+        assertEquals(32.0802246, shown.latitude, 1e-9);
+
+        // with no location known the route starts from where the map finds the user
+        screen.findViewById(R.id.navigate_iv).performClick();
+        Intent navigate = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.meldetro.dizinav.app.actions.ACTION_NAVIGATE", navigate.getAction());
+        assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
+        assertFalse(navigate.hasExtra("extra_point_of_interest_source") && navigate.getParcelableExtra("extra_point_of_interest_source") != null);
+        assertTrue(screen.isFinishing());
+    }
+}
