@@ -1,0 +1,99 @@
+package es.zaltaren.sdk;
+
+import static es.zaltaren.sdk.SdkCaller.fetch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import es.zaltaren.sdk.directions.DirectionsRequest;
+import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.model.navigation.NavigationProgress;
+import es.zaltaren.sdk.navigation.NavigationListener;
+import es.zaltaren.sdk.navigation.NavigationRequest;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+/** Directions between two of the building's POIs, and navigation along the route, through the SDK's managers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class RouteJobsTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private BuildingInfo info;
+
+    @Before
+    public void start() throws Exception {
+        SdkCaller.start();
+        info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
+    }
+
+    private Point poi(String id) {
+        for (Poi poi : info.getIndoorPOIs()) {
+            if (poi.getIdentifier().equals(id)) {
+                return poi.getPosition();
+            }
+        }
+        throw new AssertionError("no POI " + id);
+    }
+
+    private Route route(String from, String to) throws Exception {
+        DirectionsRequest request = new DirectionsRequest.Builder().from(poi(from), null).to(poi(to)).build();
+        return fetch(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
+    }
+
+    @Test
+    public void directionsFromReceptionToTheMaternityWardTakeTheElevator() throws Exception {
+        Route route = route("3001", "3007");
+        assertFalse(route.getSteps().isEmpty());
+        assertEquals("1", route.getLastStep().getTo().getFloorIdentifier());
+        assertFalse(route.getIndications().isEmpty());
+    }
+
+    @Test
+    public void navigationReportsProgressAndTheArrival() throws Exception {
+        Route route = route("3001", "3005");
+        List<NavigationProgress> progress = new ArrayList<>();
+        boolean[] arrived = {false};
+        ZaltarenSdk.navigationManager().requestNavigationUpdates(new NavigationRequest.Builder().route(route).build(),
+                new NavigationListener() {
+                    @Override
+                    public void onProgress(NavigationProgress p) {
+                        progress.add(p);
+                    }
+
+                    @Override
+                    public void onDestinationReached() {
+                        arrived[0] = true;
+                    }
+
+                    @Override
+                    public void onUserOutsideRoute() {
+                    }
+                });
+        ZaltarenSdk.navigationManager().updateWithLocation(
+                new Location.Builder(System.currentTimeMillis(), "test", route.getSteps().get(0).getFrom(), 1f).build());
+        assertEquals(1, progress.size());
+        assertNotNull(progress.get(0).getCurrentIndication());
+        assertTrue(progress.get(0).getDistanceToGoal() > 50);
+        ZaltarenSdk.navigationManager().updateWithLocation(
+                new Location.Builder(System.currentTimeMillis(), "test", route.getTo(), 1f).build());
+        assertTrue(arrived[0]);
+    }
+}
