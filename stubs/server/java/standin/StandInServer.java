@@ -42,6 +42,8 @@ public final class StandInServer {
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** The newest uploaded realtime feature of each device. */
+    private static final Map<Object, Object> realtime = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private StandInServer() {
     }
@@ -76,6 +78,8 @@ public final class StandInServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            realtime.clear();
+            tokens.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -205,6 +209,12 @@ public final class StandInServer {
             tokens.remove(auth == null ? "" : auth.substring(auth.indexOf(' ') + 1).trim());
             return json(200, map());
         }
+        if (!"GET".equals(method) && p.startsWith("realtime/positions")) {
+            Object sent = JSON.parse(new String(body, StandardCharsets.UTF_8));
+            for (Object f : list(sent instanceof Map ? ((Map<?, ?>) sent).get("features") : null)) {
+                realtime.put(((Map<?, ?>) f).get("id"), f);
+            }
+        }
         if (!"GET".equals(method) && !p.startsWith("calibrations/delete")) {
             return p.startsWith("events/") && p.endsWith("/occurrences")
                     ? json(200, occurrence(p.split("/")[1], body)) : store("/api/v1/" + p, body);
@@ -261,8 +271,17 @@ public final class StandInServer {
                     return json(200, map("rail_width", 2.0));
                 }
                 return json(200, map());
-            case "realtime":
-                return json(200, map("type", "FeatureCollection", "features", Collections.emptyList()));
+            case "realtime": {
+                List<Object> found = new ArrayList<>();
+                synchronized (realtime) {
+                    for (Object f : realtime.values()) {
+                        if (s[s.length - 1].equals(String.valueOf(((Map<?, ?>) ((Map<?, ?>) f).get("properties")).get("building_id")))) {
+                            found.add(f);
+                        }
+                    }
+                }
+                return json(200, map("type", "FeatureCollection", "features", found));
+            }
             default:
                 return json(404, map("error", "not found: " + p));
         }

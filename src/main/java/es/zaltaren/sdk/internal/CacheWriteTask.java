@@ -30,7 +30,10 @@ public class CacheWriteTask implements Runnable {
             FileUtils.deleteRecursively(each);
         }
 
-        ((FileStreamWriter) cache.serializer).writeStream(data, target);
+        // Written aside and renamed, so that a load meanwhile never reads a part of the entry.
+        File part = new File(cacheDir, ".writing_" + Thread.currentThread().getId());
+        ((FileStreamWriter) cache.serializer).writeStream(data, part);
+        part.renameTo(target);
         // Reached only if writeStream returns normally; if it throws, the callback is not called.
         callback.onSuccess();
     }
