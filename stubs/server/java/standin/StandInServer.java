@@ -205,6 +205,10 @@ public final class StandInServer {
         if (!bearer && !(account.get("api_user") + ":" + account.get("api_key")).equals(basic(auth))) {
             return json(401, map("error", "invalid credentials"));
         }
+        if (p.equals("auth/organizations/" + account.get("organization_uuid"))) {
+            return json(200, map("id", account.get("organization_uuid"), "organization_uuid", account.get("organization_uuid"),
+                    "organization_name", account.get("organization_name"), "logo_path", "", "custom_fields", Collections.emptyList()));
+        }
         if (p.equals("sign_out")) {
             tokens.remove(auth == null ? "" : auth.substring(auth.indexOf(' ') + 1).trim());
             return json(200, map());

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,6 +30,10 @@ import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.model.configuration.RemoteConfig;
 import es.zaltaren.sdk.model.geofencing.EventOccurrence;
 import es.zaltaren.sdk.v1.ZaltarenEvent;
+import es.zaltaren.sdk.v1.ZaltarenPOI;
+import es.zaltaren.sdk.v1.ZaltarenSearchManager;
+import es.zaltaren.sdk.v1.ZaltarenSearchManager.FilterMode;
+import es.zaltaren.sdk.v1.ZaltarenSearchManager.KeyValueFilter;
 import es.zaltaren.sdk.utils.Handler;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
@@ -113,5 +120,19 @@ public class CommunicationJobsTest {
     public void fetchRemoteConfig() throws Exception {
         RemoteConfig config = fetch(h -> comm().fetchRemoteConfig(h));
         assertTrue(config.getLocationRequest().useBle());
+    }
+
+    @Test
+    public void searchPoisByTheirCustomFields() throws Exception {
+        List<ZaltarenPOI> pois = new ArrayList<>();
+        for (Poi poi : fetch((Handler<Collection<Poi>> h) -> comm().fetchIndoorPOIsFromBuilding("1001", h))) {
+            pois.add(new ZaltarenPOI(new Poi.Builder(poi)));
+        }
+        KeyValueFilter hours = new KeyValueFilter(KeyValueFilter.FilterBy.KEY, "opening_hours");
+        assertEquals(2, ZaltarenSearchManager.filterCustomFieldsOfPOIs(pois, Collections.singletonList(hours)).size());
+        List<ZaltarenPOI> morning = ZaltarenSearchManager.filterCustomFieldsOfPOIs(pois,
+                Arrays.asList(hours, new KeyValueFilter(KeyValueFilter.FilterBy.VALUE, "08:.*")), FilterMode.AND);
+        assertEquals(1, morning.size());
+        assertEquals("3004", morning.get(0).getIdentifier());
     }
 }

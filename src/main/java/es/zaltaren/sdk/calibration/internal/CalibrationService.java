@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import es.zaltaren.sdk.internal.ForegroundNotificationFactory;
+import es.zaltaren.sdk.internal.LocationConfig;
 import es.zaltaren.sdk.internal.NotificationHolder;
 import es.zaltaren.sdk.internal.SdkState;
 import es.zaltaren.sdk.internal.SensorController;
@@ -47,6 +48,9 @@ public class CalibrationService extends IntentService {
           NotificationHolder.notification =
               ForegroundNotificationFactory.buildNotification(this);
           calibrationEngine.start();
+          // The scans the request records: nothing else starts the scanner for a calibration.
+          calibrationEngine.dispatcher.showNotification(NotificationHolder.notification,
+              LocationConfig.recordWifi, LocationConfig.recordBle, false);
         }
         return;
       case STOP_COMMAND:
@@ -54,6 +58,7 @@ public class CalibrationService extends IntentService {
         // printed.
         try {
           calibrationEngine.stop();
+          calibrationEngine.dispatcher.stop();
           calibrationEngine.reset();
         } catch (IllegalStateException e) {
           e.printStackTrace();

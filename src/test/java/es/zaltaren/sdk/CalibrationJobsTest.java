@@ -1,0 +1,102 @@
+package es.zaltaren.sdk;
+
+import static es.zaltaren.sdk.SdkCaller.fetch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import es.zaltaren.sdk.calibration.CalibrationListener;
+import es.zaltaren.sdk.calibration.CalibrationManager;
+import es.zaltaren.sdk.calibration.CalibrationRequest;
+import es.zaltaren.sdk.calibration.internal.CalibrationService;
+import es.zaltaren.sdk.model.calibration.CalibrationReport;
+import es.zaltaren.sdk.model.calibration.LocalCalibration;
+import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.location.Coordinate;
+import testsupport.MainLooper;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class CalibrationJobsTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    @Before
+    public void start() {
+        SdkCaller.start();
+    }
+
+    private static ScanResult ap(String bssid, int level) {
+        ScanResult r = new ScanResult();
+        r.BSSID = bssid;
+        r.SSID = "hospital";
+        r.level = level;
+        r.frequency = 2412;
+        r.timestamp = System.nanoTime() / 1000;
+        return r;
+    }
+
+    @Test
+    public void aWalkIsRecordedSavedAndUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
+        Floor ground = info.getFloors().iterator().next();
+        List<Integer> wifi = new ArrayList<>();
+        CalibrationManager calibration = ZaltarenSdk.calibrationManager();
+        calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground)
+                .recordWifi(true).build(), new Coordinate(32.08, 34.7885), new CalibrationListener() {
+                    @Override public void onError(CalibrationManager.Code code) {
+                        throw new AssertionError(String.valueOf(code));
+                    }
+                    @Override public void onSpeedUpdate(float speed) { }
+                    @Override public void onDistanceCalibratedUpdate(float distance) { }
+                    @Override public void onPedometerSpeedUpdate(float speed) { }
+                    @Override public void onWifiScanned(int count) {
+                        wifi.add(count);
+                    }
+                    @Override public void onBleScanned(int count) {
+                        wifi.add(count);
+                    }
+                });
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(CalibrationService.class.getName(), command.getComponent().getClassName());
+        CalibrationService service = Robolectric.buildService(CalibrationService.class, command).create().get();
+        service.onHandleIntent(command);
+
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ap("00:11:22:33:44:55", -60), ap("00:11:22:33:44:66", -70)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertTrue(MainLooper.runUntil(() -> !wifi.isEmpty()));
+        assertTrue(calibration.add(new Coordinate(32.08, 34.7887)));
+        CalibrationReport report = calibration.stop();
+        assertTrue(String.valueOf(report), report.isValid());
+        calibration.save();
+        List<LocalCalibration> saved = calibration.getSavedCalibrations();
+        assertEquals(1, saved.size());
+
+        List<LocalCalibration> uploaded = fetch(h -> calibration.upload(saved, h));
+        assertEquals(saved, uploaded);
+    }
+}
