@@ -80,6 +80,8 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                                 CoordinateConverter converter = manager.coordinateConverter = new CoordinateConverter(
                                         buildingInfo.getBuilding().getDimensions(), buildingInfo.getBuilding().getCenter(),
                                         buildingInfo.getBuilding().getRotation());
+                                manager.sessionState.buildingInfo = buildingInfo;
+                                manager.sessionState.coordinateConverter = converter;
                                 manager.responseMapper = sensorDataSource;
                                 manager.broadcaster = broadcastManager;
                                 MarkerInterface storage = SdkState.storage.storage;

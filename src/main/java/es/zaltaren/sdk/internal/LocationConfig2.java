@@ -30,13 +30,13 @@ public final class LocationConfig2 {
     public static final class ConfigMapper {
         /**
          * Hands the observer the request to run: merged with the organization's remote
-         * configuration when the SDK is set to use it, else the local request as it is.
+         * configuration when the SDK is set to use it, else with the defaults alone.
          */
         public final void applyConfigData(LocationRequest localLocationRequest, ConfigObserver observer) {
             if (es.zaltaren.sdk.ZaltarenSdk.configuration().isUseRemoteConfig()) {
                 SdkState.apiClient.fetchConfigurations(new LocationRequestCallback(observer, localLocationRequest));
             } else {
-                observer.onConfigResolved(localLocationRequest);
+                observer.onConfigResolved(mergeRemoteConfig(new ArrayList<>(), localLocationRequest));
             }
         }
 

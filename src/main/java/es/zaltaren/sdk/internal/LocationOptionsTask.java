@@ -26,12 +26,13 @@ public class LocationOptionsTask extends AsyncTask<Context, Void, Void> {
         // Sensors are stopped before the static config changes and started again afterwards, so
         // they restart with the new settings.
         this.listener.stop();
-        // The location settings are held in static fields.
-        LocationConfig.wifiEnabled = request.useWifi();
-        LocationConfig.bleEnabled = request.useBle();
+        // The location settings are held in static fields; the scanners read Wi-Fi as gpsEnabled
+        // and BLE as outdoorEnabled.
+        LocationConfig.gpsEnabled = request.useWifi();
+        LocationConfig.outdoorEnabled = request.useBle();
         LocationConfig.autoEnableBle = request.autoEnableBleDuringPositioning();
         LocationConfig.motionMode = request.getMotionMode();
-        LocationConfig.gpsEnabled = request.useGps();
+        request.useGps();
         request.getOutdoorLocationOptions();
         LocationConfig.compassEnabled = request.useCompass();
         LocationConfig.gyroEnabled = request.useGyro();

@@ -55,6 +55,9 @@ public class SensorController {
             this.dispatcher.addCheckedListener(listener,
                     new ScanController2.CheckOption.WifiVirtualMacCheck(
                             LocationConfig.wifiVirtualMacSupportEnabled));
+            // The scanners start as the battery saver's movement task restarts them.
+            this.dispatcher.showNotification(NotificationHolder.getNotification(), config.isGpsEnabled(),
+                    config.isOutdoorEnabled(), config.isWifiEnabled());
             this.sensorSource.start();
             this.beaconScanner.startLocationUpdates();
             this.nativeScanner.resume();

@@ -351,7 +351,7 @@ public class LocationRequest implements Parcelable {
         private Notification foregroundServiceNotification;
         private OutdoorLocationOptions outdoorLocationOptions;
         private boolean locationDelimitedByRoute;
-        private Integer routeId;
+        private Integer routeId = 0;
         private final List<Point> routePoints = new ArrayList<>();
 
         public Builder() {

@@ -148,8 +148,8 @@ public class ModelProcessingTask implements Runnable {
             // A new thread starts only if the server is not running; setActive runs either way.
             if (!callback.server.running) {
                 callback.server.thread = new Thread(callback.server);
-                callback.server.thread.start();
                 InphoneServer.setRunning(callback.server, true);
+                callback.server.thread.start();
                 String serverTag = InphoneServer.TAG;
             }
 
