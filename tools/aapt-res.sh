@@ -10,7 +10,7 @@ AAPT=${AAPT:-aapt}
 GEN=$OUT/generated-sources/r
 STAMP=$OUT/aapt.stamp
 # up to date? (keeps R.java timestamps stable so javac/kotlinc need not recompile everything)
-if [ -f "$STAMP" ] && [ -f "$OUT/resources.ap_" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" \
+if [ -f "$STAMP" ] && [ -f "$OUT/resources.ap_" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" \
      "$BASE/tools" "$OUT/aar-files" -newer "$STAMP" -print -quit)" ]; then
   echo "aapt: up to date"; exit 0
 fi

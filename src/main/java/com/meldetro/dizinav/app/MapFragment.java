@@ -725,6 +725,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         longAnimDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
 
         navigationManager = new NavigationManager2();
+        // the server's map versions mark the stored maps that are out of date
+        AppConfig.getMapStorage().release(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for
         // null.
         if (AppConfig.getConfig().isFloorPickerEnabled())
@@ -783,6 +785,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 floorUpButton = rootView.findViewById(R.id.floor_up2);
                 floorSkipButton = rootView.findViewById(R.id.floor_skip2);
                 floorMenuLayout = rootView.findViewById(R.id.floor_menu);
+                for (int button : new int[]{R.id.floor_menu_button, R.id.floor_up2, R.id.floor_skip2, R.id.floor_down2})
+                    rootView.findViewById(button).setOnClickListener(this);
             }
 
         }
@@ -941,7 +945,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         // Registered here and unregistered in onPause, so both run only while the fragment is
         // resumed.
-        IntentFilter intentFilter = new IntentFilter("com.example.navapp.app.android.action.refreshFloor");
+        IntentFilter intentFilter = new IntentFilter("com.meldetro.dizinav.app.android.action.refreshFloor");
         mActivity.registerReceiver(refreshFloorReceiver, intentFilter);
 
         intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
