@@ -77,6 +77,7 @@ public class LocationUpdatesTest {
     public void scansOnTheFirstFloorGiveLocationsThere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZaltarenSdk.location = null;
         ZaltarenSdk.init(app);
         ZaltarenSdk.configuration().setUseRemoteConfig(true);
         ZaltarenSdk.configuration().setDashboardURL(server.url());
