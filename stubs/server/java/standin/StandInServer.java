@@ -42,6 +42,8 @@ public final class StandInServer {
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** The event occurrences issued, by id. */
+    private static final Map<String, Map<String, Object>> occurrences = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest uploaded realtime feature of each device. */
     private static final Map<Object, Object> realtime = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -80,6 +82,7 @@ public final class StandInServer {
             server = null;
             realtime.clear();
             tokens.clear();
+            occurrences.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -221,7 +224,8 @@ public final class StandInServer {
         }
         if (!"GET".equals(method) && !p.startsWith("calibrations/delete")) {
             return p.startsWith("events/") && p.endsWith("/occurrences")
-                    ? json(200, occurrence(p.split("/")[1], body)) : store("/api/v1/" + p, body);
+                    ? json(200, occurrence(p.split("/")[1], body))
+                    : p.startsWith("occurrences/") ? occurrenceAction(p.split("/")[1], p.split("/")[2]) : store("/api/v1/" + p, body);
         }
         Map<?, ?> building = building(base);
         String bid = String.valueOf(building.get("id"));
@@ -301,7 +305,19 @@ public final class StandInServer {
         reply.put("encoded_macaddr", occ instanceof Map ? ((Map<?, ?>) occ).get("encoded_macaddr") : null);
         reply.put("clicked_at", null);
         reply.put("converted_at", null);
+        occurrences.put(String.valueOf(reply.get("id")), reply);
         return reply;
+    }
+
+    /** A click or a conversion of an occurrence: its time is set on the stored occurrence, which is answered. */
+    private static Reply occurrenceAction(String id, String action) {
+        Map<String, Object> occ = occurrences.get(id);
+        if (occ == null) {
+            return json(404, map("error", "no occurrence " + id));
+        }
+        occ.put(action.equals("click") ? "clicked_at" : "converted_at",
+                new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT).format(new java.util.Date()));
+        return json(200, occ);
     }
 
     /** Stores an upload's body in the uploads folder and answers {}. */

@@ -106,7 +106,10 @@ public class CommunicationJobsTest {
         ZaltarenEvent welcome = events.iterator().next();
         assertEquals(8001, welcome.getId());
         EventOccurrence seen = fetch(h -> comm().eventSeen(welcome, h));
-        assertNotNull(seen);
+        assertEquals(8001, seen.getEventId());
+        EventOccurrence clicked = fetch(h -> comm().eventClicked(seen, h));
+        assertEquals(seen.getId(), clicked.getId());
+        assertNotNull(clicked.getWhenClicked());
     }
 
     @Test
