@@ -64,7 +64,7 @@ public class CalibrationJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
         Floor ground = info.getFloors().iterator().next();
-        List<Integer> wifi = new ArrayList<>();
+        List<Integer> scans = new ArrayList<>();
         CalibrationManager calibration = ZaltarenSdk.calibrationManager();
         calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground)
                 .recordWifi(true).build(), new Coordinate(32.08, 34.7885), new CalibrationListener() {
@@ -75,10 +75,10 @@ public class CalibrationJobsTest {
                     @Override public void onDistanceCalibratedUpdate(float distance) { }
                     @Override public void onPedometerSpeedUpdate(float speed) { }
                     @Override public void onWifiScanned(int count) {
-                        wifi.add(count);
+                        scans.add(count);
                     }
                     @Override public void onBleScanned(int count) {
-                        wifi.add(count);
+                        scans.add(count);
                     }
                 });
         Intent command = shadowOf(app).getNextStartedService();
@@ -88,7 +88,7 @@ public class CalibrationJobsTest {
 
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ap("00:11:22:33:44:55", -60), ap("00:11:22:33:44:66", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        assertTrue(MainLooper.runUntil(() -> !wifi.isEmpty()));
+        assertTrue(MainLooper.runUntil(() -> !scans.isEmpty()));
         assertTrue(calibration.add(new Coordinate(32.08, 34.7887)));
         CalibrationReport report = calibration.stop();
         assertTrue(String.valueOf(report), report.isValid());

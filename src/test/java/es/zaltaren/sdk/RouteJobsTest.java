@@ -67,10 +67,11 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void navigationReportsProgressAndTheArrival() throws Exception {
+    public void navigationReportsProgressLeavingTheRouteAndTheArrival() throws Exception {
         Route route = route("3001", "3005");
         List<NavigationProgress> progress = new ArrayList<>();
         boolean[] arrived = {false};
+        boolean[] outside = {false};
         ZaltarenSdk.navigationManager().requestNavigationUpdates(new NavigationRequest.Builder().route(route).build(),
                 new NavigationListener() {
                     @Override
@@ -85,6 +86,7 @@ public class RouteJobsTest {
 
                     @Override
                     public void onUserOutsideRoute() {
+                        outside[0] = true;
                     }
                 });
         ZaltarenSdk.navigationManager().updateWithLocation(
@@ -92,6 +94,10 @@ public class RouteJobsTest {
         assertEquals(1, progress.size());
         assertNotNull(progress.get(0).getCurrentIndication());
         assertTrue(progress.get(0).getDistanceToGoal() > 50);
+        // at the cafeteria, 25 m off the corridor
+        ZaltarenSdk.navigationManager().updateWithLocation(
+                new Location.Builder(System.currentTimeMillis(), "test", poi("3003"), 1f).build());
+        assertTrue(outside[0]);
         ZaltarenSdk.navigationManager().updateWithLocation(
                 new Location.Builder(System.currentTimeMillis(), "test", route.getTo(), 1f).build());
         assertTrue(arrived[0]);
