@@ -77,9 +77,7 @@ public class CalibrationJobsTest {
                     @Override public void onWifiScanned(int count) {
                         scans.add(count);
                     }
-                    @Override public void onBleScanned(int count) {
-                        scans.add(count);
-                    }
+                    @Override public void onBleScanned(int count) { }
                 });
         Intent command = shadowOf(app).getNextStartedService();
         assertEquals(CalibrationService.class.getName(), command.getComponent().getClassName());
@@ -89,6 +87,7 @@ public class CalibrationJobsTest {
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ap("00:11:22:33:44:55", -60), ap("00:11:22:33:44:66", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         assertTrue(MainLooper.runUntil(() -> !scans.isEmpty()));
+        assertEquals(Integer.valueOf(2), scans.get(0));
         assertTrue(calibration.add(new Coordinate(32.08, 34.7887)));
         CalibrationReport report = calibration.stop();
         assertTrue(String.valueOf(report), report.isValid());

@@ -138,4 +138,10 @@ public class CommunicationJobsTest {
         assertEquals(1, morning.size());
         assertEquals("3004", morning.get(0).getIdentifier());
     }
+
+    /** Buildings, their info, geofences, floor maps and the positioning model, ahead of positioning. */
+    @Test
+    public void prefetchPositioningInfo() throws Exception {
+        assertEquals("Info downloaded correctly", fetch((Handler<String> h) -> comm().prefetchPositioningInfo(h)));
+    }
 }
