@@ -42,6 +42,8 @@ public final class StandInServer {
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** The uploaded calibrations, as the calibrations list gives them. */
+    private static final List<Object> calibrations = Collections.synchronizedList(new ArrayList<>());
     /** The event occurrences issued, by id. */
     private static final Map<String, Map<String, Object>> occurrences = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest uploaded realtime feature of each device. */
@@ -83,6 +85,7 @@ public final class StandInServer {
             realtime.clear();
             tokens.clear();
             occurrences.clear();
+            calibrations.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -222,6 +225,9 @@ public final class StandInServer {
                 realtime.put(((Map<?, ?>) f).get("id"), f);
             }
         }
+        if ("POST".equals(method) && p.equals("calibrations")) {
+            calibrations(body);
+        }
         if (!"GET".equals(method) && !p.startsWith("calibrations/delete")) {
             return p.startsWith("events/") && p.endsWith("/occurrences")
                     ? json(200, occurrence(p.split("/")[1], body))
@@ -267,7 +273,7 @@ public final class StandInServer {
             }
             case "calibrations":
                 if (s.length == 1) {
-                    return json(200, Collections.emptyList());
+                    return json(200, new ArrayList<>(calibrations));
                 }
                 if (s[1].equals("scans")) {
                     return json(200, s.length == 2 ? map("scans", Collections.emptyList()) : map("points", Collections.emptyList()));
@@ -307,6 +313,23 @@ public final class StandInServer {
         reply.put("converted_at", null);
         occurrences.put(String.valueOf(reply.get("id")), reply);
         return reply;
+    }
+
+    /** Each file of a calibration upload (multipart: building_id, floor_id, file[]) joins the list, waiting for training. */
+    private static void calibrations(byte[] body) {
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher building = java.util.regex.Pattern.compile("name=\"building_id\"\r\n\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher floor = java.util.regex.Pattern.compile("name=\"floor_id\"\r\n\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form);
+        String b = building.find() ? building.group(1) : null, f = floor.find() ? floor.group(1) : null;
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT).format(new java.util.Date());
+        while (file.find()) {
+            Map<String, Object> c = map("calibrationId", String.valueOf(uploadCount.incrementAndGet()), "name", file.group(1),
+                    "buildingId", b, "floorId", f, "state", "WAITING");
+            c.put("creationDate", now);
+            c.put("modificationDate", now);
+            calibrations.add(c);
+        }
     }
 
     /** A click or a conversion of an occurrence: its time is set on the stored occurrence, which is answered. */

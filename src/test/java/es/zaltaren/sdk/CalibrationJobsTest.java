@@ -29,6 +29,7 @@ import es.zaltaren.sdk.calibration.CalibrationRequest;
 import es.zaltaren.sdk.calibration.internal.CalibrationService;
 import es.zaltaren.sdk.model.calibration.CalibrationReport;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
+import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.location.Coordinate;
@@ -36,7 +37,7 @@ import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
-/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved and uploaded. */
+/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved, uploaded and listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManifestApplication.class)
 public class CalibrationJobsTest {
@@ -97,5 +98,8 @@ public class CalibrationJobsTest {
 
         List<LocalCalibration> uploaded = fetch(h -> calibration.upload(saved, h));
         assertEquals(saved, uploaded);
+        List<RemoteCalibration> remote = fetch(h -> calibration.fetchCalibrations(info.getBuilding(), h));
+        assertEquals(saved.get(0).getFilename(), remote.get(0).getName());
+        assertEquals(RemoteCalibration.State.WAITING, remote.get(0).getState());
     }
 }
