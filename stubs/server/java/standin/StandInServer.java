@@ -42,6 +42,8 @@ public final class StandInServer {
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** The rail width set for each building. */
+    private static final Map<String, Object> railWidths = new java.util.concurrent.ConcurrentHashMap<>();
     /** The uploaded calibrations, as the calibrations list gives them. */
     private static final List<Object> calibrations = Collections.synchronizedList(new ArrayList<>());
     /** The event occurrences issued, by id. */
@@ -86,6 +88,7 @@ public final class StandInServer {
             tokens.clear();
             occurrences.clear();
             calibrations.clear();
+            railWidths.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -225,6 +228,10 @@ public final class StandInServer {
                 realtime.put(((Map<?, ?>) f).get("id"), f);
             }
         }
+        if ("PUT".equals(method) && p.startsWith("calibrations/rail_width/")) {
+            Object sent = JSON.parse(new String(body, StandardCharsets.UTF_8));
+            railWidths.put(p.substring(p.lastIndexOf('/') + 1), ((Map<?, ?>) sent).get("rail_width"));
+        }
         if ("POST".equals(method) && p.equals("calibrations")) {
             calibrations(body);
         }
@@ -282,7 +289,7 @@ public final class StandInServer {
                     return json(200, Collections.emptyList());
                 }
                 if (s[1].equals("rail_width")) {
-                    return json(200, map("rail_width", 2.0));
+                    return json(200, map("rail_width", railWidths.getOrDefault(s[s.length - 1], 2.0)));
                 }
                 return json(200, map());
             case "realtime": {

@@ -33,6 +33,7 @@ import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.utils.Handler;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
@@ -101,5 +102,12 @@ public class CalibrationJobsTest {
         List<RemoteCalibration> remote = fetch(h -> calibration.fetchCalibrations(info.getBuilding(), h));
         assertEquals(saved.get(0).getFilename(), remote.get(0).getName());
         assertEquals(RemoteCalibration.State.WAITING, remote.get(0).getState());
+    }
+
+    @Test
+    public void theRailWidthSetIsTheOneFetched() throws Exception {
+        assertEquals(2.0f, fetch((Handler<Float> h) -> ZaltarenSdk.communicationManager().fetchRailWidth("1001", h)), 0f);
+        fetch((Handler<Object> h) -> ZaltarenSdk.communicationManager().updateRailWidth("1001", 3.5f, h));
+        assertEquals(3.5f, fetch((Handler<Float> h) -> ZaltarenSdk.communicationManager().fetchRailWidth("1001", h)), 0f);
     }
 }

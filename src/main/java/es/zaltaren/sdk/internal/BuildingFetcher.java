@@ -176,7 +176,8 @@ public class BuildingFetcher {
     }
 
     public void fetchRailWidth(String buildingId, Handler handler) {
-        fetchJson(null, ApiEndpoints.RAIL_WIDTH, UrlPaths.buildingPath(buildingId, "rail_width.json"),
+        // Asked from the server first: updateRailWidth changes it there.
+        fetchJson(new NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build(), ApiEndpoints.RAIL_WIDTH, UrlPaths.buildingPath(buildingId, "rail_width.json"),
                 new RailWidthParser(), "fetchRailWidth", handler, buildingId);
     }
 
