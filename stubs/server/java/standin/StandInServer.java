@@ -232,6 +232,9 @@ public final class StandInServer {
             Object sent = JSON.parse(new String(body, StandardCharsets.UTF_8));
             railWidths.put(p.substring(p.lastIndexOf('/') + 1), ((Map<?, ?>) sent).get("rail_width"));
         }
+        if (p.equals("calibrations/delete_calibrations") || "PUT".equals(method) && p.startsWith("calibrations/building/")) {
+            markCalibrations(p.startsWith("calibrations/delete"), (Map<?, ?>) JSON.parse(new String(body, StandardCharsets.UTF_8)));
+        }
         if ("POST".equals(method) && p.equals("calibrations")) {
             calibrations(body);
         }
@@ -336,6 +339,25 @@ public final class StandInServer {
             c.put("creationDate", now);
             c.put("modificationDate", now);
             calibrations.add(c);
+        }
+    }
+
+    /** Deletes the calibrations named, or marks them USED and the building's others NOT_USED. */
+    private static void markCalibrations(boolean delete, Map<?, ?> sent) {
+        List<String> ids = new ArrayList<>();
+        for (Object id : list(sent.get("calibration_ids"))) {
+            ids.add(String.valueOf(id));
+        }
+        synchronized (calibrations) {
+            if (delete) {
+                calibrations.removeIf(c -> ids.contains(String.valueOf(((Map<?, ?>) c).get("calibrationId"))));
+                return;
+            }
+            for (Object o : calibrations) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> c = (Map<String, Object>) o;
+                c.put("state", ids.contains(String.valueOf(c.get("calibrationId"))) ? "USED" : "NOT_USED");
+            }
         }
     }
 

@@ -38,7 +38,7 @@ import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
-/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved, uploaded and listed. */
+/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved, uploaded, listed, put to use and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManifestApplication.class)
 public class CalibrationJobsTest {
@@ -102,6 +102,11 @@ public class CalibrationJobsTest {
         List<RemoteCalibration> remote = fetch(h -> calibration.fetchCalibrations(info.getBuilding(), h));
         assertEquals(saved.get(0).getFilename(), remote.get(0).getName());
         assertEquals(RemoteCalibration.State.WAITING, remote.get(0).getState());
+        fetch((Handler<Object> h) -> calibration.enableCalibrations(info.getBuilding(), remote, h));
+        assertEquals(RemoteCalibration.State.USED,
+                fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0).getState());
+        fetch((Handler<Object> h) -> calibration.delete(info.getBuilding(), remote, h));
+        assertTrue(fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).isEmpty());
     }
 
     @Test

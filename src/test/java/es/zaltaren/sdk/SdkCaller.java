@@ -30,19 +30,22 @@ final class SdkCaller {
     static final class Result<T> implements Handler<T> {
         final AtomicReference<T> value = new AtomicReference<>();
         final AtomicReference<Error> error = new AtomicReference<>();
+        volatile boolean called;
 
         @Override
         public void onSuccess(T t) {
             value.set(t);
+            called = true;
         }
 
         @Override
         public void onFailure(Error e) {
             error.set(e);
+            called = true;
         }
 
         boolean done() throws InterruptedException {
-            return MainLooper.runUntil(() -> value.get() != null || error.get() != null);
+            return MainLooper.runUntil(() -> called);
         }
 
         T await() throws InterruptedException {
