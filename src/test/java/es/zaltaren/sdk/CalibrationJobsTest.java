@@ -92,6 +92,9 @@ public class CalibrationJobsTest {
         assertEquals(Integer.valueOf(2), scans.get(0));
         assertTrue(calibration.add(new Coordinate(32.08, 34.7887)));
         CalibrationReport report = calibration.stop();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
         assertTrue(String.valueOf(report), report.isValid());
         calibration.save();
         List<LocalCalibration> saved = calibration.getSavedCalibrations();
