@@ -42,6 +42,12 @@ public final class StandInServer {
     private static Path uploads;
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger uploadCount = new AtomicInteger();
+    /** The rail width set for each building. */
+    private static final Map<String, Object> railWidths = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The uploaded calibrations, as the calibrations list gives them. */
+    private static final List<Object> calibrations = Collections.synchronizedList(new ArrayList<>());
+    /** The event occurrences issued, by id. */
+    private static final Map<String, Map<String, Object>> occurrences = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest uploaded realtime feature of each device. */
     private static final Map<Object, Object> realtime = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -80,6 +86,9 @@ public final class StandInServer {
             server = null;
             realtime.clear();
             tokens.clear();
+            occurrences.clear();
+            calibrations.clear();
+            railWidths.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -226,9 +235,20 @@ public final class StandInServer {
                 realtime.put(((Map<?, ?>) f).get("id"), f);
             }
         }
+        if ("PUT".equals(method) && p.startsWith("calibrations/rail_width/")) {
+            Object sent = JSON.parse(new String(body, StandardCharsets.UTF_8));
+            railWidths.put(p.substring(p.lastIndexOf('/') + 1), ((Map<?, ?>) sent).get("rail_width"));
+        }
+        if (p.equals("calibrations/delete_calibrations") || "PUT".equals(method) && p.startsWith("calibrations/building/")) {
+            markCalibrations(p.startsWith("calibrations/delete"), (Map<?, ?>) JSON.parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        if ("POST".equals(method) && p.equals("calibrations")) {
+            calibrations(body);
+        }
         if (!"GET".equals(method) && !p.startsWith("calibrations/delete")) {
             return p.startsWith("events/") && p.endsWith("/occurrences")
-                    ? json(200, occurrence(p.split("/")[1], body)) : store("/api/v1/" + p, body);
+                    ? json(200, occurrence(p.split("/")[1], body))
+                    : p.startsWith("occurrences/") ? occurrenceAction(p.split("/")[1], p.split("/")[2]) : store("/api/v1/" + p, body);
         }
         Map<?, ?> building = building(base);
         String bid = String.valueOf(building.get("id"));
@@ -270,7 +290,7 @@ public final class StandInServer {
             }
             case "calibrations":
                 if (s.length == 1) {
-                    return json(200, Collections.emptyList());
+                    return json(200, new ArrayList<>(calibrations));
                 }
                 if (s[1].equals("scans")) {
                     return json(200, s.length == 2 ? map("scans", Collections.emptyList()) : map("points", Collections.emptyList()));
@@ -279,7 +299,7 @@ public final class StandInServer {
                     return json(200, Collections.emptyList());
                 }
                 if (s[1].equals("rail_width")) {
-                    return json(200, map("rail_width", 2.0));
+                    return json(200, map("rail_width", railWidths.getOrDefault(s[s.length - 1], 2.0)));
                 }
                 return json(200, map());
             case "realtime": {
@@ -308,7 +328,55 @@ public final class StandInServer {
         reply.put("encoded_macaddr", occ instanceof Map ? ((Map<?, ?>) occ).get("encoded_macaddr") : null);
         reply.put("clicked_at", null);
         reply.put("converted_at", null);
+        occurrences.put(String.valueOf(reply.get("id")), reply);
         return reply;
+    }
+
+    /** Each file of a calibration upload (multipart: building_id, floor_id, file[]) joins the list, waiting for training. */
+    private static void calibrations(byte[] body) {
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher building = java.util.regex.Pattern.compile("name=\"building_id\"\r\n\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher floor = java.util.regex.Pattern.compile("name=\"floor_id\"\r\n\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form);
+        String b = building.find() ? building.group(1) : null, f = floor.find() ? floor.group(1) : null;
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT).format(new java.util.Date());
+        while (file.find()) {
+            Map<String, Object> c = map("calibrationId", String.valueOf(uploadCount.incrementAndGet()), "name", file.group(1),
+                    "buildingId", b, "floorId", f, "state", "WAITING");
+            c.put("creationDate", now);
+            c.put("modificationDate", now);
+            calibrations.add(c);
+        }
+    }
+
+    /** Deletes the calibrations named, or marks them USED and the building's others NOT_USED. */
+    private static void markCalibrations(boolean delete, Map<?, ?> sent) {
+        List<String> ids = new ArrayList<>();
+        for (Object id : list(sent.get("calibration_ids"))) {
+            ids.add(String.valueOf(id));
+        }
+        synchronized (calibrations) {
+            if (delete) {
+                calibrations.removeIf(c -> ids.contains(String.valueOf(((Map<?, ?>) c).get("calibrationId"))));
+                return;
+            }
+            for (Object o : calibrations) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> c = (Map<String, Object>) o;
+                c.put("state", ids.contains(String.valueOf(c.get("calibrationId"))) ? "USED" : "NOT_USED");
+            }
+        }
+    }
+
+    /** A click or a conversion of an occurrence: its time is set on the stored occurrence, which is answered. */
+    private static Reply occurrenceAction(String id, String action) {
+        Map<String, Object> occ = occurrences.get(id);
+        if (occ == null) {
+            return json(404, map("error", "no occurrence " + id));
+        }
+        occ.put(action.equals("click") ? "clicked_at" : "converted_at",
+                new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT).format(new java.util.Date()));
+        return json(200, occ);
     }
 
     /** Stores an upload's body in the uploads folder and answers {}. */

@@ -29,14 +29,16 @@ import es.zaltaren.sdk.calibration.CalibrationRequest;
 import es.zaltaren.sdk.calibration.internal.CalibrationService;
 import es.zaltaren.sdk.model.calibration.CalibrationReport;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
+import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.utils.Handler;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
-/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved and uploaded. */
+/** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved, uploaded, listed, put to use and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManifestApplication.class)
 public class CalibrationJobsTest {
@@ -64,7 +66,7 @@ public class CalibrationJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
         Floor ground = info.getFloors().iterator().next();
-        List<Integer> wifi = new ArrayList<>();
+        List<Integer> scans = new ArrayList<>();
         CalibrationManager calibration = ZaltarenSdk.calibrationManager();
         calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground)
                 .recordWifi(true).build(), new Coordinate(32.08, 34.7885), new CalibrationListener() {
@@ -75,11 +77,9 @@ public class CalibrationJobsTest {
                     @Override public void onDistanceCalibratedUpdate(float distance) { }
                     @Override public void onPedometerSpeedUpdate(float speed) { }
                     @Override public void onWifiScanned(int count) {
-                        wifi.add(count);
+                        scans.add(count);
                     }
-                    @Override public void onBleScanned(int count) {
-                        wifi.add(count);
-                    }
+                    @Override public void onBleScanned(int count) { }
                 });
         Intent command = shadowOf(app).getNextStartedService();
         assertEquals(CalibrationService.class.getName(), command.getComponent().getClassName());
@@ -88,9 +88,13 @@ public class CalibrationJobsTest {
 
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ap("00:11:22:33:44:55", -60), ap("00:11:22:33:44:66", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        assertTrue(MainLooper.runUntil(() -> !wifi.isEmpty()));
+        assertTrue(MainLooper.runUntil(() -> !scans.isEmpty()));
+        assertEquals(Integer.valueOf(2), scans.get(0));
         assertTrue(calibration.add(new Coordinate(32.08, 34.7887)));
         CalibrationReport report = calibration.stop();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
         assertTrue(String.valueOf(report), report.isValid());
         calibration.save();
         List<LocalCalibration> saved = calibration.getSavedCalibrations();
@@ -98,5 +102,20 @@ public class CalibrationJobsTest {
 
         List<LocalCalibration> uploaded = fetch(h -> calibration.upload(saved, h));
         assertEquals(saved, uploaded);
+        List<RemoteCalibration> remote = fetch(h -> calibration.fetchCalibrations(info.getBuilding(), h));
+        assertEquals(saved.get(0).getFilename(), remote.get(0).getName());
+        assertEquals(RemoteCalibration.State.WAITING, remote.get(0).getState());
+        fetch((Handler<Object> h) -> calibration.enableCalibrations(info.getBuilding(), remote, h));
+        assertEquals(RemoteCalibration.State.USED,
+                fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0).getState());
+        fetch((Handler<Object> h) -> calibration.delete(info.getBuilding(), remote, h));
+        assertTrue(fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).isEmpty());
+    }
+
+    @Test
+    public void theRailWidthSetIsTheOneFetched() throws Exception {
+        assertEquals(2.0f, fetch((Handler<Float> h) -> ZaltarenSdk.communicationManager().fetchRailWidth("1001", h)), 0f);
+        fetch((Handler<Object> h) -> ZaltarenSdk.communicationManager().updateRailWidth("1001", 3.5f, h));
+        assertEquals(3.5f, fetch((Handler<Float> h) -> ZaltarenSdk.communicationManager().fetchRailWidth("1001", h)), 0f);
     }
 }

@@ -106,7 +106,10 @@ public class CommunicationJobsTest {
         ZaltarenEvent welcome = events.iterator().next();
         assertEquals(8001, welcome.getId());
         EventOccurrence seen = fetch(h -> comm().eventSeen(welcome, h));
-        assertNotNull(seen);
+        assertEquals(8001, seen.getEventId());
+        EventOccurrence clicked = fetch(h -> comm().eventClicked(seen, h));
+        assertEquals(seen.getId(), clicked.getId());
+        assertNotNull(clicked.getWhenClicked());
     }
 
     @Test
@@ -134,5 +137,11 @@ public class CommunicationJobsTest {
                 Arrays.asList(hours, new KeyValueFilter(KeyValueFilter.FilterBy.VALUE, "08:.*")), FilterMode.AND);
         assertEquals(1, morning.size());
         assertEquals("3004", morning.get(0).getIdentifier());
+    }
+
+    /** Buildings, their info, geofences, floor maps and the positioning model, ahead of positioning. */
+    @Test
+    public void prefetchPositioningInfo() throws Exception {
+        assertEquals("Info downloaded correctly", fetch((Handler<String> h) -> comm().prefetchPositioningInfo(h)));
     }
 }
