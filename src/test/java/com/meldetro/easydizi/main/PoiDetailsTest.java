@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
@@ -87,5 +89,23 @@ public class PoiDetailsTest {
         assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
         assertFalse(navigate.hasExtra("extra_point_of_interest_source") && navigate.getParcelableExtra("extra_point_of_interest_source") != null);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theCallWaitsForItsPermissionAndAnUnknownPoiIsReported() throws Exception {
+        Activity screen = openDetails("101");
+        screen.findViewById(R.id.phone_button_text).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(888, new String[] {Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:03-6971111", shadowOf(screen).getNextStartedActivity().getData().toString());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), POIDetailsActivity.class).putExtra("poiIDString", "999");
+        Activity unknown = Robolectric.buildActivity(POIDetailsActivity.class, intent).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Cannot get data from a server.")));
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.loader_rl).getVisibility());
     }
 }
