@@ -1,7 +1,7 @@
 package com.meldetro.easydizi.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +87,7 @@ public class PoiDetailsTest {
         Intent navigate = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.meldetro.dizinav.app.actions.ACTION_NAVIGATE", navigate.getAction());
         assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
-        assertFalse(navigate.hasExtra("extra_point_of_interest_source") && navigate.getParcelableExtra("extra_point_of_interest_source") != null);
+        assertNull(navigate.getParcelableExtra("extra_point_of_interest_source"));
         assertTrue(screen.isFinishing());
     }
 
