@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.meldetro.dizinav.app.MapActivity;
 
 import app.config.AppConfig;
 import app.ids.DrawableRes;
@@ -36,6 +37,8 @@ public abstract class BaseApplication extends Application implements SdkConfig {
         instance = this;
         // Before any activity or service: several classes read AppConfig in static initialisers.
         AppConfig.init(this, this, new FirebaseEventTracker(FirebaseAnalytics.getInstance(this)));
+        // the map opens this app's search (getSearchActivityClassName) in this package
+        MapActivity.setPackageName(getPackageName());
     }
 
     public AnalyticsLogger getAnalyticsLogger() {
