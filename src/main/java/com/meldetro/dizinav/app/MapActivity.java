@@ -1287,6 +1287,9 @@ public class MapActivity extends FragmentActivity implements
             case Ids.menu_button:
                 overflowMenu.show();
                 break;
+            case Ids.search_button:
+                startSearchActivity();
+                break;
         }
     }
 
