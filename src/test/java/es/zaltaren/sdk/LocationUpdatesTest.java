@@ -9,9 +9,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
@@ -43,6 +51,9 @@ public class LocationUpdatesTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final List<Location> locations = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
 
@@ -69,36 +80,45 @@ public class LocationUpdatesTest {
         result.SSID = "hospital";
         result.level = level;
         result.frequency = 2412;
-        result.timestamp = System.currentTimeMillis() * 1000;
+        result.timestamp = SystemClock.elapsedRealtime() * 1000; // microseconds since boot
         return result;
     }
 
-    @Test
-    public void scansOnTheFirstFloorGiveLocationsThere() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The app's start of positioning: SDK init with the manifest's credentials, the request, and the service it starts. */
+    private ServiceController<ZaltarenService> request(LocationRequest request) throws Exception {
+        ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ZaltarenSdk.init(app);
         ZaltarenSdk.configuration().setUseRemoteConfig(true);
         ZaltarenSdk.configuration().setDashboardURL(server.url());
-
-        ZaltarenSdk.locationManager().requestLocationUpdates(
-                new LocationRequest.Builder().buildingIdentifier("1001").useBle(false).build(), listener);
+        ZaltarenSdk.locationManager().requestLocationUpdates(request, listener);
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
+        // the platform's part: the started service is created and reported running
         Intent started = shadowOf(app).getNextStartedService();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = started.getComponent();
         running.process = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        ServiceController<ZaltarenService> service = Robolectric.buildService(ZaltarenService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(ZaltarenService.class, started).create().startCommand(0, 1);
+    }
 
-        // three access points of level 1 at (20,20), (60,20), (20,60): the strongest one pulls the place to it
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -70), scan("02:00:00:00:11:04", -70)));
-        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> {
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            return !locations.isEmpty();
-        }));
+    /** A Wi-Fi scan completes with these results. */
+    private void hear(ScanResult... results) {
+        shadowOf(wifi).setScanResults(Arrays.asList(results));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    /** Three access points of level 1 at (20,20), (60,20), (20,60), the first one heard strongest. */
+    private void hearFirstFloorCorner() {
+        hear(scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -70), scan("02:00:00:00:11:04", -70));
+    }
+
+    @Test
+    public void scansOnTheFirstFloorGiveLocationsThere() throws Exception {
+        ServiceController<ZaltarenService> service = request(
+                new LocationRequest.Builder().buildingIdentifier("1001").useBle(false).build());
+        hearFirstFloorCorner();
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> !locations.isEmpty()));
 
         Location location = locations.get(0);
         assertEquals("1001", location.getBuildingIdentifier());
@@ -107,6 +127,70 @@ public class LocationUpdatesTest {
         // the signal-weighted centre: -50 dBm weighs ten times as much as -70 dBm
         assertEquals(23.33, location.getCartesianCoordinate().getX(), 0.1);
         assertEquals(23.33, location.getCartesianCoordinate().getY(), 0.1);
+
+        // once the old readings age out, the floor whose access points are heard strongest wins
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        hear(scan("02:00:00:00:10:05", -55), scan("02:00:00:00:11:03", -80));
+        assertTrue(MainLooper.runUntil(() -> "0".equals(locations.get(locations.size() - 1).getFloorIdentifier())));
+        assertEquals(60, locations.get(locations.size() - 1).getCartesianCoordinate().getX(), 0.1);
+        // access points the model does not place: the user is not in the building
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        hear(scan("02:00:00:00:99:99", -50));
+        assertTrue(MainLooper.runUntil(() -> events.contains(LocationStatus.USER_NOT_IN_BUILDING)));
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
+    private long sensorTime;
+
+    private void sense(Sensor sensor, float... values) {
+        sensorTime += 500_000_000L;
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(sensorTime).build());
+    }
+
+    /** An accelerometer peak above 11 m/s², at least 300 ms after the last one. */
+    private Location step(Sensor accelerometer) throws Exception {
+        int before = locations.size();
+        Thread.sleep(350);
+        sense(accelerometer, 0, 0, 12);
+        sense(accelerometer, 0, 0, 9.8f);
+        MainLooper.runUntil(() -> locations.size() > before);
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+
+    @Test
+    public void deadReckoningMovesTheWifiPlaceOneStepLengthPerStepAlongTheHeading() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        ServiceController<ZaltarenService> service = request(new LocationRequest.Builder()
+                .buildingIdentifier("1001").useBle(false).useDeadReckoning(true).build());
+        sense(accelerometer, 0, 0, 9.8f);
+        hearFirstFloorCorner();
+        // with dead reckoning the Wi-Fi place only moves the pedometer's origin: locations come with steps
+        for (int i = 0; i < 20 && locations.isEmpty(); i++) {
+            step(accelerometer);
+        }
+        assertTrue(String.valueOf(events), !locations.isEmpty());
+        assertEquals("1", locations.get(0).getFloorIdentifier());
+        assertTrue(locations.get(0).getCartesianCoordinate().distanceTo(new CartesianCoordinate(23.33, 23.33)) < 1);
+        // no new scans: the server leaves the origin where the steps took it
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        Thread.sleep(1500);
+
+        CartesianCoordinate a = step(accelerometer).getCartesianCoordinate();
+        CartesianCoordinate b = step(accelerometer).getCartesianCoordinate();
+        sense(gyroscope, 0, 0, 0);
+        sense(gyroscope, 0, 0, (float) Math.PI); // half a second turning: a quarter turn
+        Location turned = step(accelerometer);
+        CartesianCoordinate c = turned.getCartesianCoordinate();
+        assertEquals(0.7, a.distanceTo(b), 0.01);
+        assertEquals(0.7, b.distanceTo(c), 0.01);
+        double along = (b.getX() - a.getX()) * (c.getX() - b.getX()) + (b.getY() - a.getY()) * (c.getY() - b.getY());
+        assertEquals(0, along, 0.01);
+        assertEquals("1", turned.getFloorIdentifier());
         ZaltarenSdk.locationManager().removeUpdates(listener);
         service.destroy();
     }
