@@ -6,14 +6,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.PointF;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import app.config.AppConfig;
+import com.meldetro.dizinav.content.Axis;
 import com.meldetro.dizinav.content.Coordinate2;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.content.OutdoorPath;
 import com.meldetro.dizinav.service.GpsLocationService;
+import floorplan.FloorPlan;
+import geo.GeoPoint;
+import settings.SdkConfig;
 
 /**
  * Planar geometry on raw latitude and longitude degrees. Distances come out in degrees, not
@@ -136,8 +142,17 @@ public class LocationUtils
         return false;
     }
 
+    /**
+     * The fix on the campus map of the given floor: the venue's centre at the map's centre, turned
+     * by the map's bearing and drawn at its scale, with the fix's accuracy as radius.
+     */
     public static MapLocation resolveLocation(Location location, Context context, int floor, boolean precise) {
-        return null;
+        SdkConfig config = AppConfig.getConfig();
+        PointF center = config.getInitialMapCenter();
+        FloorPlan campus = new FloorPlan(floor, String.valueOf(floor), config.getVenueLatLng().latitude,
+                config.getVenueLatLng().longitude, config.getMapBearing(), config.getMapScale(), center.x, center.y);
+        Coordinate2 point = campus.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), campus.getFloor()));
+        return new MapLocation(new PointF((float) point.x, (float) point.y), floor, location.getAccuracy(), Axis.NONE);
     }
 
     /**

@@ -64,10 +64,10 @@ public class ApiClient {
 
   /**
    * Set by setBaseUrl before fetching; if unset, string concatenation puts the text "null" at the
-   * start of the URL.
+   * start of the URL. The server setting applies as it stands at the call.
    */
   protected static String getBaseUrl() {
-    return baseUrl;
+    return AppConfig.serverAddress(baseUrl);
   }
 
   /**
