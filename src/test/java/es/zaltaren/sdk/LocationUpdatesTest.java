@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +34,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.model.location.BeaconFilter;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.v1.ZaltarenService;
@@ -137,6 +142,50 @@ public class LocationUpdatesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         hear(scan("02:00:00:00:99:99", -50));
         assertTrue(MainLooper.runUntil(() -> events.contains(LocationStatus.USER_NOT_IN_BUILDING)));
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
+    /** An iBeacon advertisement of the hospital's beacons, as the radio receives it. */
+    private static android.bluetooth.le.ScanResult beacon(String address, int major, int minor, int rssi) {
+        byte[] ad = new byte[30];
+        ad[0] = 2; ad[1] = 0x01; ad[2] = 0x06;
+        ad[3] = 26; ad[4] = (byte) 0xFF; ad[5] = 0x4C; ad[6] = 0x00; ad[7] = 0x02; ad[8] = 0x15;
+        UUID uuid = UUID.fromString(HOSPITAL_BEACONS);
+        for (int i = 0; i < 8; i++) {
+            ad[9 + i] = (byte) (uuid.getMostSignificantBits() >>> (56 - 8 * i));
+            ad[17 + i] = (byte) (uuid.getLeastSignificantBits() >>> (56 - 8 * i));
+        }
+        ad[25] = (byte) (major >> 8); ad[26] = (byte) major; ad[27] = (byte) (minor >> 8); ad[28] = (byte) minor;
+        ad[29] = (byte) -59;
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, ad));
+        return new android.bluetooth.le.ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                record, rssi, SystemClock.elapsedRealtimeNanos());
+    }
+
+    private static final String HOSPITAL_BEACONS = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+
+    @Test
+    public void beaconsOnTheGroundFloorGiveLocationsThere() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<ZaltarenService> service = request(new LocationRequest.Builder().buildingIdentifier("1001")
+                .useWifi(false).useBle(true)
+                .addBeaconFilters(Arrays.asList(new BeaconFilter.Builder().uuid(HOSPITAL_BEACONS).build())).build());
+        // beacons 1.1 at (10,40) and 1.2 at (60,40), the first heard ten times as strongly
+        for (int i = 0; i < 20 && locations.isEmpty(); i++) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:01", 1, 1, -60));
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:02", 1, 2, -80));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the end of a scan cycle
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(events), !locations.isEmpty());
+        Location location = locations.get(0);
+        assertEquals("0", location.getFloorIdentifier());
+        assertEquals(14.55, location.getCartesianCoordinate().getX(), 0.1);
+        assertEquals(40, location.getCartesianCoordinate().getY(), 0.1);
         ZaltarenSdk.locationManager().removeUpdates(listener);
         service.destroy();
     }
