@@ -93,7 +93,6 @@ public class LocationUpdatesTest {
     private ServiceController<ZaltarenService> request(LocationRequest request) throws Exception {
         ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ZaltarenSdk.location = null;
         ZaltarenSdk.init(app);
         ZaltarenSdk.configuration().setUseRemoteConfig(true);
         ZaltarenSdk.configuration().setDashboardURL(server.url());
