@@ -70,7 +70,7 @@ public class SoundDownloader
                             return;
                         }
 
-                        MapOverlay downloadTask = new DownloadTask(instruction.getText());
+                        MapOverlay<InputStream, Void, Boolean> downloadTask = new DownloadTask(instruction.getText());
                         // A null body writes nothing.
                         if (response.body() != null) {
                             downloadTask.execute(response.body().byteStream());

@@ -3277,9 +3277,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     DialogFragment dialog = NavModeDialog.newInstance(
                             this, destination,
                             source, isSourceFromSearch);
-                    if (dialog != null && dialog.getDialog() != null)
+                    if (dialog != null)
                     {
-                        dialog.getDialog().show();
+                        dialog.show(getChildFragmentManager(), NavModeDialog.TAG);
                         dialog.setCancelable(false);
                     }
                 }

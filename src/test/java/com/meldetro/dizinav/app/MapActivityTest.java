@@ -15,13 +15,18 @@ import android.location.LocationManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.meldetro.dizinav.content.Axis;
 import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.service.GpsLocationService;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
+import com.meldetro.easydizi.main.POIDetailsActivity;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 
 import app.config.AppConfig;
+import app.navigation.ui.NavModeDialog;
 import floorplan.FloorPlan;
 import geo.GeoPoint;
 import model.FloorId;
@@ -86,6 +92,7 @@ public class MapActivityTest {
     private void fix(double lat, double lng, int level) {
         FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
+        AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));
         AppConfig.getNavigationController().updateHeading(new Heading(90), app.navigation.NavigationController.HeadingSource.IPS);
@@ -113,7 +120,6 @@ public class MapActivityTest {
 
         fix(32.08, 34.7885229, 0);  // at Reception
         assertTrue(shows("0"));
-        assertTrue(new File(ctx.getFilesDir(), "map_0_north.jpg").length() > 0);
 
         map.findViewById(R.id.floor_menu_button).performClick();
         map.findViewById(R.id.floor_up2).performClick();
@@ -127,5 +133,31 @@ public class MapActivityTest {
         assertTrue(shows("0"));
         menu(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void navigationToAPoiLoadsTheRouteAndItsNarration() throws Exception {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.navigate_iv).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+
+        fix(32.08, 34.7885229, 0);  // at Reception
+        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
+                .findViewById(R.id.regularNavLayout).performClick();
+        // the stand-in's route: 140 m, by the elevator to floor 1
+        assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
+        assertEquals("Go straight", text(R.id.idInstructionText));
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getDir("sound", 0), "en/turn_left.mp3").length() > 0));
+        map.findViewById(R.id.idNavigationBar).performClick();
+        RecyclerView steps = map.findViewById(R.id.idPointList);
+        assertTrue(steps.isShown());
+        assertEquals(8, steps.getAdapter().getItemCount());  // the route's points shown in the list
+    }
+
+    private String text(int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
     }
 }

@@ -236,6 +236,12 @@ public class NavigationPathLoader extends AsyncTaskLoader<NavigationPath> {
         return data;
     }
 
+    // the route is loaded when the loader manager starts the loader
+    @Override
+    protected void onStartLoading() {
+        forceLoad();
+    }
+
     @Override
     protected void onReset() {
         super.onReset();
