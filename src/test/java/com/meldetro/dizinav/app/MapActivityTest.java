@@ -41,6 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import app.config.AppConfig;
 import app.navigation.ui.NavModeDialog;
@@ -155,6 +158,28 @@ public class MapActivityTest {
         RecyclerView steps = map.findViewById(R.id.idPointList);
         assertTrue(steps.isShown());
         assertEquals(8, steps.getAdapter().getItemCount());  // the route's points shown in the list
+    }
+
+    @Test
+    public void aStoredMapOlderThanTheServersVersionIsDownloadedAgain() throws Exception {
+        // the stand-in lists level 0 at version 2 (stubs/server/data/app/map_versions.json); the stored copy is older
+        File stored = new File(ctx.getFilesDir(), "map_0_north.jpg");
+        Files.copy(Paths.get("stubs/server/data/files/maps/map_1_north.jpg"), stored.toPath());
+        byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/files/maps/map_0_north.jpg"));
+        open(new Intent(ctx, MapActivity.class));
+
+        fix(32.08, 34.7885229, 0);
+        assertTrue(MainLooper.runUntil(() -> Arrays.equals(served, read(stored))));
+        assertTrue(shows("0"));
+        assertTrue(MainLooper.runUntil(() -> ctx.getSharedPreferences("mapPrefs", 0).getInt("map_0_north.jpg", 1) == 2));
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private String text(int id) {
