@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -41,11 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
 import app.config.AppConfig;
+import app.navigation.ui.ConfirmDialog;
 import app.navigation.ui.NavModeDialog;
 import floorplan.FloorPlan;
 import geo.GeoPoint;
@@ -139,7 +142,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void navigationToAPoiLoadsTheRouteAndItsNarration() throws Exception {
+    public void navigationToAPoiLoadsTheRouteAndItsNarrationAndConfirmsTheArrival() throws Exception {
         Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
                 new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
         assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
@@ -158,6 +161,13 @@ public class MapActivityTest {
         RecyclerView steps = map.findViewById(R.id.idPointList);
         assertTrue(steps.isShown());
         assertEquals(8, steps.getAdapter().getItemCount());  // the route's points shown in the list
+
+        // at the Imaging Institute for more than the three seconds arrival takes
+        fix(32.0797754, 34.789212, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(1100);  // the map hands fixes on to the navigation once a second of wall-clock time
+        fix(32.0797754, 34.789212, 1);
+        assertTrue(MainLooper.runUntil(() -> map.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null));
     }
 
     @Test
