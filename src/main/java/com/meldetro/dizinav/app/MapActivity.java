@@ -1298,6 +1298,9 @@ public class MapActivity extends FragmentActivity implements
         DebugLog.debug(TAG, "create MapActivity");
         super.onCreate(savedInstanceState);
 
+        // the search and store intents go to this app's package
+        setPackageName(getPackageName());
+
         // Set the xml file to display
         setContentView(Layouts.activity_map);
 

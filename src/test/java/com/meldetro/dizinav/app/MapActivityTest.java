@@ -28,6 +28,7 @@ import com.meldetro.dizinav.service.GpsLocationService;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
 import com.meldetro.easydizi.main.POIDetailsActivity;
+import com.meldetro.easydizi.main.SearchActivity;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
@@ -139,6 +140,10 @@ public class MapActivityTest {
         assertTrue(shows("0"));
         menu(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
