@@ -139,6 +139,8 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                     if (IndoorLocationService.this.buildingInfo != null) {
 
                         FloorPlan floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floorIndex)));
+                        // a level without a plan (the campus map) has no floor above, as none below
+                        if (floorInfo == null) return floorIndex;
                         // The floor only moves up while the parsed floor id is below the plan
                         // count minus one. The next plan's key comes from the color map entry for
                         // id + 1.

@@ -124,6 +124,7 @@ public class MapActivityTest {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.nav_button).performClick();
         open(shadowOf(menu).getNextStartedActivity());
+        menu(R.id.action_floor_up);  // the campus map (level 99) before any fix: no floor above it
 
         fix(32.08, 34.7885229, 0);  // at Reception
         assertTrue(shows("0"));
