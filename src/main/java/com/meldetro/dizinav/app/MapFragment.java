@@ -1032,7 +1032,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter("com.example.navapp.app.android.action.stopService");
+        IntentFilter intentFilter = new IntentFilter("com.meldetro.dizinav.app.android.action.stopService");
         // Registered once per view creation and unregistered in onDestroy.
         mActivity.registerReceiver(stopServiceReceiver, intentFilter);
     }
