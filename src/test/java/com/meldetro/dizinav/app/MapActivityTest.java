@@ -12,16 +12,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.meldetro.dizinav.content.Axis;
 import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.service.GpsLocationService;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
+import com.meldetro.easydizi.main.POIDetailsActivity;
+import com.meldetro.easydizi.main.SearchActivity;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
@@ -36,8 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import app.config.AppConfig;
+import app.navigation.ui.ConfirmDialog;
+import app.navigation.ui.NavModeDialog;
 import floorplan.FloorPlan;
 import geo.GeoPoint;
 import model.FloorId;
@@ -86,6 +99,7 @@ public class MapActivityTest {
     private void fix(double lat, double lng, int level) {
         FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
+        AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));
         AppConfig.getNavigationController().updateHeading(new Heading(90), app.navigation.NavigationController.HeadingSource.IPS);
@@ -110,10 +124,10 @@ public class MapActivityTest {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.nav_button).performClick();
         open(shadowOf(menu).getNextStartedActivity());
+        menu(R.id.action_floor_up);  // the campus map (level 99) before any fix: no floor above it
 
         fix(32.08, 34.7885229, 0);  // at Reception
         assertTrue(shows("0"));
-        assertTrue(new File(ctx.getFilesDir(), "map_0_north.jpg").length() > 0);
 
         map.findViewById(R.id.floor_menu_button).performClick();
         map.findViewById(R.id.floor_up2).performClick();
@@ -127,5 +141,64 @@ public class MapActivityTest {
         assertTrue(shows("0"));
         menu(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void navigationToAPoiLoadsTheRouteAndItsNarrationAndConfirmsTheArrival() throws Exception {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.navigate_iv).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+
+        fix(32.08, 34.7885229, 0);  // at Reception
+        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
+                .findViewById(R.id.regularNavLayout).performClick();
+        // the stand-in's route: 140 m, by the elevator to floor 1
+        assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
+        assertEquals("Go straight", text(R.id.idInstructionText));
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getDir("sound", 0), "en/turn_left.mp3").length() > 0));
+        map.findViewById(R.id.idNavigationBar).performClick();
+        RecyclerView steps = map.findViewById(R.id.idPointList);
+        assertTrue(steps.isShown());
+        assertEquals(8, steps.getAdapter().getItemCount());  // the route's points shown in the list
+
+        // at the Imaging Institute for more than the three seconds arrival takes
+        fix(32.0797754, 34.789212, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(1100);  // the map hands fixes on to the navigation once a second of wall-clock time
+        fix(32.0797754, 34.789212, 1);
+        assertTrue(MainLooper.runUntil(() -> map.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null));
+    }
+
+    @Test
+    public void aStoredMapOlderThanTheServersVersionIsDownloadedAgain() throws Exception {
+        // the stand-in lists level 0 at version 2 (stubs/server/data/app/map_versions.json); the stored copy is older
+        File stored = new File(ctx.getFilesDir(), "map_0_north.jpg");
+        Files.copy(Paths.get("stubs/server/data/files/maps/map_1_north.jpg"), stored.toPath());
+        byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/files/maps/map_0_north.jpg"));
+        open(new Intent(ctx, MapActivity.class));
+
+        fix(32.08, 34.7885229, 0);
+        assertTrue(MainLooper.runUntil(() -> Arrays.equals(served, read(stored))));
+        assertTrue(shows("0"));
+        assertTrue(MainLooper.runUntil(() -> ctx.getSharedPreferences("mapPrefs", 0).getInt("map_0_north.jpg", 1) == 2));
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
     }
 }
