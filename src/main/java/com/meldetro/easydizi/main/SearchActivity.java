@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         super.onPause();
         // setPackage limits the stop broadcast to this app's own receivers.
         if (NetworkUtils.isServiceRunning(this)) {
-            Intent stopServiceIntent = new Intent("com.example.indoornav.app.android.action.stopService");
+            Intent stopServiceIntent = new Intent("com.meldetro.dizinav.app.android.action.stopService");
             stopServiceIntent.setPackage(getPackageName());
             sendBroadcast(stopServiceIntent);
         }
