@@ -1,0 +1,132 @@
+package es.zaltaren.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.location.LocationListener;
+import es.zaltaren.sdk.location.LocationRequest;
+import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.location.ZaltarenLocationService;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.v1.ZaltarenService;
+import testsupport.MainLooper;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+/** A location request without a building gives GPS locations outdoors and indoor ones once the device is at building 1001. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class IndoorOutdoorTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private final List<Location> locations = new ArrayList<>();
+    private final List<Object> events = new ArrayList<>();
+
+    private final LocationListener listener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            locations.add(location);
+        }
+
+        @Override
+        public void onStatusChanged(LocationStatus status) {
+            events.add(status);
+        }
+
+        @Override
+        public void onError(Error error) {
+            events.add(error);
+        }
+    };
+
+    private static android.location.Location fix(double lat, double lng) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static ScanResult scan(String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = "hospital";
+        result.level = level;
+        result.frequency = 2412;
+        result.timestamp = System.currentTimeMillis() * 1000;
+        return result;
+    }
+
+    /** A GPS fix as the platform's GPS provider and the fused provider of Play services (absent here) hand it on. */
+    private static void gps(Application app, ZaltarenLocationService service, android.location.Location fix) {
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        service.locator.outdoorLocator.onLocationChanged(fix);
+    }
+
+    @Test
+    public void gpsOutdoorsThenIndoorAtTheBuilding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZaltarenSdk.location = null;
+        ZaltarenSdk.init(app);
+        // the organization's remote configuration names building 1001: without it the SDK finds the building itself
+        ZaltarenSdk.configuration().setUseRemoteConfig(false);
+        ZaltarenSdk.configuration().setDashboardURL(server.url());
+
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().useBle(false).build(), listener);
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ZaltarenLocationService.class.getName(), started.getComponent().getClassName());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        running.process = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+        ServiceController<ZaltarenLocationService> service =
+                Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
+
+        // two kilometres north of the building: outdoor locations where GPS puts the device
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.1, 34.789));
+            return !locations.isEmpty();
+        }));
+        Location outdoor = locations.get(0);
+        assertFalse(outdoor.isIndoor());
+        assertEquals(32.1, outdoor.getCoordinate().getLatitude(), 1e-6);
+
+        // at the building's centre: indoor locations in building 1001
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.08, 34.789));
+            return locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+}
