@@ -30,9 +30,9 @@ import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.location.OutdoorLocationOptions;
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
-import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
@@ -90,9 +90,8 @@ public class IndoorOutdoorTest {
         service.locator.outdoorLocator.onLocationChanged(fix);
     }
 
-    @Test
-    public void gpsOutdoorsThenIndoorAtTheBuilding() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Starts the SDK and asks for locations without a building; the location service runs as the SDK starts it. */
+    private ServiceController<ZaltarenLocationService> request(Application app, LocationRequest request) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ZaltarenSdk.location = null;
         ZaltarenSdk.init(app);
@@ -100,7 +99,7 @@ public class IndoorOutdoorTest {
         ZaltarenSdk.configuration().setUseRemoteConfig(false);
         ZaltarenSdk.configuration().setDashboardURL(server.url());
 
-        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().useBle(false).build(), listener);
+        ZaltarenSdk.locationManager().requestLocationUpdates(request, listener);
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ZaltarenLocationService.class.getName(), started.getComponent().getClassName());
@@ -108,8 +107,13 @@ public class IndoorOutdoorTest {
         running.service = started.getComponent();
         running.process = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        ServiceController<ZaltarenLocationService> service =
-                Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void gpsOutdoorsThenIndoorAtTheBuilding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false).build());
 
         // two kilometres north of the building: outdoor locations where GPS puts the device
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> {
@@ -124,6 +128,26 @@ public class IndoorOutdoorTest {
         assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
             gps(app, service.get(), fix(32.08, 34.789));
             return locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
+    @Test
+    public void theBuildingsAccessPointsSwitchToIndoor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false)
+                .outdoorLocationOptions(new OutdoorLocationOptions.Builder().buildingDetector(OutdoorLocationOptions.BuildingDetector.WIFI).build())
+                .build());
+
+        // GPS two kilometres away, but the device hears two access points of the building's model
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -60)));
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.1, 34.789));
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return !locations.isEmpty() && locations.get(locations.size() - 1).isIndoor();
         }));
         assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
         ZaltarenSdk.locationManager().removeUpdates(listener);
