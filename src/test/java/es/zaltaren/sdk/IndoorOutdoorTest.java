@@ -33,6 +33,7 @@ import es.zaltaren.sdk.location.LocationStatus;
 import es.zaltaren.sdk.location.OutdoorLocationOptions;
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
@@ -90,6 +91,17 @@ public class IndoorOutdoorTest {
         service.locator.outdoorLocator.onLocationChanged(fix);
     }
 
+    /** The platform lists the started service as running, beside those it already lists. */
+    private static void running(Application app, Intent started) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        running.process = app.getPackageName();
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(activityManager.getRunningServices(Integer.MAX_VALUE));
+        services.add(running);
+        shadowOf(activityManager).setServices(services);
+    }
+
     /** Starts the SDK and asks for locations without a building; the location service runs as the SDK starts it. */
     private ServiceController<ZaltarenLocationService> request(Application app, LocationRequest request) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -103,10 +115,7 @@ public class IndoorOutdoorTest {
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ZaltarenLocationService.class.getName(), started.getComponent().getClassName());
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = started.getComponent();
-        running.process = app.getPackageName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+        running(app, started);
         return Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
     }
 
@@ -150,6 +159,22 @@ public class IndoorOutdoorTest {
             return !locations.isEmpty() && locations.get(locations.size() - 1).isIndoor();
         }));
         assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+
+        // the indoor engine the SDK starts for the building places the device where those access points are
+        Intent indoorStart = shadowOf(app).getNextStartedService();
+        assertEquals(ZaltarenService.class.getName(), indoorStart.getComponent().getClassName());
+        running(app, indoorStart);
+        ServiceController<ZaltarenService> engine = Robolectric.buildService(ZaltarenService.class, indoorStart).create().startCommand(0, 1);
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return "1".equals(locations.get(locations.size() - 1).getFloorIdentifier());
+        }));
+        // the signal-weighted centre of (20,20) at -50 dBm and (60,20) at -60 dBm
+        Location indoor = locations.get(locations.size() - 1);
+        assertEquals("1001", indoor.getBuildingIdentifier());
+        assertEquals(29.6, indoor.getCartesianCoordinate().getX(), 0.1);
+        assertEquals(20, indoor.getCartesianCoordinate().getY(), 0.1);
+        engine.destroy();
         ZaltarenSdk.locationManager().removeUpdates(listener);
         service.destroy();
     }
