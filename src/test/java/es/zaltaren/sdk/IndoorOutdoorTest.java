@@ -1,0 +1,181 @@
+package es.zaltaren.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.location.LocationListener;
+import es.zaltaren.sdk.location.LocationRequest;
+import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.location.OutdoorLocationOptions;
+import es.zaltaren.sdk.location.ZaltarenLocationService;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.v1.ZaltarenService;
+import testsupport.MainLooper;
+import testsupport.ManifestApplication;
+import testsupport.StandInServerRule;
+
+/** A location request without a building gives GPS locations outdoors and indoor ones once the device is at building 1001. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManifestApplication.class)
+public class IndoorOutdoorTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private final List<Location> locations = new ArrayList<>();
+    private final List<Object> events = new ArrayList<>();
+
+    private final LocationListener listener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            locations.add(location);
+        }
+
+        @Override
+        public void onStatusChanged(LocationStatus status) {
+            events.add(status);
+        }
+
+        @Override
+        public void onError(Error error) {
+            events.add(error);
+        }
+    };
+
+    private static android.location.Location fix(double lat, double lng) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static ScanResult scan(String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = "hospital";
+        result.level = level;
+        result.frequency = 2412;
+        result.timestamp = System.currentTimeMillis() * 1000;
+        return result;
+    }
+
+    /** A GPS fix as the platform's GPS provider and the fused provider of Play services (absent here) hand it on. */
+    private static void gps(Application app, ZaltarenLocationService service, android.location.Location fix) {
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        service.locator.outdoorLocator.onLocationChanged(fix);
+    }
+
+    /** The platform lists the started service as running, beside those it already lists. */
+    private static void running(Application app, Intent started) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        running.process = app.getPackageName();
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(activityManager.getRunningServices(Integer.MAX_VALUE));
+        services.add(running);
+        shadowOf(activityManager).setServices(services);
+    }
+
+    /** Starts the SDK and asks for locations without a building; the location service runs as the SDK starts it. */
+    private ServiceController<ZaltarenLocationService> request(Application app, LocationRequest request) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZaltarenSdk.location = null;
+        ZaltarenSdk.init(app);
+        // the organization's remote configuration names building 1001: without it the SDK finds the building itself
+        ZaltarenSdk.configuration().setUseRemoteConfig(false);
+        ZaltarenSdk.configuration().setDashboardURL(server.url());
+
+        ZaltarenSdk.locationManager().requestLocationUpdates(request, listener);
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ZaltarenLocationService.class.getName(), started.getComponent().getClassName());
+        running(app, started);
+        return Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void gpsOutdoorsThenIndoorAtTheBuilding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false).build());
+
+        // two kilometres north of the building: outdoor locations where GPS puts the device
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.1, 34.789));
+            return !locations.isEmpty();
+        }));
+        Location outdoor = locations.get(0);
+        assertFalse(outdoor.isIndoor());
+        assertEquals(32.1, outdoor.getCoordinate().getLatitude(), 1e-6);
+
+        // at the building's centre: indoor locations in building 1001
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.08, 34.789));
+            return locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
+    @Test
+    public void theBuildingsAccessPointsSwitchToIndoor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false)
+                .outdoorLocationOptions(new OutdoorLocationOptions.Builder().buildingDetector(OutdoorLocationOptions.BuildingDetector.WIFI).build())
+                .build());
+
+        // GPS two kilometres away, but the device hears two access points of the building's model
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -60)));
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.1, 34.789));
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return !locations.isEmpty() && locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+
+        // the indoor engine the SDK starts for the building places the device where those access points are
+        Intent indoorStart = shadowOf(app).getNextStartedService();
+        assertEquals(ZaltarenService.class.getName(), indoorStart.getComponent().getClassName());
+        running(app, indoorStart);
+        ServiceController<ZaltarenService> engine = Robolectric.buildService(ZaltarenService.class, indoorStart).create().startCommand(0, 1);
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return "1".equals(locations.get(locations.size() - 1).getFloorIdentifier());
+        }));
+        // the signal-weighted centre of (20,20) at -50 dBm and (60,20) at -60 dBm
+        Location indoor = locations.get(locations.size() - 1);
+        assertEquals("1001", indoor.getBuildingIdentifier());
+        assertEquals(29.6, indoor.getCartesianCoordinate().getX(), 0.1);
+        assertEquals(20, indoor.getCartesianCoordinate().getY(), 0.1);
+        engine.destroy();
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+}
