@@ -46,6 +46,8 @@ public final class StandInServer {
     private static final Map<String, Object> railWidths = new java.util.concurrent.ConcurrentHashMap<>();
     /** The uploaded calibrations, as the calibrations list gives them. */
     private static final List<Object> calibrations = Collections.synchronizedList(new ArrayList<>());
+    /** The scans of each uploaded calibration, by its id: "gt", "wifi" and "ble" lists of points. */
+    private static final Map<String, Map<String, Object>> calibrationScans = new java.util.concurrent.ConcurrentHashMap<>();
     /** The event occurrences issued, by id. */
     private static final Map<String, Map<String, Object>> occurrences = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest uploaded realtime feature of each device. */
@@ -88,6 +90,7 @@ public final class StandInServer {
             tokens.clear();
             occurrences.clear();
             calibrations.clear();
+            calibrationScans.clear();
             railWidths.clear();
             executor.shutdown();
             try (Stream<Path> files = Files.walk(uploads)) {
@@ -292,8 +295,21 @@ public final class StandInServer {
                 if (s.length == 1) {
                     return json(200, new ArrayList<>(calibrations));
                 }
+                if (s[1].equals("scans") && s.length == 2) {
+                    List<Object> found = new ArrayList<>();
+                    synchronized (calibrations) {
+                        for (Object o : calibrations) {
+                            Map<?, ?> c = (Map<?, ?>) o;
+                            if (String.valueOf(c.get("floorId")).equals(q.get("floor_id"))
+                                    && (q.get("state") == null || !List.of("NOT_USED", "FAILED").contains(c.get("state")))) {
+                                found.add(calibrationScans.get(String.valueOf(c.get("calibrationId"))));
+                            }
+                        }
+                    }
+                    return json(200, map("scans", found));
+                }
                 if (s[1].equals("scans")) {
-                    return json(200, s.length == 2 ? map("scans", Collections.emptyList()) : map("points", Collections.emptyList()));
+                    return json(200, map("points", Collections.emptyList()));
                 }
                 if (s[1].equals("floor")) {
                     return json(200, Collections.emptyList());
@@ -335,18 +351,78 @@ public final class StandInServer {
     /** Each file of a calibration upload (multipart: building_id, floor_id, file[]) joins the list, waiting for training. */
     private static void calibrations(byte[] body) {
         String form = new String(body, StandardCharsets.ISO_8859_1);
-        java.util.regex.Matcher building = java.util.regex.Pattern.compile("name=\"building_id\"\r\n\r\n([^\r]*)").matcher(form);
-        java.util.regex.Matcher floor = java.util.regex.Pattern.compile("name=\"floor_id\"\r\n\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher building = java.util.regex.Pattern.compile("name=\"building_id\"\r\n(?:[^\r]+\r\n)*\r\n([^\r]*)").matcher(form);
+        java.util.regex.Matcher floor = java.util.regex.Pattern.compile("name=\"floor_id\"\r\n(?:[^\r]+\r\n)*\r\n([^\r]*)").matcher(form);
         java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form);
         String b = building.find() ? building.group(1) : null, f = floor.find() ? floor.group(1) : null;
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT).format(new java.util.Date());
+        String boundary = "\r\n" + form.substring(0, form.indexOf("\r\n"));
         while (file.find()) {
+            int start = form.indexOf("\r\n\r\n", file.end()) + 4;
             Map<String, Object> c = map("calibrationId", String.valueOf(uploadCount.incrementAndGet()), "name", file.group(1),
                     "buildingId", b, "floorId", f, "state", "WAITING");
+            calibrationScans.put((String) c.get("calibrationId"), scans((String) c.get("calibrationId"),
+                    java.nio.ByteBuffer.wrap(body, start, form.indexOf(boundary, start) - start).order(java.nio.ByteOrder.LITTLE_ENDIAN)));
             c.put("creationDate", now);
             c.put("modificationDate", now);
             calibrations.add(c);
         }
+    }
+
+    /**
+     * The scans of a calibration file, as the SDK writes it: one length-delimited BuildingModel whose events (field 8)
+     * carry a ground-truth point (2: x = 1, y = 2, floats), a Wi-Fi (3) or a BLE (4) scan. Each scan is placed at the
+     * ground-truth point before it.
+     */
+    private static Map<String, Object> scans(String id, java.nio.ByteBuffer in) {
+        List<Object> gt = new ArrayList<>(), wifi = new ArrayList<>(), ble = new ArrayList<>();
+        Object at = null;
+        for (int end = (int) varint(in) + in.position(); in.position() < end; ) {
+            long key = varint(in);
+            for (int event = key == (8 << 3 | 2) ? (int) varint(in) + in.position() : skip(in, key); in.position() < event; ) {
+                long field = varint(in);
+                if (field == (2 << 3 | 2)) {
+                    Map<String, Object> point = map("x", 0f, "y", 0f);
+                    for (int p = (int) varint(in) + in.position(); in.position() < p; ) {
+                        long k = varint(in);
+                        if (k == (1 << 3 | 5) || k == (2 << 3 | 5)) {
+                            point.put(k >> 3 == 1 ? "x" : "y", in.getFloat());
+                        } else {
+                            skip(in, k);
+                        }
+                    }
+                    gt.add(at = point);
+                } else {
+                    if (field >> 3 == 3 || field >> 3 == 4) {
+                        (field >> 3 == 3 ? wifi : ble).add(at);
+                    }
+                    skip(in, field);
+                }
+            }
+        }
+        return map("calibration_id", id, "gt", gt, "wifi", wifi, "ble", ble);
+    }
+
+    private static long varint(java.nio.ByteBuffer in) {
+        long v = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = in.get();
+            v |= (long) (b & 0x7f) << shift;
+            if (b >= 0) {
+                return v;
+            }
+        }
+    }
+
+    /** Skips the value of a field with the given key and returns the position after it. */
+    private static int skip(java.nio.ByteBuffer in, long key) {
+        int type = (int) (key & 7);
+        if (type == 0) {
+            varint(in);
+            return in.position();
+        }
+        int length = type == 1 ? 8 : type == 5 ? 4 : (int) varint(in);
+        return in.position(in.position() + length).position();
     }
 
     /** Deletes the calibrations named, or marks them USED and the building's others NOT_USED. */

@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,10 +29,12 @@ import es.zaltaren.sdk.calibration.CalibrationManager;
 import es.zaltaren.sdk.calibration.CalibrationRequest;
 import es.zaltaren.sdk.calibration.internal.CalibrationService;
 import es.zaltaren.sdk.model.calibration.CalibrationReport;
+import es.zaltaren.sdk.model.calibration.CalibrationScans;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
 import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.utils.Handler;
 import testsupport.MainLooper;
@@ -61,13 +64,10 @@ public class CalibrationJobsTest {
         return r;
     }
 
-    @Test
-    public void aWalkIsRecordedSavedAndUploaded() throws Exception {
+    /** A walk on the floor from a start point to a second point with one Wi-Fi scan between; returns its report. */
+    private static CalibrationReport walk(BuildingInfo info, Floor ground, CalibrationManager calibration) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
-        Floor ground = info.getFloors().iterator().next();
         List<Integer> scans = new ArrayList<>();
-        CalibrationManager calibration = ZaltarenSdk.calibrationManager();
         calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground)
                 .recordWifi(true).build(), new Coordinate(32.08, 34.7885), new CalibrationListener() {
                     @Override public void onError(CalibrationManager.Code code) {
@@ -96,9 +96,17 @@ public class CalibrationJobsTest {
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
         assertTrue(String.valueOf(report), report.isValid());
-        calibration.save();
-        List<LocalCalibration> saved = calibration.getSavedCalibrations();
-        assertEquals(1, saved.size());
+        return report;
+    }
+
+    @Test
+    public void aWalkIsRecordedSavedAndUploaded() throws Exception {
+        BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
+        CalibrationManager calibration = ZaltarenSdk.calibrationManager();
+        walk(info, info.getFloors().iterator().next(), calibration);
+        List<LocalCalibration> saved = Collections.singletonList(calibration.save());
+        assertEquals(saved.get(0).getFilename(), calibration.getSavedCalibrations().get(0).getFilename());
+        assertEquals(1, calibration.getSavedCalibrations().size());
 
         List<LocalCalibration> uploaded = fetch(h -> calibration.upload(saved, h));
         assertEquals(saved, uploaded);
@@ -110,6 +118,27 @@ public class CalibrationJobsTest {
                 fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0).getState());
         fetch((Handler<Object> h) -> calibration.delete(info.getBuilding(), remote, h));
         assertTrue(fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).isEmpty());
+    }
+
+    @Test
+    public void theScansOfAnUploadedWalkAreTheOnesRecorded() throws Exception {
+        BuildingInfo info = fetch(h -> ZaltarenSdk.communicationManager().fetchBuildingInfo("1001", h));
+        Floor ground = info.getFloors().iterator().next();
+        CalibrationManager calibration = ZaltarenSdk.calibrationManager();
+        CalibrationReport report = walk(info, ground, calibration);
+        List<LocalCalibration> saved = Collections.singletonList(calibration.save());
+        fetch((Handler<List<LocalCalibration>> h) -> calibration.upload(saved, h));
+        RemoteCalibration remote = fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0);
+
+        List<CalibrationScans> scans = fetch(h -> calibration.fetchWifiScans(ground, h));
+        assertEquals(1, scans.size());
+        CalibrationScans walked = scans.get(0);
+        assertEquals(remote.getIdentifier(), walked.getCalibrationIdentifier());
+        assertEquals(2, walked.getGt().size());
+        CartesianCoordinate from = walked.getGt().get(0), to = walked.getGt().get(1);
+        assertEquals(report.getTrajectoryLength(), from.distanceTo(to), 0.01);
+        assertEquals(Collections.singletonList(from), walked.getWifi());
+        assertTrue(walked.getBle().isEmpty());
     }
 
     @Test

@@ -13,7 +13,7 @@ public class LocalCalibration {
 
     public static final String EXTENSION = ".calib";
 
-    private final String filename;
+    private String filename;
     private File file;
 
     public LocalCalibration(String mac, String buildingIdentifier, int floorId, Date date, long identifier) {
@@ -38,10 +38,11 @@ public class LocalCalibration {
     }
 
     /**
-     * Points at the saved file in the given directory.
+     * Points at the saved file in the given directory; the name takes the saved file's ending.
      */
     public final void createFile(File directory) {
-        file = new File(directory, filename.endsWith(EXTENSION) ? filename : filename + EXTENSION);
+        filename = filename.endsWith(EXTENSION) ? filename : filename + EXTENSION;
+        file = new File(directory, filename);
     }
 
     public final String getBuildingIdentifier() {
