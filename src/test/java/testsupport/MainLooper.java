@@ -16,7 +16,7 @@ public final class MainLooper {
     /** Advances the main looper in 100 ms steps, for at most ten seconds of its clock, until done. */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return done.getAsBoolean();
