@@ -31,9 +31,10 @@ public class CountdownTimer {
         }
     }
 
+    /** Counts again from zero, running: MapFragment resets the navigation ticker when a waiting route starts. */
     public void reset() {
         accumulatedMs = 0;
-        startedAt = startedAt >= 0 ? SystemClock.elapsedRealtime() : -1;
+        startedAt = SystemClock.elapsedRealtime();
     }
 
     /** Milliseconds counted while running. */
