@@ -134,6 +134,8 @@ public class NavigationDeviationTest {
         map.findViewById(R.id.idDetailPanel).performClick();
         assertTrue(MainLooper.runUntil(() -> !"140".equals(text(R.id.idDistanceText)) && text(R.id.idDistanceText).length() > 0));
         assertEquals("95", text(R.id.idDistanceText));  // the stand-in's route from there: by the stairs
+        // no floor change after it: under Robolectric's legacy graphics Path.isEmpty() stays false after reset(),
+        // so IndoorMapView.drawRoute would not project the new route on a redrawn floor (native graphics draw it)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
