@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,8 +22,6 @@ import android.widget.TextView;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.MapFragment;
-import com.meldetro.dizinav.service.GpsLocationService;
-import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
 import com.meldetro.souraski.R;
 
@@ -40,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,6 +44,7 @@ import app.config.AppConfig;
 import app.navigation.LocationUtils;
 import es.zaltaren.sdk.ZaltarenSdk;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -90,13 +85,6 @@ public class BeaconScannerTest {
                 SystemClock.elapsedRealtimeNanos());
     }
 
-    /** The platform hands a bound local service's binder to the connection: Robolectric does not. */
-    private void bindable(Service service) {
-        Intent intent = new Intent(ctx, service.getClass());
-        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(ctx, service.getClass()), service.onBind(intent));
-    }
-
     @Test
     public void mapShowsTheFloorOfTheBeaconHeard() throws Exception {
         ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
@@ -109,16 +97,11 @@ public class BeaconScannerTest {
         SensorManager sensors = ctx.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(gravity);
         shadowOf(sensors).addSensor(compass);
-        ServiceController<IndoorLocationService> indoor = Robolectric.buildService(IndoorLocationService.class);
-        bindable(indoor.get());
-        bindable(Robolectric.buildService(GpsLocationService.class).create().get());
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.nav_button).performClick();
-        ActivityController<MapActivity> opened = Robolectric.buildActivity(MapActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<MapActivity> opened = Platform.openMap(shadowOf(menu).getNextStartedActivity());
         MapActivity map = opened.get();
-        indoor.create();
         MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        assertTrue(MainLooper.runUntil(() -> fragment.getBuildingInfo() != null));
 
         // beacon 2.1 of the first floor heard well, 1.1 of the ground floor too weak to count; the scans
         // run 1 s in every 11 s

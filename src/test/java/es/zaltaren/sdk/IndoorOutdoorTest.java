@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -35,6 +33,7 @@ import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -75,12 +74,9 @@ public class IndoorOutdoorTest {
         return location;
     }
 
+    /** A Wi-Fi scan result stamped with the wall clock: with since-boot stamps the engine started here stays on floor 0 (not yet explained). */
     private static ScanResult scan(String bssid, int level) {
-        ScanResult result = new ScanResult();
-        result.BSSID = bssid;
-        result.SSID = "hospital";
-        result.level = level;
-        result.frequency = 2412;
+        ScanResult result = Platform.wifi(bssid, level);
         result.timestamp = System.currentTimeMillis() * 1000;
         return result;
     }
@@ -89,17 +85,6 @@ public class IndoorOutdoorTest {
     private static void gps(Application app, ZaltarenLocationService service, android.location.Location fix) {
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         service.locator.outdoorLocator.onLocationChanged(fix);
-    }
-
-    /** The platform lists the started service as running, beside those it already lists. */
-    private static void running(Application app, Intent started) {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = started.getComponent();
-        running.process = app.getPackageName();
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(activityManager.getRunningServices(Integer.MAX_VALUE));
-        services.add(running);
-        shadowOf(activityManager).setServices(services);
     }
 
     /** Starts the SDK and asks for locations without a building; the location service runs as the SDK starts it. */
@@ -115,8 +100,7 @@ public class IndoorOutdoorTest {
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ZaltarenLocationService.class.getName(), started.getComponent().getClassName());
-        running(app, started);
-        return Robolectric.buildService(ZaltarenLocationService.class, started).create().startCommand(0, 1);
+        return Platform.runStarted(ZaltarenLocationService.class, started);
     }
 
     @Test
@@ -163,8 +147,7 @@ public class IndoorOutdoorTest {
         // the indoor engine the SDK starts for the building places the device where those access points are
         Intent indoorStart = shadowOf(app).getNextStartedService();
         assertEquals(ZaltarenService.class.getName(), indoorStart.getComponent().getClassName());
-        running(app, indoorStart);
-        ServiceController<ZaltarenService> engine = Robolectric.buildService(ZaltarenService.class, indoorStart).create().startCommand(0, 1);
+        ServiceController<ZaltarenService> engine = Platform.runStarted(ZaltarenService.class, indoorStart);
         assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             return "1".equals(locations.get(locations.size() - 1).getFloorIdentifier());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +44,7 @@ import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -79,16 +79,6 @@ public class LocationUpdatesTest {
         }
     };
 
-    private static ScanResult scan(String bssid, int level) {
-        ScanResult result = new ScanResult();
-        result.BSSID = bssid;
-        result.SSID = "hospital";
-        result.level = level;
-        result.frequency = 2412;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000; // microseconds since boot
-        return result;
-    }
-
     /** The app's start of positioning: SDK init with the manifest's credentials, the request, and the service it starts. */
     private ServiceController<ZaltarenService> request(LocationRequest request) throws Exception {
         ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
@@ -99,12 +89,7 @@ public class LocationUpdatesTest {
         ZaltarenSdk.locationManager().requestLocationUpdates(request, listener);
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         // the platform's part: the started service is created and reported running
-        Intent started = shadowOf(app).getNextStartedService();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = started.getComponent();
-        running.process = app.getPackageName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        return Robolectric.buildService(ZaltarenService.class, started).create().startCommand(0, 1);
+        return Platform.runStarted(ZaltarenService.class, shadowOf(app).getNextStartedService());
     }
 
     /** A Wi-Fi scan completes with these results. */
@@ -115,7 +100,7 @@ public class LocationUpdatesTest {
 
     /** Three access points of level 1 at (20,20), (60,20), (20,60), the first one heard strongest. */
     private void hearFirstFloorCorner() {
-        hear(scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -70), scan("02:00:00:00:11:04", -70));
+        hear(Platform.wifi("02:00:00:00:11:01", -50), Platform.wifi("02:00:00:00:11:02", -70), Platform.wifi("02:00:00:00:11:04", -70));
     }
 
     @Test
@@ -135,12 +120,12 @@ public class LocationUpdatesTest {
 
         // once the old readings age out, the floor whose access points are heard strongest wins
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        hear(scan("02:00:00:00:10:05", -55), scan("02:00:00:00:11:03", -80));
+        hear(Platform.wifi("02:00:00:00:10:05", -55), Platform.wifi("02:00:00:00:11:03", -80));
         assertTrue(MainLooper.runUntil(() -> "0".equals(locations.get(locations.size() - 1).getFloorIdentifier())));
         assertEquals(60, locations.get(locations.size() - 1).getCartesianCoordinate().getX(), 0.1);
         // access points the model does not place: the user is not in the building
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        hear(scan("02:00:00:00:99:99", -50));
+        hear(Platform.wifi("02:00:00:00:99:99", -50));
         assertTrue(MainLooper.runUntil(() -> events.contains(LocationStatus.USER_NOT_IN_BUILDING)));
         ZaltarenSdk.locationManager().removeUpdates(listener);
         service.destroy();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.LocationManager;
@@ -24,7 +22,6 @@ import com.meldetro.dizinav.content.Coordinate2;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
-import com.meldetro.dizinav.service.GpsLocationService;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
 import com.meldetro.easydizi.main.POIDetailsActivity;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -55,6 +51,7 @@ import floorplan.FloorPlan;
 import geo.GeoPoint;
 import model.FloorId;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -77,22 +74,10 @@ public class MapActivityTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    /** The platform hands a bound local service's binder to the connection: Robolectric does not. */
-    private void bindable(Service service) {
-        Intent intent = new Intent(ctx, service.getClass());
-        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(ctx, service.getClass()), service.onBind(intent));
-    }
-
     /** Opens the map from the intent given, with the services it starts; their building arrives once they are bound. */
     private void open(Intent intent) throws InterruptedException {
-        ServiceController<IndoorLocationService> indoor = Robolectric.buildService(IndoorLocationService.class);
-        bindable(indoor.get());
-        bindable(Robolectric.buildService(GpsLocationService.class).create().get());
-        map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        indoor.create();
+        map = Platform.openMap(intent).get();
         fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        assertTrue(MainLooper.runUntil(() -> fragment.getBuildingInfo() != null));
     }
 
     /** An indoor fix and its heading, handed on as IndoorLocationService hands them to the map. */

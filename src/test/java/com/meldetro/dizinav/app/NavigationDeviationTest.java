@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.LocationManager;
@@ -24,7 +22,6 @@ import com.meldetro.dizinav.content.Coordinate2;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
-import com.meldetro.dizinav.service.GpsLocationService;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.POIDetailsActivity;
 import com.meldetro.souraski.R;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -52,6 +48,7 @@ import floorplan.FloorPlan;
 import geo.GeoPoint;
 import model.FloorId;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -76,25 +73,14 @@ public class NavigationDeviationTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    private void bindable(Service service) {
-        Intent intent = new Intent(ctx, service.getClass());
-        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(ctx, service.getClass()), service.onBind(intent));
-    }
-
     /** From the details of the Imaging Institute to its route on the map, started at Reception. */
     private void navigateFromReception() throws InterruptedException {
         Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
                 new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
         assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
         details.findViewById(R.id.navigate_iv).performClick();
-        ServiceController<IndoorLocationService> indoor = Robolectric.buildService(IndoorLocationService.class);
-        bindable(indoor.get());
-        bindable(Robolectric.buildService(GpsLocationService.class).create().get());
-        map = Robolectric.buildActivity(MapActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        indoor.create();
+        map = Platform.openMap(shadowOf(details).getNextStartedActivity()).get();
         fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        assertTrue(MainLooper.runUntil(() -> fragment.getBuildingInfo() != null));
 
         fix(32.08, 34.7885229, 0);
         assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));

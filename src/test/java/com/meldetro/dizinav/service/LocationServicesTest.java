@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +37,7 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import floorplan.FloorPlanSet;
 import testsupport.MainLooper;
+import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -73,42 +72,23 @@ public class LocationServicesTest {
         }
     };
 
-    private static ScanResult scan(String bssid, int level) {
-        ScanResult result = new ScanResult();
-        result.BSSID = bssid;
-        result.SSID = "hospital";
-        result.level = level;
-        result.frequency = 2412;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000; // microseconds since boot
-        return result;
-    }
-
-    /** The platform's part: a started service is created and reported running. */
-    private <T extends android.app.Service> ServiceController<T> startService(Class<T> type, Intent intent) {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = intent.getComponent();
-        running.process = app.getPackageName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
     @Test
     public void indoorServiceDeliversSdkLocationsToTheMap() throws Exception {
         ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppConfig.getLocationManager().setLocationListener(map);
-        ServiceController<IndoorLocationService> indoor = startService(IndoorLocationService.class,
+        ServiceController<IndoorLocationService> indoor = Platform.runStarted(IndoorLocationService.class,
                 IndoorLocationService.createIntent(app));
         assertTrue(MainLooper.runUntil(() -> {
             Intent next = shadowOf(app).peekNextStartedService();
             return next != null && ZaltarenService.class.getName().equals(next.getComponent().getClassName());
         }));
-        ServiceController<ZaltarenService> sdk = startService(ZaltarenService.class, shadowOf(app).getNextStartedService());
+        ServiceController<ZaltarenService> sdk = Platform.runStarted(ZaltarenService.class, shadowOf(app).getNextStartedService());
 
         // access points of the first floor, the one at (20,20) heard strongest
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
-                scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -70), scan("02:00:00:00:11:04", -70)));
+                Platform.wifi("02:00:00:00:11:01", -50), Platform.wifi("02:00:00:00:11:02", -70), Platform.wifi("02:00:00:00:11:04", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         assertTrue(MainLooper.runUntil(() -> !mapLocations.isEmpty()));
 
