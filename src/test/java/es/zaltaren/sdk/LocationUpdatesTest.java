@@ -81,11 +81,8 @@ public class LocationUpdatesTest {
 
     /** The app's start of positioning: SDK init with the manifest's credentials, the request, and the service it starts. */
     private ServiceController<ZaltarenService> request(LocationRequest request) throws Exception {
-        ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ZaltarenSdk.init(app);
-        ZaltarenSdk.configuration().setUseRemoteConfig(true);
-        ZaltarenSdk.configuration().setDashboardURL(server.url());
+        SdkCaller.start();
         ZaltarenSdk.locationManager().requestLocationUpdates(request, listener);
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         // the platform's part: the started service is created and reported running
