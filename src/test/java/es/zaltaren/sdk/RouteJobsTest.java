@@ -53,22 +53,33 @@ public class RouteJobsTest {
         throw new AssertionError("no POI " + id);
     }
 
-    private Route route(String from, String to) throws Exception {
-        DirectionsRequest request = new DirectionsRequest.Builder().from(poi(from), null).to(poi(to)).build();
+    private Route route(String from, String to, boolean accessible) throws Exception {
+        DirectionsRequest request = new DirectionsRequest.Builder().from(poi(from), null).to(poi(to)).isAccessible(accessible).build();
         return fetch(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
     }
 
     @Test
     public void directionsFromReceptionToTheMaternityWardTakeTheElevator() throws Exception {
-        Route route = route("3001", "3007");
+        Route route = route("3001", "3007", false);
         assertFalse(route.getSteps().isEmpty());
         assertEquals("1", route.getLastStep().getTo().getFloorIdentifier());
         assertFalse(route.getIndications().isEmpty());
     }
 
     @Test
+    public void anAccessibleRouteTakesTheElevatorAndAPlainOneTheStairs() throws Exception {
+        for (boolean accessible : new boolean[]{true, false}) {
+            Route route = route("3002", "3006", accessible);
+            List<String> tags = new ArrayList<>();
+            route.getSteps().forEach(step -> tags.addAll(step.getTags()));
+            assertTrue(tags.toString(), tags.contains(accessible ? "elevator" : "stairs"));
+            assertFalse(tags.toString(), tags.contains(accessible ? "stairs" : "elevator"));
+        }
+    }
+
+    @Test
     public void navigationReportsProgressLeavingTheRouteAndTheArrival() throws Exception {
-        Route route = route("3001", "3005");
+        Route route = route("3001", "3005", false);
         List<NavigationProgress> progress = new ArrayList<>();
         boolean[] arrived = {false};
         boolean[] outside = {false};
