@@ -125,6 +125,7 @@ public class LocationUpdatesTest {
         hear(Platform.wifi("02:00:00:00:99:99", -50));
         assertTrue(MainLooper.runUntil(() -> events.contains(LocationStatus.USER_NOT_IN_BUILDING)));
         ZaltarenSdk.locationManager().removeUpdates(listener);
+        assertEquals(LocationStatus.STOPPED, events.get(events.size() - 1));
         service.destroy();
     }
 

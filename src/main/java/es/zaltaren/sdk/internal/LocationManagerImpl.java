@@ -97,10 +97,11 @@ public class LocationManagerImpl implements LocationManager {
 
         // The whole session is stopped whichever listener is passed. The receiver and listener
         // binding are released before the engines are stopped.
+        DisplacementFilterListener stopped = session;
         stop();
 
-        if (session != null) {
-            session.onStatusChanged(LocationStatus.STOPPED);
+        if (stopped != null) {
+            stopped.onStatusChanged(LocationStatus.STOPPED);
         }
 
         outdoorEngine.stop();
