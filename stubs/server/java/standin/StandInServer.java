@@ -308,11 +308,23 @@ public final class StandInServer {
                     }
                     return json(200, map("scans", found));
                 }
-                if (s[1].equals("scans")) {
-                    return json(200, map("points", Collections.emptyList()));
-                }
-                if (s[1].equals("floor")) {
-                    return json(200, Collections.emptyList());
+                if (s[1].equals("scans") || s[1].equals("floor")) {
+                    // scans/wifi|ble: where the floor's uploads scanned; floor/{id}/calibratedArea: each upload's walk as a rail
+                    String floor = s[1].equals("floor") ? s[2] : q.get("floor_id");
+                    List<Object> points = new ArrayList<>(), areas = new ArrayList<>();
+                    synchronized (calibrations) {
+                        for (Object o : calibrations) {
+                            Map<?, ?> c = (Map<?, ?>) o;
+                            Map<String, Object> scans = calibrationScans.get(String.valueOf(c.get("calibrationId")));
+                            if (String.valueOf(c.get("floorId")).equals(floor)) {
+                                points.addAll(list(scans.get(s[s.length - 1])));
+                                areas.add(map("calibrationId", c.get("calibrationId"), "name", c.get("name"), "floorId", floor,
+                                        "buildingId", c.get("buildingId"), "points", rail(list(scans.get("gt")),
+                                                Routes.num(railWidths.getOrDefault(String.valueOf(c.get("buildingId")), 2.0)) / 2)));
+                            }
+                        }
+                    }
+                    return json(200, s[1].equals("floor") ? areas : map("points", points));
                 }
                 if (s[1].equals("rail_width")) {
                     return json(200, map("rail_width", railWidths.getOrDefault(s[s.length - 1], 2.0)));
@@ -401,6 +413,21 @@ public final class StandInServer {
             }
         }
         return map("calibration_id", id, "gt", gt, "wifi", wifi, "ble", ble);
+    }
+
+    /** The outline of a walk widened by half on each side: out along its left, back along its right. */
+    private static List<Object> rail(List<Object> walk, double half) {
+        List<Object> out = new ArrayList<>(), back = new ArrayList<>();
+        for (int i = 0; i < walk.size(); i++) {
+            Map<?, ?> p = (Map<?, ?>) walk.get(i), a = (Map<?, ?>) walk.get(Math.max(i - 1, 0));
+            Map<?, ?> b = (Map<?, ?>) walk.get(Math.min(i + 1, walk.size() - 1));
+            double dx = Routes.num(b.get("x")) - Routes.num(a.get("x")), dy = Routes.num(b.get("y")) - Routes.num(a.get("y"));
+            double d = Math.max(Math.hypot(dx, dy), 1e-9), x = Routes.num(p.get("x")), y = Routes.num(p.get("y"));
+            out.add(map("x", x - dy / d * half, "y", y + dx / d * half));
+            back.add(0, map("x", x + dy / d * half, "y", y - dx / d * half));
+        }
+        out.addAll(back);
+        return out;
     }
 
     private static long varint(java.nio.ByteBuffer in) {
@@ -572,9 +599,11 @@ public final class StandInServer {
             double w = num(dim.get("width")), l = num(dim.get("length"));
             double mLng = 111320 * Math.cos(Math.toRadians(lat0));
             Map<Long, double[]> nodes = new LinkedHashMap<>();
+            Map<Long, Object> sides = new HashMap<>();
             for (Object o : list(paths.get("nodes"))) {
                 Map<?, ?> n = (Map<?, ?>) o;
                 double x = num(n.get("x")), y = num(n.get("y"));
+                sides.put((long) num(n.get("id")), n.get("side"));
                 nodes.put((long) num(n.get("id")), new double[]{lat0 - (y - l / 2) / 111320, lng0 + (x - w / 2) / mLng,
                         Double.parseDouble(String.valueOf(n.get("floor_id"))), x, y});
             }
@@ -613,7 +642,7 @@ public final class StandInServer {
                 walk.add(nodes.get(id));
             }
             walk.add(to);
-            int buildingId = 12;
+            int buildingId = Integer.parseInt(String.valueOf(building.get("id")));
             List<Map<String, Object>> points = new ArrayList<>();
             double covered = 0;
             for (int i = 0; i < walk.size(); i++) {
@@ -646,7 +675,7 @@ public final class StandInServer {
             Map<String, Object> route = map("source", points.get(0), "destination", points.get(points.size() - 1),
                     "pointsOfFloors", floors, "distance", covered);
             route.put("floorDelta", to[2] - from[2]);
-            route.put("isSameSide", true);
+            route.put("isSameSide", java.util.Objects.equals(sides.get(start), sides.get(end)));
             return route;
         }
 

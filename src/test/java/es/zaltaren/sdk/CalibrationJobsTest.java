@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,7 +34,10 @@ import es.zaltaren.sdk.model.calibration.CalibrationScans;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
 import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.cartography.CalibrationArea;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.cartography.calibration.Scans;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.utils.Handler;
@@ -139,6 +143,17 @@ public class CalibrationJobsTest {
         assertEquals(report.getTrajectoryLength(), from.distanceTo(to), 0.01);
         assertEquals(Collections.singletonList(from), walked.getWifi());
         assertTrue(walked.getBle().isEmpty());
+
+        // the floor's Wi-Fi scan positions (no BLE ones), and its calibrated area: the walk as a 2 m wide rail
+        Scans wifi = fetch(h -> ZaltarenSdk.communicationManager().fetchCalibrationWifiScans(info.getBuilding(), ground, h));
+        assertEquals(walked.getWifi(), new ArrayList<>(wifi.getCartesianCoordinates()));
+        assertTrue(fetch((Handler<Scans> h) -> ZaltarenSdk.communicationManager().fetchCalibrationBleScans(info.getBuilding(), ground, h))
+                .getCartesianCoordinates().isEmpty());
+        List<Point> rail = new ArrayList<>(fetch((Handler<Collection<CalibrationArea>> h) ->
+                ZaltarenSdk.communicationManager().fetchCalibratedArea(info.getBuilding(), ground, h))).get(0).getPoints();
+        assertEquals(4, rail.size());
+        assertEquals(report.getTrajectoryLength(), rail.get(0).getCartesianCoordinate().distanceTo(rail.get(1).getCartesianCoordinate()), 0.01);
+        assertEquals(2, rail.get(0).getCartesianCoordinate().distanceTo(rail.get(3).getCartesianCoordinate()), 0.01);
     }
 
     @Test

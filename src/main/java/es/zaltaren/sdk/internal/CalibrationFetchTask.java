@@ -47,7 +47,7 @@ public class CalibrationFetchTask implements Runnable {
         cacheManager.checkInitialized();
         FileResponseCache credentials = cacheManager.metadataCache;
         ExecutorConfig parser = new ExecutorConfig();
-        CalibrationScansParser mapper = new CalibrationScansParser();
+        CalibrationParser mapper = new CalibrationParser();
         CachedResourceFetcher request = new CachedResourceFetcher<>(serverConfig, endpoint, path, credentials, parser, mapper, "fetchCalibrationWifiScans");
         RequestQueue requestExecutor = repository.requestQueue;
         // SERVER_FIRST makes the network the first source, so fresh calibration data is preferred

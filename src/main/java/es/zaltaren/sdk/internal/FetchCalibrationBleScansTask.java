@@ -45,7 +45,7 @@ public class FetchCalibrationBleScansTask implements Runnable {
         repository.cacheManager.checkInitialized();
         FileResponseCache cacheIndex = repository.cacheManager.metadataCache;
         ExecutorConfig executorConfig = new ExecutorConfig();
-        CalibrationScansParser parser = new CalibrationScansParser();
+        CalibrationParser parser = new CalibrationParser();
         // The last argument is the name this request is identified by.
         CachedResourceFetcher request = new CachedResourceFetcher<>(requester, endpoint, path, cacheIndex, executorConfig, parser,
                 "fetchCalibrationBleScans");

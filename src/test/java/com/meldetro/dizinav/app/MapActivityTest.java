@@ -46,6 +46,7 @@ import java.util.Arrays;
 
 import app.config.AppConfig;
 import app.navigation.ui.ConfirmDialog;
+import app.navigation.ui.FloorDiffDialog;
 import app.navigation.ui.NavModeDialog;
 import floorplan.FloorPlan;
 import geo.GeoPoint;
@@ -147,6 +148,9 @@ public class MapActivityTest {
         // the stand-in's route: 140 m, by the elevator to floor 1
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
         assertEquals("Go straight", text(R.id.idInstructionText));
+        // from Reception, in the west wing, to the east wing
+        assertEquals("Go up 1 floor to floor 1, on the other side of the building.", ((TextView) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag(FloorDiffDialog.TAG)).getDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(MainLooper.runUntil(() -> new File(ctx.getDir("sound", 0), "en/turn_left.mp3").length() > 0));
         map.findViewById(R.id.idNavigationBar).performClick();
         RecyclerView steps = map.findViewById(R.id.idPointList);
