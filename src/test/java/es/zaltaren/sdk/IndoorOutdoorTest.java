@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
@@ -74,11 +73,11 @@ public class IndoorOutdoorTest {
         return location;
     }
 
-    /** A Wi-Fi scan result stamped with the wall clock: with since-boot stamps the engine started here stays on floor 0 (not yet explained). */
-    private static ScanResult scan(String bssid, int level) {
-        ScanResult result = Platform.wifi(bssid, level);
-        result.timestamp = System.currentTimeMillis() * 1000;
-        return result;
+    /** A Wi-Fi scan as a device reports it: fresh results from two of the building's access points, then the broadcast. */
+    private static void scan(Application app) {
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(
+                Arrays.asList(Platform.wifi("02:00:00:00:11:01", -50), Platform.wifi("02:00:00:00:11:02", -60)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     /** A GPS fix as the platform's GPS provider and the fused provider of Play services (absent here) hand it on. */
@@ -135,11 +134,9 @@ public class IndoorOutdoorTest {
                 .build());
 
         // GPS two kilometres away, but the device hears two access points of the building's model
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(scan("02:00:00:00:11:01", -50), scan("02:00:00:00:11:02", -60)));
         assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
             gps(app, service.get(), fix(32.1, 34.789));
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            scan(app);
             return !locations.isEmpty() && locations.get(locations.size() - 1).isIndoor();
         }));
         assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
@@ -149,7 +146,7 @@ public class IndoorOutdoorTest {
         assertEquals(ZaltarenService.class.getName(), indoorStart.getComponent().getClassName());
         ServiceController<ZaltarenService> engine = Platform.runStarted(ZaltarenService.class, indoorStart);
         assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            scan(app);
             return "1".equals(locations.get(locations.size() - 1).getFloorIdentifier());
         }));
         // the signal-weighted centre of (20,20) at -50 dBm and (60,20) at -60 dBm
