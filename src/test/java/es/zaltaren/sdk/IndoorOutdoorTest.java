@@ -127,6 +127,28 @@ public class IndoorOutdoorTest {
     }
 
     @Test
+    public void aFixInsideTheBuildingsGeofenceSwitchesToIndoor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false).useGps(true)
+                .outdoorLocationOptions(new OutdoorLocationOptions.Builder().useGeofencesInBuildingSelector(true)
+                        .buildingDetector(OutdoorLocationOptions.BuildingDetector.WIFI).build()).build());
+
+        // no access point heard: north of the geofence "ground" outdoor, within its corners indoor in building 1001
+        assertTrue(String.valueOf(events), MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.081, 34.789));
+            return !locations.isEmpty();
+        }));
+        assertFalse(locations.get(0).isIndoor());
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(32.0798, 34.7886));
+            return locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
+    @Test
     public void theBuildingsAccessPointsSwitchToIndoor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false)
