@@ -1,5 +1,6 @@
 // Stand-in for the bug-report/survey SDK's activity tracker (com.instabug.library:instabug is not served here): the
-// target is the activity last resumed, followed from the first call on through the platform's lifecycle callbacks.
+// target is the activity last resumed, followed from the first call on through the running application's lifecycle
+// callbacks (a host that runs one application after another gets a tracker for each).
 package com.instabug.library.tracking;
 
 import android.app.Activity;
@@ -12,12 +13,14 @@ import java.lang.ref.WeakReference;
 
 public class InstabugInternalTrackingDelegate implements Application.ActivityLifecycleCallbacks {
     private static InstabugInternalTrackingDelegate instance;
+    private static Application tracked;
     private WeakReference<Activity> target = new WeakReference<>(null);
 
     public static synchronized InstabugInternalTrackingDelegate getInstance() {
-        if (instance == null) {
+        Application app = Instabug.getApplication();
+        if (instance == null || app != tracked) {
             instance = new InstabugInternalTrackingDelegate();
-            Application app = Instabug.getApplication();
+            tracked = app;
             if (app != null) app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
