@@ -1,5 +1,5 @@
 #!/bin/bash
-# Generates R.java (app package + the package of every AAR, same ids) and the resource APK
+# Generates R.java (the app's in com.meldetro.souraski, not the manifest's package; the package of every AAR; same ids) and the resource APK
 # target/resources.ap_ with aapt1 (Debian package 'aapt').
 # usage: aapt-res.sh <project basedir> <build dir> [framework-res.apk]
 set -euo pipefail
@@ -47,6 +47,7 @@ if [ -d "$BASE/src/main/assets" ]; then ASSETS=(-A "$BASE/src/main/assets"); fi
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${RES[@]}" "${ASSETS[@]}" \
   -I "$FW" -I "$STUB" \
+  --custom-package com.meldetro.souraski \
   --extra-packages "$EXTRA" \
   -J "$GEN" \
   -F "$OUT/resources.ap_" \
