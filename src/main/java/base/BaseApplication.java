@@ -9,10 +9,12 @@ import android.graphics.BitmapFactory;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldetro.dizinav.app.MapActivity;
+import com.meldetro.dizinav.app.SettingsActivity;
 
 import app.config.AppConfig;
 import app.ids.DrawableRes;
 import app.ids.StringIds;
+import app.navigation.NetworkUtils;
 import app.navigation.SurveyConfig;
 import app.poi.FirebaseEventTracker;
 import settings.SdkConfig;
@@ -39,6 +41,8 @@ public abstract class BaseApplication extends Application implements SdkConfig {
         AppConfig.init(this, this, new FirebaseEventTracker(FirebaseAnalytics.getInstance(this)));
         // the map opens this app's search (getSearchActivityClassName) in this package
         MapActivity.setPackageName(getPackageName());
+        // the language chosen in the settings (they ask for a restart to take it)
+        SettingsActivity.setAppLocale(this, NetworkUtils.getLanguage());
     }
 
     public AnalyticsLogger getAnalyticsLogger() {

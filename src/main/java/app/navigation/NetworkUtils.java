@@ -1,14 +1,15 @@
 package app.navigation;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 
 import com.meldetro.dizinav.service.IndoorLocationService;
 
-import java.util.Locale;
-
 import app.config.AppConfig;
+import app.ids.StringIds;
 import app.poi.PoiUtils;
+import base.BaseApplication;
 
 /**
  * Connectivity, server and language helpers of the navigation library.
@@ -19,9 +20,10 @@ public class NetworkUtils {
         return PoiUtils.isNetworkAvailable(context);
     }
 
-    /** The language the server answers in: the device's ("iw" is sent as "he"). */
+    /** The language the server answers in: the one chosen in the settings, Hebrew until one is ("iw" is sent as "he"). */
     public static String getLanguage() {
-        String language = Locale.getDefault().getLanguage();
+        Context app = BaseApplication.getInstance();
+        String language = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(StringIds.keyLanguage), "iw");
         return "iw".equals(language) ? "he" : language;
     }
 

@@ -2,6 +2,7 @@ package com.meldetro.dizinav.app;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -34,6 +35,11 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     public void setAppLocale(String localeName) {
+        setAppLocale(getApplicationContext(), localeName);
+    }
+
+    /** Also how the app applies the stored choice when it starts. */
+    public static void setAppLocale(Context context, String localeName) {
         // The "he" check runs before lowercasing, so only the exact lowercase code maps to "iw",
         // Java's legacy Hebrew code.
         if(localeName.equals("he"))
@@ -41,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
         localeName = localeName.toLowerCase();
 
-        Resources res = getApplicationContext().getResources();
+        Resources res = context.getResources();
         Configuration config = res.getConfiguration();
         Locale locale = new Locale(localeName);
         // Setting the layout direction from the locale switches right-to-left layout along with
@@ -50,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         config.setLayoutDirection(locale);
         // Applies to the application context's resources, not this activity's.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getApplicationContext().createConfigurationContext(config);
+            context.createConfigurationContext(config);
         } else {
             res.updateConfiguration(config, res.getDisplayMetrics());
         }

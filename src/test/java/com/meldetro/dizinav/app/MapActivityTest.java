@@ -147,7 +147,7 @@ public class MapActivityTest {
         // the stand-in's route: 140 m, by the elevator to floor 1
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
         assertEquals("Go straight", text(R.id.idInstructionText));
-        assertTrue(MainLooper.runUntil(() -> new File(ctx.getDir("sound", 0), "en/turn_left.mp3").length() > 0));
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getDir("sound", 0), "he/turn_left.mp3").length() > 0));
         map.findViewById(R.id.idNavigationBar).performClick();
         RecyclerView steps = map.findViewById(R.id.idPointList);
         assertTrue(steps.isShown());

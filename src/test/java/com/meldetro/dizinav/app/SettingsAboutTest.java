@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+
+import com.meldetro.easydizi.main.POIDetailsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import testsupport.MainLooper;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
@@ -67,6 +74,31 @@ public class SettingsAboutTest {
         assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.languageChangedMessage), shadowOf(told).getMessage().toString());
+
+        // Bluetooth turned off on a device with Bluetooth LE while this screen is shown
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.bluetoothOffMessage), shadowOf(told).getMessage().toString());
+    }
+
+    /** The app on a Hebrew device, started again after English was chosen on the settings screen. */
+    public static class EnglishChosen extends ManifestApplication {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pref_language", "en").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = EnglishChosen.class, qualifiers = "iw")
+    public void theChosenLanguageIsTheAppsFromTheNextStart() throws Exception {
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(app, POIDetailsActivity.class).putExtra("poiIDString", "104")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> "Pharmacy".equals(((TextView) details.findViewById(R.id.name_tv)).getText().toString())));
     }
 
     @Test

@@ -52,7 +52,8 @@ public class PoiDetailsTest {
     public void detailsFromTheServerAndTheirButtons() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity screen = openDetails("104");
-        assertEquals("Pharmacy", text(screen, R.id.name_tv));
+        // in Hebrew, the app's language until another is chosen
+        assertEquals("\u05d1\u05d9\u05ea \u05de\u05e8\u05e7\u05d7\u05ea", text(screen, R.id.name_tv));
         assertEquals("Main Building", text(screen, R.id.building_tv));
         assertEquals("Ground floor", text(screen, R.id.floor_tv));
         assertEquals("Outpatient services", text(screen, R.id.ward_tv));
@@ -72,7 +73,7 @@ public class PoiDetailsTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://content.example/pharmacy.html", web.getStringExtra("web activity extra"));
-        assertEquals("Pharmacy", web.getStringExtra("web activity site name"));
+        assertEquals(text(screen, R.id.name_tv), web.getStringExtra("web activity site name"));
 
         screen.findViewById(R.id.locate_button).performClick();
         Intent show = shadowOf(screen).getNextStartedActivity();
