@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meldetro.dizinav.app.MapActivity;
@@ -138,9 +139,16 @@ public class MainMenuTest {
         assertEquals(app.getString(R.string.facebook_page), ((TextView) web.findViewById(R.id.website_title_tv)).getText());
         assertEquals(url, ((TextView) web.findViewById(R.id.website_link_tv)).getText());
 
+        // the bar follows the page's loading
+        WebView view = web.findViewById(R.id.webView);
+        ProgressBar bar = web.findViewById(R.id.progressBarWV);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 35);
+        assertEquals(35, bar.getProgress());
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 70);
+        assertEquals(70, bar.getProgress());
+
         // a page with a certificate error is not shown, and the user is told why
         SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
-        WebView view = web.findViewById(R.id.webView);
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
                 new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, url));
         assertTrue(shadowOf(handler).wasCancelCalled());
