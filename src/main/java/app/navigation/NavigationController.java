@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.location.Location;
 import android.os.Handler;
 import android.util.Log;
@@ -9,6 +10,8 @@ import app.config.AppConfig;
 
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.MapFragment;
+import com.meldetro.dizinav.content.Axis;
+import com.meldetro.dizinav.content.Coordinate2;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -16,6 +19,11 @@ import com.meldetro.dizinav.service.IndoorLocationService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import floorplan.FloorPlan;
+import floorplan.FloorPlanSet;
+import geo.GeoPoint;
+import model.FloorId;
 
 /**
  * Chooses which location source (gps, indoor, orphan) feeds the map and forwards the chosen fix
@@ -388,8 +396,16 @@ public class NavigationController
 
             }
             // A null resolution ends the call. Nothing is published and the orphan fix time stays
-            // unchanged.
-            mapLocation2 = LocationUtils.resolveLocation(location, context, floor, true);
+            // unchanged. A level with a plan in the indoor service's building (the map's) is placed
+            // on that plan, the campus level on the campus map.
+            FloorPlanSet building = locationListener instanceof MapFragment ? ((MapFragment) locationListener).getBuildingInfo() : null;
+            FloorPlan plan = building == null ? null : building.getFloorPlan(new FloorId(String.valueOf(floor)));
+            if (plan != null) {
+                Coordinate2 point = plan.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), plan.getFloor()));
+                mapLocation2 = new MapLocation(new PointF((float) point.x, (float) point.y), floor, location.getAccuracy(), Axis.NONE);
+            } else {
+                mapLocation2 = LocationUtils.resolveLocation(location, context, floor, true);
+            }
             if (mapLocation2 == null) {
                 return;
             }

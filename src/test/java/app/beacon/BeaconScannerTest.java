@@ -13,8 +13,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.graphics.PointF;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppConfig;
-import app.navigation.LocationUtils;
 import es.zaltaren.sdk.ZaltarenSdk;
 import testsupport.MainLooper;
 import testsupport.Platform;
@@ -103,10 +100,10 @@ public class BeaconScannerTest {
         MapActivity map = opened.get();
         MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 
-        // beacon 2.1 of the first floor heard well, 1.1 of the ground floor too weak to count; the scans
+        // beacon 1.3 (major.minor) of the ground floor heard well, 2.1 of the first floor too weak to count; the scans
         // run 1 s in every 11 s
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:21", 1, 2, -60));
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:11", 1, 1, -90));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:13", 1, 3, -60));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:21", 2, 1, -90));
         for (int i = 0; i < 30 && !"orphan".equals(AppConfig.getSession().getLocationSource()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -115,14 +112,11 @@ public class BeaconScannerTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {0, 20, -40}).build());
         Thread.sleep(400);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 9.81f}).build());
-        assertTrue(MainLooper.runUntil(() -> "1".equals(((TextView) map.findViewById(R.id.floorLabel)).getText().toString())));
+        assertTrue(MainLooper.runUntil(() -> "0".equals(((TextView) map.findViewById(R.id.floorLabel)).getText().toString())));
         assertEquals("orphan", AppConfig.getSession().getLocationSource());
-        Location heard = new Location("bluetooth");
-        heard.setLatitude(32.08);
-        heard.setLongitude(34.788788);
-        PointF at = LocationUtils.resolveLocation(heard, ctx, 1, true).position;
-        assertEquals(at.x, AppConfig.getSession().getLastLocation().position.x, 0.5);
-        assertEquals(at.y, AppConfig.getSession().getLastLocation().position.y, 0.5);
+        // where the beacon is on the ground floor's plan
+        assertEquals(219.8, AppConfig.getSession().getLastLocation().position.x, 0.5);
+        assertEquals(80.0, AppConfig.getSession().getLastLocation().position.y, 0.5);
         opened.pause().stop().destroy(); // leaving the map ends the scans (and beacon mode)
         assertTrue(!AppConfig.getSession().isOrphanActive());
         MapActivity.sessionActive = false; // Robolectric keeps static fields: a new process has no session
