@@ -580,6 +580,7 @@ public final class StandInServer {
             }
             boolean accessible = "true".equals(q.get("isAccessiblePath"));
             Map<Long, Map<Long, Double>> edges = new HashMap<>();
+            Set<String> stairs = new HashSet<>();
             for (Object o : list(paths.get("links"))) {
                 Map<?, ?> link = (Map<?, ?>) o;
                 long a = (long) num(link.get("source")), b = (long) num(link.get("target"));
@@ -588,6 +589,10 @@ public final class StandInServer {
                 }
                 double[] na = nodes.get(a), nb = nodes.get(b);
                 double d = Math.hypot(na[3] - nb[3], na[4] - nb[4]) + 15 * Math.abs(na[2] - nb[2]);
+                if (list(link.get("tags")).contains("stairs")) {
+                    stairs.add(a + ">" + b);
+                    stairs.add(b + ">" + a);
+                }
                 String origin = String.valueOf(link.get("origin"));
                 if (!origin.equals("TARGET")) {
                     edges.computeIfAbsent(a, k -> new HashMap<>()).put(b, d);
@@ -624,10 +629,13 @@ public final class StandInServer {
                 int level = (int) p[2];
                 boolean last = i == walk.size() - 1;
                 int next = last ? level : (int) walk.get(i + 1)[2];
-                int type = last ? 4 : next > level ? 5 : next < level ? 6 : i == 0 || metres(walk.get(i - 1), p, mLng) < 1 ? 3 : turn(walk.get(i - 1), p, walk.get(i + 1), mLng);
+                // a floor change goes by the link to the next node: the stairs, or else the elevator
+                boolean byStairs = next != level && stairs.contains(way.get(i - 1) + ">" + way.get(i));
+                int type = last ? 4 : next > level ? (byStairs ? 8 : 5) : next < level ? (byStairs ? 7 : 6)
+                        : i == 0 || metres(walk.get(i - 1), p, mLng) < 1 ? 3 : turn(walk.get(i - 1), p, walk.get(i + 1), mLng);
                 String name = i == 0 ? "Start" : last ? "Destination" : "Point " + way.get(i - 1);
                 Map<String, Object> point = map("id", (long) i + 1, "longitude", p[1], "latitude", p[0], "level", level,
-                        "instructions", INSTRUCTIONS[type == 4 ? 4 : Math.min(type, 6)] + (next != level ? " " + next : ""),
+                        "instructions", INSTRUCTIONS[type] + (next != level ? " " + next : ""),
                         "name", name, "name2", name);
                 point.put("skipConnectToNext", next != level);
                 point.put("nextLevel", next);
@@ -651,7 +659,8 @@ public final class StandInServer {
         }
 
         private static final String[] INSTRUCTIONS = {"", "Turn right", "Turn left", "Go straight", "You have arrived",
-                "Take the elevator up to floor", "Take the elevator down to floor"};
+                "Take the elevator up to floor", "Take the elevator down to floor", "Take the stairs down to floor",
+                "Take the stairs up to floor"};
 
         private static Long nearest(Map<Long, double[]> nodes, double[] p, double mLng) {
             Long best = null;

@@ -8,9 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -94,8 +98,16 @@ public class MapActivityTest {
         return ((TextView) map.findViewById(R.id.floorLabel)).getText().toString();
     }
 
+    /** The map as the display draws it, once a frame (the map view decodes its plan when it is drawn). */
+    private ShadowCanvas frame() {
+        View view = map.findViewById(R.id.map_map);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
     private boolean shows(String floor) throws InterruptedException {
-        return MainLooper.runUntil(() -> floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown());
+        return MainLooper.runUntil(() -> frame() != null && floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown());
     }
 
     private void menu(int item) {
