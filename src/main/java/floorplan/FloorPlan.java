@@ -39,10 +39,6 @@ public class FloorPlan {
         return new FloorId(String.valueOf(level));
     }
 
-    public FloorId getLevel() {
-        return getFloor();
-    }
-
     public int getIndex() {
         return level;
     }
@@ -69,18 +65,6 @@ public class FloorPlan {
         return bearing;
     }
 
-    public double getAngle() {
-        return bearing;
-    }
-
-    public double getRotation() {
-        return bearing;
-    }
-
-    public double getElevation() {
-        return bearing;
-    }
-
     /** Pixels per metre. */
     public double getScale() {
         return scale;
@@ -102,8 +86,8 @@ public class FloorPlan {
     /** Plan pixel of a geographic point, as MapProjection computes it. */
     public Coordinate2 toCoordinate(GeoPoint point) {
         double b = Math.toRadians(bearing);
-        double north = (point.latitude() - centerLatitude) * Math.PI / 180 * EARTH_RADIUS;
-        double west = -(point.longitude() - centerLongitude) * Math.PI / 180 * EARTH_RADIUS
+        double north = (point.getLatitude() - centerLatitude) * Math.PI / 180 * EARTH_RADIUS;
+        double west = -(point.getLongitude() - centerLongitude) * Math.PI / 180 * EARTH_RADIUS
                 * Math.cos(Math.toRadians(centerLatitude));
         double x = -(Math.sin(b) * north + Math.cos(b) * west) * scale + originX;
         double y = -(Math.cos(b) * north - Math.sin(b) * west) * scale + originY;

@@ -20,14 +20,6 @@ public class GeoPoint {
         this.floor = floor;
     }
 
-    public double latitude() {
-        return latitude;
-    }
-
-    public double longitude() {
-        return longitude;
-    }
-
     public double getLatitude() {
         return latitude;
     }

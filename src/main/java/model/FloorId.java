@@ -16,11 +16,6 @@ public class FloorId {
         return id;
     }
 
-    /** Floors are named by their level number. */
-    public String getName() {
-        return id;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof FloorId && Objects.equals(id, ((FloorId) o).id);

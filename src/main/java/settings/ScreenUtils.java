@@ -40,7 +40,7 @@ public class ScreenUtils {
 
     public static float getLocationRatio(Context context){
         // Only the provider "gps" uses the GPS ratio; every other provider uses the default one.
-        if(AppConfig.getLocationConfig().getLocationSource().equals("gps"))
+        if(AppConfig.getNavigationController().getLocationSource().equals("gps"))
             return heightFraction(context,AppConfig.getSdkConfig().getExtendedRange());
         else
             return heightFraction(context,AppConfig.getSdkConfig().getBaseRange());

@@ -27,51 +27,15 @@ public class AnalyticsLogger {
         sink.onStatusChanged(event, params);
     }
 
-    public void logAction(String event) {
-        logEvent(event);
-    }
-
-    public void logClick(String event) {
-        logEvent(event);
-    }
-
     public void logRatingAction(String action) {
         logEvent("RATING", action);
-    }
-
-    public void track(String event) {
-        logEvent(event);
-    }
-
-    public void trackAction(String event) {
-        logEvent(event);
-    }
-
-    public void trackEvent(String event) {
-        logEvent(event);
     }
 
     public void logDetail(String event, String details) {
         sink.onNavigationUpdate(event, details);
     }
 
-    public void track(String event, String details) {
-        logDetail(event, details);
-    }
-
-    public void trackEventDetails(String event, String details) {
-        logDetail(event, details);
-    }
-
-    public void record(String event, String details) {
-        logDetail(event, details);
-    }
-
     public void logError(String event, String error) {
         sink.onErrorEvent(event, error);
-    }
-
-    public void trackError(String event, String error) {
-        logError(event, error);
     }
 }

@@ -83,7 +83,7 @@ public class BeaconScanner {
      * Asynchronous; beacons is set only when the result arrives, and an error leaves it unchanged.
      */
     private void loadBeacons() {
-        ApiClient.fetchBeaconInfo(AppConfig.getSettings().getBeaconsSource())
+        ApiClient.fetchBeaconInfo(AppConfig.getInstance().getVenueId())
                 .map(this::parseStoredBeacons)
                 .subscribe(this::onBeaconsLoaded, BeaconScanner::logParseError, BeaconScanner::onLoadComplete);
     }
@@ -110,8 +110,8 @@ public class BeaconScanner {
 
     @SuppressWarnings("unchecked")
     private void onRangedBeacons(final Collection beaconsList, final Region region) {
-        if (!AppConfig.getLocationEngine().isOrphanActive()) {
-            AppConfig.getLocationEngine().startOrphan();
+        if (!AppConfig.getNavigationController().isOrphanActive()) {
+            AppConfig.getNavigationController().startOrphan();
         }
 
         if (beacons == null) {
@@ -166,10 +166,10 @@ public class BeaconScanner {
             final MapCell matchedBeacon = findMatchingBeacon(beaconsList1);
 
             if (matchedBeacon != null) {
-                AppConfig.getLocationEngine().markOrphanFix();
-                AppConfig.getLocationEngine().processLocation(toLocation(matchedBeacon), "orphan", context, matchedBeacon.getLevel(), null);
+                AppConfig.getNavigationController().markOrphanFix();
+                AppConfig.getNavigationController().processLocation(toLocation(matchedBeacon), "orphan", context, matchedBeacon.getLevel(), null);
             } else {
-                AppConfig.getLocationEngine().markOrphanInaccurate();
+                AppConfig.getNavigationController().markOrphanInaccurate();
             }
         }
     }
@@ -202,7 +202,7 @@ public class BeaconScanner {
                     // only while bound.
                     if (beaconManager.isBound((BeaconConsumer) context)) {
                         beaconManager.startRangingBeaconsInRegion(region);
-                        AppConfig.getLocationEngine().enableOrphanPrecision();
+                        AppConfig.getNavigationController().enableOrphanPrecision();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -228,7 +228,7 @@ public class BeaconScanner {
         beaconManager.addRangeNotifier(this::onRangedBeacons);
         try {
             beaconManager.startMonitoringBeaconsInRegion(region);
-            AppConfig.getLocationEngine().markOrphanAccurate();
+            AppConfig.getNavigationController().markOrphanAccurate();
         } catch (final RemoteException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class BeaconScanner {
             // Any exception, including a failed BeaconConsumer cast, is only logged.
             if (beaconManager != null && beaconManager.isBound((BeaconConsumer) context)) {
                 beaconManager.unbind((BeaconConsumer) context);
-                AppConfig.getLocationEngine().stopOrphan();
+                AppConfig.getNavigationController().stopOrphan();
             }
         } catch (final Exception e) {
             e.printStackTrace();

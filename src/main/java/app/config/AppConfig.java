@@ -41,9 +41,6 @@ public class AppConfig {
     public static long launchTime = System.currentTimeMillis();
 
     public static final AnalyticsLogger analytics = new AnalyticsLogger();
-    public static final AnalyticsLogger eventLogger = analytics;
-    public static final AnalyticsLogger tracker = analytics;
-    public static final AnalyticsLogger timingLog = analytics;
 
     private static final AppConfig instance = new AppConfig();
     private static SdkConfig config;
@@ -66,76 +63,16 @@ public class AppConfig {
         return instance;
     }
 
-    public static SdkConfig getConfig() {
-        return config;
-    }
-
     public static SdkConfig getSdkConfig() {
         return config;
-    }
-
-    public static SdkConfig sdkConfig() {
-        return config;
-    }
-
-    public static SdkConfig settings() {
-        return config;
-    }
-
-    public static SdkConfig getVenueInfo() {
-        return config;
-    }
-
-    public static AppConfig getServerConfig() {
-        return instance;
-    }
-
-    public static AppConfig getSettings() {
-        return instance;
-    }
-
-    public static AppConfig lifecycle() {
-        return instance;
     }
 
     public static NavigationController getNavigationController() {
         return navigationController;
     }
 
-    public static NavigationController getSession() {
-        return navigationController;
-    }
-
-    public static NavigationController getLocationController() {
-        return navigationController;
-    }
-
-    public static NavigationController getLocationManager() {
-        return navigationController;
-    }
-
-    public static NavigationController getLocationEngine() {
-        return navigationController;
-    }
-
-    public static NavigationController getLocationConfig() {
-        return navigationController;
-    }
-
-    public static NavigationController locationTracker() {
-        return navigationController;
-    }
-
     public static void setMapVersionManager(NarrationPlayer manager) {
         mapVersionManager = manager;
-    }
-
-    public static NarrationPlayer getMapDownloader() {
-        return mapVersionManager;
-    }
-
-    public static NarrationPlayer getMapLoader() {
-        return mapVersionManager;
     }
 
     public static NarrationPlayer getMapStorage() {
@@ -179,29 +116,13 @@ public class AppConfig {
         return 1;
     }
 
-    public int getProjectId() {
-        return getVenueId();
-    }
-
     /** The slim POI list (names, categories, tags) is what the search needs, not the full one. */
     public boolean isFullPoiList() {
         return false;
     }
 
-    public int getBeaconsSource() {
-        return getVenueId();
-    }
-
-    public int getVersionsEndpoint() {
-        return getVenueId();
-    }
-
     public String getServerUrl() {
         return serverAddress(config.getApiBaseUrl());
-    }
-
-    public String getBaseUrl() {
-        return getServerUrl();
     }
 
     public String getAlternateServerUrl() {

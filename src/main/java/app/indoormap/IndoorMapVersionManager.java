@@ -206,7 +206,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     @Override
     public void release(Context context) {
         // Fetch, parse, then flag outdated maps. Errors go to handleVersionError.
-        ApiClient.fetchUpdateTimes(AppConfig.getInstance().getVersionsEndpoint())
+        ApiClient.fetchUpdateTimes(AppConfig.getInstance().getVenueId())
                 .map(string -> loadVersionsFromJson(context, string))
                 .subscribe((theMap) -> applyMapVersions(context, theMap),
                         (e) -> handleVersionError(context, e),

@@ -390,7 +390,7 @@ public class MapDownloader {
     private static String formatMapUrl(int level, String orientation) {
         // A null orientation is concatenated as the literal text "null". Example: level -1 and
         // "north" give "...&level=-1&orientation=north&appversion=0.65".
-        return AppConfig.getServerConfig().getServerUrl() + "api/getmapurl?venueId=" + AppConfig.getServerConfig().getVenueId() + "&level=" + level + "&orientation=" + orientation + "&appversion=0.65";
+        return AppConfig.getInstance().getServerUrl() + "api/getmapurl?venueId=" + AppConfig.getInstance().getVenueId() + "&level=" + level + "&orientation=" + orientation + "&appversion=0.65";
     }
 
     private static void onDialogDismiss(DialogInterface dialog, int which) {

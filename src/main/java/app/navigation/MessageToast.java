@@ -16,18 +16,6 @@ public class MessageToast {
         return Toast.makeText(context, resId, duration);
     }
 
-    public static Toast make(Context context, int resId, int duration) {
-        return makeText(context, resId, duration);
-    }
-
-    public static Toast fromResource(Context context, int resId, int duration) {
-        return makeText(context, resId, duration);
-    }
-
-    public static Toast fromText(Context context, CharSequence text, int duration) {
-        return makeText(context, text, duration);
-    }
-
     public static void show(Context context, String text) {
         makeText(context, text, Toast.LENGTH_SHORT).show();
     }

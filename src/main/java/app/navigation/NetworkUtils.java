@@ -31,11 +31,6 @@ public class NetworkUtils {
         return AppConfig.getInstance().getServerUrl();
     }
 
-    /** The locale routes are asked for. */
-    public static String getServerInfo() {
-        return getLanguage();
-    }
-
     public static int dpToPx(int dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));

@@ -70,7 +70,7 @@ public abstract class BasePoiLoader {
                 if ("Northbrook".toLowerCase().contains("rivertown")) {
                     ApiClient.fetchPoiItems(dataCallback);
                 } else {
-                    ApiClient.fetchPoiItemsForVenue(dataCallback, AppConfig.getInstance().getProjectId(),
+                    ApiClient.fetchPoiItemsForVenue(dataCallback, AppConfig.getInstance().getVenueId(),
                             AppConfig.getInstance().isFullPoiList());
                 }
             }

@@ -85,7 +85,7 @@ public class PoiLoader extends BasePoiLoader {
                 // Retries only while nothing is cached, so a load that already filled PoiCache
                 // stops further requests.
                 if (PoiCache.allPois == null) {
-                    ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
+                    ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getVenueId(),
                             AppConfig.getInstance().isFullPoiList(), NetworkUtils.getLanguage());
                 }
             }
@@ -102,7 +102,7 @@ public class PoiLoader extends BasePoiLoader {
     private void requestPois() {
         if (retryCount < 3) {
             if (PoiCache.allPois == null) {
-                ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getProjectId(),
+                ApiClient.fetchPoiItemsLocalized(dataCallback2, AppConfig.getInstance().getVenueId(),
                         AppConfig.getInstance().isFullPoiList(), NetworkUtils.getLanguage());
             }
         }

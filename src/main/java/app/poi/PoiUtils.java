@@ -232,7 +232,7 @@ public class PoiUtils {
      * than an error.
      */
     public static Observable<ArrayList<Poi>> searchPois(String tenantId, Context context) {
-        return ApiClient.searchPois(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), tenantId)
+        return ApiClient.searchPois(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), tenantId)
                 .map(response -> parsePoisFromResponse(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -264,7 +264,7 @@ public class PoiUtils {
      * than an error.
      */
     public static Observable<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
-        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getProjectId(), NetworkUtils.getLanguage(), latLng, type)
+        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), latLng, type)
                 .map(response -> parsePoisFromSearch(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

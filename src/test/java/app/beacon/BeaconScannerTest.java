@@ -104,7 +104,7 @@ public class BeaconScannerTest {
         // run 1 s in every 11 s
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:13", 1, 3, -60));
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:21", 2, 1, -90));
-        for (int i = 0; i < 30 && !"orphan".equals(AppConfig.getSession().getLocationSource()); i++) {
+        for (int i = 0; i < 30 && !"orphan".equals(AppConfig.getNavigationController().getLocationSource()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -113,12 +113,12 @@ public class BeaconScannerTest {
         Thread.sleep(400);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 9.81f}).build());
         assertTrue(MainLooper.runUntil(() -> "0".equals(((TextView) map.findViewById(R.id.floorLabel)).getText().toString())));
-        assertEquals("orphan", AppConfig.getSession().getLocationSource());
+        assertEquals("orphan", AppConfig.getNavigationController().getLocationSource());
         // where the beacon is on the ground floor's plan
-        assertEquals(219.8, AppConfig.getSession().getLastLocation().position.x, 0.5);
-        assertEquals(80.0, AppConfig.getSession().getLastLocation().position.y, 0.5);
+        assertEquals(219.8, AppConfig.getNavigationController().getLastLocation().position.x, 0.5);
+        assertEquals(80.0, AppConfig.getNavigationController().getLastLocation().position.y, 0.5);
         opened.pause().stop().destroy(); // leaving the map ends the scans (and beacon mode)
-        assertTrue(!AppConfig.getSession().isOrphanActive());
+        assertTrue(!AppConfig.getNavigationController().isOrphanActive());
         MapActivity.sessionActive = false; // Robolectric keeps static fields: a new process has no session
     }
 }

@@ -107,7 +107,7 @@ public class Configuration {
             return;
         }
         ApiEndpoints.BASE_URL.path = ApiEndpoints.BASE_URL.stripTrailingSlash(dashboardURL);
-        SdkState.applyBaseUrl(dashboardURL);
+        SdkState.openDatabase(dashboardURL);
     }
 
     /**

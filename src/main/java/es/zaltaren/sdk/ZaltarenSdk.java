@@ -151,7 +151,7 @@ public class ZaltarenSdk {
 
         SdkState.context = appContext;
         SdkState.executorService = Executors.newFixedThreadPool(1);
-        SdkState.applyBaseUrl("https://dashboard.vendor.example");
+        SdkState.openDatabase("https://dashboard.vendor.example");
         SdkState.sessionCache = new SdkInitializer(appContext);
         SdkState.broadcaster = new InternalBroadcaster(appContext);
         SdkState.cartographyStore = new LocationProvider(new RealtimeLocationUploader(

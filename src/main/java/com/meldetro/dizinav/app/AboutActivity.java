@@ -58,7 +58,7 @@ public class AboutActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppConfig.analytics.logClick("CLICK_ABOUT_LINK");
+            AppConfig.analytics.logEvent("CLICK_ABOUT_LINK");
             // A mailto link opens a send intent addressed only to its recipient, then reloads the
             // page.
             if(url.startsWith("mailto:")){

@@ -62,7 +62,7 @@ public abstract class AbstractMapControl implements MapReadyListener, IndoorMapV
 
             for (FloorPlan plan : floorPlans.getPlans()) {
                 //  Assuming that floor names are numbers.
-                int floor = Integer.parseInt(plan.getLevel().getName());
+                int floor = Integer.parseInt(plan.getFloor().getId());
                 indexToFloor.put(posIndex, floor);
                 floorToIndex.put(floor, posIndex);
                 ++posIndex;

@@ -248,18 +248,18 @@ public class MapActivity extends FragmentActivity implements
 
     public static boolean isUpdateDue() {
         // A non-positive interval turns throttling off, so every call counts as due.
-        if (AppConfig.getSession().getUpdateInterval() <= 0) return true;
+        if (AppConfig.getNavigationController().getUpdateInterval() <= 0) return true;
         // For example, with an interval of 1000 ms and the last update 400 ms ago, this returns
         // false; at 1000 ms or more it returns true.
-        long elapsedTime = System.currentTimeMillis() - AppConfig.getSession().getLastHeadingTime();
-        return (elapsedTime >= AppConfig.getSession().getUpdateInterval());
+        long elapsedTime = System.currentTimeMillis() - AppConfig.getNavigationController().getLastHeadingTime();
+        return (elapsedTime >= AppConfig.getNavigationController().getUpdateInterval());
     }
 
     /**
      * This runs when the arrival confirm dialog reports back.
      */
     private static void reachedDestination() {
-        AppConfig.eventLogger.logEvent("Reached Destination");
+        AppConfig.analytics.logEvent("Reached Destination");
     }
 
     private static void dismissDialog(final DialogInterface dialog, final int which) {
@@ -290,20 +290,20 @@ public class MapActivity extends FragmentActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppConfig.getConfig().isPermissionCheckEnabled()) {
+        if (AppConfig.getSdkConfig().isPermissionCheckEnabled()) {
             updatePermissionViews();
             requestPermissions();
         }
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getConfig().getPoiIdKey();
+        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
         Intent intent = getIntent();
         // A missing extra becomes an empty string, so matches() never runs on null and fails
         // without a parameter.
         String scheme = intent.hasExtra(EXTRA_INTENT_SCHEMA_URL)
                 ? intent.getStringExtra(EXTRA_INTENT_SCHEMA_URL) : "";
-        if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
+        if (AppConfig.getSdkConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             // getIntent() keeps returning the launch intent because onNewIntent does not replace
             // it. A schema URL in that intent is opened again on every onStart.
             openStoreUrl(scheme);
@@ -327,7 +327,7 @@ public class MapActivity extends FragmentActivity implements
         progressView.setVisibility(View.GONE);
         navigator.showInstructionPanel();
         fadeOutOverlay();
-        if (AppConfig.getConfig().isZoomControlsEnabled()) {
+        if (AppConfig.getSdkConfig().isZoomControlsEnabled()) {
             if (recenterButton != null) {
                 recenterButton.setVisibility(View.VISIBLE);
             }
@@ -380,7 +380,7 @@ public class MapActivity extends FragmentActivity implements
             sensorManager.unregisterListener(this, magneticField);
         }
         unregisterReceiver(connectivityReceiver);
-        AppConfig.eventLogger.logEvent("Navigation Paused");
+        AppConfig.analytics.logEvent("Navigation Paused");
 
         if (searchProgress != null) searchProgress.setVisibility(View.GONE);
         super.onPause();
@@ -400,7 +400,7 @@ public class MapActivity extends FragmentActivity implements
         super.onStop();
         // Beacon scanning does not outlive the visible activity. startBeaconService must be called
         // again to resume it.
-        if (AppConfig.getSession().isOrphanActive()) {
+        if (AppConfig.getNavigationController().isOrphanActive()) {
             stopBeaconService();
         }
     }
@@ -408,7 +408,7 @@ public class MapActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         if (mapFragment.isNavigationRunning()) {
-            AppConfig.eventLogger.logEvent("STOP_NAVIGATION");
+            AppConfig.analytics.logEvent("STOP_NAVIGATION");
         }
         super.onDestroy();
     }
@@ -478,8 +478,8 @@ public class MapActivity extends FragmentActivity implements
      */
     @SuppressLint("QueryPermissionsNeeded")
     private void openStoreUrl(String sURL) {
-        String schemaParam = AppConfig.getConfig().getPoiIdKey();
-        String storeClassName = AppConfig.getConfig().getPoiDetailsActivityClassName();
+        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
+        String storeClassName = AppConfig.getSdkConfig().getPoiDetailsActivityClassName();
         // Without a configured store activity nothing happens, and the progress view stays hidden.
         if (TextUtils.isEmpty(storeClassName)) return;
         Log.d(TAG, "store schema url was found " + sURL);
@@ -500,7 +500,7 @@ public class MapActivity extends FragmentActivity implements
         }
         intent.putExtra(schemaParam, result);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        AppConfig.eventLogger.logEvent("OPEN URL");
+        AppConfig.analytics.logEvent("OPEN URL");
         // When nothing resolves, no activity starts and the progress view stays visible until
         // onPause or onStart hides it.
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -511,11 +511,11 @@ public class MapActivity extends FragmentActivity implements
 
     //open the search activity for the given poi
     private void openSearchWithPoi(PointOfInterest poi) {
-        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
+        String searchClass = AppConfig.getSdkConfig().getSearchActivityClassName();
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.setPackage(packageName);
         intent.setComponent(new ComponentName(packageName, searchClass));
-        intent.setAction(AppConfig.getConfig().getChooseSourcePoiAction());
+        intent.setAction(AppConfig.getSdkConfig().getChooseSourcePoiAction());
         intent.putExtra(EXTRA_DESTINATION_POI, poi);
         startActivity(intent);
     }
@@ -532,8 +532,8 @@ public class MapActivity extends FragmentActivity implements
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getConfig().getPoiIdKey();
-        if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
+        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
+        if (AppConfig.getSdkConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             openStoreUrl(scheme);
             return;
         }
@@ -598,7 +598,7 @@ public class MapActivity extends FragmentActivity implements
     @SuppressLint("QueryPermissionsNeeded")
     private void startSearchActivity() {
 
-        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
+        String searchClass = AppConfig.getSdkConfig().getSearchActivityClassName();
         if (TextUtils.isEmpty(searchClass)) {
             return;
         }
@@ -607,7 +607,7 @@ public class MapActivity extends FragmentActivity implements
         intent.setPackage(packageName);
         intent.setComponent(new ComponentName(packageName, searchClass));
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        AppConfig.eventLogger.logAction("SEARCH");
+        AppConfig.analytics.logEvent("SEARCH");
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         }
@@ -626,8 +626,8 @@ public class MapActivity extends FragmentActivity implements
         resetNavigationUi();
 
         // log action and reason for why we stopped
-        AppConfig.eventLogger.logAction("STOP_NAVIGATION");
-        AppConfig.eventLogger.logDetail("STOP_NAVIGATION", leaveReason.toString());
+        AppConfig.analytics.logEvent("STOP_NAVIGATION");
+        AppConfig.analytics.logDetail("STOP_NAVIGATION", leaveReason.toString());
 
         //rating dialog after more than 30 seconds of navigation
         if (mapFragment.getNavigationTickerTime() > 30000L && leaveReason != ExitReason.FAILED_LOADING_ROUTE) {
@@ -674,7 +674,7 @@ public class MapActivity extends FragmentActivity implements
     private void recalculateRoute() {
         mapFragment.restartNavigation();
         //logging
-        AppConfig.eventLogger.logEvent("Recalculate");
+        AppConfig.analytics.logEvent("Recalculate");
     }
 
 
@@ -727,7 +727,7 @@ public class MapActivity extends FragmentActivity implements
         TextView txt = (TextView) findViewById(Ids.venue_description);
         // The "#venue_name_long#" placeholder in the layout text is replaced with the configured
         // venue name.
-        String formattedText = txt.getText().toString().replace("#venue_name_long#", AppConfig.getVenueInfo().getVenueName(this));
+        String formattedText = txt.getText().toString().replace("#venue_name_long#", AppConfig.getSdkConfig().getVenueName(this));
         txt.setText(formattedText);
 
         // associate searching and overflow with clicks
@@ -750,7 +750,7 @@ public class MapActivity extends FragmentActivity implements
                 searchMenu.add(0, Ids.action_email_log, 4, "Email Log");
             }
 
-            if (AppConfig.getConfig().isOfflineModeEnabled()) {
+            if (AppConfig.getSdkConfig().isOfflineModeEnabled()) {
                 // the download maps item
                 this.overflowMenu.getMenu().findItem(Ids.action_download_maps).setVisible(true);
             }
@@ -767,7 +767,7 @@ public class MapActivity extends FragmentActivity implements
         venueNameView = (TextView) findViewById(Ids.venue_name);
 
         // Set up the venue name view with a custom font and click listener
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getConfig().getFontFileName());
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getSdkConfig().getFontFileName());
         venueNameView.setTypeface(typeface);
         venueNameView.setOnClickListener(this::onSearchTextClicked);
         searchButton.setOnClickListener(this::onSearchIconClicked);
@@ -822,7 +822,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     private static void onExitCancelled(final DialogInterface dialog, final int which) {
-        AppConfig.eventLogger.logAction("CANCEL");
+        AppConfig.analytics.logEvent("CANCEL");
     }
 
     @Override
@@ -928,7 +928,7 @@ public class MapActivity extends FragmentActivity implements
     public void stopBeaconService() {
         // The scanner is dropped only while beacons are active. Otherwise the same instance is
         // kept for the next start.
-        if (beaconManager != null && AppConfig.getSession().isOrphanEnabled()) {
+        if (beaconManager != null && AppConfig.getNavigationController().isOrphanEnabled()) {
             beaconManager.stopScanning();
             beaconManager = null;
         }
@@ -963,10 +963,10 @@ public class MapActivity extends FragmentActivity implements
         // Three configurations apply. With deviation disabled the fragment ignores it. With the
         // prompt enabled the panel lets the user ask for a recalculation. Otherwise the route is
         // recalculated at once, but only when no user recalculation is pending.
-        if (!AppConfig.getConfig().isRecalculationEnabled()) {
+        if (!AppConfig.getSdkConfig().isRecalculationEnabled()) {
             DebugLog.debug(TAG, "app config doesnt allow deviation. setting ignore to true");
             mapFragment.ignoreDeviation();
-        } else if (AppConfig.getConfig().isDeviationPromptEnabled()) {
+        } else if (AppConfig.getSdkConfig().isDeviationPromptEnabled()) {
 
             navigator.showArrivalPanel(this);
         } else if (routeAccepted) {
@@ -974,7 +974,7 @@ public class MapActivity extends FragmentActivity implements
         }
 
         if (!mapFragment.isNavigationRunning()) {
-            AppConfig.eventLogger.logEvent("DEVIATE");
+            AppConfig.analytics.logEvent("DEVIATE");
         }
     }
 
@@ -987,7 +987,7 @@ public class MapActivity extends FragmentActivity implements
         // stop navigation
         stopNavigation(ExitReason.BACK_PRESSED);
         //logging
-        AppConfig.eventLogger.logEvent("STOP_NAVIGATION");
+        AppConfig.analytics.logEvent("STOP_NAVIGATION");
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class MapActivity extends FragmentActivity implements
         navigator.showRoute(navPath, sourcePoi != null ? sourcePoi.getName() : null);
 
         //logging
-        AppConfig.eventLogger.logEvent("FINISHED_LOADING_ROUTE");
+        AppConfig.analytics.logEvent("FINISHED_LOADING_ROUTE");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A recalculated route only re-arms the flag. Every other load offers the floor difference
@@ -1097,7 +1097,7 @@ public class MapActivity extends FragmentActivity implements
                     FloorPlan floor = mapFragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(destinationPoi.level)));
                     Coordinate2 point = floor.toCoordinate(gpsPos);
                     MapLocation cu = new MapLocation(new PointF((float) point.x, (float) point.y), destinationPoi.level, 0.0F, Axis.NONE);
-                    mapFragment.onLocationUpdate(cu, true, AppConfig.getSession().getLocationSource());
+                    mapFragment.onLocationUpdate(cu, true, AppConfig.getNavigationController().getLocationSource());
                 }
             }
         }
@@ -1153,7 +1153,7 @@ public class MapActivity extends FragmentActivity implements
             searchProgress.setVisibility(View.VISIBLE);
         }
         // log action
-        AppConfig.eventLogger.logEvent("START_LOADING_ROUTE");
+        AppConfig.analytics.logEvent("START_LOADING_ROUTE");
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     private void logRouteError(String error) {
-        AppConfig.eventLogger.logError("ERROR_LOADING_ROUTE", error);
+        AppConfig.analytics.logError("ERROR_LOADING_ROUTE", error);
     }
 
     // why navigation was stopped
@@ -1213,7 +1213,7 @@ public class MapActivity extends FragmentActivity implements
         // With no route loading or running, back exits the app, with or without confirmation.
         // Otherwise back asks whether to stop navigation.
         if (!mapFragment.isNavigationLoading() && !mapFragment.isNavigationRunning()) {
-            if (AppConfig.getConfig().isExitWithoutConfirm()) {
+            if (AppConfig.getSdkConfig().isExitWithoutConfirm()) {
                 stopIndoorService();
                 superBackPressed();
                 return;
@@ -1226,7 +1226,7 @@ public class MapActivity extends FragmentActivity implements
                 public void onClick(DialogInterface dialog, int id) {
                     // stop the indoor service and turn off wifi and bluetooth if these are being managed
                     stopIndoorService();
-                    AppConfig.eventLogger.logAction("EXIT");
+                    AppConfig.analytics.logEvent("EXIT");
                     // Wi-Fi and Bluetooth are turned off on exit only when this activity was
                     // marked as managing them.
                     if (bluetoothManaged) {
@@ -1314,7 +1314,7 @@ public class MapActivity extends FragmentActivity implements
         mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(Ids.map_fragment);
 
         // assign navigation view
-        navigator = AppConfig.getConfig().createNavigationView(this, this);
+        navigator = AppConfig.getSdkConfig().createNavigationView(this, this);
 
         // setupToolbar calls navigator.initialize(), so the navigation view must be created first.
         setupToolbar();
@@ -1360,11 +1360,11 @@ public class MapActivity extends FragmentActivity implements
             Intent intent = new Intent(getApplicationContext(), AboutActivity.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
-            AppConfig.eventLogger.logAction("ABOUT");
+            AppConfig.analytics.logEvent("ABOUT");
             return true;
         } else if (menuId == Ids.action_stop) {
 
-            AppConfig.eventLogger.logAction("STOP");
+            AppConfig.analytics.logEvent("STOP");
             stopNavigation(ExitReason.MENU_OPTION);
             return true;
         } else if (menuId == Ids.action_recalculate) {
@@ -1374,7 +1374,7 @@ public class MapActivity extends FragmentActivity implements
         } else if (menuId == Ids.action_search) {
 
             startSearchActivity();
-            AppConfig.eventLogger.logAction("SEARCH");
+            AppConfig.analytics.logEvent("SEARCH");
             return true;
         } else if (menuId == Ids.action_restart) {
 
@@ -1389,7 +1389,7 @@ public class MapActivity extends FragmentActivity implements
                 mapFragment.restartIndoorService();
                 MapActivity.sessionActive = false;
             }
-            AppConfig.eventLogger.logAction("RESTART");
+            AppConfig.analytics.logEvent("RESTART");
             return true;
         } else if (menuId == Ids.action_use_scrolling) {
 
@@ -1422,7 +1422,7 @@ public class MapActivity extends FragmentActivity implements
         } else if (menuId == Ids.action_download_maps) {
 
             mapFragment.reloadMapForHeading();
-            AppConfig.eventLogger.logAction("DOWNLOAD_MAPS");
+            AppConfig.analytics.logEvent("DOWNLOAD_MAPS");
             return true;
         }
         // Any menu id without a branch here throws, so every new menu item needs its own branch.
@@ -1492,12 +1492,12 @@ public class MapActivity extends FragmentActivity implements
         // check for the last update time;
         if (!isUpdateDue()) return;
 
-        AppConfig.getSession().markHeadingTime();
-        if (AppConfig.getSession().getLastLocation() == null)
+        AppConfig.getNavigationController().markHeadingTime();
+        if (AppConfig.getNavigationController().getLastLocation() == null)
             return;
 
         // the indoor positioning system provides the heading
-        if (AppConfig.getSession().getHeadingSource() == HeadingSource.IPS) {
+        if (AppConfig.getNavigationController().getHeadingSource() == HeadingSource.IPS) {
             // Unregister the sensor listeners since they are no longer needed
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this, accelerometer);
@@ -1506,7 +1506,7 @@ public class MapActivity extends FragmentActivity implements
         }
         // The floor number is turned into a FloorId through its string form, the same way the
         // destination level is converted in onRouteError.
-        int currentFloor = AppConfig.getSession().getLastLocation().floor;
+        int currentFloor = AppConfig.getNavigationController().getLastLocation().floor;
 
         // see if we have info on the floor
         FloorPlan info = building.getFloorPlan(new FloorId(String.valueOf(currentFloor)));
@@ -1539,8 +1539,8 @@ public class MapActivity extends FragmentActivity implements
                 // -90° becomes 270 and 45° stays 45.
                 float azimuth = (float) (Math.toDegrees(orientationValues[0]) + 360.0) % 360.0F;
                 // heading relative to the floor plan
-                Heading heading = new Heading(PointMath.normalizeAngle(azimuth - info.getAngle()));
-                AppConfig.getSession().updateHeading(heading, HeadingSource.COMPASS);
+                Heading heading = new Heading(PointMath.normalizeAngle(azimuth - info.getBearing()));
+                AppConfig.getNavigationController().updateHeading(heading, HeadingSource.COMPASS);
 
             }
 

@@ -404,9 +404,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         locateUser(LocateTrigger.APP_TRIGGERED);
         int floor = destination.level;
         // A fixed destination floor from the config replaces the POI's level.
-        if (AppConfig.getConfig().isDestinationFloorFixed())
+        if (AppConfig.getSdkConfig().isDestinationFloorFixed())
         {
-            floor = AppConfig.getConfig().getEntranceFloor();
+            floor = AppConfig.getSdkConfig().getEntranceFloor();
         }
         PointF position = MapProjection.project(destination.longitude, destination.latitude, floor, buildingInfo);
         updateNavigationPoint(new NavigationPoint(0L, position, floor, null, destination.getName(),
@@ -557,11 +557,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         }
 
-        int defaultFloor = AppConfig.getConfig().getDefaultFloorIndex();
+        int defaultFloor = AppConfig.getSdkConfig().getDefaultFloorIndex();
 
-        // The floor menu buttons are handled only when a client name is set and does not match the
+        // The floor menu buttons are handled only when a venue key is set and does not match the
         // excluded value.
-        if (AppConfig.getConfig().getVenueKey() != null && !AppConfig.getConfig().getVenueKey().contains("medcenter"))
+        if (AppConfig.getSdkConfig().getVenueKey() != null && !AppConfig.getSdkConfig().getVenueKey().contains("medcenter"))
         {
             if (id == R.id.floor_menu_button)
             {
@@ -639,7 +639,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             Intent locationServiceIntent = new Intent(mActivity, GpsLocationService.class);
             mActivity.stopService(locationServiceIntent);
-            AppConfig.getLocationManager().stopGps();
+            AppConfig.getNavigationController().stopGps();
             if (gpsServiceBound)
             {
                 mActivity.unbindService(gpsConnection);
@@ -696,7 +696,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     void floorUp()
     {
         setFloorAndUpdate(indoorService.getFloorAbove(currentFloor));
-        AppConfig.analytics.trackEvent("setFloorLevelUp");
+        AppConfig.analytics.logEvent("setFloorLevelUp");
         mapView.setIsShowOnMapActive(false);
 
     }
@@ -704,7 +704,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     void floorDown()
     {
         setFloorAndUpdate(indoorService.getFloorBelow(currentFloor));
-        AppConfig.analytics.trackEvent("setFloorLevelDown");
+        AppConfig.analytics.logEvent("setFloorLevelDown");
         mapView.setIsShowOnMapActive(false);
     }
 
@@ -729,7 +729,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         AppConfig.getMapStorage().release(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for
         // null.
-        if (AppConfig.getConfig().isFloorPickerEnabled())
+        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
         {
             overlayController = new FloorPickerControl(this);
         }
@@ -763,9 +763,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         locateButton = (ImageView) rootView.findViewById(R.id.locate_me_button);
 
-        // The configured locate icon is skipped for some client names and when it is 0.
-        if (AppConfig.getConfig().getLocateUserIconRes() != 0 && !AppConfig.getConfig().getVenueKey().contains("medcenter") && !AppConfig.getConfig().getVenueKey().contains("grocermart"))
-            locateButton.setImageResource(AppConfig.getConfig().getLocateUserIconRes());
+        // The configured locate icon is skipped for some venue keys and when it is 0.
+        if (AppConfig.getSdkConfig().getLocateUserIconRes() != 0 && !AppConfig.getSdkConfig().getVenueKey().contains("medcenter") && !AppConfig.getSdkConfig().getVenueKey().contains("grocermart"))
+            locateButton.setImageResource(AppConfig.getSdkConfig().getLocateUserIconRes());
         locateButton.setOnClickListener(this);
         // Falls back when onAttach got a context that is not a MapActivity.
         if (mActivity == null)
@@ -775,11 +775,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         infoView = mActivity.findViewById(R.id.map_info_card);
 
 
-        if (AppConfig.getConfig().isFloorPickerEnabled())
+        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
         {
             rootView.findViewById(R.id.container_floor_buttons).setVisibility(View.VISIBLE);
 
-            if (!AppConfig.getConfig().getVenueKey().contains("medcentre"))
+            if (!AppConfig.getSdkConfig().getVenueKey().contains("medcentre"))
             {
                 floorMenuButton = rootView.findViewById(R.id.floor_menu_button);
                 floorUpButton = rootView.findViewById(R.id.floor_up2);
@@ -812,8 +812,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     {
         mapView.dismissProgressDialog();
 
-        AppConfig.getLocationManager().stopCounting();
-        AppConfig.getLocationManager().clearLocationListener();
+        AppConfig.getNavigationController().stopCounting();
+        AppConfig.getNavigationController().clearLocationListener();
         initialZoomDone = false;
 
         // Pairs with the registration in onViewCreated.
@@ -873,7 +873,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             overlayController.refresh();
         }
 
-        if (AppConfig.getConfig().isGpsEnabled())
+        if (AppConfig.getSdkConfig().isGpsEnabled())
         {
             // Depending on NetworkUtils, GPS is either released fully or only paused, keeping the
             // binding for onResume.
@@ -940,7 +940,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             navigationTicker.start();
         }
 
-        if (AppConfig.getConfig().isGpsEnabled())
+        if (AppConfig.getSdkConfig().isGpsEnabled())
             resumeGpsService();
 
         // Registered here and unregistered in onPause, so both run only while the fragment is
@@ -979,14 +979,14 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         super.onStart();
         // The fragment becomes a location listener before the services start, so updates from
         // starting them can reach it.
-        AppConfig.getLocationManager().setLocationListener(this);
+        AppConfig.getNavigationController().setLocationListener(this);
         applyMapPreferences();
         resumeServices();
 
         // Location updates are not started here while NavigationController is running.
         if (!NavigationController.isRunning())
         {
-            AppConfig.getLocationManager().startCounting();
+            AppConfig.getNavigationController().startCounting();
         }
     }
 
@@ -1016,7 +1016,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // Updates stop only when the whole app has left the foreground.
         if (!AppConfig.isAppInForeground())
         {
-            AppConfig.getLocationManager().stopCounting();
+            AppConfig.getNavigationController().stopCounting();
         }
     }
 
@@ -1109,11 +1109,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             Log.d(TAG, "Zooming out to 0!");
 
-            float scale = AppConfig.getConfig().getDefaultZoom();
+            float scale = AppConfig.getSdkConfig().getDefaultZoom();
 
-            PointF pointf = AppConfig.getConfig().getInitialMapCenter();
+            PointF pointf = AppConfig.getSdkConfig().getInitialMapCenter();
 
-            mapView.animateToWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getCameraAnimationDuration());
+            mapView.animateToWithDuration(pointf.x, pointf.y, scale, AppConfig.getSdkConfig().getCameraAnimationDuration());
 
             mapView.setDefaultScale(ScreenUtils.getLocationRatio(mActivity));
             setLocateButtonVisible(true);
@@ -1252,12 +1252,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         MapLocation mapLocation = indoorService.getMapPosition();
         // With the indoor provider active, the service's position is pushed into the location
         // manager and handled as a fresh update.
-        if (mapLocation != null && INDOOR.equals(AppConfig.getLocationManager().getLocationSource()))
+        if (mapLocation != null && INDOOR.equals(AppConfig.getNavigationController().getLocationSource()))
         {
             Location indoorLocation = new Location(INDOOR);
             indoorLocation.setLongitude(mapLocation.position.x);
             indoorLocation.setLatitude(mapLocation.position.y);
-            AppConfig.getLocationManager().processLocation(indoorLocation, INDOOR, mActivity, mapLocation.floor, mapLocation);
+            AppConfig.getNavigationController().processLocation(indoorLocation, INDOOR, mActivity, mapLocation.floor, mapLocation);
             onLocationUpdate(mapLocation, false, INDOOR);
             locateUser(LocateTrigger.APP_TRIGGERED);
         }
@@ -1305,7 +1305,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         updateNavigationPoint(poiPoint, true, true);
 
-        if (AppConfig.getConfig().isPoiDetailsEnabled())
+        if (AppConfig.getSdkConfig().isPoiDetailsEnabled())
         {
             this.setPopupPoint(poiPoint);
         }
@@ -1409,11 +1409,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void resumeServices()
     {
-        if (AppConfig.getConfig().isIndoorEnabled())
+        if (AppConfig.getSdkConfig().isIndoorEnabled())
             startIndoorService();
-        if (AppConfig.getConfig().isGpsEnabled() && checkPermissions())
+        if (AppConfig.getSdkConfig().isGpsEnabled() && checkPermissions())
             onLocationLost();
-        if (AppConfig.getConfig().isBleEnabled(mActivity))
+        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
             notifyActivityLocation();
     }
 
@@ -1438,15 +1438,15 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void pauseServices()
     {
-        if (AppConfig.getConfig().isIndoorEnabled())
+        if (AppConfig.getSdkConfig().isIndoorEnabled())
         {
             stopIndoorService();
         }
-        if (AppConfig.getConfig().isGpsEnabled())
+        if (AppConfig.getSdkConfig().isGpsEnabled())
         {
             onStatusRefresh();
         }
-        if (AppConfig.getConfig().isBleEnabled(mActivity))
+        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
         {
             stopGpsSensors();
         }
@@ -1470,16 +1470,16 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 }
                 else
                 {
-                    if (AppConfig.getLocationManager().getStatusListener() != null)
+                    if (AppConfig.getNavigationController().getStatusListener() != null)
                     {
-                        GeoLocation location = AppConfig.getLocationManager().getStatusListener();
+                        GeoLocation location = AppConfig.getNavigationController().getStatusListener();
                         setFloorAndUpdate(location.level);
                     }
                     else
                     {
                         // A start floor that is not a number is logged, and the floor stays
                         // unchanged.
-                        setFloorAndUpdate(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
+                        setFloorAndUpdate(Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId()));
                     }
                 }
             }
@@ -1517,7 +1517,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (AppConfig.getConfig().isGpsEnabled())
+            if (AppConfig.getSdkConfig().isGpsEnabled())
             {
                 onStatusRefresh();
             }
@@ -1538,7 +1538,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 gpsService = gpsBinder.getService();
                 gpsBinder.setIndoorListener(MapFragment.this);
                 gpsServiceBound = true;
-                AppConfig.getLocationManager().startGps();
+                AppConfig.getNavigationController().startGps();
                 DebugLog.warn("GPS", "started");
                 DebugLog.verbose(TAG, "GpsService connected");
                 gpsService.startUpdates(mActivity);
@@ -1552,7 +1552,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (gpsServiceBound)
             {
                 gpsServiceBound = false;
-                AppConfig.getLocationManager().stopGps();
+                AppConfig.getNavigationController().stopGps();
                 onStatusRefresh();
                 DebugLog.warn("GPS", "disconnected");
             }
@@ -1615,16 +1615,16 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     // and the beacon service restarted, each only if enabled.
                     if (LocationUtils.hasRequiredPermissions(mActivity))
                     {
-                        if (AppConfig.getConfig().isIndoorEnabled())
+                        if (AppConfig.getSdkConfig().isIndoorEnabled())
                         {
                             restartIndoorService();
                         }
-                        if (AppConfig.getConfig().isGpsEnabled() && LocationUtils.isLocationAvailable(mActivity))
+                        if (AppConfig.getSdkConfig().isGpsEnabled() && LocationUtils.isLocationAvailable(mActivity))
                         {
                             onStatusRefresh();
                             onLocationLost();
                         }
-                        if (AppConfig.getConfig().isBleEnabled(mActivity))
+                        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
                         {
                             stopGpsSensors();
                             notifyActivityLocation();
@@ -1634,7 +1634,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 else
                 {
                     DebugLog.debug(TAG, "Internet connection unavailable");
-                    MessageToast.fromResource(mActivity, R.string.connection_error, Toast
+                    MessageToast.makeText(mActivity, R.string.connection_error, Toast
                             .LENGTH_SHORT).show();
                 }
             }
@@ -1725,7 +1725,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.AlertDialogTheme);
         // The message depends on whether the device is connected to the building.
-        String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
+        String message = AppConfig.getSdkConfig().isBleEnabled(mActivity.getApplicationContext())
                 ? getString(R.string.connection_open_location_menu)
                 : getString(R.string.location_engines_disabled);
         builder.setPositiveButton(R.string.botton_settings, (dialog, which) -> onEnableConfirm
@@ -1736,7 +1736,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         AlertDialog dialog = builder.create();
         dialog.show();
-        AppConfig.analytics.trackError("ERROR_CONNECTION", "Init error");
+        AppConfig.analytics.logError("ERROR_CONNECTION", "Init error");
         if (loadingOverlay != null && loadingOverlay.getVisibility() == View.VISIBLE)
         {
             loadingOverlay.setVisibility(View.GONE);
@@ -1765,7 +1765,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 builder.setMessage(getString(R.string.location_fetch_error));
                 break;
             case ERROR_CODE_INTERNET_CONNECTION:
-                String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
+                String message = AppConfig.getSdkConfig().isBleEnabled(mActivity.getApplicationContext())
                         ? getString(R.string.please_restart_entering_building)
                         : getString(R.string.general_indoor_error);
                 builder.setMessage(message);
@@ -1802,7 +1802,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             String mapFileName = String.format(indoorService.getFloorName(getCurrentFloor()), direction);
             if (mapFileName != null)
             {
-                AppConfig.getMapLoader().loadNarration(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
+                AppConfig.getMapStorage().loadNarration(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
                 mapView.setmIsMessageFailedMapsShown(false);
             }
         }
@@ -1875,7 +1875,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void applyMapPreferences()
     {
-        int feedback = AppConfig.getConfig().getHeadingDirectionThreshold();
+        int feedback = AppConfig.getSdkConfig().getHeadingDirectionThreshold();
         SharedPreferences prefs = mActivity.getSharedPreferences(getString(R.string.preferences_title_b), Context.MODE_PRIVATE);
 
         // -1 marks a value that was never set; only values above -1 are applied.
@@ -1919,7 +1919,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // Threshold in map units is the floor scale times the configured factor. Example: 20 units
         // per metre * 1.5 = 30 units.
         return (float) indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(location.floor))).getScale()
-                * AppConfig.getConfig().getSnapThresholdFactor();
+                * AppConfig.getSdkConfig().getSnapThresholdFactor();
     }
 
     // if floor has changed then change map also
@@ -1932,9 +1932,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // floor is shown, keeping its position, status and accuracy.
         if (locationProvider.equals("gps"))
         {
-            if (currentFloor != mapLocation.floor && currentFloor == AppConfig.getConfig().getGpsFloor())
+            if (currentFloor != mapLocation.floor && currentFloor == AppConfig.getSdkConfig().getGpsFloor())
             {
-                mapLocation = new MapLocation(mapLocation.position, AppConfig.getConfig().getGpsFloor(),
+                mapLocation = new MapLocation(mapLocation.position, AppConfig.getSdkConfig().getGpsFloor(),
                         mapLocation.locationStatus, mapLocation.proximityRadius, null);
             }
         }
@@ -2004,7 +2004,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             waitingFirstLocation = false;
             if (!MapActivity.sessionActive)
             {
-                MessageToast.fromResource(mActivity, R.string.locating_user, Toast.LENGTH_SHORT).show();
+                MessageToast.makeText(mActivity, R.string.locating_user, Toast.LENGTH_SHORT).show();
             }
 
             if (loadingOverlay != null && loadingOverlay.getVisibility() == View.VISIBLE)
@@ -2013,7 +2013,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
         }
 
-        if (AppConfig.getConfig().getVenueKey().contains("northbank"))
+        if (AppConfig.getSdkConfig().getVenueKey().contains("northbank"))
         {
             PoiSummary popup = getJunctionPopup(mapLocation);
             if (popup != null)
@@ -2036,7 +2036,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             navigationPaused = false;
 
-            if (floorChangerAnchor != null && AppConfig.getConfig().isFloorAnchorEnabled())
+            if (floorChangerAnchor != null && AppConfig.getSdkConfig().isFloorAnchorEnabled())
             {
                 DebugLog.debug(TAG, "mFloorChangerAnchor is not null");
                 // The anchor holds the user on the current floor until a location on the anchor's
@@ -2071,11 +2071,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     {
                         infoView.setVisibility(View.GONE);
                     }
-                    AppConfig.analytics.trackEvent("FLOOR_CHANGED");
+                    AppConfig.analytics.logEvent("FLOOR_CHANGED");
                 }
             }
 
-            if (floorChangerAnchor == null && AppConfig.getConfig().isRouteSnappingEnabled() && buildingInfo != null)
+            if (floorChangerAnchor == null && AppConfig.getSdkConfig().isRouteSnappingEnabled() && buildingInfo != null)
             {
                 // snaps the location to the route when it is close enough to it
                 float threshold = getSnapThreshold(locationProvider, mapLocation);
@@ -2121,7 +2121,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                             // Heading offset is the route heading minus the floor plan rotation,
                             // e.g. 90 - 30 = 60 degrees. It stays in effect for later heading
                             // updates until another snap overwrites it.
-                            headingOffset = next.headingFromPrevious - indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(mapLocation.floor))).getRotation();
+                            headingOffset = next.headingFromPrevious - indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(mapLocation.floor))).getBearing();
                             hasHeadingOffset = true;
                         }
                     }
@@ -2135,7 +2135,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
                         if (prev != null && prev.headingFromPrevious != 0.0)
                         {
-                            headingOffset = prev.headingFromPrevious - indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(mapLocation.floor))).getRotation();
+                            headingOffset = prev.headingFromPrevious - indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(mapLocation.floor))).getBearing();
                             hasHeadingOffset = true;
                         }
                     }
@@ -2299,13 +2299,13 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             if (mapLocation.locationStatus != LocationStatus.CONFIRMED)
             {
-                MessageToast.fromText(mActivity, "Location " + mapLocation.locationStatus.toString(),
+                MessageToast.makeText(mActivity, "Location " + mapLocation.locationStatus.toString(),
                     Toast.LENGTH_SHORT).show();
             }
 
             if (mapLocation.axis != Axis.NONE)
             {
-                MessageToast.fromText(mActivity, "Axis " + mapLocation.axis.toString(),
+                MessageToast.makeText(mActivity, "Axis " + mapLocation.axis.toString(),
                     Toast.LENGTH_SHORT).show();
             }
         }
@@ -2333,7 +2333,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         MapLocation location = pendingLocation;
         if (location != null)
         {
-            onLocationUpdate(location, false, AppConfig.getLocationManager().getLocationSource());
+            onLocationUpdate(location, false, AppConfig.getNavigationController().getLocationSource());
             pendingLocation = null;
         }
         // During navigation the map reloads once per heading stream; onPause and the navigation
@@ -2408,7 +2408,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             else if (navigationManager != null && navigationManager.navigationPath != null)
             {
                 mapView.animateToLocation(navigationManager.navigationPath.source.location,
-                    AppConfig.getConfig().getDefaultZoom(), AppConfig.getConfig().getCameraAnimationDuration());
+                    AppConfig.getSdkConfig().getDefaultZoom(), AppConfig.getSdkConfig().getCameraAnimationDuration());
             }
         }
 
@@ -2420,7 +2420,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         if (trigger == LocateTrigger.USER_TRIGGERED)
         {
             mFollowUser = false;
-            AppConfig.analytics.trackAction("LOCATE");
+            AppConfig.analytics.logEvent("LOCATE");
         }
 
         if (overlayController != null)
@@ -2587,9 +2587,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         /**
          * The number of location updates between deviation checks.
          */
-        private final int MAX_SKIPPED_UPDATES = AppConfig.getConfig().getMaxSkippedUpdates();
+        private final int MAX_SKIPPED_UPDATES = AppConfig.getSdkConfig().getMaxSkippedUpdates();
 
-        private final float SPEED_THRESHOLD = AppConfig.getConfig().getSpeedThreshold();
+        private final float SPEED_THRESHOLD = AppConfig.getSdkConfig().getSpeedThreshold();
 
         private static final String NAVIGATION_DESTINATION =
                 "extra_point_of_interest_destination";
@@ -2609,12 +2609,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
          * The minimal distance from the route path which should be considered deviation.
          */
         final long deviationDistanceMeters =
-                AppConfig.getConfig().getDeviationDistance();
+                AppConfig.getSdkConfig().getDeviationDistance();
         /**
          * The amount of time a deviation must last before it is reported.
          */
         final long deviationTimeMs =
-                AppConfig.getConfig().getDeviationTime();
+                AppConfig.getSdkConfig().getDeviationTime();
 
         /**
          * The closest navigation point of the last handled location.
@@ -2679,7 +2679,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         /**
          * The amount of milliseconds which must pass before another deviation will be reported.
          */
-        private final long DEVIATION_COOLDOWN_MS = AppConfig.getConfig().getDeviationCooldown();
+        private final long DEVIATION_COOLDOWN_MS = AppConfig.getSdkConfig().getDeviationCooldown();
 
         /**
          * The time the navigation state was last reset.
@@ -2774,7 +2774,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
                     if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                     {
-                        MessageToast.fromText(mActivity, "reset tracker end nav(floor issue), location is: " + currentLocation.toString(), Toast.LENGTH_SHORT).show();
+                        MessageToast.makeText(mActivity, "reset tracker end nav(floor issue), location is: " + currentLocation.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -2792,14 +2792,14 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 double remaining = navigationPath.totalDistance - lastPoint.distanceCovered;
                 DebugLog.debugFormat(LOG_TAG, "Current location's distance from destination: %f " +
                     "meters", remaining);
-                if (remaining <= AppConfig.getConfig().getArrivalDistance())
+                if (remaining <= AppConfig.getSdkConfig().getArrivalDistance())
                 {
                     if (vicinityTimer == null)
                     {
                         DebugLog.debug(LOG_TAG, "Starts destination's vicinity time tracker.");
                         if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                         {
-                            MessageToast.fromText(mActivity, "start tracker end nav, location is: " + currentLocation.toString(), Toast
+                            MessageToast.makeText(mActivity, "start tracker end nav, location is: " + currentLocation.toString(), Toast
                                     .LENGTH_SHORT).show();
                         }
 
@@ -2822,7 +2822,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                         vicinityTimer = null;
                         if (indoorService.getUpdateIntervalMs() == 3 && AppConfig.debug)
                         {
-                            MessageToast.fromText(mActivity, "reset tracker end nav(distance issue), location is: " + currentLocation.toString(), Toast
+                            MessageToast.makeText(mActivity, "reset tracker end nav(distance issue), location is: " + currentLocation.toString(), Toast
                                     .LENGTH_SHORT).show();
                         }
                     }
@@ -3006,12 +3006,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             GeoLocation src = isSourceFromSearch && sourcePoi != null ?
                     new GeoLocation(sourcePoi.longitude, sourcePoi.latitude,
-                            sourcePoi.level, 0d) : AppConfig.getLocationManager().getStatusListener();
+                            sourcePoi.level, 0d) : AppConfig.getNavigationController().getStatusListener();
             GeoLocation dst = new GeoLocation(destination.longitude, destination.latitude,
                     destination.level, 0d);
 
 
-            AppConfig.analytics.trackEventDetails("START_NAVIGATION", src.longitude + "," + src.latitude + "::"
+            AppConfig.analytics.logDetail("START_NAVIGATION", src.longitude + "," + src.latitude + "::"
                                 + src.level + " - " + destination.getName());
 
             if (mapHintView != null)
@@ -3038,7 +3038,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             // later request.
             if (indoorService != null)
             {
-                if (!AppConfig.getConfig().isRemoteRoutingEnabled())
+                if (!AppConfig.getSdkConfig().isRemoteRoutingEnabled())
 
                 {
                     return new NavigationPathLoader(mActivity.getApplicationContext(), indoorService.getBuildingInfo(),
@@ -3047,7 +3047,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
                 else
                     return new NavigationPathLoader(mActivity.getApplicationContext(), indoorService.getBuildingInfo(),
-                            src, dst, usePreferredSource, NetworkUtils.getServerInfo());
+                            src, dst, usePreferredSource, NetworkUtils.getLanguage());
             }
             else
             {
@@ -3142,7 +3142,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 else
                     mActivity.recalculateRequested = false;
 
-                MessageToast.fromText(mActivity,
+                MessageToast.makeText(mActivity,
                     mActivity.getResources().getString(R.string.route_failed), Toast.LENGTH_SHORT)
                     .show();
 
@@ -3195,7 +3195,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     startFromHere = true;
                 }
                 else
-                if (!AppConfig.getLocationManager().getStatusListener().equals(new GeoLocation(destination.longitude, destination.latitude,
+                if (!AppConfig.getNavigationController().getStatusListener().equals(new GeoLocation(destination.longitude, destination.latitude,
                         destination.level, 0d)))
                 {
                     startFromHere = false;
@@ -3235,7 +3235,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             // The mode dialog is offered only for a new session when the mode is selectable. A
             // running route reloads with the current usePreferredSource.
-            if (AppConfig.getConfig().isNavigationModeSelectable() && !isNavigationRunning())
+            if (AppConfig.getSdkConfig().isNavigationModeSelectable() && !isNavigationRunning())
             {
                 startLoader(destination, source, isSourceFromSearch);
             }
@@ -3405,7 +3405,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 NavigationPoint[] outPoints = {closestPoint};
 
                 double distanceToSegment;
-                if (AppConfig.getConfig().isInstructionLookupEnabled())
+                if (AppConfig.getSdkConfig().isInstructionLookupEnabled())
                 {
                     distanceToSegment = navigationPath
                        .getClosestPointWithInstructions(location, closestPoint, scale,
@@ -3440,7 +3440,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 if (location.distanceToPath > SPEED_THRESHOLD)
                 {
                     this.progress = 5;
-                    displayAll = AppConfig.getConfig().isShowingInstructionsWhenFast();
+                    displayAll = AppConfig.getSdkConfig().isShowingInstructionsWhenFast();
                 }
 
                 DebugLog.debugFormat(LOG_TAG, "handleNewLocation -> progress:%d", progress);
@@ -3522,9 +3522,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             // The callback is set again in onResume, in case the service was bound earlier.
             indoorService.setCallback(MapFragment.this);
-            AppConfig.getLocationManager().startIndoor();
+            AppConfig.getNavigationController().startIndoor();
             if (AppConfig.debug)
-                MessageToast.fromText(mActivity, "INDOOR started", Toast
+                MessageToast.makeText(mActivity, "INDOOR started", Toast
                     .LENGTH_SHORT).show();
             DebugLog.warn("Indoor service", "started");
 
@@ -3557,7 +3557,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             // The binder is reset but the field keeps it, so later null checks on indoorService
             // still pass.
             indoorService.reset();
-            AppConfig.getLocationManager().stopIndoor();
+            AppConfig.getNavigationController().stopIndoor();
         }
     }
 
@@ -3645,7 +3645,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // The first popup is always shown; after that, only once the configured interval has
         // passed.
         long interval = (lastSoundNotification <= 0 || System.currentTimeMillis() -
-                lastSoundNotification > AppConfig.getConfig().getPopupNotificationInterval()) ? 0 : 1;
+                lastSoundNotification > AppConfig.getSdkConfig().getPopupNotificationInterval()) ? 0 : 1;
         if (interval == 0)
         {
             lastSoundNotification = System.currentTimeMillis();
@@ -3666,24 +3666,24 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     public boolean isIndoorReady()
     {
-        return AppConfig.getLocationManager().getStatusListener() != null && indoorService != null;
+        return AppConfig.getNavigationController().getStatusListener() != null && indoorService != null;
     }
 
     public float distanceBetween(GeoPoint p1, GeoPoint p2)
     {
         // Location.distanceTo gives metres on the WGS84 ellipsoid; floors are ignored.
         Location local = new Location("");
-        local.setLatitude(p1.latitude());
-        local.setLongitude(p1.longitude());
+        local.setLatitude(p1.getLatitude());
+        local.setLongitude(p1.getLongitude());
         Location p = new Location("");
-        p.setLatitude(p2.latitude());
-        p.setLongitude(p2.longitude());
+        p.setLatitude(p2.getLatitude());
+        p.setLongitude(p2.getLongitude());
         return local.distanceTo(p);
     }
 
     private void openMapsApp()
     {
-        LatLng destination = AppConfig.getConfig().getVenueLatLng();
+        LatLng destination = AppConfig.getSdkConfig().getVenueLatLng();
         // geo:0,0?q=lat,lng asks a maps app to search for that position.
         String geoUri = "geo:0,0?q=" + destination.latitude + "," + destination.longitude;
 
@@ -3718,7 +3718,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         currentFloor = floor;
 
-        if (AppConfig.getConfig().isFloorPickerEnabled())
+        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
         {
             if (overlayController != null)
             {

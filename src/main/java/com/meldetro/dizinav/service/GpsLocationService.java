@@ -58,7 +58,7 @@ public class GpsLocationService extends Service implements LocationListener
      */
     public static List<OutdoorPath> points;
 
-    private static final int sourceId = AppConfig.getConfig().getGpsFloor();
+    private static final int sourceId = AppConfig.getSdkConfig().getGpsFloor();
 
     private static final String logTag = GpsLocationService.class.getSimpleName();
 
@@ -112,7 +112,7 @@ public class GpsLocationService extends Service implements LocationListener
             if (locMgr != null) {
                 locMgr.removeUpdates(this);
                 updatesRequested = false;
-                AppConfig.getLocationController().stopGps();
+                AppConfig.getNavigationController().stopGps();
                 DebugLog.debug(logTag, "GPS updates removed");
             }
         } catch (Exception e) {
@@ -175,14 +175,14 @@ public class GpsLocationService extends Service implements LocationListener
      * as inside.
      */
     public static boolean isInVenue(double lat, double lng) {
-        LatLng venue = AppConfig.getConfig().getVenueLatLng();
+        LatLng venue = AppConfig.getSdkConfig().getVenueLatLng();
         Location vL = new Location("areaLocation");
         vL.setLatitude(venue.latitude);
         vL.setLongitude(venue.longitude);
         Location lL = new Location("userLocation");
         lL.setLatitude(lat);
         lL.setLongitude(lng);
-        return lL.distanceTo(vL) <= AppConfig.getConfig().getMaxWalkingDistance();
+        return lL.distanceTo(vL) <= AppConfig.getSdkConfig().getMaxWalkingDistance();
     }
 
     private List fetchPoints(String result) {
@@ -218,8 +218,8 @@ public class GpsLocationService extends Service implements LocationListener
     public void onLocationChanged(Location location)
     {
         // Any non-null fix marks GPS as available, even one that is rejected below for accuracy.
-        if (location != null && !AppConfig.getLocationController().isGpsActive()) {
-            AppConfig.getLocationController().startGps();
+        if (location != null && !AppConfig.getNavigationController().isGpsActive()) {
+            AppConfig.getNavigationController().startGps();
         }
 
         if (location != null) {
@@ -233,7 +233,7 @@ public class GpsLocationService extends Service implements LocationListener
         // so the venue check can run on it.
         if (location == null || (location.getAccuracy() > 15.0F && firstFixReceived)) {
 
-            AppConfig.getLocationController().markGpsInaccurate();
+            AppConfig.getNavigationController().markGpsInaccurate();
          
         } else if (location != null) {
             // Handle first fix for venue bounds check
@@ -244,8 +244,8 @@ public class GpsLocationService extends Service implements LocationListener
             }
 
             if (location.getAccuracy() <= 15.0F) {
-                AppConfig.getLocationController().setLastLocation(LocationUtils.resolveLocation(location, this, sourceId, true));
-                AppConfig.getLocationController().markGpsAccurate();
+                AppConfig.getNavigationController().setLastLocation(LocationUtils.resolveLocation(location, this, sourceId, true));
+                AppConfig.getNavigationController().markGpsAccurate();
 
                 // Set only once, so the 3 s hold below applies only to the 3 s after the first
                 // accurate fix.
@@ -273,13 +273,13 @@ public class GpsLocationService extends Service implements LocationListener
             // setGpsLocation above.
             if(indoorListener != null) {
                 if (points != null) {
-                    if (AppConfig.getConfig().isSnapToRouteEnabled()) {
+                    if (AppConfig.getSdkConfig().isSnapToRouteEnabled()) {
                         Coordinate2 nearestPoint = LocationUtils.findNearestRoutePoint(location);
                         location.setLatitude(nearestPoint.latitude);
                         location.setLongitude(nearestPoint.longitude);
-                        AppConfig.getLocationController().processLocation(location, "gps", this, sourceId, null);
+                        AppConfig.getNavigationController().processLocation(location, "gps", this, sourceId, null);
                     } else {
-                        AppConfig.getLocationController().processLocation(location, "gps", this, sourceId, null);
+                        AppConfig.getNavigationController().processLocation(location, "gps", this, sourceId, null);
                     }
 
                 } else {
@@ -288,7 +288,7 @@ public class GpsLocationService extends Service implements LocationListener
                         retryCount++;
                         startPointsLoading();
                     } else {
-                        AppConfig.getLocationController().stopGps();
+                        AppConfig.getNavigationController().stopGps();
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class GpsLocationService extends Service implements LocationListener
         }else if (!inVenue) {
             // outside the venue area: stop tracking
             if (indoorListener != null) indoorListener.onStop2();
-            AppConfig.getLocationController().markGpsInaccurate();
+            AppConfig.getNavigationController().markGpsInaccurate();
             // Stops tracking for this fix. firstFixReceived stays true, so the venue check does
             // not run again in this process.
             stopSelf();
@@ -376,7 +376,7 @@ public class GpsLocationService extends Service implements LocationListener
     @Override
     public void onProviderDisabled(String provider)
     {
-        AppConfig.getLocationController().stopGps();
+        AppConfig.getNavigationController().stopGps();
         DebugLog.debug(logTag, "Gps location disabled by user");
     }
 
@@ -463,12 +463,12 @@ public class GpsLocationService extends Service implements LocationListener
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
         if (status == LocationProvider.AVAILABLE) {
-            AppConfig.getLocationController().startGps();
+            AppConfig.getNavigationController().startGps();
             // Handle GPS provider coming back up
             DebugLog.debug(GpsLocationService.logTag, "Gps available");
         } else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE
                 || status == LocationProvider.OUT_OF_SERVICE) {
-            AppConfig.getLocationController().stopGps();
+            AppConfig.getNavigationController().stopGps();
             DebugLog.debug(GpsLocationService.logTag, "Gps unavailable");
         }
     }

@@ -76,7 +76,7 @@ import java.util.Map;
 public class IndoorLocationService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, PositionListener {
     private FloorPlanSet buildingInfo;
     private static final String TAG = IndoorLocationService.class.getSimpleName();
-    private static final int maxItems = AppConfig.getConfig().getMinSearchLength();
+    private static final int maxItems = AppConfig.getSdkConfig().getMinSearchLength();
     public static boolean useDeadzones = false;
     public static boolean useSpecialHeadings = true;
     public static boolean useAxises = true;
@@ -135,15 +135,15 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
                 @Override
                 public int resolveFloorAbove(FloorPlanSet buildingInfo, int floorIndex) {
-                    Map<Integer, Integer> floor_to_color = AppConfig.getConfig().getLevelIdentityMap();
+                    Map<Integer, Integer> floor_to_color = AppConfig.getSdkConfig().getLevelIdentityMap();
                     if (IndoorLocationService.this.buildingInfo != null) {
 
                         FloorPlan floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floorIndex)));
                         // a level without a plan (the campus map) has no floor above, as none below
                         if (floorInfo == null) return floorIndex;
                         // The floor only moves up while the parsed floor id is below the plan
-                        // count minus one. The next plan's key comes from the color map entry for
-                        // id + 1.
+                        // count minus one. The next plan's key comes from the level identity map
+                        // entry for id + 1.
                         int floor_id = Integer.parseInt(floorInfo.getFloor().getId());
                         if (floor_id < IndoorLocationService.this.buildingInfo.getFloorPlans().size() - 1) {
                             floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floor_to_color.get(++floor_id))));
@@ -169,17 +169,17 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         public int getCurrentFloorId() {
-            // Without a last location, the floor is the app version name parsed as an integer. On
-            // a null anywhere in the chain, it is that number looked up in the category colors, or
-            // 0.
+            // Without a last location, the floor is the default floor id parsed as an integer. On
+            // a null anywhere in the chain, it is that number looked up in the floor identity map,
+            // or 0.
             try {
                 if (AppConfig.getNavigationController().getLastLocation() == null) {
-                    return Integer.parseInt(AppConfig.getConfig().getDefaultFloorId());
+                    return Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId());
                 } else {
                     return AppConfig.getNavigationController().getLastLocation().floor;
                 }
             } catch (NullPointerException e) {
-                Integer floorId = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
+                Integer floorId = (Integer) AppConfig.getSdkConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId()));
                 return floorId != null ? floorId : 0;
             }
         }
@@ -211,7 +211,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 if (floorPlan != null) {
                     return floorPlan.getName(id);
                 } else {
-                    return AppConfig.getConfig().getMapImageFileFormat();
+                    return AppConfig.getSdkConfig().getMapImageFileFormat();
                 }
             }
             return null;
@@ -226,8 +226,8 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         public int getUpdateIntervalMs() {
-            // For example, a cache expiry of 4 gives 250. The cast truncates any fraction.
-            return (int) (1000 / AppConfig.getConfig().getMaxRetries());
+            // For example, max retries of 4 give 250. The cast truncates any fraction.
+            return (int) (1000 / AppConfig.getSdkConfig().getMaxRetries());
         }
 
         public long getTimeoutMs() {
@@ -355,7 +355,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         AppConfig.getNavigationController().setUpdateInterval(requestedThreshold);
-        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getConfig().getMaxRetries(), AppConfig.getNavigationController().getUpdateInterval());
+        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getSdkConfig().getMaxRetries(), AppConfig.getNavigationController().getUpdateInterval());
     }
 
     public static boolean shouldProcessLocation() {
@@ -415,7 +415,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             if (filter.getClass() == DeadzoneFilter.class && !useDeadzones) continue;
             if (filter.apply(location)) {
                 // The toast appears only when getUpdateIntervalMs() returns 4, which happens when
-                // the cache expiry is 250 (1000 / 250).
+                // max retries are 250 (1000 / 250).
                 if (((LocalBinder) binder).getUpdateIntervalMs() == 4)
                     MessageToast.makeText(getApplicationContext(), "Location was filtered " + filter.getClass().toString(), Toast.LENGTH_SHORT).show();
                 return true;
@@ -482,7 +482,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         // again. It is skipped when there is no building, no last location, no plan for the
         // current floor, or when throttled.
         double rad = PointMath.normalizeAngle(bearing);
-        Heading heading = new Heading(PointMath.normalizeAngle(rad - floorInfo.getElevation()));
+        Heading heading = new Heading(PointMath.normalizeAngle(rad - floorInfo.getBearing()));
         AppConfig.getNavigationController().updateHeading(heading, NavigationController.HeadingSource.IPS);
     }
 
@@ -512,9 +512,9 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         double latitude = location.getCoordinate().getLatitude();
         double longitude = location.getCoordinate().getLongitude();
 
-        Integer mapped_id = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
+        Integer mapped_id = (Integer) AppConfig.getSdkConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
         // GeoLocation takes longitude before latitude, while PlanPoint below takes latitude first.
-        // The level comes from the category color map keyed by the numeric floor id, and a floor
+        // The level comes from the floor identity map keyed by the numeric floor id, and a floor
         // with no entry gets level 0.
         GeoLocation geoLocation = new GeoLocation(longitude, latitude, mapped_id != null ? mapped_id : 0,location.getAccuracy());
         // The current location is published before filtering, so the controller sees even fixes
@@ -531,7 +531,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 long startup_timespan = AppConfig.startTime > 0 ? System.currentTimeMillis() - AppConfig.startTime : 0;
 
                 EventNames.TIMING_EVENTS.toString();
-                AppConfig.timingLog.record(TimingEvent.FIRST_LOC_TIME.toString(), startup_timespan + "FirstLocTime" + (System.currentTimeMillis() - AppConfig.startTime));
+                AppConfig.analytics.logDetail(TimingEvent.FIRST_LOC_TIME.toString(), startup_timespan + "FirstLocTime" + (System.currentTimeMillis() - AppConfig.startTime));
             }
         }
         final GeoPoint plotPoint = new GeoPoint(location.getCoordinate().getLatitude(), location.getCoordinate().getLongitude(), floorInfo.getFloor());

@@ -97,8 +97,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	private final int screenWidth;
 	private final int screenHeight;
-	private static final float minScale = AppConfig.getConfig().getMapScale();
-	private static final float rotationThreshold = AppConfig.getConfig().getMapScale();
+	private static final float minScale = AppConfig.getSdkConfig().getMapScale();
+	private static final float rotationThreshold = AppConfig.getSdkConfig().getMapScale();
 	private static final String TAG = IndoorMapView.class.getSimpleName();
 	private float defaultScale = 0.0F;
 	private Bitmap destinationMarker;
@@ -244,7 +244,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		this.context = context;
 		popupMatrix = new Matrix();
 		destinationMatrix = new Matrix();
-		this.config = AppConfig.getConfig();
+		this.config = AppConfig.getSdkConfig();
 		this.touchTracker = new TouchTracker(this);
 		currentOrientation = CompassDirection.fromHeading(config.getDefaultHeading());
 		applyXMLAttrs(context.obtainStyledAttributes(attr, StyleableRes.indoorMapView));
@@ -330,11 +330,11 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// A name with a single underscore makes substring throw.
 		String mapId = fileName.substring(fileName.indexOf('_') + 1, fileName.lastIndexOf('_'));
 		List<String> assetMapIds = AppConfig.getInstance().getBundledLevels();
-		AppConfig.getConfig().refresh();
+		AppConfig.getSdkConfig().refresh();
 		try {
 			// The image is read from storage when the map is not bundled and downloads are on, or
 			// when the name is not among the assets. Otherwise it is loaded as an asset.
-			if (!assetMapIds.contains(mapId) && AppConfig.getConfig().isDownloadEnabled()
+			if (!assetMapIds.contains(mapId) && AppConfig.getSdkConfig().isDownloadEnabled()
 					|| !Arrays.asList(getContext().getResources().getAssets().list("")).contains(fileName)) {
 				File file = FileLookup.getFile(fileName, getContext());
 				if (!FileLookup.isValid(file)) {
@@ -423,8 +423,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	private float getEstimatedRadius() {
 		// The accuracy radius is doubled for the gps provider. It is in source units and is
 		// multiplied by the scale before drawing.
-		int factor = AppConfig.getLocationManager().getLocationSource().equals("gps") ? 2 : 1;
-		return AppConfig.getLocationManager().getAccuracyThreshold() * factor;
+		int factor = AppConfig.getNavigationController().getLocationSource().equals("gps") ? 2 : 1;
+		return AppConfig.getNavigationController().getAccuracyThreshold() * factor;
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		Paint paint = new Paint();
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(AppConfig.getConfig().getPrimaryColor());
+		paint.setColor(AppConfig.getSdkConfig().getPrimaryColor());
 		return paint;
 	}
 
@@ -898,9 +898,9 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			return false;
 		}
 		DebugLog.debugFormat(TAG, "next image file name is %s", nextFileName);
-		if (AppConfig.getConfig().isDownloadEnabled()) {
+		if (AppConfig.getSdkConfig().isDownloadEnabled()) {
 			try {
-				if (!AppConfig.getMapDownloader().play(nextFileName, type)) {
+				if (!AppConfig.getMapStorage().play(nextFileName, type)) {
 					DebugLog.debugFormat(TAG, "map downloader returned null for file %s", nextFileName);
 					// When the downloader declines, imageOrientation is rolled back so a later
 					// image load does not adopt an orientation whose image never came.
@@ -986,7 +986,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		}
 		// The non-short-circuit & evaluates getScale() even while loading. When zoomed out to the
 		// minimum auto scale or below, the view snaps back to the default scale.
-		if (!loadingImage & getScale() <= AppConfig.getConfig().getMinAutoScale()) {
+		if (!loadingImage & getScale() <= AppConfig.getSdkConfig().getMinAutoScale()) {
 			setScaleAndCenter(getDefaultScale(), getCenter());
 		}
 		invalidate();
@@ -1112,7 +1112,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			if (targetRotation < 0.0F) {
 				targetRotation = targetRotation + 360.0F;
 			}
-			if (AppConfig.getConfig().isRightAngleRotation()) {
+			if (AppConfig.getSdkConfig().isRightAngleRotation()) {
 				float snapped = this.snapHeading = Math.round(targetRotation / 90.0F) * 90;
 				rotationStep = getRotationStep(this.mAnimatedRotation, snapped);
 			} else {
@@ -1150,7 +1150,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// Rotation is animated by adding rotationStep once per frame and invalidating until the
 		// remaining angle is within rotationThreshold or smaller than one step. With right-angle
 		// rotation on, the goal is snapHeading rather than lastHeading.
-		float remaining = Math.abs(this.mAnimatedRotation - (AppConfig.getConfig().isRightAngleRotation() ? this.snapHeading : lastHeading));
+		float remaining = Math.abs(this.mAnimatedRotation - (AppConfig.getSdkConfig().isRightAngleRotation() ? this.snapHeading : lastHeading));
 		if (remaining > rotationThreshold && rotationStep != 0.0F && remaining > Math.abs(rotationStep) && !orientationChanging && drawReady
 				&& (!showPopup || this.mAnimatedRotation != 0.0F)) {
 			rotating = true;
@@ -1273,7 +1273,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onReady() {
-		if (AppConfig.getConfig().isPoiDetailsEnabled()) {
+		if (AppConfig.getSdkConfig().isPoiDetailsEnabled()) {
 			inflatePopupLayout();
 		}
 		setDefaultScale(MapScales.getDefaultScale(getContext().getApplicationContext()));
@@ -1390,7 +1390,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	public void setPopupPointToDraw(NavigationPoint point) {
-		if (!AppConfig.getConfig().isPoiDetailsEnabled()) {
+		if (!AppConfig.getSdkConfig().isPoiDetailsEnabled()) {
 			return;
 		}
 		if (point == null) {
@@ -1436,11 +1436,11 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	 */
 	public void applyXMLAttrs(TypedArray array) {
 		try {
-			int strokeWidth = AppConfig.getConfig().getLocationStrokeWidth();
-			int strokeColor = AppConfig.getConfig().getLocationStrokeColor();
-			int fillColor = AppConfig.getConfig().getLocationFillColor();
-			int routeColor = AppConfig.getConfig().getPrimaryColor();
-			int routeWidth = AppConfig.getConfig().getRouteWidth();
+			int strokeWidth = AppConfig.getSdkConfig().getLocationStrokeWidth();
+			int strokeColor = AppConfig.getSdkConfig().getLocationStrokeColor();
+			int fillColor = AppConfig.getSdkConfig().getLocationFillColor();
+			int routeColor = AppConfig.getSdkConfig().getPrimaryColor();
+			int routeWidth = AppConfig.getSdkConfig().getRouteWidth();
 			circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circleStrokePaint.setStyle(Paint.Style.STROKE);
 			circleStrokePaint.setStrokeWidth(strokeWidth);

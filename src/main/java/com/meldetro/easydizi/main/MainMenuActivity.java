@@ -92,7 +92,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 	private void trackScreenEvent(String sreenName) {
 		//Tracking Screen
 		sreenName = sreenName.replace(' ', '_').replace("\n", "").replace("'", "");
-		AppConfig.tracker.track(sreenName);
+		AppConfig.analytics.logEvent(sreenName);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 	private void trackLinkEvent(String linkName) {
 		//Tracking Link
 		linkName = linkName.replace(' ', '_').replace("\n", "").replace("'", "");
-		AppConfig.tracker.track(linkName);
+		AppConfig.analytics.logEvent(linkName);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 	private void trackActionEvent(String actionName) {
 		//Tracking Action
 		actionName = actionName.replace(' ', '_').replace("\n", "").replace("'", "");
-		AppConfig.tracker.track(actionName);
+		AppConfig.analytics.logEvent(actionName);
 	}
 
     private void openAppointments() {
@@ -268,7 +268,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 		setupToolbar();
 		setupDrawer();
 		bindClickListeners();
-		AppConfig.lifecycle().attach(this);
+		AppConfig.getInstance().attach(this);
 	}
 
 	@SuppressLint("MissingSuperCall")
@@ -320,7 +320,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 		intent = new Intent(getApplicationContext(), SettingsActivity.class);
 		settingsLauncher.launch(intent);
 		overridePendingTransition(0, 0);
-		AppConfig.tracker.track(AnalyticsEvent.CLICK_SETTINGS.toString());
+		AppConfig.analytics.logEvent(AnalyticsEvent.CLICK_SETTINGS.toString());
 	}
 
 	private void openPersonalInfo() {
@@ -506,7 +506,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 			showNoConnectionDialog();
 		} else {
 			showLoading();
-			SdkConfig config = AppConfig.sdkConfig();
+			SdkConfig config = AppConfig.getSdkConfig();
 			config.loadPois(this, this);
 		}
 	}
@@ -596,8 +596,8 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				if (!noConnectivity && PoiCache.allPois == null) {
-					MessageToast.make(MainMenuActivity.this, R.string.loading_data, Toast.LENGTH_SHORT).show();
-					SdkConfig config = AppConfig.sdkConfig();
+					MessageToast.makeText(MainMenuActivity.this, R.string.loading_data, Toast.LENGTH_SHORT).show();
+					SdkConfig config = AppConfig.getSdkConfig();
 					config.loadPois(MainMenuActivity.this, MainMenuActivity.this);
 				}
 			}

@@ -449,8 +449,8 @@ public class POIDetailsActivity extends AppCompatActivity {
         // With tracking on, the start point dialog appears only when there is no fix and the last
         // fix is older than the timeout, both in milliseconds. With a timeout of 30000 and a last
         // fix 45000 ms ago the dialog shows; at 10000 ms ago navigation starts.
-        if (AppConfig.locationTracker().isGpsEnabled() && AppConfig.locationTracker().isGpsActive()) {
-            if (AppConfig.locationTracker().getStatusListener() == null && System.currentTimeMillis() - AppConfig.locationTracker().getGpsStartTime() > AppConfig.settings().getLocationTimeout()) {
+        if (AppConfig.getNavigationController().isGpsEnabled() && AppConfig.getNavigationController().isGpsActive()) {
+            if (AppConfig.getNavigationController().getStatusListener() == null && System.currentTimeMillis() - AppConfig.getNavigationController().getGpsStartTime() > AppConfig.getSdkConfig().getLocationTimeout()) {
                 showLocationDialog(this, getString(R.string.select_start_point), getString(R.string.unknown_location) + " " + getString(R.string.select_route_start_point));
             } else {
                 navigateToRoute();
@@ -458,11 +458,11 @@ public class POIDetailsActivity extends AppCompatActivity {
         } else {
             // With tracking off, a missing location still navigates. Only a known fix outside the
             // venue asks for a start point.
-            if (AppConfig.locationTracker().getStatusListener() == null) {
+            if (AppConfig.getNavigationController().getStatusListener() == null) {
                 // no user location
                 navigateToRoute();
             } else {
-                if (GpsLocationService.isInVenue(AppConfig.locationTracker().getStatusListener().latitude, AppConfig.locationTracker().getStatusListener().longitude)) {
+                if (GpsLocationService.isInVenue(AppConfig.getNavigationController().getStatusListener().latitude, AppConfig.getNavigationController().getStatusListener().longitude)) {
                     // user location within the venue
                     navigateToRoute();
                 } else {
@@ -491,7 +491,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         SearchActivity.sendClearStackBroadcast(this);
         Intent searchDestinationIntent = new Intent(this, SearchActivity.class);
         // the intent must have the proper action assigned
-        searchDestinationIntent.setAction(AppConfig.settings().getChooseSourcePoiAction());
+        searchDestinationIntent.setAction(AppConfig.getSdkConfig().getChooseSourcePoiAction());
         searchDestinationIntent.putExtra("extra_point_of_interest_destination", poi);
         startActivity(searchDestinationIntent);
         finish();
@@ -627,7 +627,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         // Location updates stop here only when no navigation is active, so a running navigation
         // keeps receiving them.
         if (!AppConfig.isNavigationActive()) {
-            AppConfig.locationTracker().stopGps();
+            AppConfig.getNavigationController().stopGps();
         }
     }
 }

@@ -75,14 +75,6 @@ public class BuildingFetcher {
                 new CartographyParsers.BuildingParser(), "fetchBuildingInfo", handler, buildingId);
     }
 
-    public void fetchBuildingInfo(String buildingId, NetworkOptions options, Handler<? super ExtendedBuildingInfo> handler) {
-        fetchBuildingInfoCallback(buildingId, options, handler);
-    }
-
-    public void fetch(String buildingId, NetworkOptions options, Handler<? super ExtendedBuildingInfo> handler) {
-        fetchBuildingInfoCallback(buildingId, options, handler);
-    }
-
     /**
      * The building's positioning model record (its calibration model and server url).
      */
@@ -238,13 +230,9 @@ public class BuildingFetcher {
         fetchFile(mapUrl, store, settings(options), new BitmapDecoder(), handler);
     }
 
-    public void fetchBuildingImage(String buildingId, String mapUrl, NetworkOptions options, Handler<? super Bitmap> handler) {
-        fetchMapFromFloor(buildingId, mapUrl, options, handler);
-    }
-
     public void fetchPoiCategoryIcon(PoiCategory category, boolean selected, NetworkOptions options,
                                      Handler handler, StreamParser parser) {
-        String url = (selected ? category.getSelectedIconUrl() : category.getUnselectedIconUrl()).getValue();
+        String url = (selected ? category.getSelectedIconUrl() : category.getUnselectedIconUrl()).toString();
         cacheManager.checkInitialized();
         fetchFile(url, cacheManager.imageCache, settings(options), parser, handler);
     }

@@ -32,7 +32,7 @@ public class BuildingPoisCallback
     public void onSuccess(List<PoiCategory> result) {
         // The categories are passed on together with this handler and callbackHandler.
         final Collection<PoiCategory> cache = result;
-        repository.repository.getBuildingPois(buildingId, provider.getSettings(),
+        repository.repository.getBuildingPois(buildingId, provider.buildSettings(),
                 new CollectionMergeCallback(this, callbackHandler, cache));
     }
 

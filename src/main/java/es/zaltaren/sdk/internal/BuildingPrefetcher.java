@@ -40,7 +40,7 @@ public final class BuildingPrefetcher {
       Logger.log("Start prefetch of building: " + buildingId, "fetch_info");
       Logger.log("Thread fetchBuildingInfoAndModels: " + Thread.currentThread().getName(), "thread_info");
       BuildingFetcher apiClient = SdkState.apiClient;
-      apiClient.fetchBuildingInfo(buildingId, options, new BuildingInfoCallback(buildingId, options, this, info, callback));
+      apiClient.fetchBuildingInfoCallback(buildingId, options, new BuildingInfoCallback(buildingId, options, this, info, callback));
     }
   }
 
@@ -58,7 +58,7 @@ public final class BuildingPrefetcher {
       final BuildingFetcher apiClient = SdkState.apiClient;
       String buildingIdentifier = floor.getBuildingIdentifier();
       String mapUrl = floor.getMapUrl();
-      apiClient.fetchBuildingImage(buildingIdentifier, mapUrl, options, new FloorImageCallback(floors, callback, this, options));
+      apiClient.fetchMapFromFloor(buildingIdentifier, mapUrl, options, new FloorImageCallback(floors, callback, this, options));
     }
 
   }

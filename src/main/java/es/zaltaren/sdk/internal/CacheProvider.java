@@ -21,16 +21,4 @@ public class CacheProvider {
     public NetworkOptionsData buildSettings() {
         return new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
     }
-
-    public NetworkOptionsData get() {
-        return buildSettings();
-    }
-
-    public NetworkSettings getSettings() {
-        return buildSettings();
-    }
-
-    public NetworkSettings getNetworkSettings() {
-        return buildSettings();
-    }
 }

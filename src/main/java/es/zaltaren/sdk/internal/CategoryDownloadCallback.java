@@ -26,10 +26,10 @@ public class CategoryDownloadCallback extends DelegatingHandler<List<PoiCategory
     public void onSuccess(List<PoiCategory> categories) {
         // Icon preloading only starts the requests. Their results and failures go to an empty
         // handler and never reach the caller.
-        if (cache.getSettings().getPreloadImages()) {
+        if (cache.buildSettings().getPreloadImages()) {
             for (PoiCategory category : categories) {
                 BuildingFetcher communicationManager = manager.repository;
-                NetworkSettings settings = cache.getSettings();
+                NetworkSettings settings = cache.buildSettings();
                 // Each category's icon is requested twice, once with the flag set and once
                 // without.
                 communicationManager.fetchPoiCategoryIcon(category, true, settings, Handler.EMPTY_HANDLER,

@@ -25,7 +25,7 @@ public class CollectionRequest extends DelegatingHandler<List<PoiCategory>> {
 
     @Override
     public void onSuccess(List<PoiCategory> categories) {
-        manager.repository.getOutdoorPois(buildingId, provider.getSettings(),
+        manager.repository.getOutdoorPois(buildingId, provider.buildSettings(),
                 new CollectionCallback(this, handler, categories));
     }
 }

@@ -21,7 +21,7 @@ public class ControllerTimeoutTask implements Runnable {
             new android.os.Handler().postDelayed(this, durationMillis);
             return;
         }
-        if (!controller.isRunning()) {
+        if (!controller.isServiceRunning()) {
             controller.stop();
         }
     }

@@ -42,7 +42,7 @@ public class FetchTask implements Runnable {
 
     @Override
     public void onSuccess(List<PoiCategory> categories) {
-      task.client.repository.fetchBuildingInfoCallback(task.key, task.request.get(),
+      task.client.repository.fetchBuildingInfoCallback(task.key, task.request.buildSettings(),
           new RequestResultHandler(this, task.handler, categories));
     }
   }

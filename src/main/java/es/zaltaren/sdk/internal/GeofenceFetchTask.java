@@ -19,7 +19,7 @@ public class GeofenceFetchTask implements Runnable {
     public void run() {
         BuildingFetcher repository = geofenceManager.repository;
         String buildingID = building.getIdentifier();
-        NetworkSettings settings = dataSource.getNetworkSettings();
+        NetworkSettings settings = dataSource.buildSettings();
         // Wraps the callback so the parsed area list is converted to points before it reaches the
         // callback.
         DelegatingHandler resultHandler = new DelegatingHandler(callback) {

@@ -24,8 +24,8 @@ public class ListSuccessHandler extends DelegatingHandler {
     public void onSuccess(Object result) {
         List list = (List) result;
         this.delegate.onSuccess(list);
-        if (Boolean.valueOf(((NetworkOptionsData) this.settingsProvider.get()).preloadImages).booleanValue()) {
-            this.storage.repository.preloadImages(list, this.settingsProvider.get());
+        if (Boolean.valueOf(((NetworkOptionsData) this.settingsProvider.buildSettings()).preloadImages).booleanValue()) {
+            this.storage.repository.preloadImages(list, this.settingsProvider.buildSettings());
         }
     }
 }

@@ -103,7 +103,7 @@ public final class LocationController {
                                 .build();
                         NetworkOptionsData networkOptions = new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(options);
                         BuildingInfoHandler callback = new BuildingInfoHandler(LocationController.this);
-                        SdkState.apiClient.fetch(buildingId, networkOptions, callback);
+                        SdkState.apiClient.fetchBuildingInfoCallback(buildingId, networkOptions, callback);
                     }
                     break;
                 case USER_NOT_IN_BUILDING:

@@ -87,7 +87,7 @@ public class LocationManagerImpl implements LocationManager {
     @Override
     public synchronized boolean isRunning() {
         // Running is decided by the engines alone, not by the state field.
-        return indoorEngine.isRunning() || outdoorEngine.isRunning();
+        return indoorEngine.isRunning() || outdoorEngine.isServiceRunning();
     }
 
 

@@ -25,13 +25,6 @@ public class LocationProvider {
     }
 
     /**
-     * A location computed on the phone; published like any other.
-     */
-    public void publish(LocationHolder holder, LocationContext context) {
-        dispatch(holder, context);
-    }
-
-    /**
      * Starts the periodic realtime upload at the request's interval.
      */
     public synchronized void schedulePositionUpdates(LocationRequest.RealtimeUpdateInterval interval, long startTime,

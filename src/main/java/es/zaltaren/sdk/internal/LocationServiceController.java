@@ -22,10 +22,6 @@ public class LocationServiceController {
         this.broadcastManager = registry.broadcastManager;
     }
 
-    public boolean isRunning() {
-        return isServiceRunning();
-    }
-
     /**
      * Starts the location service for a global location request after the given delay; the
      * session gets a timeout error when no location arrives within the request's interval.

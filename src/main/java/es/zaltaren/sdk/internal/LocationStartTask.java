@@ -83,9 +83,9 @@ public class LocationStartTask implements Runnable {
             scheduler = LocationStartTask.this.locationService.scheduler;
         // Without a context, run does nothing and the listener is never called.
         if (scheduler.context != null) {
-            if (!scheduler.isRunning() && !ServiceAliveKeeper.isServiceRunning(scheduler.context, ZaltarenService.class)) {
+            if (!scheduler.isServiceRunning() && !ServiceAliveKeeper.isServiceRunning(scheduler.context, ZaltarenService.class)) {
                 scheduler.listener = new ForwardingListener(scheduler, loc);
-                if (!scheduler.isRunning()) {
+                if (!scheduler.isServiceRunning()) {
                     ZaltarenLocationService.start(scheduler.context, request, scheduler.listener);
                 }
                 // new Handler() binds to the calling thread's Looper, so run must execute on a

@@ -31,7 +31,7 @@ public class RealTimeResponseHandler implements Handler {
         InputStream in = (InputStream) data;
         // The body is read fully as text before parsing. Malformed JSON reaches the listener as an
         // unreadable JSON error rather than being thrown.
-        String str = context.storage.readText(in);
+        String str = context.storage.parse(in);
         try {
             JSONObject object = new JSONObject(str);
             RealTimeJsonData userLocations = new RealTimeJsonData(object);

@@ -59,12 +59,12 @@ public class RequestResultHandler extends DelegatingHandler<ExtendedBuildingInfo
         parentCallback.task.handler.onSuccess(buildingInfo);
 
         //Lets start the image caching if requested.
-        boolean preloadImages = ((NetworkOptionsData)parentCallback.task.request.get()).preloadImages;
+        boolean preloadImages = ((NetworkOptionsData)parentCallback.task.request.buildSettings()).preloadImages;
         // Preloading starts only after the handler has the result, using the floor list copied
         // before delivery. The cast above requires the request options to be NetworkOptionsData.
         if (preloadImages) {
             parentCallback.task.client.repository.downloadFloorImagesToCache(
-                floorsToPreload, parentCallback.task.request.get());
+                floorsToPreload, parentCallback.task.request.buildSettings());
         }
     }
 

@@ -72,11 +72,4 @@ public class SdkState {
     public static void openDatabase(String dashboardUrl) {
         SdkState.database = SdkDatabase.getInstance(SdkState.getContext(), dashboardUrl);
     }
-
-    /**
-     * Each dashboard server keeps its own database, opened when the server is set.
-     */
-    public static void applyBaseUrl(String url) {
-        openDatabase(url);
-    }
 }

@@ -169,7 +169,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 if (publishInPhone && response.getProvider() == LocationProviderType.INPHONE) {
                     LocationProvider p = (LocationProvider) SdkState.cartographyStore;
                     synchronized (p) {
-                        p.publish(new LocationHolder(l, l.getBuildingIdentifier(), null), new LocationContext(l));
+                        p.dispatch(new LocationHolder(l, l.getBuildingIdentifier(), null), new LocationContext(l));
                     }
                 }
 

@@ -16,10 +16,6 @@ public class URL implements Parcelable {
         this.value = value != null ? value : "";
     }
 
-    public final String getValue() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

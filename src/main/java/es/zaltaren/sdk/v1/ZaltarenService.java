@@ -494,7 +494,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
     public static void downloadBuildingModel(ZaltarenService service, String buildingIdentifier) {
         // CACHE_FIRST allows a cached building to be used. The result reaches BuildingInfoHandler2
         // through MainThreadHandler.
-        service.networkClient.fetchBuildingInfo(
+        service.networkClient.fetchBuildingInfoCallback(
                 buildingIdentifier,
                 new NetworkOptionsData(new NetworkOptionsData.Builder()).applyOptions(
                         new NetworkOptionsImpl.Builder()

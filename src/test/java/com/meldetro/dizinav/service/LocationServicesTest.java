@@ -76,7 +76,7 @@ public class LocationServicesTest {
     public void indoorServiceDeliversSdkLocationsToTheMap() throws Exception {
         ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppConfig.getLocationManager().setLocationListener(map);
+        AppConfig.getNavigationController().setLocationListener(map);
         ServiceController<IndoorLocationService> indoor = Platform.runStarted(IndoorLocationService.class,
                 IndoorLocationService.createIntent(app));
         assertTrue(MainLooper.runUntil(() -> {
@@ -103,7 +103,7 @@ public class LocationServicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppConfig.getLocationManager().setLocationListener(map);
+        AppConfig.getNavigationController().setLocationListener(map);
         // as the map binds it: the binder gets the map's callback and the service starts its updates
         ServiceController<GpsLocationService> gps = Robolectric.buildService(GpsLocationService.class).create();
         GpsLocationService.LocalBinder binder = (GpsLocationService.LocalBinder) gps.get().onBind(gps.getIntent());
@@ -128,7 +128,7 @@ public class LocationServicesTest {
         Location onPath = new Location(LocationManager.GPS_PROVIDER);
         onPath.setLatitude(32.08);
         onPath.setLongitude(34.7880);
-        MapLocation expected = LocationUtils.resolveLocation(onPath, app, AppConfig.getConfig().getGpsFloor(), true);
+        MapLocation expected = LocationUtils.resolveLocation(onPath, app, AppConfig.getSdkConfig().getGpsFloor(), true);
         assertEquals(expected.floor, mapLocations.get(0).floor);
         assertEquals(expected.position.x, mapLocations.get(0).position.x, 0.5);
         assertEquals(expected.position.y, mapLocations.get(0).position.y, 0.5);

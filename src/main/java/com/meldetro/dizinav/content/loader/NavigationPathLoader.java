@@ -66,7 +66,7 @@ public class NavigationPathLoader extends AsyncTaskLoader<NavigationPath> {
 
         Log.d("NavigationPathLoader", "NET SERVICE START");
 
-        String baseUrl = AppConfig.getInstance().getBaseUrl();
+        String baseUrl = AppConfig.getInstance().getServerUrl();
         // BODY level logs full request and response bodies. A new client and Retrofit instance are
         // built on every load.
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -116,7 +116,7 @@ public class NavigationPathLoader extends AsyncTaskLoader<NavigationPath> {
                     }
                     // Tracked only after a complete response. The pattern string is passed as the
                     // first format argument to getRouteLogFormat, followed by the values.
-                    AppConfig.analytics.track(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
+                    AppConfig.analytics.logDetail(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
                                 "%s%s?lat1=%s&lon1=%s&level1=%d&lat2=%s&lon2=%s&level2=%d", baseUrl, "/api/routing/byfloor", start.latitude, start.longitude,
                                 start.level, end.latitude, end.longitude, end.level));
 
@@ -182,7 +182,7 @@ public class NavigationPathLoader extends AsyncTaskLoader<NavigationPath> {
 
                         Log.d("NavigationPathLoader", "NET SERVICE C3");
 
-                        AppConfig.analytics.track(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
+                        AppConfig.analytics.logDetail(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
                                 "%s%s?lat1=%s&lon1=%s&level1=%d&lat2=%s&lon2=%s&level2=%d", baseUrl, "/api/routing/byfloor", start.latitude, start.longitude,
                                 start.level, end.latitude, end.longitude, end.level));
 
@@ -215,7 +215,7 @@ public class NavigationPathLoader extends AsyncTaskLoader<NavigationPath> {
 
                 Log.d("NavigationPathLoader", "NET SERVICE D3");
 
-                AppConfig.analytics.track(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
+                AppConfig.analytics.logDetail(AnalyticsEvent.NAV_API_REQUEST.toString(), String.format(AppConfig.getInstance().getRouteLogFormat(),
                         "%s%s?lat1=%s&lon1=%s&level1=%d&lat2=%s&lon2=%s&level2=%d", baseUrl, "/api/routing/byfloor", start.latitude, start.longitude,
                         start.level, end.latitude, end.longitude, end.level));
 
