@@ -41,13 +41,13 @@ public class ScreenUtils {
     public static float getLocationRatio(Context context){
         // Only the provider "gps" uses the GPS ratio; every other provider uses the default one.
         if(AppConfig.getNavigationController().getLocationSource().equals("gps"))
-            return heightFraction(context,AppConfig.getSdkConfig().getExtendedRange());
+            return heightFraction(context,AppConfig.getConfig().getExtendedRange());
         else
-            return heightFraction(context,AppConfig.getSdkConfig().getBaseRange());
+            return heightFraction(context,AppConfig.getConfig().getBaseRange());
     }
 
     public static float getHeightRatio(Context context){
-        return heightFraction(context, AppConfig.getSdkConfig().getRerouteDistance());
+        return heightFraction(context, AppConfig.getConfig().getRerouteDistance());
     }
 
     public static float getWidthRatio(Context context){

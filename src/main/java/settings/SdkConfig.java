@@ -16,7 +16,7 @@ import app.navigation.ui.NavigationView;
 import geo.GeoPoint;
 
 /**
- * Configuration values read through AppConfig.getSdkConfig(). ScreenUtils divides the screen
+ * Configuration values read through AppConfig.getConfig(). ScreenUtils divides the screen
  * height by three of them, so those must be nonzero.
  */
 public interface SdkConfig {

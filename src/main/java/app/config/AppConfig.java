@@ -63,7 +63,7 @@ public class AppConfig {
         return instance;
     }
 
-    public static SdkConfig getSdkConfig() {
+    public static SdkConfig getConfig() {
         return config;
     }
 

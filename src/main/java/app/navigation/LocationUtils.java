@@ -147,7 +147,7 @@ public class LocationUtils
      * by the map's bearing and drawn at its scale, with the fix's accuracy as radius.
      */
     public static MapLocation resolveLocation(Location location, Context context, int floor, boolean precise) {
-        SdkConfig config = AppConfig.getSdkConfig();
+        SdkConfig config = AppConfig.getConfig();
         PointF center = config.getInitialMapCenter();
         FloorPlan campus = new FloorPlan(floor, String.valueOf(floor), config.getVenueLatLng().latitude,
                 config.getVenueLatLng().longitude, config.getMapBearing(), config.getMapScale(), center.x, center.y);

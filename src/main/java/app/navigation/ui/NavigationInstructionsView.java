@@ -536,8 +536,8 @@ public class NavigationInstructionsView
             double shownStepDistance = currentStepDistance;
             // far from the next step: show a generic instruction instead
             if ((instructionCode == RoutingInstructions.InstructionCode.TURN_RIGHT || instructionCode == RoutingInstructions.InstructionCode.TURN_LEFT)
-                    && distanceToNextStep > AppConfig.getSdkConfig().getTurnThreshold()
-                    || distanceToNextStep > AppConfig.getSdkConfig().getStepThreshold() * 2) {
+                    && distanceToNextStep > AppConfig.getConfig().getTurnThreshold()
+                    || distanceToNextStep > AppConfig.getConfig().getStepThreshold() * 2) {
                 instructions = new RoutingInstructions(instructions.id,
                         instructions.startFloor,
                         instructions.endFloor,
@@ -568,7 +568,7 @@ public class NavigationInstructionsView
                 if (instructions.instructionsTypeList != null &&
                         instructions.instructionsTypeList != RoutingInstructions.InstructionCode.TURN_LEFT &&
                         instructions.instructionsTypeList != RoutingInstructions.InstructionCode.TURN_RIGHT &&
-                        currentStepDistance < 10 && distanceToNextStep < AppConfig.getSdkConfig().getStepThreshold() ||
+                        currentStepDistance < 10 && distanceToNextStep < AppConfig.getConfig().getStepThreshold() ||
                         travelMode == TravelMode.WALKING && distanceToNextStep < 1 && routeIndex > 7 && currentStepDistance < 7) {
 
                     NavigationSoundPlayer.getInstance(context).playRouteSound(instructions.soundInstr);

@@ -290,20 +290,20 @@ public class MapActivity extends FragmentActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppConfig.getSdkConfig().isPermissionCheckEnabled()) {
+        if (AppConfig.getConfig().isPermissionCheckEnabled()) {
             updatePermissionViews();
             requestPermissions();
         }
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
         Intent intent = getIntent();
         // A missing extra becomes an empty string, so matches() never runs on null and fails
         // without a parameter.
         String scheme = intent.hasExtra(EXTRA_INTENT_SCHEMA_URL)
                 ? intent.getStringExtra(EXTRA_INTENT_SCHEMA_URL) : "";
-        if (AppConfig.getSdkConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
+        if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             // getIntent() keeps returning the launch intent because onNewIntent does not replace
             // it. A schema URL in that intent is opened again on every onStart.
             openStoreUrl(scheme);
@@ -327,7 +327,7 @@ public class MapActivity extends FragmentActivity implements
         progressView.setVisibility(View.GONE);
         navigator.showInstructionPanel();
         fadeOutOverlay();
-        if (AppConfig.getSdkConfig().isZoomControlsEnabled()) {
+        if (AppConfig.getConfig().isZoomControlsEnabled()) {
             if (recenterButton != null) {
                 recenterButton.setVisibility(View.VISIBLE);
             }
@@ -478,8 +478,8 @@ public class MapActivity extends FragmentActivity implements
      */
     @SuppressLint("QueryPermissionsNeeded")
     private void openStoreUrl(String sURL) {
-        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
-        String storeClassName = AppConfig.getSdkConfig().getPoiDetailsActivityClassName();
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
+        String storeClassName = AppConfig.getConfig().getPoiDetailsActivityClassName();
         // Without a configured store activity nothing happens, and the progress view stays hidden.
         if (TextUtils.isEmpty(storeClassName)) return;
         Log.d(TAG, "store schema url was found " + sURL);
@@ -511,11 +511,11 @@ public class MapActivity extends FragmentActivity implements
 
     //open the search activity for the given poi
     private void openSearchWithPoi(PointOfInterest poi) {
-        String searchClass = AppConfig.getSdkConfig().getSearchActivityClassName();
+        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.setPackage(packageName);
         intent.setComponent(new ComponentName(packageName, searchClass));
-        intent.setAction(AppConfig.getSdkConfig().getChooseSourcePoiAction());
+        intent.setAction(AppConfig.getConfig().getChooseSourcePoiAction());
         intent.putExtra(EXTRA_DESTINATION_POI, poi);
         startActivity(intent);
     }
@@ -532,8 +532,8 @@ public class MapActivity extends FragmentActivity implements
 
         // if we have url schema that we should compare with,
         // then try open the Store
-        String schemaParam = AppConfig.getSdkConfig().getPoiIdKey();
-        if (AppConfig.getSdkConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
+        String schemaParam = AppConfig.getConfig().getPoiIdKey();
+        if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             openStoreUrl(scheme);
             return;
         }
@@ -598,7 +598,7 @@ public class MapActivity extends FragmentActivity implements
     @SuppressLint("QueryPermissionsNeeded")
     private void startSearchActivity() {
 
-        String searchClass = AppConfig.getSdkConfig().getSearchActivityClassName();
+        String searchClass = AppConfig.getConfig().getSearchActivityClassName();
         if (TextUtils.isEmpty(searchClass)) {
             return;
         }
@@ -727,7 +727,7 @@ public class MapActivity extends FragmentActivity implements
         TextView txt = (TextView) findViewById(Ids.venue_description);
         // The "#venue_name_long#" placeholder in the layout text is replaced with the configured
         // venue name.
-        String formattedText = txt.getText().toString().replace("#venue_name_long#", AppConfig.getSdkConfig().getVenueName(this));
+        String formattedText = txt.getText().toString().replace("#venue_name_long#", AppConfig.getConfig().getVenueName(this));
         txt.setText(formattedText);
 
         // associate searching and overflow with clicks
@@ -750,7 +750,7 @@ public class MapActivity extends FragmentActivity implements
                 searchMenu.add(0, Ids.action_email_log, 4, "Email Log");
             }
 
-            if (AppConfig.getSdkConfig().isOfflineModeEnabled()) {
+            if (AppConfig.getConfig().isOfflineModeEnabled()) {
                 // the download maps item
                 this.overflowMenu.getMenu().findItem(Ids.action_download_maps).setVisible(true);
             }
@@ -767,7 +767,7 @@ public class MapActivity extends FragmentActivity implements
         venueNameView = (TextView) findViewById(Ids.venue_name);
 
         // Set up the venue name view with a custom font and click listener
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getSdkConfig().getFontFileName());
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getConfig().getFontFileName());
         venueNameView.setTypeface(typeface);
         venueNameView.setOnClickListener(this::onSearchTextClicked);
         searchButton.setOnClickListener(this::onSearchIconClicked);
@@ -963,10 +963,10 @@ public class MapActivity extends FragmentActivity implements
         // Three configurations apply. With deviation disabled the fragment ignores it. With the
         // prompt enabled the panel lets the user ask for a recalculation. Otherwise the route is
         // recalculated at once, but only when no user recalculation is pending.
-        if (!AppConfig.getSdkConfig().isRecalculationEnabled()) {
+        if (!AppConfig.getConfig().isRecalculationEnabled()) {
             DebugLog.debug(TAG, "app config doesnt allow deviation. setting ignore to true");
             mapFragment.ignoreDeviation();
-        } else if (AppConfig.getSdkConfig().isDeviationPromptEnabled()) {
+        } else if (AppConfig.getConfig().isDeviationPromptEnabled()) {
 
             navigator.showArrivalPanel(this);
         } else if (routeAccepted) {
@@ -1213,7 +1213,7 @@ public class MapActivity extends FragmentActivity implements
         // With no route loading or running, back exits the app, with or without confirmation.
         // Otherwise back asks whether to stop navigation.
         if (!mapFragment.isNavigationLoading() && !mapFragment.isNavigationRunning()) {
-            if (AppConfig.getSdkConfig().isExitWithoutConfirm()) {
+            if (AppConfig.getConfig().isExitWithoutConfirm()) {
                 stopIndoorService();
                 superBackPressed();
                 return;
@@ -1314,7 +1314,7 @@ public class MapActivity extends FragmentActivity implements
         mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(Ids.map_fragment);
 
         // assign navigation view
-        navigator = AppConfig.getSdkConfig().createNavigationView(this, this);
+        navigator = AppConfig.getConfig().createNavigationView(this, this);
 
         // setupToolbar calls navigator.initialize(), so the navigation view must be created first.
         setupToolbar();

@@ -404,9 +404,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         locateUser(LocateTrigger.APP_TRIGGERED);
         int floor = destination.level;
         // A fixed destination floor from the config replaces the POI's level.
-        if (AppConfig.getSdkConfig().isDestinationFloorFixed())
+        if (AppConfig.getConfig().isDestinationFloorFixed())
         {
-            floor = AppConfig.getSdkConfig().getEntranceFloor();
+            floor = AppConfig.getConfig().getEntranceFloor();
         }
         PointF position = MapProjection.project(destination.longitude, destination.latitude, floor, buildingInfo);
         updateNavigationPoint(new NavigationPoint(0L, position, floor, null, destination.getName(),
@@ -557,11 +557,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         }
 
-        int defaultFloor = AppConfig.getSdkConfig().getDefaultFloorIndex();
+        int defaultFloor = AppConfig.getConfig().getDefaultFloorIndex();
 
         // The floor menu buttons are handled only when a venue key is set and does not match the
         // excluded value.
-        if (AppConfig.getSdkConfig().getVenueKey() != null && !AppConfig.getSdkConfig().getVenueKey().contains("medcenter"))
+        if (AppConfig.getConfig().getVenueKey() != null && !AppConfig.getConfig().getVenueKey().contains("medcenter"))
         {
             if (id == R.id.floor_menu_button)
             {
@@ -729,7 +729,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         AppConfig.getMapStorage().release(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for
         // null.
-        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
             overlayController = new FloorPickerControl(this);
         }
@@ -764,8 +764,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         locateButton = (ImageView) rootView.findViewById(R.id.locate_me_button);
 
         // The configured locate icon is skipped for some venue keys and when it is 0.
-        if (AppConfig.getSdkConfig().getLocateUserIconRes() != 0 && !AppConfig.getSdkConfig().getVenueKey().contains("medcenter") && !AppConfig.getSdkConfig().getVenueKey().contains("grocermart"))
-            locateButton.setImageResource(AppConfig.getSdkConfig().getLocateUserIconRes());
+        if (AppConfig.getConfig().getLocateUserIconRes() != 0 && !AppConfig.getConfig().getVenueKey().contains("medcenter") && !AppConfig.getConfig().getVenueKey().contains("grocermart"))
+            locateButton.setImageResource(AppConfig.getConfig().getLocateUserIconRes());
         locateButton.setOnClickListener(this);
         // Falls back when onAttach got a context that is not a MapActivity.
         if (mActivity == null)
@@ -775,11 +775,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         infoView = mActivity.findViewById(R.id.map_info_card);
 
 
-        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
             rootView.findViewById(R.id.container_floor_buttons).setVisibility(View.VISIBLE);
 
-            if (!AppConfig.getSdkConfig().getVenueKey().contains("medcentre"))
+            if (!AppConfig.getConfig().getVenueKey().contains("medcentre"))
             {
                 floorMenuButton = rootView.findViewById(R.id.floor_menu_button);
                 floorUpButton = rootView.findViewById(R.id.floor_up2);
@@ -873,7 +873,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             overlayController.refresh();
         }
 
-        if (AppConfig.getSdkConfig().isGpsEnabled())
+        if (AppConfig.getConfig().isGpsEnabled())
         {
             // Depending on NetworkUtils, GPS is either released fully or only paused, keeping the
             // binding for onResume.
@@ -940,7 +940,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             navigationTicker.start();
         }
 
-        if (AppConfig.getSdkConfig().isGpsEnabled())
+        if (AppConfig.getConfig().isGpsEnabled())
             resumeGpsService();
 
         // Registered here and unregistered in onPause, so both run only while the fragment is
@@ -1109,11 +1109,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             Log.d(TAG, "Zooming out to 0!");
 
-            float scale = AppConfig.getSdkConfig().getDefaultZoom();
+            float scale = AppConfig.getConfig().getDefaultZoom();
 
-            PointF pointf = AppConfig.getSdkConfig().getInitialMapCenter();
+            PointF pointf = AppConfig.getConfig().getInitialMapCenter();
 
-            mapView.animateToWithDuration(pointf.x, pointf.y, scale, AppConfig.getSdkConfig().getCameraAnimationDuration());
+            mapView.animateToWithDuration(pointf.x, pointf.y, scale, AppConfig.getConfig().getCameraAnimationDuration());
 
             mapView.setDefaultScale(ScreenUtils.getLocationRatio(mActivity));
             setLocateButtonVisible(true);
@@ -1305,7 +1305,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         updateNavigationPoint(poiPoint, true, true);
 
-        if (AppConfig.getSdkConfig().isPoiDetailsEnabled())
+        if (AppConfig.getConfig().isPoiDetailsEnabled())
         {
             this.setPopupPoint(poiPoint);
         }
@@ -1409,11 +1409,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void resumeServices()
     {
-        if (AppConfig.getSdkConfig().isIndoorEnabled())
+        if (AppConfig.getConfig().isIndoorEnabled())
             startIndoorService();
-        if (AppConfig.getSdkConfig().isGpsEnabled() && checkPermissions())
+        if (AppConfig.getConfig().isGpsEnabled() && checkPermissions())
             onLocationLost();
-        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
+        if (AppConfig.getConfig().isBleEnabled(mActivity))
             notifyActivityLocation();
     }
 
@@ -1438,15 +1438,15 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void pauseServices()
     {
-        if (AppConfig.getSdkConfig().isIndoorEnabled())
+        if (AppConfig.getConfig().isIndoorEnabled())
         {
             stopIndoorService();
         }
-        if (AppConfig.getSdkConfig().isGpsEnabled())
+        if (AppConfig.getConfig().isGpsEnabled())
         {
             onStatusRefresh();
         }
-        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
+        if (AppConfig.getConfig().isBleEnabled(mActivity))
         {
             stopGpsSensors();
         }
@@ -1479,7 +1479,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     {
                         // A start floor that is not a number is logged, and the floor stays
                         // unchanged.
-                        setFloorAndUpdate(Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId()));
+                        setFloorAndUpdate(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
                     }
                 }
             }
@@ -1517,7 +1517,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (AppConfig.getSdkConfig().isGpsEnabled())
+            if (AppConfig.getConfig().isGpsEnabled())
             {
                 onStatusRefresh();
             }
@@ -1615,16 +1615,16 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     // and the beacon service restarted, each only if enabled.
                     if (LocationUtils.hasRequiredPermissions(mActivity))
                     {
-                        if (AppConfig.getSdkConfig().isIndoorEnabled())
+                        if (AppConfig.getConfig().isIndoorEnabled())
                         {
                             restartIndoorService();
                         }
-                        if (AppConfig.getSdkConfig().isGpsEnabled() && LocationUtils.isLocationAvailable(mActivity))
+                        if (AppConfig.getConfig().isGpsEnabled() && LocationUtils.isLocationAvailable(mActivity))
                         {
                             onStatusRefresh();
                             onLocationLost();
                         }
-                        if (AppConfig.getSdkConfig().isBleEnabled(mActivity))
+                        if (AppConfig.getConfig().isBleEnabled(mActivity))
                         {
                             stopGpsSensors();
                             notifyActivityLocation();
@@ -1725,7 +1725,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.AlertDialogTheme);
         // The message depends on whether the device is connected to the building.
-        String message = AppConfig.getSdkConfig().isBleEnabled(mActivity.getApplicationContext())
+        String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
                 ? getString(R.string.connection_open_location_menu)
                 : getString(R.string.location_engines_disabled);
         builder.setPositiveButton(R.string.botton_settings, (dialog, which) -> onEnableConfirm
@@ -1765,7 +1765,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 builder.setMessage(getString(R.string.location_fetch_error));
                 break;
             case ERROR_CODE_INTERNET_CONNECTION:
-                String message = AppConfig.getSdkConfig().isBleEnabled(mActivity.getApplicationContext())
+                String message = AppConfig.getConfig().isBleEnabled(mActivity.getApplicationContext())
                         ? getString(R.string.please_restart_entering_building)
                         : getString(R.string.general_indoor_error);
                 builder.setMessage(message);
@@ -1875,7 +1875,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void applyMapPreferences()
     {
-        int feedback = AppConfig.getSdkConfig().getHeadingDirectionThreshold();
+        int feedback = AppConfig.getConfig().getHeadingDirectionThreshold();
         SharedPreferences prefs = mActivity.getSharedPreferences(getString(R.string.preferences_title_b), Context.MODE_PRIVATE);
 
         // -1 marks a value that was never set; only values above -1 are applied.
@@ -1919,7 +1919,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // Threshold in map units is the floor scale times the configured factor. Example: 20 units
         // per metre * 1.5 = 30 units.
         return (float) indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(location.floor))).getScale()
-                * AppConfig.getSdkConfig().getSnapThresholdFactor();
+                * AppConfig.getConfig().getSnapThresholdFactor();
     }
 
     // if floor has changed then change map also
@@ -1932,9 +1932,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // floor is shown, keeping its position, status and accuracy.
         if (locationProvider.equals("gps"))
         {
-            if (currentFloor != mapLocation.floor && currentFloor == AppConfig.getSdkConfig().getGpsFloor())
+            if (currentFloor != mapLocation.floor && currentFloor == AppConfig.getConfig().getGpsFloor())
             {
-                mapLocation = new MapLocation(mapLocation.position, AppConfig.getSdkConfig().getGpsFloor(),
+                mapLocation = new MapLocation(mapLocation.position, AppConfig.getConfig().getGpsFloor(),
                         mapLocation.locationStatus, mapLocation.proximityRadius, null);
             }
         }
@@ -2013,7 +2013,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
         }
 
-        if (AppConfig.getSdkConfig().getVenueKey().contains("northbank"))
+        if (AppConfig.getConfig().getVenueKey().contains("northbank"))
         {
             PoiSummary popup = getJunctionPopup(mapLocation);
             if (popup != null)
@@ -2036,7 +2036,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             navigationPaused = false;
 
-            if (floorChangerAnchor != null && AppConfig.getSdkConfig().isFloorAnchorEnabled())
+            if (floorChangerAnchor != null && AppConfig.getConfig().isFloorAnchorEnabled())
             {
                 DebugLog.debug(TAG, "mFloorChangerAnchor is not null");
                 // The anchor holds the user on the current floor until a location on the anchor's
@@ -2075,7 +2075,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 }
             }
 
-            if (floorChangerAnchor == null && AppConfig.getSdkConfig().isRouteSnappingEnabled() && buildingInfo != null)
+            if (floorChangerAnchor == null && AppConfig.getConfig().isRouteSnappingEnabled() && buildingInfo != null)
             {
                 // snaps the location to the route when it is close enough to it
                 float threshold = getSnapThreshold(locationProvider, mapLocation);
@@ -2408,7 +2408,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             else if (navigationManager != null && navigationManager.navigationPath != null)
             {
                 mapView.animateToLocation(navigationManager.navigationPath.source.location,
-                    AppConfig.getSdkConfig().getDefaultZoom(), AppConfig.getSdkConfig().getCameraAnimationDuration());
+                    AppConfig.getConfig().getDefaultZoom(), AppConfig.getConfig().getCameraAnimationDuration());
             }
         }
 
@@ -2587,9 +2587,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         /**
          * The number of location updates between deviation checks.
          */
-        private final int MAX_SKIPPED_UPDATES = AppConfig.getSdkConfig().getMaxSkippedUpdates();
+        private final int MAX_SKIPPED_UPDATES = AppConfig.getConfig().getMaxSkippedUpdates();
 
-        private final float SPEED_THRESHOLD = AppConfig.getSdkConfig().getSpeedThreshold();
+        private final float SPEED_THRESHOLD = AppConfig.getConfig().getSpeedThreshold();
 
         private static final String NAVIGATION_DESTINATION =
                 "extra_point_of_interest_destination";
@@ -2609,12 +2609,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
          * The minimal distance from the route path which should be considered deviation.
          */
         final long deviationDistanceMeters =
-                AppConfig.getSdkConfig().getDeviationDistance();
+                AppConfig.getConfig().getDeviationDistance();
         /**
          * The amount of time a deviation must last before it is reported.
          */
         final long deviationTimeMs =
-                AppConfig.getSdkConfig().getDeviationTime();
+                AppConfig.getConfig().getDeviationTime();
 
         /**
          * The closest navigation point of the last handled location.
@@ -2679,7 +2679,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         /**
          * The amount of milliseconds which must pass before another deviation will be reported.
          */
-        private final long DEVIATION_COOLDOWN_MS = AppConfig.getSdkConfig().getDeviationCooldown();
+        private final long DEVIATION_COOLDOWN_MS = AppConfig.getConfig().getDeviationCooldown();
 
         /**
          * The time the navigation state was last reset.
@@ -2792,7 +2792,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 double remaining = navigationPath.totalDistance - lastPoint.distanceCovered;
                 DebugLog.debugFormat(LOG_TAG, "Current location's distance from destination: %f " +
                     "meters", remaining);
-                if (remaining <= AppConfig.getSdkConfig().getArrivalDistance())
+                if (remaining <= AppConfig.getConfig().getArrivalDistance())
                 {
                     if (vicinityTimer == null)
                     {
@@ -3038,7 +3038,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             // later request.
             if (indoorService != null)
             {
-                if (!AppConfig.getSdkConfig().isRemoteRoutingEnabled())
+                if (!AppConfig.getConfig().isRemoteRoutingEnabled())
 
                 {
                     return new NavigationPathLoader(mActivity.getApplicationContext(), indoorService.getBuildingInfo(),
@@ -3235,7 +3235,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             // The mode dialog is offered only for a new session when the mode is selectable. A
             // running route reloads with the current usePreferredSource.
-            if (AppConfig.getSdkConfig().isNavigationModeSelectable() && !isNavigationRunning())
+            if (AppConfig.getConfig().isNavigationModeSelectable() && !isNavigationRunning())
             {
                 startLoader(destination, source, isSourceFromSearch);
             }
@@ -3405,7 +3405,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 NavigationPoint[] outPoints = {closestPoint};
 
                 double distanceToSegment;
-                if (AppConfig.getSdkConfig().isInstructionLookupEnabled())
+                if (AppConfig.getConfig().isInstructionLookupEnabled())
                 {
                     distanceToSegment = navigationPath
                        .getClosestPointWithInstructions(location, closestPoint, scale,
@@ -3440,7 +3440,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 if (location.distanceToPath > SPEED_THRESHOLD)
                 {
                     this.progress = 5;
-                    displayAll = AppConfig.getSdkConfig().isShowingInstructionsWhenFast();
+                    displayAll = AppConfig.getConfig().isShowingInstructionsWhenFast();
                 }
 
                 DebugLog.debugFormat(LOG_TAG, "handleNewLocation -> progress:%d", progress);
@@ -3645,7 +3645,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // The first popup is always shown; after that, only once the configured interval has
         // passed.
         long interval = (lastSoundNotification <= 0 || System.currentTimeMillis() -
-                lastSoundNotification > AppConfig.getSdkConfig().getPopupNotificationInterval()) ? 0 : 1;
+                lastSoundNotification > AppConfig.getConfig().getPopupNotificationInterval()) ? 0 : 1;
         if (interval == 0)
         {
             lastSoundNotification = System.currentTimeMillis();
@@ -3683,7 +3683,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     private void openMapsApp()
     {
-        LatLng destination = AppConfig.getSdkConfig().getVenueLatLng();
+        LatLng destination = AppConfig.getConfig().getVenueLatLng();
         // geo:0,0?q=lat,lng asks a maps app to search for that position.
         String geoUri = "geo:0,0?q=" + destination.latitude + "," + destination.longitude;
 
@@ -3718,7 +3718,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         currentFloor = floor;
 
-        if (AppConfig.getSdkConfig().isFloorPickerEnabled())
+        if (AppConfig.getConfig().isFloorPickerEnabled())
         {
             if (overlayController != null)
             {

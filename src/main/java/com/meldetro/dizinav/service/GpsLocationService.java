@@ -58,7 +58,7 @@ public class GpsLocationService extends Service implements LocationListener
      */
     public static List<OutdoorPath> points;
 
-    private static final int sourceId = AppConfig.getSdkConfig().getGpsFloor();
+    private static final int sourceId = AppConfig.getConfig().getGpsFloor();
 
     private static final String logTag = GpsLocationService.class.getSimpleName();
 
@@ -175,14 +175,14 @@ public class GpsLocationService extends Service implements LocationListener
      * as inside.
      */
     public static boolean isInVenue(double lat, double lng) {
-        LatLng venue = AppConfig.getSdkConfig().getVenueLatLng();
+        LatLng venue = AppConfig.getConfig().getVenueLatLng();
         Location vL = new Location("areaLocation");
         vL.setLatitude(venue.latitude);
         vL.setLongitude(venue.longitude);
         Location lL = new Location("userLocation");
         lL.setLatitude(lat);
         lL.setLongitude(lng);
-        return lL.distanceTo(vL) <= AppConfig.getSdkConfig().getMaxWalkingDistance();
+        return lL.distanceTo(vL) <= AppConfig.getConfig().getMaxWalkingDistance();
     }
 
     private List fetchPoints(String result) {
@@ -273,7 +273,7 @@ public class GpsLocationService extends Service implements LocationListener
             // setGpsLocation above.
             if(indoorListener != null) {
                 if (points != null) {
-                    if (AppConfig.getSdkConfig().isSnapToRouteEnabled()) {
+                    if (AppConfig.getConfig().isSnapToRouteEnabled()) {
                         Coordinate2 nearestPoint = LocationUtils.findNearestRoutePoint(location);
                         location.setLatitude(nearestPoint.latitude);
                         location.setLongitude(nearestPoint.longitude);

@@ -76,7 +76,7 @@ import java.util.Map;
 public class IndoorLocationService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, PositionListener {
     private FloorPlanSet buildingInfo;
     private static final String TAG = IndoorLocationService.class.getSimpleName();
-    private static final int maxItems = AppConfig.getSdkConfig().getMinSearchLength();
+    private static final int maxItems = AppConfig.getConfig().getMinSearchLength();
     public static boolean useDeadzones = false;
     public static boolean useSpecialHeadings = true;
     public static boolean useAxises = true;
@@ -135,7 +135,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
                 @Override
                 public int resolveFloorAbove(FloorPlanSet buildingInfo, int floorIndex) {
-                    Map<Integer, Integer> floor_to_color = AppConfig.getSdkConfig().getLevelIdentityMap();
+                    Map<Integer, Integer> floor_to_color = AppConfig.getConfig().getLevelIdentityMap();
                     if (IndoorLocationService.this.buildingInfo != null) {
 
                         FloorPlan floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floorIndex)));
@@ -174,12 +174,12 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             // or 0.
             try {
                 if (AppConfig.getNavigationController().getLastLocation() == null) {
-                    return Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId());
+                    return Integer.parseInt(AppConfig.getConfig().getDefaultFloorId());
                 } else {
                     return AppConfig.getNavigationController().getLastLocation().floor;
                 }
             } catch (NullPointerException e) {
-                Integer floorId = (Integer) AppConfig.getSdkConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getSdkConfig().getDefaultFloorId()));
+                Integer floorId = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
                 return floorId != null ? floorId : 0;
             }
         }
@@ -211,7 +211,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                 if (floorPlan != null) {
                     return floorPlan.getName(id);
                 } else {
-                    return AppConfig.getSdkConfig().getMapImageFileFormat();
+                    return AppConfig.getConfig().getMapImageFileFormat();
                 }
             }
             return null;
@@ -227,7 +227,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
         public int getUpdateIntervalMs() {
             // For example, max retries of 4 give 250. The cast truncates any fraction.
-            return (int) (1000 / AppConfig.getSdkConfig().getMaxRetries());
+            return (int) (1000 / AppConfig.getConfig().getMaxRetries());
         }
 
         public long getTimeoutMs() {
@@ -355,7 +355,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         AppConfig.getNavigationController().setUpdateInterval(requestedThreshold);
-        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getSdkConfig().getMaxRetries(), AppConfig.getNavigationController().getUpdateInterval());
+        DebugLog.debugFormat(TAG, "Preferences: setting updates thresholds -> locations:%d, heading:%d", AppConfig.getConfig().getMaxRetries(), AppConfig.getNavigationController().getUpdateInterval());
     }
 
     public static boolean shouldProcessLocation() {
@@ -512,7 +512,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         double latitude = location.getCoordinate().getLatitude();
         double longitude = location.getCoordinate().getLongitude();
 
-        Integer mapped_id = (Integer) AppConfig.getSdkConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
+        Integer mapped_id = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
         // GeoLocation takes longitude before latitude, while PlanPoint below takes latitude first.
         // The level comes from the floor identity map keyed by the numeric floor id, and a floor
         // with no entry gets level 0.

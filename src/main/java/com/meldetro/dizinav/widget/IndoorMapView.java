@@ -97,8 +97,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	private final int screenWidth;
 	private final int screenHeight;
-	private static final float minScale = AppConfig.getSdkConfig().getMapScale();
-	private static final float rotationThreshold = AppConfig.getSdkConfig().getMapScale();
+	private static final float minScale = AppConfig.getConfig().getMapScale();
+	private static final float rotationThreshold = AppConfig.getConfig().getMapScale();
 	private static final String TAG = IndoorMapView.class.getSimpleName();
 	private float defaultScale = 0.0F;
 	private Bitmap destinationMarker;
@@ -244,7 +244,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		this.context = context;
 		popupMatrix = new Matrix();
 		destinationMatrix = new Matrix();
-		this.config = AppConfig.getSdkConfig();
+		this.config = AppConfig.getConfig();
 		this.touchTracker = new TouchTracker(this);
 		currentOrientation = CompassDirection.fromHeading(config.getDefaultHeading());
 		applyXMLAttrs(context.obtainStyledAttributes(attr, StyleableRes.indoorMapView));
@@ -330,11 +330,11 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// A name with a single underscore makes substring throw.
 		String mapId = fileName.substring(fileName.indexOf('_') + 1, fileName.lastIndexOf('_'));
 		List<String> assetMapIds = AppConfig.getInstance().getBundledLevels();
-		AppConfig.getSdkConfig().refresh();
+		AppConfig.getConfig().refresh();
 		try {
 			// The image is read from storage when the map is not bundled and downloads are on, or
 			// when the name is not among the assets. Otherwise it is loaded as an asset.
-			if (!assetMapIds.contains(mapId) && AppConfig.getSdkConfig().isDownloadEnabled()
+			if (!assetMapIds.contains(mapId) && AppConfig.getConfig().isDownloadEnabled()
 					|| !Arrays.asList(getContext().getResources().getAssets().list("")).contains(fileName)) {
 				File file = FileLookup.getFile(fileName, getContext());
 				if (!FileLookup.isValid(file)) {
@@ -461,7 +461,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		Paint paint = new Paint();
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(AppConfig.getSdkConfig().getPrimaryColor());
+		paint.setColor(AppConfig.getConfig().getPrimaryColor());
 		return paint;
 	}
 
@@ -898,7 +898,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			return false;
 		}
 		DebugLog.debugFormat(TAG, "next image file name is %s", nextFileName);
-		if (AppConfig.getSdkConfig().isDownloadEnabled()) {
+		if (AppConfig.getConfig().isDownloadEnabled()) {
 			try {
 				if (!AppConfig.getMapStorage().play(nextFileName, type)) {
 					DebugLog.debugFormat(TAG, "map downloader returned null for file %s", nextFileName);
@@ -986,7 +986,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		}
 		// The non-short-circuit & evaluates getScale() even while loading. When zoomed out to the
 		// minimum auto scale or below, the view snaps back to the default scale.
-		if (!loadingImage & getScale() <= AppConfig.getSdkConfig().getMinAutoScale()) {
+		if (!loadingImage & getScale() <= AppConfig.getConfig().getMinAutoScale()) {
 			setScaleAndCenter(getDefaultScale(), getCenter());
 		}
 		invalidate();
@@ -1112,7 +1112,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 			if (targetRotation < 0.0F) {
 				targetRotation = targetRotation + 360.0F;
 			}
-			if (AppConfig.getSdkConfig().isRightAngleRotation()) {
+			if (AppConfig.getConfig().isRightAngleRotation()) {
 				float snapped = this.snapHeading = Math.round(targetRotation / 90.0F) * 90;
 				rotationStep = getRotationStep(this.mAnimatedRotation, snapped);
 			} else {
@@ -1150,7 +1150,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		// Rotation is animated by adding rotationStep once per frame and invalidating until the
 		// remaining angle is within rotationThreshold or smaller than one step. With right-angle
 		// rotation on, the goal is snapHeading rather than lastHeading.
-		float remaining = Math.abs(this.mAnimatedRotation - (AppConfig.getSdkConfig().isRightAngleRotation() ? this.snapHeading : lastHeading));
+		float remaining = Math.abs(this.mAnimatedRotation - (AppConfig.getConfig().isRightAngleRotation() ? this.snapHeading : lastHeading));
 		if (remaining > rotationThreshold && rotationStep != 0.0F && remaining > Math.abs(rotationStep) && !orientationChanging && drawReady
 				&& (!showPopup || this.mAnimatedRotation != 0.0F)) {
 			rotating = true;
@@ -1273,7 +1273,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onReady() {
-		if (AppConfig.getSdkConfig().isPoiDetailsEnabled()) {
+		if (AppConfig.getConfig().isPoiDetailsEnabled()) {
 			inflatePopupLayout();
 		}
 		setDefaultScale(MapScales.getDefaultScale(getContext().getApplicationContext()));
@@ -1390,7 +1390,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	public void setPopupPointToDraw(NavigationPoint point) {
-		if (!AppConfig.getSdkConfig().isPoiDetailsEnabled()) {
+		if (!AppConfig.getConfig().isPoiDetailsEnabled()) {
 			return;
 		}
 		if (point == null) {
@@ -1436,11 +1436,11 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	 */
 	public void applyXMLAttrs(TypedArray array) {
 		try {
-			int strokeWidth = AppConfig.getSdkConfig().getLocationStrokeWidth();
-			int strokeColor = AppConfig.getSdkConfig().getLocationStrokeColor();
-			int fillColor = AppConfig.getSdkConfig().getLocationFillColor();
-			int routeColor = AppConfig.getSdkConfig().getPrimaryColor();
-			int routeWidth = AppConfig.getSdkConfig().getRouteWidth();
+			int strokeWidth = AppConfig.getConfig().getLocationStrokeWidth();
+			int strokeColor = AppConfig.getConfig().getLocationStrokeColor();
+			int fillColor = AppConfig.getConfig().getLocationFillColor();
+			int routeColor = AppConfig.getConfig().getPrimaryColor();
+			int routeWidth = AppConfig.getConfig().getRouteWidth();
 			circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circleStrokePaint.setStyle(Paint.Style.STROKE);
 			circleStrokePaint.setStrokeWidth(strokeWidth);

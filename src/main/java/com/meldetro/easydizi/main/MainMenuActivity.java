@@ -506,7 +506,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 			showNoConnectionDialog();
 		} else {
 			showLoading();
-			SdkConfig config = AppConfig.getSdkConfig();
+			SdkConfig config = AppConfig.getConfig();
 			config.loadPois(this, this);
 		}
 	}
@@ -597,7 +597,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				if (!noConnectivity && PoiCache.allPois == null) {
 					MessageToast.makeText(MainMenuActivity.this, R.string.loading_data, Toast.LENGTH_SHORT).show();
-					SdkConfig config = AppConfig.getSdkConfig();
+					SdkConfig config = AppConfig.getConfig();
 					config.loadPois(MainMenuActivity.this, MainMenuActivity.this);
 				}
 			}

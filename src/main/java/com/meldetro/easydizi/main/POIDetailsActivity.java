@@ -450,7 +450,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         // fix is older than the timeout, both in milliseconds. With a timeout of 30000 and a last
         // fix 45000 ms ago the dialog shows; at 10000 ms ago navigation starts.
         if (AppConfig.getNavigationController().isGpsEnabled() && AppConfig.getNavigationController().isGpsActive()) {
-            if (AppConfig.getNavigationController().getStatusListener() == null && System.currentTimeMillis() - AppConfig.getNavigationController().getGpsStartTime() > AppConfig.getSdkConfig().getLocationTimeout()) {
+            if (AppConfig.getNavigationController().getStatusListener() == null && System.currentTimeMillis() - AppConfig.getNavigationController().getGpsStartTime() > AppConfig.getConfig().getLocationTimeout()) {
                 showLocationDialog(this, getString(R.string.select_start_point), getString(R.string.unknown_location) + " " + getString(R.string.select_route_start_point));
             } else {
                 navigateToRoute();
@@ -491,7 +491,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         SearchActivity.sendClearStackBroadcast(this);
         Intent searchDestinationIntent = new Intent(this, SearchActivity.class);
         // the intent must have the proper action assigned
-        searchDestinationIntent.setAction(AppConfig.getSdkConfig().getChooseSourcePoiAction());
+        searchDestinationIntent.setAction(AppConfig.getConfig().getChooseSourcePoiAction());
         searchDestinationIntent.putExtra("extra_point_of_interest_destination", poi);
         startActivity(searchDestinationIntent);
         finish();

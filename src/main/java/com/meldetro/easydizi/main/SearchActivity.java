@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         saveToHistory(poi.getId());
         // The same action test that sets startPointMode in onCreate, repeated against the current
         // intent.
-        if (getIntent() != null && AppConfig.getSdkConfig().getChooseSourcePoiAction().equals(getIntent().getAction())) {
+        if (getIntent() != null && AppConfig.getConfig().getChooseSourcePoiAction().equals(getIntent().getAction())) {
             openPoiById(poi.getId());
         } else {
             openPoiDetails(poi);
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
         // Start point mode is entered only for the configured choose-source action. The
         // destination from the extras is later handed to MapActivity together with the chosen
         // origin.
-        if (getIntent() != null && AppConfig.getSdkConfig().getChooseSourcePoiAction().equals(getIntent().getAction())) {
+        if (getIntent() != null && AppConfig.getConfig().getChooseSourcePoiAction().equals(getIntent().getAction())) {
             destinationPoi = (PointOfInterest) getIntent().getExtras()
                     .getParcelable("extra_point_of_interest_destination");
             categoryText.setText(getString(R.string.enter_start_point));
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
                 if (PoiUtils.isNetworkAvailable(this)) {
                     showLoading();
                 }
-                AppConfig.getSdkConfig().loadPois(this, this);
+                AppConfig.getConfig().loadPois(this, this);
                 return;
             }
             poiList = PoiCache.allPois;

@@ -676,8 +676,8 @@ public class SouraskyApplication extends BaseApplication {
         hashMap.put("Office", new LatLng(47.039944, 28.857252));
         // The venue entry reads getVenueLocation through AppConfig, so it follows the installed
         // config. A new map is built on each call.
-        hashMap.put("Sourasky", new LatLng(AppConfig.getSdkConfig().getVenueLocation().getLatitude(),
-                AppConfig.getSdkConfig().getVenueLocation().getLongitude()));
+        hashMap.put("Sourasky", new LatLng(AppConfig.getConfig().getVenueLocation().getLatitude(),
+                AppConfig.getConfig().getVenueLocation().getLongitude()));
         hashMap.put("Home", new LatLng(32.0796464, 34.7760415));
         return hashMap;
     }

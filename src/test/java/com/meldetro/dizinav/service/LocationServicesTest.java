@@ -128,7 +128,7 @@ public class LocationServicesTest {
         Location onPath = new Location(LocationManager.GPS_PROVIDER);
         onPath.setLatitude(32.08);
         onPath.setLongitude(34.7880);
-        MapLocation expected = LocationUtils.resolveLocation(onPath, app, AppConfig.getSdkConfig().getGpsFloor(), true);
+        MapLocation expected = LocationUtils.resolveLocation(onPath, app, AppConfig.getConfig().getGpsFloor(), true);
         assertEquals(expected.floor, mapLocations.get(0).floor);
         assertEquals(expected.position.x, mapLocations.get(0).position.x, 0.5);
         assertEquals(expected.position.y, mapLocations.get(0).position.y, 0.5);

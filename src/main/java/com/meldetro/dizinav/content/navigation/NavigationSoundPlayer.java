@@ -136,7 +136,7 @@ public class NavigationSoundPlayer {
         soundIds.put(NavigationSound.SOUND_REACHED_DESTINATION.toString(), soundPool.load(context, SoundResources.reachedDestinationSound, 1));
 
         // the extended set also replaces the destination sound
-        if (AppConfig.getSdkConfig().isExtendedSoundsEnabled()) {
+        if (AppConfig.getConfig().isExtendedSoundsEnabled()) {
             soundIds.put(NavigationSound.SOUND_ELEVATOR_LEVEL_0.toString(), soundPool.load(context, SoundResources.elevatorLevel0Sound, 1));
             soundIds.put(NavigationSound.SOUND_ELEVATOR_LEVEL_1.toString(), soundPool.load(context, SoundResources.elevatorLevel1Sound, 1));
             soundIds.put(NavigationSound.SOUND_STAIRS_1_DOWN.toString(), soundPool.load(context, SoundResources.stairs1DownSound, 1));
