@@ -35,8 +35,4 @@ public class GeoPoint {
     public double getLongitude() {
         return longitude;
     }
-
-    public FloorId getFloor() {
-        return floor;
-    }
 }

@@ -27,10 +27,6 @@ public class NetworkUtils {
         return "iw".equals(language) ? "he" : language;
     }
 
-    public static String getServerUrl() {
-        return AppConfig.getInstance().getServerUrl();
-    }
-
     /** The locale routes are asked for. */
     public static String getServerInfo() {
         return getLanguage();

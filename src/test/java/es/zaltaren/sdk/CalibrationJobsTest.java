@@ -115,11 +115,11 @@ public class CalibrationJobsTest {
         List<LocalCalibration> uploaded = fetch(h -> calibration.upload(saved, h));
         assertEquals(saved, uploaded);
         List<RemoteCalibration> remote = fetch(h -> calibration.fetchCalibrations(info.getBuilding(), h));
-        assertEquals(saved.get(0).getFilename(), remote.get(0).getName());
-        assertEquals(RemoteCalibration.State.WAITING, remote.get(0).getState());
+        assertEquals(saved.get(0).getFilename(), remote.get(0).name);
+        assertEquals(RemoteCalibration.State.WAITING, remote.get(0).state);
         fetch((Handler<Object> h) -> calibration.enableCalibrations(info.getBuilding(), remote, h));
         assertEquals(RemoteCalibration.State.USED,
-                fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0).getState());
+                fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).get(0).state);
         fetch((Handler<Object> h) -> calibration.delete(info.getBuilding(), remote, h));
         assertTrue(fetch((Handler<List<RemoteCalibration>> h) -> calibration.fetchCalibrations(info.getBuilding(), h)).isEmpty());
     }
@@ -146,11 +146,11 @@ public class CalibrationJobsTest {
 
         // the floor's Wi-Fi scan positions (no BLE ones), and its calibrated area: the walk as a 2 m wide rail
         Scans wifi = fetch(h -> ZaltarenSdk.communicationManager().fetchCalibrationWifiScans(info.getBuilding(), ground, h));
-        assertEquals(walked.getWifi(), new ArrayList<>(wifi.getCartesianCoordinates()));
+        assertEquals(walked.getWifi(), new ArrayList<>(wifi.cartesianCoordinates));
         assertTrue(fetch((Handler<Scans> h) -> ZaltarenSdk.communicationManager().fetchCalibrationBleScans(info.getBuilding(), ground, h))
-                .getCartesianCoordinates().isEmpty());
+                .cartesianCoordinates.isEmpty());
         List<Point> rail = new ArrayList<>(fetch((Handler<Collection<CalibrationArea>> h) ->
-                ZaltarenSdk.communicationManager().fetchCalibratedArea(info.getBuilding(), ground, h))).get(0).getPoints();
+                ZaltarenSdk.communicationManager().fetchCalibratedArea(info.getBuilding(), ground, h))).get(0).points;
         assertEquals(4, rail.size());
         assertEquals(report.getTrajectoryLength(), rail.get(0).getCartesianCoordinate().distanceTo(rail.get(1).getCartesianCoordinate()), 0.01);
         assertEquals(2, rail.get(0).getCartesianCoordinate().distanceTo(rail.get(3).getCartesianCoordinate()), 0.01);

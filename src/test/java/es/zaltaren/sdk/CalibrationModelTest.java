@@ -37,8 +37,8 @@ public class CalibrationModelTest {
         RemoteCalibration pending = (RemoteCalibration) parser.parse("{\"calibrationId\":\"10\",\"state\":\"WAITING\"}");
         assertTrue(trained.isUsed());
         assertEquals("9", trained.getIdentifier());
-        assertEquals("", trained.getBuildingIdentifier());
+        assertEquals("", trained.buildingIdentifier);
         assertFalse(pending.isUsed());
-        assertEquals(RemoteCalibration.State.WAITING, pending.getState());
+        assertEquals(RemoteCalibration.State.WAITING, pending.state);
     }
 }

@@ -69,7 +69,7 @@ public class CommunicationJobsTest {
         assertEquals(2, info.getFloors().size());
         assertEquals(7, info.getIndoorPOIs().size());
         assertEquals(1, info.getOutdoorPOIs().size());
-        assertEquals(1, info.getGeofences().size());
+        assertEquals(1, info.geofences.size());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ConfigurationJobsTest {
         assertEquals("souraski-app", ZaltarenSdk.configuration().currentEmailAccount());
         fetch(h -> ZaltarenSdk.communicationManager().validateUserCredentials(h));
         OrganizationTheme theme = fetch(h -> ZaltarenSdk.communicationManager().fetchOrganizationTheme(h));
-        assertEquals("Sourasky Medical Center", theme.getOrganizationName());
+        assertEquals("Sourasky Medical Center", theme.organizationName);
 
         SdkCaller.Result<Object> out = new SdkCaller.Result<>();
         ZaltarenSdk.communicationManager().logout(out);

@@ -47,7 +47,7 @@ public class RouteJobsTest {
     private Point poi(String id) {
         for (Poi poi : info.getIndoorPOIs()) {
             if (poi.getIdentifier().equals(id)) {
-                return poi.getPosition();
+                return poi.position;
             }
         }
         throw new AssertionError("no POI " + id);

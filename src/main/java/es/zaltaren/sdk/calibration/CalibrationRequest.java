@@ -111,21 +111,6 @@ public class CalibrationRequest {
             return this;
         }
 
-        public Builder recordBle(boolean recordBle) {
-            this.recordBle = recordBle;
-            return this;
-        }
-
-        public Builder recordAcc(boolean recordAcc) {
-            this.recordAcc = recordAcc;
-            return this;
-        }
-
-        public Builder recordGyro(boolean recordGyro) {
-            this.recordGyro = recordGyro;
-            return this;
-        }
-
         public Builder beaconFilters(List<BeaconFilter> beaconFilters) {
             this.beaconFilters = beaconFilters != null ? beaconFilters : new ArrayList<BeaconFilter>();
             return this;

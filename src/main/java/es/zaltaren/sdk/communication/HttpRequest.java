@@ -18,10 +18,6 @@ public class HttpRequest {
         callback = builder.callback;
     }
 
-    public final String getMethod() {
-        return method;
-    }
-
     public final String getUrl() {
         return url;
     }

@@ -11,11 +11,9 @@ import java.util.List;
  */
 public class CalibrationData extends Scans {
     public final Grid grid;
-    public final List<CartesianCoordinate> points;
 
     public CalibrationData(Grid grid, List<CartesianCoordinate> points) {
         super(points);
         this.grid = grid;
-        this.points = points;
     }
 }

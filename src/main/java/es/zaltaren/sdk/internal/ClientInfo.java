@@ -102,7 +102,6 @@ public final class ClientInfo extends
     }
 
 
-    public static final int SESSIONID_FIELD_NUMBER = 5;
     private String sessionId_;
     /**
      * <code>string sessionId = 5;</code>

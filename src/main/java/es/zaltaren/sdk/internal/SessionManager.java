@@ -67,8 +67,7 @@ public class SessionManager {
         try {
             JSONObject json = new JSONObject(body);
             if (!json.isNull("organization_uuid")) {
-                user = new UserInfo(json.optString("email", credentials.email),
-                        json.getString("organization_uuid"), json.optString("organization_name", null));
+                user = new UserInfo(json.getString("organization_uuid"));
             }
         } catch (JSONException ignored) {
             // TokenCallback reports the unreadable reply.

@@ -81,16 +81,6 @@ public class LocationParametersUpdate {
             devicesToFollow.addAll(update.devicesToFollow);
         }
 
-        public Builder buildingIdentifier(String buildingIdentifier) {
-            this.buildingIdentifier = buildingIdentifier;
-            return this;
-        }
-
-        public Builder locationDelimitedByRoute(boolean locationDelimitedByRoute) {
-            this.locationDelimitedByRoute = locationDelimitedByRoute;
-            return this;
-        }
-
         public Builder routeId(int routeId) {
             this.routeId = routeId;
             return this;

@@ -61,10 +61,6 @@ public abstract class Resource implements Parcelable {
         return identifier;
     }
 
-    public final Date getCreatedAt() {
-        return new Date(createdAt);
-    }
-
     public final Date getUpdatedAt() {
         return new Date(updatedAt);
     }

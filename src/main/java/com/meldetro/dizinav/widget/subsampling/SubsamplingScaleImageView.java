@@ -14,10 +14,6 @@ public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscalevi
     /** Degrees the drawing is turned clockwise about the view's centre. */
     protected float mAnimatedRotation;
 
-    public SubsamplingScaleImageView(Context context) {
-        super(context);
-    }
-
     public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -41,34 +41,9 @@ public class CalibrationReport {
         return error == null;
     }
 
-    /** Why it cannot be saved, or null. */
-    public final CalibrationManager.Code getError() {
-        return error;
-    }
-
     /** Metres walked. */
     public final float getTrajectoryLength() {
         return trajectoryLength;
-    }
-
-    public final int getScanCount() {
-        return scanCount;
-    }
-
-    public final int getWifiCount() {
-        return wifiCount;
-    }
-
-    public final int getBleCount() {
-        return bleCount;
-    }
-
-    public final int getWifiUniqueCount() {
-        return wifiUniqueCount;
-    }
-
-    public final int getBleUniqueCount() {
-        return bleUniqueCount;
     }
 
     @Override

@@ -37,22 +37,6 @@ public class RemoteCalibration extends Resource {
         uri = in.readString();
     }
 
-    public final String getName() {
-        return name;
-    }
-
-    public final String getBuildingIdentifier() {
-        return buildingIdentifier;
-    }
-
-    public final String getFloorIdentifier() {
-        return floorIdentifier;
-    }
-
-    public final State getState() {
-        return state;
-    }
-
     /**
      * Whether the positioning model is built with it.
      */

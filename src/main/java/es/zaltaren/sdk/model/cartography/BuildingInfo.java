@@ -42,14 +42,6 @@ public class BuildingInfo {
         return outdoorPOIs;
     }
 
-    public final Collection<Geofence> getGeofences() {
-        return geofences;
-    }
-
-    public final Collection<ZaltarenEvent> getEvents() {
-        return events;
-    }
-
     @Override
     public String toString() {
         return "BuildingInfo{building=" + building + ", floors=" + floors + '}';

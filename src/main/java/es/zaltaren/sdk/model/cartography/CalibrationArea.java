@@ -22,26 +22,6 @@ public class CalibrationArea {
         if (builder.points != null) points = new ArrayList<>(builder.points);
     }
 
-    public final String getBuildingIdentifier() {
-        return buildingIdentifier;
-    }
-
-    public final String getFloorIdentifier() {
-        return floorIdentifier;
-    }
-
-    public final String getCalibrationIdentifier() {
-        return calibrationIdentifier;
-    }
-
-    public final String getName() {
-        return name;
-    }
-
-    public final List<Point> getPoints() {
-        return points;
-    }
-
     @Override
     public String toString() {
         return "CalibrationArea{buildingIdentifier='" + buildingIdentifier + "', floorIdentifier='" + floorIdentifier

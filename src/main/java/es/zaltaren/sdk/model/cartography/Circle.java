@@ -13,14 +13,6 @@ public class Circle {
         this.radius = radius;
     }
 
-    public final Point getCenter() {
-        return center;
-    }
-
-    public final float getRadius() {
-        return radius;
-    }
-
     @Override
     public String toString() {
         return "Circle{center=" + center + ", radius=" + radius + '}';

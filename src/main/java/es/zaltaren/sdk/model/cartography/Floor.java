@@ -45,10 +45,6 @@ public class Floor extends Resource {
         return buildingIdentifier;
     }
 
-    public final String getName() {
-        return name;
-    }
-
     public final int getLevel() {
         return level;
     }

@@ -42,24 +42,12 @@ public class Geofence extends Resource {
         in.readTypedList(polygonPoints, Point.CREATOR);
     }
 
-    public final String getName() {
-        return name;
-    }
-
-    public final String getCode() {
-        return code;
-    }
-
     public final String getBuildingIdentifier() {
         return buildingIdentifier;
     }
 
     public final String getFloorIdentifier() {
         return floorIdentifier;
-    }
-
-    public final List<Point> getPolygonPoints() {
-        return polygonPoints;
     }
 
     @Override

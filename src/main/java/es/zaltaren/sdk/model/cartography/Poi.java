@@ -30,24 +30,8 @@ public class Poi extends Resource {
         category = in.readParcelable(PoiCategory.class.getClassLoader());
     }
 
-    public final Point getPosition() {
-        return position;
-    }
-
-    public final String getName() {
-        return name;
-    }
-
-    public final String getInfoHtml() {
-        return infoHtml;
-    }
-
     public final PoiCategory getCategory() {
         return category;
-    }
-
-    public final boolean isIndoor() {
-        return position != null && position.isIndoor();
     }
 
     @Override

@@ -84,10 +84,6 @@ public class Indication {
         return indicationType;
     }
 
-    public final double getOrientation() {
-        return orientation;
-    }
-
     public final double getDistance() {
         return distance;
     }

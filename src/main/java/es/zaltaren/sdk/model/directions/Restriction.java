@@ -15,14 +15,6 @@ public class Restriction {
         routeStepIndex = builder.routeStepIndex;
     }
 
-    public final DirectionsModifier getModifier() {
-        return modifier;
-    }
-
-    public final int getRouteStepIndex() {
-        return routeStepIndex;
-    }
-
     @Override
     public String toString() {
         return "Restriction{modifier=" + modifier + ", routeStepIndex=" + routeStepIndex + '}';

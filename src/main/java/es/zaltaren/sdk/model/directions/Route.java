@@ -35,10 +35,6 @@ public class Route {
         routeInfo = building != null && buildingFloors != null ? new FloorCoordinates(buildingFloors, building) : null;
     }
 
-    public final DirectionsRequest getRequest() {
-        return request;
-    }
-
     public final List<RouteStep> getSteps() {
         return steps;
     }
@@ -76,14 +72,6 @@ public class Route {
             }
         }
         return Indication.END;
-    }
-
-    public final Building getBuilding() {
-        return building;
-    }
-
-    public final List<Restriction> getRestrictions() {
-        return restrictions;
     }
 
     /**

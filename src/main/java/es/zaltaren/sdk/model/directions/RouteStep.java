@@ -14,7 +14,6 @@ public class RouteStep {
     private final Point from;
     private final Point to;
     private final int id;
-    private final boolean isLast;
     private final Double distance;
     private final Double distanceToGoal;
     private final Double distanceToFloorChange;
@@ -24,7 +23,6 @@ public class RouteStep {
         from = builder.from;
         to = builder.to != null ? builder.to : builder.from;
         id = builder.id;
-        isLast = builder.isLast;
         distance = builder.distance;
         distanceToGoal = builder.distanceToEnd;
         distanceToFloorChange = builder.distanceToFloorChange != null ? builder.distanceToFloorChange : Double.POSITIVE_INFINITY;
@@ -41,10 +39,6 @@ public class RouteStep {
     /** Position of the step in its route, from 1. */
     public final int getId() {
         return id;
-    }
-
-    public final boolean isLast() {
-        return isLast;
     }
 
     /** Length of the step in metres. */

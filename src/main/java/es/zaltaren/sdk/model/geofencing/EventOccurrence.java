@@ -55,10 +55,6 @@ public class EventOccurrence {
         this.whenClicked = whenClicked;
     }
 
-    public final Date getWhenConverted() {
-        return whenConverted;
-    }
-
     public final void setWhenConverted(Date whenConverted) {
         this.whenConverted = whenConverted;
     }

@@ -34,14 +34,6 @@ public class NavigationProgress {
         nextIndication = builder.nextIndication;
     }
 
-    public final List<Point> getPoints() {
-        return points;
-    }
-
-    public final RouteStep getRouteStep() {
-        return routeStep;
-    }
-
     public final Location getClosestLocationInRoute() {
         return closestLocationInRoute;
     }

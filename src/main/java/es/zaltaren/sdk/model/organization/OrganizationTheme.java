@@ -23,22 +23,6 @@ public class OrganizationTheme extends Resource {
         logo = builder.logo;
     }
 
-    public final String getOrganizationName() {
-        return organizationName;
-    }
-
-    public final String getOrganizationUuid() {
-        return organizationUuid;
-    }
-
-    public final ThemeColors getThemeColors() {
-        return themeColors;
-    }
-
-    public final URL getLogo() {
-        return logo;
-    }
-
     @Override
     public String toString() {
         return "OrganizationTheme{organizationName='" + organizationName + "', organizationUuid='" + organizationUuid

@@ -22,26 +22,6 @@ public class Grid {
         this.cells = cells;
     }
 
-    public final int getWidth() {
-        return width;
-    }
-
-    public final int getHeight() {
-        return height;
-    }
-
-    public final int getCellSize() {
-        return cellSize;
-    }
-
-    public final int getMaxValue() {
-        return maxValue;
-    }
-
-    public final List<IntegerCell> getCells() {
-        return cells;
-    }
-
     @Override
     public String toString() {
         return "Grid{width=" + width + ", height=" + height + ", cellSize=" + cellSize + ", maxValue=" + maxValue

@@ -15,18 +15,6 @@ public class IntegerCell {
         this.value = value;
     }
 
-    public final int getX() {
-        return x;
-    }
-
-    public final int getY() {
-        return y;
-    }
-
-    public final int getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return "IntegerCell{x=" + x + ", y=" + y + ", value=" + value + '}';

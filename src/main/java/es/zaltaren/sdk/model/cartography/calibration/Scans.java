@@ -20,14 +20,6 @@ public class Scans {
         this.cartesianCoordinates = cartesianCoordinates;
     }
 
-    public final Collection<CartesianCoordinate> getCartesianCoordinates() {
-        return cartesianCoordinates;
-    }
-
-    public final List<Point> getPoints() {
-        return points;
-    }
-
     public final void setPoints(List<Point> points) {
         this.points = points;
     }
