@@ -9,17 +9,15 @@ public class Beacon {
     final List<Long> dataFields;
     final int beaconTypeCode;
     final int txPower;
-    final String bluetoothAddress;
     int rssi;
     Double runningAverageRssi;
 
-    Beacon(List<Identifier> identifiers, List<Long> dataFields, int beaconTypeCode, int txPower, int rssi, String bluetoothAddress) {
+    Beacon(List<Identifier> identifiers, List<Long> dataFields, int beaconTypeCode, int txPower, int rssi) {
         this.identifiers = identifiers;
         this.dataFields = dataFields;
         this.beaconTypeCode = beaconTypeCode;
         this.txPower = txPower;
         this.rssi = rssi;
-        this.bluetoothAddress = bluetoothAddress;
     }
 
     Identifier getIdentifier(int i) {

@@ -245,7 +245,7 @@ public class BeaconManager {
         }
         String address = result.getDevice() == null ? "" : result.getDevice().getAddress();
         for (BeaconParser parser : parsers) {
-            Beacon beacon = parser.fromScanData(record.getBytes(), result.getRssi(), address);
+            Beacon beacon = parser.fromScanData(record.getBytes(), result.getRssi());
             if (beacon != null) {
                 String key = address + beacon.identifiers;
                 synchronized (heard) {

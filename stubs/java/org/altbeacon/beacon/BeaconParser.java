@@ -81,7 +81,7 @@ public class BeaconParser {
      * The beacon in the first manufacturer-specific structure (AD type 0xFF) of a raw advertisement
      * that fits this layout, or null. Data fields lying past the end of the data are left out.
      */
-    Beacon fromScanData(byte[] advertisement, int rssi, String address) {
+    Beacon fromScanData(byte[] advertisement, int rssi) {
         if (matcher == null || advertisement == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class BeaconParser {
             if ((advertisement[i + 1] & 0xFF) == 0xFF) {
                 byte[] data = new byte[length - 1];
                 System.arraycopy(advertisement, i + 2, data, 0, data.length);
-                Beacon beacon = fromManufacturerData(data, rssi, address);
+                Beacon beacon = fromManufacturerData(data, rssi);
                 if (beacon != null) {
                     return beacon;
                 }
@@ -104,7 +104,7 @@ public class BeaconParser {
         return null;
     }
 
-    private Beacon fromManufacturerData(byte[] data, int rssi, String address) {
+    private Beacon fromManufacturerData(byte[] data, int rssi) {
         if (matcher[1] >= data.length) {
             return null;
         }
@@ -135,7 +135,7 @@ public class BeaconParser {
                 dataFields.add(unsigned(data, r));
             }
         }
-        return new Beacon(identifiers, dataFields, (int) unsigned(data, matcher), txPower, rssi, address);
+        return new Beacon(identifiers, dataFields, (int) unsigned(data, matcher), txPower, rssi);
     }
 
     private static long unsigned(byte[] data, int[] r) {

@@ -26,7 +26,6 @@ public class Session {
     private boolean paused = true;
     private long timestamp;
     private float[] rotation;
-    private int cameraTextureName;
 
     private final SensorEventListener listener = new SensorEventListener() {
         @Override
@@ -60,7 +59,6 @@ public class Session {
 
     /** The texture camera images would go to; no camera image is produced here. */
     public void setCameraTextureName(int textureName) {
-        cameraTextureName = textureName;
     }
 
     public synchronized void resume() throws CameraNotAvailableException {

@@ -17,7 +17,6 @@ public class Attachment implements Serializable {
     private boolean encrypted;
 
     public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getLocalPath() { return localPath; }
@@ -25,8 +24,6 @@ public class Attachment implements Serializable {
     public Type getType() { return type; }
     public void setType(Type type) { this.type = type; }
     public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
-    public AttachmentState getAttachmentState() { return attachmentState; }
     public void setAttachmentState(AttachmentState attachmentState) { this.attachmentState = attachmentState; }
     public boolean isEncrypted() { return encrypted; }
     public void setEncrypted(boolean encrypted) { this.encrypted = encrypted; }

@@ -23,7 +23,6 @@ public class Survey implements Serializable {
     public ArrayList<Question> getQuestions() { return questions; }
     public ArrayList<String> getSurveyEvents() { return surveyEvents; }
     public boolean isOptInSurvey() { return optInSurvey; }
-    public void setOptInSurvey(boolean optInSurvey) { this.optInSurvey = optInSurvey; }
 
     public boolean shouldShow() {
         return !questions.isEmpty() && !surveyEvents.contains(EVENT_SUBMIT);

@@ -83,10 +83,6 @@ public class SurveyActivity extends FragmentActivity {
         fragments.beginTransaction().add(container.getId(), questionPage).commitNow();
     }
 
-    public Survey getSurvey() {
-        return survey;
-    }
-
     public void k1(boolean fullScreen) {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -2,10 +2,4 @@
 package com.google.ar.core.exceptions;
 
 public class UnavailableApkTooOldException extends Exception {
-    public UnavailableApkTooOldException() {
-    }
-
-    public UnavailableApkTooOldException(String message) {
-        super(message);
-    }
 }

@@ -2,10 +2,4 @@
 package com.google.ar.core.exceptions;
 
 public class UnavailableArcoreNotInstalledException extends Exception {
-    public UnavailableArcoreNotInstalledException() {
-    }
-
-    public UnavailableArcoreNotInstalledException(String message) {
-        super(message);
-    }
 }

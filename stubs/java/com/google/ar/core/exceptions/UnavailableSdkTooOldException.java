@@ -2,10 +2,4 @@
 package com.google.ar.core.exceptions;
 
 public class UnavailableSdkTooOldException extends Exception {
-    public UnavailableSdkTooOldException() {
-    }
-
-    public UnavailableSdkTooOldException(String message) {
-        super(message);
-    }
 }

@@ -21,8 +21,4 @@ public class AttachmentsDbHelper {
     public static synchronized void delete(String name, String reportId) {
         rows.removeIf(a -> name.equals(a.getName()));
     }
-
-    public static synchronized List<Attachment> retrieve() {
-        return new ArrayList<>(rows);
-    }
 }

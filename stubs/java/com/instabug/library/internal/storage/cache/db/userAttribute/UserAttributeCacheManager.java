@@ -1,5 +1,5 @@
 // Stand-in for the bug-report/survey SDK's user-attribute cache (com.instabug.library:instabug is not served here):
-// attributes are kept in memory with their type (0: set by the app, 1: set by the SDK; -1 when unknown).
+// attributes are kept in memory with their type (0: set by the app; -1 when unknown).
 package com.instabug.library.internal.storage.cache.db.userAttribute;
 
 import java.util.HashMap;
@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class UserAttributeCacheManager {
     public static final int TYPE_APP = 0;
-    public static final int TYPE_SDK = 1;
 
     private static final Map<String, String> values = new HashMap<>();
     private static final Map<String, Integer> types = new HashMap<>();
