@@ -72,8 +72,8 @@ public class CalibrationJobsTest {
     private static CalibrationReport walk(BuildingInfo info, Floor ground, CalibrationManager calibration) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Integer> scans = new ArrayList<>();
-        calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground)
-                .recordWifi(true).build(), new Coordinate(32.08, 34.7885), new CalibrationListener() {
+        calibration.start(CalibrationRequest.newBuilder().building(info.getBuilding()).floor(ground).build(),
+                new Coordinate(32.08, 34.7885), new CalibrationListener() {
                     @Override public void onError(CalibrationManager.Code code) {
                         throw new AssertionError(String.valueOf(code));
                     }

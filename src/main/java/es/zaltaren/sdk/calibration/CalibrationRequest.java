@@ -106,11 +106,6 @@ public class CalibrationRequest {
             return this;
         }
 
-        public Builder recordWifi(boolean recordWifi) {
-            this.recordWifi = recordWifi;
-            return this;
-        }
-
         public Builder beaconFilters(List<BeaconFilter> beaconFilters) {
             this.beaconFilters = beaconFilters != null ? beaconFilters : new ArrayList<BeaconFilter>();
             return this;
