@@ -27,8 +27,4 @@ public class GeoPoint {
     public double getLongitude() {
         return longitude;
     }
-
-    public FloorId getFloor() {
-        return floor;
-    }
 }

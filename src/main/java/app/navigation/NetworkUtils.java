@@ -27,10 +27,6 @@ public class NetworkUtils {
         return "iw".equals(language) ? "he" : language;
     }
 
-    public static String getServerUrl() {
-        return AppConfig.getInstance().getServerUrl();
-    }
-
     public static int dpToPx(int dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
