@@ -175,7 +175,7 @@ public interface SdkConfig {
 
     NavigationView createNavigationView(Context context, MapActivity activity);
 
-    float getCameraTilt();
+    float getAnimationSpeed();
 
     boolean isCategoriesEnabled();
 

@@ -68,6 +68,7 @@ public class CommunicationJobsTest {
         assertEquals("1001", info.getBuilding().getIdentifier());
         assertEquals(2, info.getFloors().size());
         assertEquals(7, info.getIndoorPOIs().size());
+        assertEquals("Information", info.getIndoorPOIs().iterator().next().getCategory().getName());
         assertEquals(1, info.getOutdoorPOIs().size());
         assertEquals(1, info.getGeofences().size());
     }

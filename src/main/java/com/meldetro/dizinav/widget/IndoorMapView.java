@@ -98,7 +98,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	private final int screenWidth;
 	private final int screenHeight;
 	private static final float minScale = AppConfig.getConfig().getMapScale();
-	private static final float rotationThreshold = AppConfig.getConfig().getMapScale();
+	private static final float rotationThreshold = AppConfig.getConfig().getAnimationSpeed();
 	private static final String TAG = IndoorMapView.class.getSimpleName();
 	private float defaultScale = 0.0F;
 	private Bitmap destinationMarker;

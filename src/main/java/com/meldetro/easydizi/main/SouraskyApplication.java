@@ -497,7 +497,7 @@ public class SouraskyApplication extends BaseApplication {
     }
 
     @Override
-    public float getCameraTilt() {
+    public float getAnimationSpeed() {
         return 30.0f;
     }
 

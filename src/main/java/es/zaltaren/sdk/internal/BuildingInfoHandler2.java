@@ -90,6 +90,7 @@ public class BuildingInfoHandler2 implements Handler<BuildingInfo> {
                                         manager.sessionState, manager, fileProvider);
                                 // put replaces any PHONE provider registered earlier.
                                 manager.serverByDescriptor.put(ServerBase.ServerDescriptor.PHONE, phoneProvider);
+                                manager.statusMonitor = new SensorCoordinator(runningService, manager.logWriter);
                                 manager.initialized = true;
                             }
                             // Rechecked so that a destroyed service never starts positioning or

@@ -420,13 +420,11 @@ public class CommunicationManagerImpl implements CommunicationManager {
     @Override
     public boolean fetchCalibrationBleScans(Building building, Floor floor,
                                             final es.zaltaren.sdk.utils.Handler<Scans> handler) {
-        // Successful scan data must be a Scans. Any other Scans implementation makes
-        // this cast throw when the result is delivered.
         es.zaltaren.sdk.utils.Handler<Scans> mHandler =
                 new DelegatingHandler<Scans>(handler) {
                     @Override
                     public void onSuccess(Scans data) {
-                        Scans scans = (Scans) data;
+                        Scans scans = data;
                         handler.onSuccess(scans);
                     }
                 };
@@ -450,7 +448,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
                 new DelegatingHandler<Scans>(handler) {
                     @Override
                     public void onSuccess(Scans data) {
-                        Scans scans = (Scans) data;
+                        Scans scans = data;
                         handler.onSuccess(scans);
                     }
                 };

@@ -1,13 +1,12 @@
 package es.zaltaren.sdk.internal;
 
-import es.zaltaren.sdk.model.cartography.PoiCategory;
 import es.zaltaren.sdk.utils.Handler;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
- * Fetches the building info of key with the POI categories attached to its POIs, with the
- * request's network options.
+ * Loads cached categories for the request's cache key. A successful download is stored under key
+ * and that same cache key.
  */
 public class FetchTask implements Runnable {
   public final CommunicationManagerImpl client;
@@ -24,26 +23,29 @@ public class FetchTask implements Runnable {
 
   @Override
   public void run() {
-    // The categories come first; Callback then fetches the building and gives its POIs those
-    // categories.
+    Callback cDownloadCallback = new Callback(this.handler) {
+      @Override
+      public void onSuccess(Object result) {
+        Collection categories = (Collection) result;
+        // The result must be a Collection; any other type throws ClassCastException.
+        FetchTask.this.client.repository.fetchBuildingInfoCallback(FetchTask.this.key, FetchTask.this.request.buildSettings(), new RequestResultHandler(this, this, categories));
+      }
+    };
     BuildingFetcher repository = this.client.repository;
-    repository.fetchPoiCategories(this.request.buildSettings(), new RepositoryCallback(repository, new Callback()));
+    NetworkOptionsData cacheKey = this.request.buildSettings();
+    // The same download callback is passed in both callback positions.
+    CategoryDownloadCallback fetchCallback = new CategoryDownloadCallback(this.client, cDownloadCallback, this.request, cDownloadCallback);
+    repository.fetchPoiCategories(cacheKey, new RepositoryCallback(repository, fetchCallback));
   }
 
   /**
-   * Receives the categories, then fetches the building info for key with the request's options.
+   * A step of this task, through which RequestResultHandler reads the task.
    */
-  public class Callback extends DelegatingHandler<List<PoiCategory>> {
+  public abstract class Callback extends DelegatingHandler {
     public final FetchTask task = FetchTask.this;
 
-    public Callback() {
-      super(FetchTask.this.handler);
-    }
-
-    @Override
-    public void onSuccess(List<PoiCategory> categories) {
-      task.client.repository.fetchBuildingInfoCallback(task.key, task.request.get(),
-          new RequestResultHandler(this, task.handler, categories));
+    public Callback(Handler handler) {
+      super(handler);
     }
   }
 }

@@ -35,11 +35,11 @@ public final class FileUtils2 {
     }
 
     /**
-     * Creates <prefix> on demand under a "data" folder inside the app's private "situmsdk"
+     * Creates <prefix> on demand under a "data" folder inside the app's private "zaltarensdk"
      * directory.
      */
     public static File getInternalDir(final Context context, final String prefix) {
-        File baseDir = context.getDir("situmsdk", 0);
+        File baseDir = context.getDir("zaltarensdk", 0);
         File dataDir = new File(baseDir, "data");
         dataDir.mkdirs();
         File desiredDir = new File(dataDir, prefix);

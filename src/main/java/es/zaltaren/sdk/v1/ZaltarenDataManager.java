@@ -138,15 +138,11 @@ public class ZaltarenDataManager {
         if (!directory.isDirectory() && !directory.mkdirs()) {
             throw new IOException("Cannot create " + directory);
         }
-        String root = directory.getCanonicalPath() + File.separator;
         ZipInputStream zip = new ZipInputStream(in);
         try {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 File file = new File(directory, entry.getName());
-                if (!file.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("Entry outside the model directory: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

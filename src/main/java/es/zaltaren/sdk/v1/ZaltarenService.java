@@ -39,7 +39,6 @@ import es.zaltaren.sdk.internal.NavigationRequest2;
 import es.zaltaren.sdk.internal.SensorController;
 import es.zaltaren.sdk.internal.InertialSensorRecorder;
 import es.zaltaren.sdk.internal.PositioningState;
-import es.zaltaren.sdk.internal.SensorCoordinator;
 import es.zaltaren.sdk.internal.NetworkOptionsData;
 import es.zaltaren.sdk.internal.NoOpPositioner;
 import es.zaltaren.sdk.internal.NotificationHolder;
@@ -431,8 +430,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
                     sensorBuffer,
                     uploadToRealtime
             );
-            // The engine's session parts; BuildingInfoHandler2 adds the phone server.
-            locationEngine.statusMonitor = new SensorCoordinator(context, storage);
+            // The engine's session parts; BuildingInfoHandler2 adds the phone server and the status monitor.
             locationEngine.broadcaster = broadcastManager;
             locationEngine.sessionManager = coreInfo;
             locationEngine.inertialRecorder = new InertialSensorRecorder(PositioningState.getInstance(), false);
