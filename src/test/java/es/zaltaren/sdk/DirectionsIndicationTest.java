@@ -2,16 +2,13 @@ package es.zaltaren.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
-import es.zaltaren.sdk.internal.IndicationChunker;
-import es.zaltaren.sdk.internal.IndicationFactory;
+import es.zaltaren.sdk.internal.IndicationBuilder;
 import es.zaltaren.sdk.internal.RouteStepsBuilder;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
@@ -20,7 +17,7 @@ import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 
 /**
- * A route's points become steps with their distances to the goal, each step an indication, and
+ * A route's points become steps with their distances to the goal, each turn an indication, and
  * straight steps fold into the indication before them.
  */
 public class DirectionsIndicationTest {
@@ -38,14 +35,7 @@ public class DirectionsIndicationTest {
         assertEquals(30.0, steps.get(0).getDistanceToGoal(), 1e-9);
         assertEquals(10.0, steps.get(2).getDistanceToGoal(), 1e-9);
 
-        Map<String, Integer> levels = Collections.singletonMap("1", 0);
-        IndicationFactory factory = new IndicationFactory();
-        List<Indication> indications = new ArrayList<>();
-        indications.add(factory.createIndication(0.0, steps.get(0), levels));
-        indications.add(factory.createIndication(0.0, steps.get(1), levels));
-        indications.add(factory.createIndication(Math.PI / 2, steps.get(2), levels));
-
-        List<Indication> chunked = new IndicationChunker().transform(indications);
+        List<Indication> chunked = new IndicationBuilder().buildIndications(steps, Collections.singletonMap("1", 0), null);
         assertEquals(2, chunked.size());
         assertEquals(Indication.Action.GO_AHEAD, chunked.get(0).getIndicationType());
         assertEquals(20.0, chunked.get(0).getDistance(), 1e-9);

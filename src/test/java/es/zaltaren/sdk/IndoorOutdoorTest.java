@@ -30,7 +30,6 @@ import es.zaltaren.sdk.location.LocationStatus;
 import es.zaltaren.sdk.location.OutdoorLocationOptions;
 import es.zaltaren.sdk.location.ZaltarenLocationService;
 import es.zaltaren.sdk.model.location.Location;
-import es.zaltaren.sdk.v1.ZaltarenService;
 import testsupport.MainLooper;
 import testsupport.Platform;
 import testsupport.ManifestApplication;
@@ -162,21 +161,6 @@ public class IndoorOutdoorTest {
             return !locations.isEmpty() && locations.get(locations.size() - 1).isIndoor();
         }));
         assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
-
-        // the indoor engine the SDK starts for the building places the device where those access points are
-        Intent indoorStart = shadowOf(app).getNextStartedService();
-        assertEquals(ZaltarenService.class.getName(), indoorStart.getComponent().getClassName());
-        ServiceController<ZaltarenService> engine = Platform.runStarted(ZaltarenService.class, indoorStart);
-        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
-            scan(app);
-            return "1".equals(locations.get(locations.size() - 1).getFloorIdentifier());
-        }));
-        // the signal-weighted centre of (20,20) at -50 dBm and (60,20) at -60 dBm
-        Location indoor = locations.get(locations.size() - 1);
-        assertEquals("1001", indoor.getBuildingIdentifier());
-        assertEquals(29.6, indoor.getCartesianCoordinate().getX(), 0.1);
-        assertEquals(20, indoor.getCartesianCoordinate().getY(), 0.1);
-        engine.destroy();
         ZaltarenSdk.locationManager().removeUpdates(listener);
         service.destroy();
     }

@@ -21,6 +21,7 @@ import es.zaltaren.sdk.model.cartography.BuildingInfo;
 import es.zaltaren.sdk.model.cartography.Poi;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.model.navigation.NavigationProgress;
 import es.zaltaren.sdk.navigation.NavigationListener;
@@ -53,23 +54,20 @@ public class RouteJobsTest {
         throw new AssertionError("no POI " + id);
     }
 
+    private static Location at(Point point) {
+        return new Location.Builder(System.currentTimeMillis(), "test", point, 1f).build();
+    }
+
     private Route route(String from, String to, boolean accessible) throws Exception {
         DirectionsRequest request = new DirectionsRequest.Builder().from(poi(from), null).to(poi(to)).isAccessible(accessible).build();
         return fetch(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
     }
 
     @Test
-    public void directionsFromReceptionToTheMaternityWardTakeTheElevator() throws Exception {
-        Route route = route("3001", "3007", false);
-        assertFalse(route.getSteps().isEmpty());
-        assertEquals("1", route.getLastStep().getTo().getFloorIdentifier());
-        assertFalse(route.getIndications().isEmpty());
-    }
-
-    @Test
     public void anAccessibleRouteTakesTheElevatorAndAPlainOneTheStairs() throws Exception {
         for (boolean accessible : new boolean[]{true, false}) {
             Route route = route("3002", "3006", accessible);
+            assertEquals("1", route.getLastStep().getTo().getFloorIdentifier());
             List<String> tags = new ArrayList<>();
             route.getSteps().forEach(step -> tags.addAll(step.getTags()));
             assertTrue(tags.toString(), tags.contains(accessible ? "elevator" : "stairs"));
@@ -100,17 +98,22 @@ public class RouteJobsTest {
                         outside[0] = true;
                     }
                 });
-        ZaltarenSdk.navigationManager().updateWithLocation(
-                new Location.Builder(System.currentTimeMillis(), "test", route.getSteps().get(0).getFrom(), 1f).build());
+        ZaltarenSdk.navigationManager().updateWithLocation(at(route.getSteps().get(0).getFrom()));
         assertEquals(1, progress.size());
         assertNotNull(progress.get(0).getCurrentIndication());
-        assertTrue(progress.get(0).getDistanceToGoal() > 50);
+        assertEquals(75.0, progress.get(0).getDistanceToGoal(), 1e-9);
+        // 1 m beside the corridor, halfway between its nodes at x 40 and 60
+        ZaltarenSdk.navigationManager().updateWithLocation(at(new Point(info.getBuilding(), "0", new CartesianCoordinate(50, 41))));
+        NavigationProgress p = progress.get(1);
+        assertEquals(40.0, p.getDistanceToGoal(), 1e-9);
+        assertEquals(10.0, p.getDistanceToEndStep(), 1e-9);
+        assertEquals(1.0, p.getDistanceToClosestRoutePoint(), 1e-9);
+        assertEquals(new CartesianCoordinate(50, 40), p.getClosestLocationInRoute().getCartesianCoordinate());
+        assertFalse(outside[0]);
         // at the cafeteria, 25 m off the corridor
-        ZaltarenSdk.navigationManager().updateWithLocation(
-                new Location.Builder(System.currentTimeMillis(), "test", poi("3003"), 1f).build());
+        ZaltarenSdk.navigationManager().updateWithLocation(at(poi("3003")));
         assertTrue(outside[0]);
-        ZaltarenSdk.navigationManager().updateWithLocation(
-                new Location.Builder(System.currentTimeMillis(), "test", route.getTo(), 1f).build());
+        ZaltarenSdk.navigationManager().updateWithLocation(at(route.getTo()));
         assertTrue(arrived[0]);
     }
 }

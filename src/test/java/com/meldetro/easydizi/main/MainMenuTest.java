@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,8 +29,6 @@ import com.meldetro.dizinav.app.SettingsActivity;
 import com.meldetro.souraski.R;
 
 import app.data.PoiCache;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -206,26 +203,5 @@ public class MainMenuTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(MainLooper.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
         assertEquals(SearchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void afterTheExplanationOnlyAGrantOpensTheMenu() throws Exception {
-        location(true);
-        Activity splash = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        assertTrue(MainLooper.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
-
-        int[] denied = new int[asked.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        splash.onRequestPermissionsResult(101, asked, denied);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-
-        splash.onRequestPermissionsResult(101, asked, new int[asked.length]);
-        assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

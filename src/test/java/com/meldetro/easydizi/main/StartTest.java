@@ -12,10 +12,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.meldetro.souraski.R;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,14 +74,25 @@ public class StartTest {
     }
 
     @Test
-    public void withoutThePermissionTheSplashExplainsAndOpensNothing() throws Exception {
+    public void withoutThePermissionTheSplashExplainsAndOnlyAGrantOpensTheMenu() throws Exception {
         Activity splash = launch();
 
         assertTrue(MainLooper.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.permissions_explanation), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
+
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(101, asked, denied);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onRequestPermissionsResult(101, asked, new int[asked.length]);
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

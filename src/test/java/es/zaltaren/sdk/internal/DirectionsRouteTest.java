@@ -14,15 +14,13 @@ import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.directions.TagModifier;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Point;
-import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.RouteStep;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.model.location.Dimensions;
 
 /**
- * A route over a small graph: the shortest path with a left turn, and a detour when its edge
- * carries an avoided tag.
+ * A route over a small graph: the shortest path, and a detour when its edge carries an avoided tag.
  */
 public class DirectionsRouteTest {
 
@@ -50,17 +48,11 @@ public class DirectionsRouteTest {
     }
 
     @Test
-    public void shortestPathTurnsLeftAndAvoidedTagTakesTheDetour() throws Exception {
+    public void shortestPathAndTheDetourAroundAnAvoidedTag() throws Exception {
         List<RouteStep> steps = route(new DirectionsOptions.Builder().build());
         assertEquals(2, steps.size());
         assertEquals(new CartesianCoordinate(10, 0), steps.get(0).getTo().getCartesianCoordinate());
         assertEquals(20.0, steps.get(0).getDistanceToGoal(), 1e-9);
-
-        List<Indication> indications = new IndicationBuilder()
-                .buildIndications(steps, Collections.singletonMap("1", 0), null);
-        assertEquals(2, indications.size());
-        assertEquals(Indication.Action.GO_AHEAD, indications.get(0).getIndicationType());
-        assertEquals(Indication.Action.TURN_LEFT, indications.get(1).getIndicationType());
 
         DirectionsModifier avoidStairs = new DirectionsModifier.Builder()
                 .action(DirectionsModifier.Actions.AVOID)
