@@ -71,10 +71,8 @@ public class FloorPickerControl extends AbstractMapControl {
 
     @Override
     public void onLevelArrowClicked(int position) {
-        // The floor is the position offset by the configured minimum. With min floor -2, position
-        // 0 gives floor -2 and position 3 gives floor 1.
-        int minFloor = AppConfig.getInstance().getMinFloor();
-        int newFloorValue = position + minFloor;
+        // The floor is the one the row at that position shows.
+        int newFloorValue = floors.get(position);
 
         if (floorPanel != null) {
             floorPanel.setVisibility(View.GONE);

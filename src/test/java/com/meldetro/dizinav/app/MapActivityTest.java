@@ -124,6 +124,13 @@ public class MapActivityTest {
         assertTrue(shows("1"));
         menu(R.id.action_floor_down);
         assertTrue(shows("0"));
+        map.findViewById(R.id.floorToggleButton).performClick();  // the floor picker's rows: 0 and 1
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView floors = map.findViewById(R.id.floorList);
+        for (int i = 0; i < floors.getChildCount(); i++) {
+            if ("1".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        }
+        assertTrue(shows("1"));
         menu(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         menu(R.id.action_search);
