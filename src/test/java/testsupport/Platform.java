@@ -67,12 +67,17 @@ public final class Platform {
     /** Opens the map from the intent given, with the services it binds; returns once their building has arrived. */
     public static ActivityController<MapActivity> openMap(Intent intent) throws InterruptedException {
         ServiceController<IndoorLocationService> indoor = Robolectric.buildService(IndoorLocationService.class);
-        bindable(indoor.get());
-        bindable(Robolectric.buildService(GpsLocationService.class).create().get());
-        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        ActivityController<MapActivity> map = openMap(intent, indoor.get());
         indoor.create();
         MapFragment fragment = (MapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         assertTrue(MainLooper.runUntil(() -> fragment.getBuildingInfo() != null));
         return map;
+    }
+
+    /** Opens the map from the intent given, bound to the indoor service given. */
+    public static ActivityController<MapActivity> openMap(Intent intent, IndoorLocationService indoor) {
+        bindable(indoor);
+        bindable(Robolectric.buildService(GpsLocationService.class).create().get());
+        return Robolectric.buildActivity(MapActivity.class, intent).setup();
     }
 }

@@ -3532,7 +3532,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (!indoorService.isReady())
             {
                 // A service that is not ready starts the initialization flow and uses building
-                // data already loaded; a ready service loads the floor map directly.
+                // data already loaded; a ready service's building is taken the same way.
                 onServiceStarted();
                 if (indoorService.isBuildingLoaded())
                 {
@@ -3545,7 +3545,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
             else
             {
-                updateMapView(true, false);
+                onServiceStarted();
+                onBuildingLoaded(indoorService.getBuildingInfo());
             }
         }
 

@@ -82,7 +82,7 @@ public class MapActivityTest {
 
     /** An indoor fix and its heading, handed on as IndoorLocationService hands them to the map. */
     private void fix(double lat, double lng, int level) {
-        FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
+        FloorPlan plan = fragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
         AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
@@ -137,6 +137,19 @@ public class MapActivityTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         menu(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMapOpenedAfterTheServiceLoadedTheBuildingTakesIt() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        IndoorLocationService indoor = Platform.runStarted(IndoorLocationService.class, shadowOf(ctx).getNextStartedService()).get();
+        assertTrue(MainLooper.runUntil(() -> ((IndoorLocationService.LocalBinder) indoor.onBind(null)).isReady()));
+        menu.findViewById(R.id.nav_button).performClick();
+        map = Platform.openMap(shadowOf(menu).getNextStartedActivity(), indoor).get();
+        fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+
+        fix(32.08, 34.7885229, 0);
+        assertTrue(shows("0"));
     }
 
     @Test
