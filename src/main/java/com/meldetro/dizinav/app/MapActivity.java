@@ -1336,9 +1336,9 @@ public class MapActivity extends FragmentActivity implements
 
         // start navigating if launched with the navigate action
         Intent intent = getIntent();
-        // At creation only the navigate action is handled. A show-on-map request reaches
-        // handleIntent only through onNewIntent.
-        if (intent != null && ACTION_NAVIGATE.equals(intent.getAction())) {
+        // At creation the navigate and show-on-map actions are handled; later requests reach
+        // handleIntent through onNewIntent.
+        if (intent != null && (ACTION_NAVIGATE.equals(intent.getAction()) || ACTION_SHOW_ON_MAP.equals(intent.getAction()))) {
             handleIntent(intent);
         }
     }

@@ -182,6 +182,16 @@ public class MapActivityTest {
     }
 
     @Test
+    public void showOnMapFromThePoisDetailsOpensAMapAtThePoi() throws Exception {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "104")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.locate_button).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+        assertTrue(shows("0"));  // the Pharmacy's floor, with no location known
+    }
+
+    @Test
     public void aStoredMapOlderThanTheServersVersionIsDownloadedAgain() throws Exception {
         // the stand-in lists level 0 at version 2 (stubs/server/data/app/map_versions.json); the stored copy is older
         File stored = new File(ctx.getFilesDir(), "map_0_north.jpg");
