@@ -1038,7 +1038,10 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	public void onDataReady(String fileName, RotationMode type) {
 		DebugLog.debug(TAG, "Download of " + fileName + " finished. Starting bitmap init task");
 		handler.sendEmptyMessage(2);
-		changeImage(fileName, type);
+		// A plan downloaded for a floor the map has left since is stored, not shown.
+		if (fileName.startsWith(currentFileName.substring(0, currentFileName.lastIndexOf('_') + 1))) {
+			changeImage(fileName, type);
+		}
 	}
 
 	@Override

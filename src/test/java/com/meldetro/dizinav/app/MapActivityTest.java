@@ -8,9 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -68,6 +73,8 @@ public class MapActivityTest {
 
     @Before
     public void locationOn() {
+        MapActivity.sessionActive = false; // Robolectric keeps static fields from test to test: a new process has
+        AppConfig.getNavigationController().setLastLocation(null);  // no session and no last location
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -94,8 +101,32 @@ public class MapActivityTest {
         return ((TextView) map.findViewById(R.id.floorLabel)).getText().toString();
     }
 
+    /** The map as the display draws it, once a frame (the map view decodes its plan when it is drawn). */
+    private ShadowCanvas frame() {
+        View view = map.findViewById(R.id.map_map);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** The floor named and its plan (the served image map_{floor}_...) drawn in two frames running, one a step. */
     private boolean shows(String floor) throws InterruptedException {
-        return MainLooper.runUntil(() -> floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown());
+        int[] frames = {0};
+        return MainLooper.runUntil(() -> (frames[0] = frame().getDescription().contains("map_" + floor + "_")
+                && floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown() ? frames[0] + 1 : 0) > 1);
+    }
+
+    /** From a POI's details to its route on the map, from where a fix places the user. */
+    private void navigate(String poiId, double lat, double lng, int level) throws InterruptedException {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", poiId)).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.navigate_iv).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+        fix(lat, lng, level);
+        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
+                .findViewById(R.id.regularNavLayout).performClick();
     }
 
     private void menu(int item) {
@@ -111,8 +142,15 @@ public class MapActivityTest {
         open(shadowOf(menu).getNextStartedActivity());
         menu(R.id.action_floor_up);  // the campus map (level 99) before any fix: no floor above it
 
-        fix(32.08, 34.7885229, 0);  // at Reception
+        fix(32.0797754, 34.789212, 1);  // at the Imaging Institute
+        assertTrue(shows("1"));
+        fix(32.08, 34.7885229, 0);  // down at Reception: the map keeps floor 1 while floor 0's plan downloads
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getFilesDir(), "map_0_north.jpg").exists()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // a download is handed on after a second
+        assertTrue(shows("1"));
+        map.findViewById(R.id.locate_me_button).performClick();
         assertTrue(shows("0"));
+        assertTrue(frame().hasDrawnCircle());  // the user's dot
 
         map.findViewById(R.id.floor_menu_button).performClick();
         map.findViewById(R.id.floor_up2).performClick();
@@ -154,16 +192,7 @@ public class MapActivityTest {
 
     @Test
     public void navigationToAPoiLoadsTheRouteAndItsNarrationAndConfirmsTheArrival() throws Exception {
-        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
-                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
-        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
-        details.findViewById(R.id.navigate_iv).performClick();
-        open(shadowOf(details).getNextStartedActivity());
-
-        fix(32.08, 34.7885229, 0);  // at Reception
-        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
-        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
-                .findViewById(R.id.regularNavLayout).performClick();
+        navigate("106", 32.08, 34.7885229, 0);  // to the Imaging Institute from Reception
         // the stand-in's route: 140 m, by the elevator to floor 1
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
         assertEquals("Go straight", text(R.id.idInstructionText));
@@ -179,6 +208,25 @@ public class MapActivityTest {
         Thread.sleep(1100);  // the map hands fixes on to the navigation once a second of wall-clock time
         fix(32.0797754, 34.789212, 1);
         assertTrue(MainLooper.runUntil(() -> map.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null));
+    }
+
+    @Test
+    public void aRouteShowsThePlanOfTheFloorShownAndItsPartThere() throws Exception {
+        // the ground floor's plan is stored at the served version, the first floor's is not
+        Files.copy(Paths.get("stubs/server/data/files/maps/map_0_north.jpg"), new File(ctx.getFilesDir(), "map_0_north.jpg").toPath());
+        ctx.getSharedPreferences("mapPrefs", 0).edit().putInt("map_0_north.jpg", 2).commit();
+        navigate("107", 32.0802246, 34.789, 0);  // to Lis Maternity Ward (floor 1) from the Pharmacy (floor 0)
+        assertTrue(MainLooper.runUntil(() -> text(R.id.idDistanceText).length() > 0));
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getFilesDir(), "map_1_north.jpg").exists()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // a download is handed on after a second
+        assertTrue(shows("0"));
+
+        ShadowCanvas drawn = frame();  // the route's part on floor 0, drawn from the user's dot
+        RectF line = new RectF();
+        drawn.getDrawnPath(0).computeBounds(line, true);
+        assertTrue(line.width() + line.height() > 0);
+        line.inset(-1, -1);
+        assertTrue(line.contains(drawn.getDrawnCircle(0).centerX, drawn.getDrawnCircle(0).centerY));
     }
 
     @Test
