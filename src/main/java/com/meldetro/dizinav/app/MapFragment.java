@@ -2248,10 +2248,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     }
                     else
                     {
-                        // The rollback restores currentFloor only. What setFloorLevel already did
-                        // stays in place: previousFloor, the overlay refresh and the route layer
-                        // drawn for the new floor.
-                        currentFloor = oldFloor;
+                        // The rollback names and asks for the floor shown before again: its
+                        // label, route layer and plan.
+                        setFloorAndUpdate(oldFloor);
                     }
                 }
             }
@@ -3532,7 +3531,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (!indoorService.isReady())
             {
                 // A service that is not ready starts the initialization flow and uses building
-                // data already loaded; a ready service loads the floor map directly.
+                // data already loaded; a ready service's building is taken the same way.
                 onServiceStarted();
                 if (indoorService.isBuildingLoaded())
                 {
@@ -3545,7 +3544,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
             else
             {
-                updateMapView(true, false);
+                onServiceStarted();
+                onBuildingLoaded(indoorService.getBuildingInfo());
             }
         }
 

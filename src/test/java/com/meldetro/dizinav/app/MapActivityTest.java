@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +74,8 @@ public class MapActivityTest {
 
     @Before
     public void locationOn() {
+        MapActivity.sessionActive = false; // Robolectric keeps static fields from test to test: a new process has
+        AppConfig.getNavigationController().setLastLocation(null);  // no session and no last location
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -87,7 +90,7 @@ public class MapActivityTest {
 
     /** An indoor fix and its heading, handed on as IndoorLocationService hands them to the map. */
     private void fix(double lat, double lng, int level) {
-        FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
+        FloorPlan plan = fragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
         AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
@@ -107,8 +110,24 @@ public class MapActivityTest {
         return shadowOf(canvas);
     }
 
+    /** The floor named and its plan (the served image map_{floor}_...) drawn in two frames running, one a step. */
     private boolean shows(String floor) throws InterruptedException {
-        return MainLooper.runUntil(() -> frame() != null && floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown());
+        int[] frames = {0};
+        return MainLooper.runUntil(() -> (frames[0] = frame().getDescription().contains("map_" + floor + "_")
+                && floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown() ? frames[0] + 1 : 0) > 1);
+    }
+
+    /** From a POI's details to its route on the map, from where a fix places the user. */
+    private void navigate(String poiId, double lat, double lng, int level) throws InterruptedException {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", poiId)).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.navigate_iv).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+        fix(lat, lng, level);
+        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
+                .findViewById(R.id.regularNavLayout).performClick();
     }
 
     private void menu(int item) {
@@ -124,8 +143,15 @@ public class MapActivityTest {
         open(shadowOf(menu).getNextStartedActivity());
         menu(R.id.action_floor_up);  // the campus map (level 99) before any fix: no floor above it
 
-        fix(32.08, 34.7885229, 0);  // at Reception
+        fix(32.0797754, 34.789212, 1);  // at the Imaging Institute
+        assertTrue(shows("1"));
+        fix(32.08, 34.7885229, 0);  // down at Reception: the map keeps floor 1 while floor 0's plan downloads
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getFilesDir(), "map_0_north.jpg").exists()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // a download is handed on after a second
+        assertTrue(shows("1"));
+        map.findViewById(R.id.locate_me_button).performClick();
         assertTrue(shows("0"));
+        assertTrue(frame().hasDrawnCircle());  // the user's dot
 
         map.findViewById(R.id.floor_menu_button).performClick();
         map.findViewById(R.id.floor_up2).performClick();
@@ -137,6 +163,13 @@ public class MapActivityTest {
         assertTrue(shows("1"));
         menu(R.id.action_floor_down);
         assertTrue(shows("0"));
+        map.findViewById(R.id.floorToggleButton).performClick();  // the floor picker's rows: 0 and 1
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView floors = map.findViewById(R.id.floorList);
+        for (int i = 0; i < floors.getChildCount(); i++) {
+            if ("1".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        }
+        assertTrue(shows("1"));
         menu(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         menu(R.id.action_search);
@@ -146,17 +179,21 @@ public class MapActivityTest {
     }
 
     @Test
-    public void navigationToAPoiLoadsTheRouteAndItsNarrationAndConfirmsTheArrival() throws Exception {
-        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
-                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
-        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
-        details.findViewById(R.id.navigate_iv).performClick();
-        open(shadowOf(details).getNextStartedActivity());
+    public void aMapOpenedAfterTheServiceLoadedTheBuildingTakesIt() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        IndoorLocationService indoor = Platform.runStarted(IndoorLocationService.class, shadowOf(ctx).getNextStartedService()).get();
+        assertTrue(MainLooper.runUntil(() -> ((IndoorLocationService.LocalBinder) indoor.onBind(null)).isReady()));
+        menu.findViewById(R.id.nav_button).performClick();
+        map = Platform.openMap(shadowOf(menu).getNextStartedActivity(), indoor).get();
+        fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 
-        fix(32.08, 34.7885229, 0);  // at Reception
-        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
-        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
-                .findViewById(R.id.regularNavLayout).performClick();
+        fix(32.08, 34.7885229, 0);
+        assertTrue(shows("0"));
+    }
+
+    @Test
+    public void navigationToAPoiLoadsTheRouteAndItsNarrationAndConfirmsTheArrival() throws Exception {
+        navigate("106", 32.08, 34.7885229, 0);  // to the Imaging Institute from Reception
         // the stand-in's route: 140 m, by the elevator to floor 1
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
         assertEquals("Go straight", text(R.id.idInstructionText));
@@ -175,6 +212,35 @@ public class MapActivityTest {
         Thread.sleep(1100);  // the map hands fixes on to the navigation once a second of wall-clock time
         fix(32.0797754, 34.789212, 1);
         assertTrue(MainLooper.runUntil(() -> map.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null));
+    }
+
+    @Test
+    public void aRouteShowsThePlanOfTheFloorShownAndItsPartThere() throws Exception {
+        // the ground floor's plan is stored at the served version, the first floor's is not
+        Files.copy(Paths.get("stubs/server/data/files/maps/map_0_north.jpg"), new File(ctx.getFilesDir(), "map_0_north.jpg").toPath());
+        ctx.getSharedPreferences("mapPrefs", 0).edit().putInt("map_0_north.jpg", 2).commit();
+        navigate("107", 32.0802246, 34.789, 0);  // to Lis Maternity Ward (floor 1) from the Pharmacy (floor 0)
+        assertTrue(MainLooper.runUntil(() -> text(R.id.idDistanceText).length() > 0));
+        assertTrue(MainLooper.runUntil(() -> new File(ctx.getFilesDir(), "map_1_north.jpg").exists()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // a download is handed on after a second
+        assertTrue(shows("0"));
+
+        ShadowCanvas drawn = frame();  // the route's part on floor 0, drawn from the user's dot
+        RectF line = new RectF();
+        drawn.getDrawnPath(0).computeBounds(line, true);
+        assertTrue(line.width() + line.height() > 0);
+        line.inset(-1, -1);
+        assertTrue(line.contains(drawn.getDrawnCircle(0).centerX, drawn.getDrawnCircle(0).centerY));
+    }
+
+    @Test
+    public void showOnMapFromThePoisDetailsOpensAMapAtThePoi() throws Exception {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "104")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.locate_button).performClick();
+        open(shadowOf(details).getNextStartedActivity());
+        assertTrue(shows("0"));  // the Pharmacy's floor, with no location known
     }
 
     @Test
