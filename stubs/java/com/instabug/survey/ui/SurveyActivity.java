@@ -1,8 +1,8 @@
 // Stand-in for the bug-report/survey SDK's survey screen (com.instabug.library:instabug is not served here): shows the
-// "survey" extra's questions one page at a time, each on the app's page for its type (a rating on the star rating
-// page, a text on the text page, a multiple choice as a list through PrimaryMcqAdapter); the button moves on, and on
-// the last page marks the survey submitted and keeps it with its answers in the survey cache. k1() makes the sheet
-// fill the screen or wrap it.
+// "survey" extra's questions one page at a time, each on the app's page for its type (a rating on the survey's
+// rating page when it opens the survey, else on the star rating page; a text on the text page; a multiple choice as a
+// list through PrimaryMcqAdapter); the button moves on, and on the last page marks the survey submitted and keeps it
+// with its answers in the survey cache. k1() makes the sheet fill the screen or wrap it.
 package com.instabug.survey.ui;
 
 import android.os.Bundle;
@@ -24,6 +24,7 @@ import app.survey.mcq.PrimaryMcqAdapter;
 import app.survey.ui.BaseTextSurveyFragment;
 import model.SurveyQuestion;
 import survey.rating.BaseStarRatingFragment;
+import survey.ui.SurveyFragment;
 
 public class SurveyActivity extends FragmentActivity {
     private Survey survey;
@@ -77,9 +78,9 @@ public class SurveyActivity extends FragmentActivity {
             container.addView(options);
             return;
         }
-        Fragment questionPage = question.getType() == Question.TYPE_RATING
-                ? BaseStarRatingFragment.newInstance(false, question, null)
-                : BaseTextSurveyFragment.newInstance(false, question, null);
+        Fragment questionPage = question.getType() != Question.TYPE_RATING
+                ? BaseTextSurveyFragment.newInstance(false, question, null)
+                : index == 0 ? SurveyFragment.newInstance(survey) : BaseStarRatingFragment.newInstance(false, question, null);
         fragments.beginTransaction().add(container.getId(), questionPage).commitNow();
     }
 

@@ -1039,7 +1039,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		DebugLog.debug(TAG, "Download of " + fileName + " finished. Starting bitmap init task");
 		handler.sendEmptyMessage(2);
 		// A plan downloaded for a floor the map has left since is stored, not shown.
-		if (fileName.startsWith(currentFileName.substring(0, currentFileName.lastIndexOf('_') + 1))) {
+		if (currentFileName == null || fileName.startsWith(currentFileName.substring(0, currentFileName.lastIndexOf('_') + 1))) {
 			changeImage(fileName, type);
 		}
 	}
