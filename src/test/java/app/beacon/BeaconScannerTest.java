@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppConfig;
-import es.zaltaren.sdk.ZaltarenSdk;
 import testsupport.MainLooper;
 import testsupport.Platform;
 import testsupport.ManifestApplication;
@@ -84,7 +83,6 @@ public class BeaconScannerTest {
 
     @Test
     public void mapShowsTheFloorOfTheBeaconHeard() throws Exception {
-        ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -119,6 +117,5 @@ public class BeaconScannerTest {
         assertEquals(80.0, AppConfig.getNavigationController().getLastLocation().position.y, 0.5);
         opened.pause().stop().destroy(); // leaving the map ends the scans (and beacon mode)
         assertTrue(!AppConfig.getNavigationController().isOrphanActive());
-        MapActivity.sessionActive = false; // Robolectric keeps static fields: a new process has no session
     }
 }

@@ -88,7 +88,6 @@ public class IndoorOutdoorTest {
     /** Starts the SDK and asks for locations without a building; the location service runs as the SDK starts it. */
     private ServiceController<ZaltarenLocationService> request(Application app, LocationRequest request) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ZaltarenSdk.location = null;
         ZaltarenSdk.init(app);
         // the organization's remote configuration names building 1001: without it the SDK finds the building itself
         ZaltarenSdk.configuration().setUseRemoteConfig(false);

@@ -19,9 +19,8 @@ final class SdkCaller {
     private SdkCaller() {
     }
 
-    /** init, then the server_url setting as the dashboard URL; Robolectric keeps statics, so each test inits anew. */
+    /** init, then the server_url setting as the dashboard URL. */
     static void start() {
-        ZaltarenSdk.location = null;
         ZaltarenSdk.init(RuntimeEnvironment.getApplication());
         ZaltarenSdk.configuration().setUseRemoteConfig(true);
         ZaltarenSdk.configuration().setDashboardURL(AppConfig.serverUrlSetting());

@@ -74,8 +74,6 @@ public class MapActivityTest {
 
     @Before
     public void locationOn() {
-        MapActivity.sessionActive = false; // Robolectric keeps static fields from test to test: a new process has
-        AppConfig.getNavigationController().setLastLocation(null);  // no session and no last location
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -26,8 +26,6 @@ import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.POIDetailsActivity;
 import com.meldetro.souraski.R;
 
-import es.zaltaren.sdk.ZaltarenSdk;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,8 +63,6 @@ public class NavigationDeviationTest {
 
     @Before
     public void locationOn() {
-        MapActivity.sessionActive = false; // Robolectric keeps static fields from test to test
-        ZaltarenSdk.location = null;
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -33,7 +33,6 @@ import app.navigation.LocationUtils;
 import app.navigation.NavigationController;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
-import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.v1.ZaltarenService;
 import floorplan.FloorPlanSet;
 import testsupport.MainLooper;
@@ -74,7 +73,6 @@ public class LocationServicesTest {
 
     @Test
     public void indoorServiceDeliversSdkLocationsToTheMap() throws Exception {
-        ZaltarenSdk.location = null; // Robolectric keeps static fields from test to test: a new process inits again
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppConfig.getNavigationController().setLocationListener(map);
         ServiceController<IndoorLocationService> indoor = Platform.runStarted(IndoorLocationService.class,

@@ -28,8 +28,6 @@ import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.SettingsActivity;
 import com.meldetro.souraski.R;
 
-import app.data.PoiCache;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -189,7 +187,6 @@ public class MainMenuTest {
     @Test
     public void offlineSearchWaitsForTheNetworkThenLoadsAndOpens() throws Exception {
         location(true);
-        PoiCache.allPois = null;
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

@@ -22,7 +22,6 @@ import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.PointOfInterest;
 import com.meldetro.souraski.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.config.AppConfig;
-import app.data.PoiCache;
 import search.SearchResultsFragment;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
@@ -50,13 +48,7 @@ public class SearchTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
-    private Application app;
-
-    @Before
-    public void newProcess() {
-        app = RuntimeEnvironment.getApplication();
-        PoiCache.allPois = null;
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The names a list shows, as a person reads them. */
     static ArrayList<String> names(RecyclerView list) {
