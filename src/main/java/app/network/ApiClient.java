@@ -8,9 +8,15 @@ import android.util.Log;
 import app.config.AppConfig;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import app.navigation.DebugLog;
 
@@ -26,9 +32,16 @@ public class ApiClient {
   private static final String TAG = "e";
   /**
    * One client is shared by every call, so retry and timeout settings stay on it and apply to all
-   * later requests.
+   * later requests. Requests run at once on its threads, so each gets an HttpContext of its own
+   * (its connection and route are kept there) over the client's shared one.
    */
-  protected static final AsyncHttpClient client = new AsyncHttpClient();
+  protected static final AsyncHttpClient client = new AsyncHttpClient() {
+    @Override
+    protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                   String contentType, ResponseHandlerInterface responseHandler, Context context) {
+      return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+    }
+  };
   private static String baseUrl;
 
   /**
