@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
@@ -43,6 +42,7 @@ import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.utils.Handler;
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
+import testsupport.Platform;
 import testsupport.StandInServerRule;
 
 /** Calibration: a walk with Wi-Fi scans on the ground floor is recorded, saved, uploaded, listed, put to use and deleted. */
@@ -56,16 +56,6 @@ public class CalibrationJobsTest {
     @Before
     public void start() {
         SdkCaller.start();
-    }
-
-    private static ScanResult ap(String bssid, int level) {
-        ScanResult r = new ScanResult();
-        r.BSSID = bssid;
-        r.SSID = "hospital";
-        r.level = level;
-        r.frequency = 2412;
-        r.timestamp = System.nanoTime() / 1000;
-        return r;
     }
 
     /** A walk on the floor from a start point to a second point with one Wi-Fi scan between; returns its report. */
@@ -90,7 +80,7 @@ public class CalibrationJobsTest {
         CalibrationService service = Robolectric.buildService(CalibrationService.class, command).create().get();
         service.onHandleIntent(command);
 
-        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(ap("00:11:22:33:44:55", -60), ap("00:11:22:33:44:66", -70)));
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(Platform.wifi("00:11:22:33:44:55", -60), Platform.wifi("00:11:22:33:44:66", -70)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         assertTrue(MainLooper.runUntil(() -> !scans.isEmpty()));
         assertEquals(Integer.valueOf(2), scans.get(0));
