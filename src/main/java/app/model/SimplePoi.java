@@ -3,10 +3,11 @@ package app.model;
 import android.graphics.Bitmap;
 
 import java.util.List;
-import java.util.Locale;
+
+import app.navigation.NetworkUtils;
 
 /**
- * A POI named in English and Hebrew: its name is the Hebrew one on a Hebrew device.
+ * A POI named in English and Hebrew: its name is the Hebrew one while Hebrew is the chosen language.
  */
 public class SimplePoi extends Poi {
 
@@ -23,7 +24,6 @@ public class SimplePoi extends Poi {
     }
 
     private static boolean isHebrew() {
-        String language = Locale.getDefault().getLanguage();
-        return "he".equals(language) || "iw".equals(language);
+        return "he".equals(NetworkUtils.getLanguage());
     }
 }

@@ -15,12 +15,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.meldetro.easydizi.main.POIDetailsActivity;
+import com.meldetro.easydizi.main.SearchActivity;
+import com.meldetro.easydizi.main.SearchTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import testsupport.MainLooper;
 import testsupport.ManifestApplication;
@@ -99,6 +104,12 @@ public class SettingsAboutTest {
         Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
                 new Intent(app, POIDetailsActivity.class).putExtra("poiIDString", "104")).setup().get();
         assertTrue(MainLooper.runUntil(() -> "Pharmacy".equals(((TextView) details.findViewById(R.id.name_tv)).getText().toString())));
+
+        // the search list names the same place in English
+        SearchActivity search = SearchTest.openSearch().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("pharmacy");
+        assertTrue(MainLooper.runUntil(() -> SearchTest.results(search) != null
+                && SearchTest.names(SearchTest.results(search)).equals(Arrays.asList("Pharmacy"))));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SearchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The names a list shows, as a person reads them. */
-    static ArrayList<String> names(RecyclerView list) {
+    public static ArrayList<String> names(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         ArrayList<String> names = new ArrayList<>();
@@ -74,14 +74,14 @@ public class SearchTest {
         throw new AssertionError(name + " not in " + names(list));
     }
 
-    static RecyclerView results(FragmentActivity screen) {
+    public static RecyclerView results(FragmentActivity screen) {
         SearchResultsFragment fragment = (SearchResultsFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(SearchResultsFragment.TAG);
         return fragment == null || fragment.getView() == null ? null : (RecyclerView) fragment.getView();
     }
 
     /** From the main menu's search button to the search screen, with the POIs loaded from the server. */
-    static ActivityController<SearchActivity> openSearch() throws Exception {
+    public static ActivityController<SearchActivity> openSearch() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.search_button_text).performClick();
         assertTrue(MainLooper.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
@@ -92,6 +92,7 @@ public class SearchTest {
 
     @Test
     public void categoriesTextAndVoiceFindPoisAndATapOpensItsDetails() throws Exception {
+        // the places are named in Hebrew, the app's language until another is chosen
         ActivityController<SearchActivity> controller = openSearch();
         SearchActivity screen = controller.get();
         assertEquals(Arrays.asList(app.getString(R.string.a_e), app.getString(R.string.general_hospital),
@@ -102,14 +103,14 @@ public class SearchTest {
         // a category lists its POIs from the loaded list
         tap(screen.findViewById(R.id.other_cat_rv), app.getString(R.string.toilets));
         assertTrue(MainLooper.runUntil(() -> results(screen) != null));
-        assertEquals(Arrays.asList("Toilets"), names(results(screen)));
+        assertEquals(Arrays.asList("שירותים"), names(results(screen)));
         assertEquals(app.getString(R.string.search) + " " + app.getString(R.string.toilets),
                 ((TextView) screen.findViewById(R.id.search_category_tv)).getText().toString());
         screen.onBackPressed();
 
         // typed text is searched on the server once the typing pauses
         ((EditText) screen.findViewById(R.id.search_et)).setText("caf");
-        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("Cafeteria"))));
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קפטריה"))));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel_search_iv).getVisibility());
 
         // the spoken words become the search text
@@ -118,16 +119,16 @@ public class SearchTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
         shadowOf(screen).receiveResult(recognize, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("pharmacy"))));
-        assertTrue(MainLooper.runUntil(() -> names(results(screen)).equals(Arrays.asList("Pharmacy"))));
+        assertTrue(MainLooper.runUntil(() -> names(results(screen)).equals(Arrays.asList("בית מרקחת"))));
 
         // a tap opens the POI's details and the POI joins the history
-        tap(results(screen), "Pharmacy");
+        tap(results(screen), "בית מרקחת");
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(POIDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("104", details.getStringExtra("poiIDString"));
         controller.pause().resume();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.history_cv).getVisibility());
-        assertEquals(Arrays.asList("Pharmacy"), names(screen.findViewById(R.id.history_cat_rv)));
+        assertEquals(Arrays.asList("בית מרקחת"), names(screen.findViewById(R.id.history_cat_rv)));
     }
 
     @Test
@@ -147,8 +148,8 @@ public class SearchTest {
         assertEquals(app.getString(R.string.enter_start_point),
                 ((TextView) screen.findViewById(R.id.search_category_tv)).getText().toString());
         ((EditText) screen.findViewById(R.id.search_et)).setText("desk");
-        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("Reception"))));
-        tap(results(screen), "Reception");
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קבלה"))));
+        tap(results(screen), "קבלה");
         assertTrue(MainLooper.runUntil(screen::isFinishing));
         Intent navigate = shadowOf(screen).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), navigate.getComponent().getClassName());
