@@ -2248,9 +2248,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     }
                     else
                     {
-                        // The rollback names and asks for the floor shown before again: its
-                        // label, route layer and plan.
-                        setFloorAndUpdate(oldFloor);
+                        // The rollback restores currentFloor only. What setFloorLevel already did
+                        // stays in place: previousFloor, the overlay refresh and the route layer
+                        // drawn for the new floor.
+                        currentFloor = oldFloor;
                     }
                 }
             }

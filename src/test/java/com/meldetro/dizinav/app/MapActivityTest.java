@@ -143,11 +143,14 @@ public class MapActivityTest {
 
         fix(32.0797754, 34.789212, 1);  // at the Imaging Institute
         assertTrue(shows("1"));
-        fix(32.08, 34.7885229, 0);  // down at Reception: the map keeps floor 1 while floor 0's plan downloads
-        assertTrue(MainLooper.runUntil(() -> new File(ctx.getFilesDir(), "map_0_north.jpg").exists()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // a download is handed on after a second
-        assertTrue(shows("1"));
-        map.findViewById(R.id.locate_me_button).performClick();
+        fix(32.08, 34.7885229, 0);  // down at Reception: floor 0 is named at once
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", floorShown());
+        // the scans go on placing the user there: floor 0's plan is shown once downloaded
+        assertTrue(MainLooper.runUntil(() -> {
+            fix(32.08, 34.7885229, 0);
+            return frame().getDescription().contains("map_0_");
+        }));
         assertTrue(shows("0"));
         assertTrue(frame().hasDrawnCircle());  // the user's dot
 
