@@ -100,6 +100,18 @@ public class IndoorOutdoorTest {
         return Platform.runStarted(ZaltarenLocationService.class, started);
     }
 
+    /** After outdoor locations, fresh GPS fixes here turn the latest location indoor, in building 1001; then the updates stop. */
+    private void turnsIndoorIn1001(Application app, ServiceController<ZaltarenLocationService> service,
+                                   double lat, double lng) throws InterruptedException {
+        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
+            gps(app, service.get(), fix(lat, lng));
+            return locations.get(locations.size() - 1).isIndoor();
+        }));
+        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+    }
+
     @Test
     public void gpsOutdoorsThenIndoorAtTheBuilding() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -115,13 +127,7 @@ public class IndoorOutdoorTest {
         assertEquals(32.1, outdoor.getCoordinate().getLatitude(), 1e-6);
 
         // at the building's centre: indoor locations in building 1001
-        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
-            gps(app, service.get(), fix(32.08, 34.789));
-            return locations.get(locations.size() - 1).isIndoor();
-        }));
-        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
-        ZaltarenSdk.locationManager().removeUpdates(listener);
-        service.destroy();
+        turnsIndoorIn1001(app, service, 32.08, 34.789);
     }
 
     @Test
@@ -137,13 +143,7 @@ public class IndoorOutdoorTest {
             return !locations.isEmpty();
         }));
         assertFalse(locations.get(0).isIndoor());
-        assertTrue(events + " " + locations, MainLooper.runUntil(() -> {
-            gps(app, service.get(), fix(32.0798, 34.7886));
-            return locations.get(locations.size() - 1).isIndoor();
-        }));
-        assertEquals("1001", locations.get(locations.size() - 1).getBuildingIdentifier());
-        ZaltarenSdk.locationManager().removeUpdates(listener);
-        service.destroy();
+        turnsIndoorIn1001(app, service, 32.0798, 34.7886);
     }
 
     @Test
