@@ -155,8 +155,8 @@ public class BeaconScanner {
 
             // There are Beacons here...
             try {
-                // Ascending RSSI, so -79 sorts before -50 and is tried first for a match.
-                Collections.sort(beaconsList1, new RssiComparator());
+                // Descending RSSI, so -50 sorts before -79 and is tried first for a match.
+                Collections.sort(beaconsList1, Collections.reverseOrder(new RssiComparator()));
             } catch (ClassCastException | UnsupportedOperationException | IllegalArgumentException e) {
                 e.printStackTrace();
 
@@ -244,7 +244,7 @@ public class BeaconScanner {
         // Scans for 1000 ms with 10000 ms between scans.
         beaconManager.setForegroundScanPeriod(1000);
         beaconManager.setForegroundBetweenScanPeriod(10000);
-        beaconManager.setBackgroundMode(true);
+        beaconManager.setBackgroundMode(false);
         // Context must implement BeaconConsumer; otherwise the cast throws here.
         beaconManager.bind((BeaconConsumer) context);
     }
