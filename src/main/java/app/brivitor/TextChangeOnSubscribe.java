@@ -43,13 +43,18 @@ final class TextChangeOnSubscribe implements Observable.OnSubscribe<CharSequence
             }
         };
 
-        // Cleanup is registered before the watcher is added, so unsubscribing always detaches it.
+        // Cleanup is registered before the watcher is added; if the subscriber is already
+        // unsubscribed, the watcher is not added at all.
         subscriber.add(new MainThreadSubscription() {
             @Override
             protected void onUnsubscribe() {
                 textView.removeTextChangedListener(watcher);
             }
         });
+
+        if (subscriber.isUnsubscribed()) {
+            return;
+        }
 
         // Added before the initial value is sent, so the subscriber gets the current text first
         // and then every change.
