@@ -153,10 +153,12 @@ public class MapDownloader {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     DebugLog.errorFormat(TAG, "Response code for url %s is %s", fileUrl, responseCode);
+                    connection.disconnect();
                     return DownloadError.SERVER;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                connection.disconnect();
                 return DownloadError.SERVER;
             }
 
@@ -177,7 +179,7 @@ public class MapDownloader {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    if (listener != null) {
+                    if (listener != null && fileLength > 0) {
                         // The product 100 * total is taken as a long before dividing, so large
                         // files do not overflow int. Example: 512 of 2048 bytes reports 25.
                         listener.onProgress((int) (100 * total / fileLength));
@@ -189,7 +191,7 @@ public class MapDownloader {
 
                 // A stored length that differs from the Content-Length header deletes the file and
                 // reports INVALID_DATA, even though the stream ended normally.
-                if (file.length() != fileLength) {
+                if (fileLength >= 0 && file.length() != fileLength) {
                     DebugLog.debugFormat(TAG, "Downloaded file %s is corrupted", filename);
                     DebugLog.debugFormat(TAG, "Length of the file received from server: %s", fileLength);
                     DebugLog.debugFormat(TAG, "Length of the stored file: %s", file.length());
