@@ -110,6 +110,7 @@ public class SoundDownloader
             // write.
             if (!isInsideBasePath(file)) {
                 DebugLog.error(TAG, "Cannot write the file: " + fileName);
+                closeInput(inputStream);
                 return false;
             }
 
@@ -147,9 +148,18 @@ public class SoundDownloader
                     Log.e(TAG, "Couldn't close output stream: " + closeException.getMessage());
                     closeException.printStackTrace();
                 }
+                closeInput(inputStream);
             }
 
             return true;
+        }
+
+        private void closeInput(InputStream inputStream) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Couldn't close input stream: " + e.getMessage());
+            }
         }
 
         private boolean isInsideBasePath(File file) {
