@@ -23,7 +23,8 @@ public class ChoiceDialog extends DialogFragment {
 	 */
 	public static final String TAG = NavModeDialog.class.getSimpleName();
 	/**
-	 * Shared object: newInstance returns it every time and replaces the listener.
+	 * Shared object while it lives: newInstance returns it and replaces the listener; it is
+	 * cleared when destroyed.
 	 */
 	static ChoiceDialog instance = null;
 	ChoiceListener listener;
@@ -101,6 +102,14 @@ public class ChoiceDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private static boolean isBackKey(

@@ -187,6 +187,14 @@ public class NavModeDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private static boolean isBackKey(
 			DialogInterface dialog,
 			int keyCode,
