@@ -22,8 +22,8 @@ import app.config.AppConfig;
 public class RatingDialog extends DialogFragment {
 	public static final String TAG = RatingDialog.class.getSimpleName();
 	/**
-	 * newInstance returns this one shared object and overwrites the static maxRating on every
-	 * call.
+	 * newInstance creates a new object, keeps it in instance and overwrites the static maxRating
+	 * on every call.
 	 */
 	static RatingDialog instance = null;
 	int rating = (int) 0;
@@ -31,9 +31,7 @@ public class RatingDialog extends DialogFragment {
 	int pendingRating = 0;
 
 	public static RatingDialog newInstance(int maxRating) {
-		if (instance == null) {
-			instance = new RatingDialog();
-		}
+		instance = new RatingDialog();
 		RatingDialog.maxRating = maxRating;
 		return instance;
 	}
