@@ -200,7 +200,9 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
             if (shouldShowTurn) {
                 setInstructionText(
                         instructions.instructionsText,
-                        getManeuverIcon(instructionCode, RoutingInstructions.DisplayTheme.LIGHT, context)
+                        instructionCode != null
+                                ? getManeuverIcon(instructionCode, RoutingInstructions.DisplayTheme.LIGHT, context)
+                                : null
                 );
                 setNextStreet(nextStreet);
                 // The distance shown comes from the instruction itself, not from
