@@ -10,6 +10,7 @@ import app.config.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
@@ -98,7 +99,7 @@ public class ApiClient {
     Log.d(TAG, "getPoiItemsList");
     final String url = getBaseUrl() + "/api/pois/slim";
     // Changes only the timeout; the retry count stays as last set.
-    client.setTimeout(30);
+    client.setTimeout(30 * 1000);
 
     sendRequest(url, callback);
   }
@@ -110,7 +111,7 @@ public class ApiClient {
     if (withCoamas) {
       url = getServerUrl() + "/api/pois/full?venueID=" + venueId;
     }
-    client.setTimeout(30);
+    client.setTimeout(30 * 1000);
 
     sendRequest(url, callback);
   }
@@ -121,25 +122,26 @@ public class ApiClient {
     if (withCoamas) {
       url = getServerUrl() + "/api/pois/full?venueID=" + venueId + "&locale=" + language;
     }
-    client.setTimeout(30);
+    client.setTimeout(30 * 1000);
 
     sendRequest(url, callback);
   }
 
   public static Observable<String> searchPois(int venueId, String language, String query) {
     Log.d(TAG, "getSearchResult");
-    final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language + "&query=" + query;
+    final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language;
     client.setMaxRetriesAndTimeout(3, 15);
 
-    return toObservable(url);
+    // The query goes as a parameter: the client decodes url before sending it, undoing escapes.
+    return toObservable(url, new RequestParams("query", query));
   }
 
   public static Observable<String> searchPoisWithExtra(int venueId, String language, String query, String extra) {
     Log.d(TAG, "getSearchResult");
-    final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language + "&query=" + query;
+    final String url = getBaseUrl() + "/api/pois?venueId=" + venueId + "&locale=" + language;
     client.setMaxRetriesAndTimeout(3, 15);
 
-    return toObservable(url);
+    return toObservable(url, new RequestParams("query", query));
   }
 
   public static void fetchSettings(String deviceType, final ResponseCallback callback, final Context context) {
@@ -158,11 +160,13 @@ public class ApiClient {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-          // The body is parsed as JSON and handed to AppPreferences; a parse error is only logged.
+          // The body is parsed as JSON and handed to AppPreferences; a parse error goes to the callback.
           AppPreferences.initialize(new JSONObject(new String(responseBody)), context);
           DebugLog.debug(TAG, "onSuccess getSettings");
+          callback.onSuccess(new String(responseBody));
         } catch (JSONException e) {
           DebugLog.debug(TAG, "onFailure getSettings");
+          callback.onError(e);
         }
 
       }
@@ -187,7 +191,7 @@ public class ApiClient {
     ApiClient.baseUrl = baseUrl;
   }
 
-  private static void requestWithCallback(String url, Subscriber<? super String> subscriber) {
+  private static void requestWithCallback(String url, RequestParams params, Subscriber<? super String> subscriber) {
     if (AppConfig.useAlternateServer) {
       client.setMaxRetriesAndTimeout(3, 15);
     }
@@ -207,7 +211,7 @@ public class ApiClient {
         subscriber.onError(error);
       }
     };
-    client.get(url, mResponseHandler);
+    client.get(url, params, mResponseHandler);
   }
 
   private static void sendRequest(String url, final ResponseCallback callback) {
@@ -240,8 +244,12 @@ public class ApiClient {
    * Adapts the callback request to a Observable emitting the body string.
    */
   private static Observable<String> toObservable(String url) {
+    return toObservable(url, null);
+  }
+
+  private static Observable<String> toObservable(String url, RequestParams params) {
     return Observable.create(subscriber -> {
-      requestWithCallback(url, subscriber);
+      requestWithCallback(url, params, subscriber);
     });
   }
 
