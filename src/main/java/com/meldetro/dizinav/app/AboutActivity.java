@@ -26,6 +26,7 @@ public class AboutActivity extends Activity {
      */
     public static boolean checked;
     IndoorLocationService.LocalBinder locationBinder = null;
+    boolean serviceBound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,17 +82,17 @@ public class AboutActivity extends Activity {
         super.onStart();
         // bindService with flags 0 does not create the service, so it is started first.
         IndoorLocationService.startIfNotRunning(this);
-        bindService(IndoorLocationService.createIntent(this),serviceConnection,0);
+        serviceBound = bindService(IndoorLocationService.createIntent(this),serviceConnection,0);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        // locationBinder is set only after the connection callback, so unbinding happens only once
-        // the bind has connected.
-        if (locationBinder != null) {
+        // Unbinding follows every successful bind, whether or not the connection callback has run.
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
