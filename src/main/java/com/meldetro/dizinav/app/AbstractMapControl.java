@@ -83,8 +83,8 @@ public abstract class AbstractMapControl implements MapReadyListener, IndoorMapV
 
 //   Converting  dpToPx()  "dp" value,  into an actual screen instance pixel value, which is what android expects
     int dpToPx(int dp) {
-        float xdpi = fragment.getActivity().getResources().getDisplayMetrics().xdpi;
-        // 160 dpi is the Android baseline density. With xdpi 320, 28 dp gives 56 px.
+        float xdpi = fragment.getActivity().getResources().getDisplayMetrics().densityDpi;
+        // 160 dpi is the Android baseline density. With densityDpi 320, 28 dp gives 56 px.
         float dse = 160;
 
         return Math.round(dp * (xdpi / dse));
