@@ -56,12 +56,9 @@ public class FloorPickerControl extends AbstractMapControl {
     @Override
     public void refresh() {
         int floor = fragment.getCurrentFloor();
-        // Floor 99 leaves the label and the panel untouched.
-        if (floor == 99) {
-            return;
-        }
+        // Floor 99 is shown as "G" and every other floor as its number.
         if (floorLabel != null) {
-            floorLabel.setText(String.valueOf(floor));
+            floorLabel.setText(floor == 99 ? "G" : String.valueOf(floor));
             this.floorLabel.setVisibility(View.VISIBLE);
             if (floorPanel != null) {
                 floorPanel.setVisibility(View.GONE);
