@@ -305,7 +305,8 @@ public class MapActivity extends FragmentActivity implements
                 ? intent.getStringExtra(EXTRA_INTENT_SCHEMA_URL) : "";
         if (AppConfig.getConfig().getSchemaBaseUrl() != null && scheme.matches(".*" + schemaParam + "=\\d+.*")) {
             // getIntent() keeps returning the launch intent because onNewIntent does not replace
-            // it. A schema URL in that intent is opened again on every onStart.
+            // it. The schema URL is removed from that intent once it has been opened.
+            intent.removeExtra(EXTRA_INTENT_SCHEMA_URL);
             openStoreUrl(scheme);
         }
 
@@ -973,7 +974,7 @@ public class MapActivity extends FragmentActivity implements
             onCloseRequested();
         }
 
-        if (!mapFragment.isNavigationRunning()) {
+        if (mapFragment.isNavigationRunning()) {
             AppConfig.analytics.logEvent("DEVIATE");
         }
     }
@@ -1402,8 +1403,8 @@ public class MapActivity extends FragmentActivity implements
             File logFile = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
             try {
                 Runtime.getRuntime().exec(
-                        "logcat | grep `adb shell ps | grep com.meldetro.easydizi | cut -c10-15` " + logFile.getAbsolutePath());
-            } catch (IOException e) {
+                        new String[]{"logcat", "-d", "-f", logFile.getAbsolutePath()}).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
             // send the log file by email
@@ -1503,6 +1504,7 @@ public class MapActivity extends FragmentActivity implements
                 sensorManager.unregisterListener(this, accelerometer);
                 sensorManager.unregisterListener(this, magneticField);
             }
+            return;
         }
         // The floor number is turned into a FloorId through its string form, the same way the
         // destination level is converted in onRouteError.
