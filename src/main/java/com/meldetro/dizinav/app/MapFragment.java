@@ -983,6 +983,13 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         applyMapPreferences();
         resumeServices();
 
+        // The loading messages drained in onStop are scheduled again while the overlay still
+        // waits for the first location.
+        if (waitingFirstLocation && loadingOverlay != null && loadingOverlay.getVisibility() == View.VISIBLE)
+        {
+            scheduleMessages(MESSEGE_TIME_OUT);
+        }
+
         // Location updates are not started here while NavigationController is running.
         if (!NavigationController.isRunning())
         {
@@ -1007,7 +1014,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             while (!pendingMessages.isEmpty())
             {
                 Runnable remove = pendingMessages.remove();
-                handler.removeCallbacksAndMessages(remove);
+                handler.removeCallbacks(remove);
             }
         }
 
@@ -1184,13 +1191,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     {
         // Distances are in metres from Location.distanceTo, and the floor does not take part.
         // Example: 3 m apart gives true, 0.2 m or 12 m gives false.
-        FloorId locationFloorNumber = new FloorId(String.valueOf(currentFloor));
-        GeoPoint s1 = new GeoPoint(Float.valueOf(location.position.x).doubleValue(),
-                Float.valueOf(location.position.y).doubleValue(), locationFloorNumber);
+        GeoPoint s1 = toGeoPoint(location.position, currentFloor);
 
-        FloorId previousLocationFloorNumber = new FloorId(String.valueOf(currentFloor));
-        GeoPoint s2 = new GeoPoint(Float.valueOf(previousLocation.position.x).doubleValue(),
-                Float.valueOf(previousLocation.position.y).doubleValue(), previousLocationFloorNumber);
+        GeoPoint s2 = toGeoPoint(previousLocation.position, currentFloor);
 
         float distance = distanceBetween(s1, s2);
 
@@ -1543,6 +1546,11 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 DebugLog.verbose(TAG, "GpsService connected");
                 gpsService.startUpdates(mActivity);
             }
+            else if (!gpsServiceBound)
+            {
+                // the binding is not kept while the GPS stays turned down
+                mActivity.unbindService(this);
+            }
         }
 
         @Override
@@ -1780,6 +1788,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
                 break;
         }
+        builder.create().show();
 
         if (loadingOverlay != null && loadingOverlay.getVisibility() == View.VISIBLE)
         {
@@ -1799,9 +1808,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 ? CompassDirection.fromHeading(indoorService.getLocationStatus().heading).getFileNameSuffix() : NORTH;
         if (indoorService != null)
         {
-            String mapFileName = String.format(indoorService.getFloorName(getCurrentFloor()), direction);
+            String mapFileName = indoorService.getFloorName(getCurrentFloor());
             if (mapFileName != null)
             {
+                mapFileName = String.format(mapFileName, direction);
                 AppConfig.getMapStorage().loadNarration(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
                 mapView.setmIsMessageFailedMapsShown(false);
             }
@@ -2487,6 +2497,10 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         if (pendingMessages == null)
         {
             pendingMessages = new ArrayDeque<>();
+        }
+        while (!pendingMessages.isEmpty())
+        {
+            handler.removeCallbacks(pendingMessages.remove());
         }
         // Text changes come at a sixth and a third of the timeout, the last message at the
         // timeout. Example with 60000 ms: 10000, 20000 and 60000 ms.
@@ -3616,15 +3630,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 34.90186594426632,31.96248253901597,1,3.0);
         }
 
-        FloorId locationFloorNumber = new FloorId(String.valueOf(mapLocation.floor));
-        GeoPoint s1 = new GeoPoint(Float
-                .valueOf(mapLocation.position.x).doubleValue(),Float
-                .valueOf(mapLocation.position.y).doubleValue(), locationFloorNumber);
+        GeoPoint s1 = toGeoPoint(mapLocation.position, mapLocation.floor);
 
 
         FloorId previousLocationFloorNumber = new FloorId(String.valueOf(popupPoint.level));
-        GeoPoint s2 = new GeoPoint(popupPoint.longitude,
-                popupPoint.latitude, previousLocationFloorNumber);
+        GeoPoint s2 = new GeoPoint(popupPoint.latitude,
+                popupPoint.longitude, previousLocationFloorNumber);
 
         float distance = distanceBetween(s1, s2);
 
@@ -3670,6 +3681,24 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         return AppConfig.getNavigationController().getStatusListener() != null && indoorService != null;
     }
 
+    /**
+     * The geographic point of a map position, through the plan it was placed with: the building's
+     * plan of the floor, else the campus map on which LocationUtils.resolveLocation places GPS fixes.
+     */
+    private GeoPoint toGeoPoint(PointF position, int floor)
+    {
+        FloorId floorId = new FloorId(String.valueOf(floor));
+        FloorPlan plan = buildingInfo == null ? null : buildingInfo.getFloorPlan(floorId);
+        if (plan == null)
+        {
+            PointF center = AppConfig.getConfig().getInitialMapCenter();
+            plan = new FloorPlan(floor, String.valueOf(floor), AppConfig.getConfig().getVenueLatLng().latitude,
+                    AppConfig.getConfig().getVenueLatLng().longitude, AppConfig.getConfig().getMapBearing(),
+                    AppConfig.getConfig().getMapScale(), center.x, center.y);
+        }
+        return plan.toGeoPoint(new Coordinate2(position.x, position.y), floorId);
+    }
+
     public float distanceBetween(GeoPoint p1, GeoPoint p2)
     {
         // Location.distanceTo gives metres on the WGS84 ellipsoid; floors are ignored.
@@ -3689,9 +3718,6 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         String geoUri = "geo:0,0?q=" + destination.latitude + "," + destination.longitude;
 
         Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
-        startActivity(geoIntent);
-
-        geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
         startActivity(geoIntent);
     }
 
