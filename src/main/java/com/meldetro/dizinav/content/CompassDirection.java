@@ -102,7 +102,7 @@ public enum CompassDirection {
      * to the lower limit so that it can be compared to the current heading.
      */
     if (((lowerLimit >= 0)
-            && ((heading >= lowerLimit) && (heading < upperLimit)))
+            && (((heading >= lowerLimit) && (heading < upperLimit)) || (heading < upperLimit - 360)))
             || ((lowerLimit < 0)
               && ((heading >= PointMath.normalizeAngleFloat(lowerLimit))
                 || (heading < upperLimit)))) {
