@@ -93,13 +93,13 @@ public class NavigationPath {
 
     /**
      * Returns the distance to the nearest instruction point at or after crossedPoint, or the
-     * distance to crossedPoint. The floor must have at least one point, since the next lines read
-     * the last one before the empty check. crossedPoint must not be null.
+     * distance to crossedPoint. A floor without points gives the distance to crossedPoint.
+     * crossedPoint must not be null.
      */
     public double getClosestPointWithInstructions(MapLocation loc, NavigationPoint crossedPoint, double ppm, double distanceCrossedPoint,  NavigationPoint closestInst[]){
         final List<NavigationPoint> pointList = pointsOfFloors.get(loc.floor);
         double distance = Integer.MAX_VALUE;
-        double totalDistance = pointsOfFloors.get(loc.floor).get(pointsOfFloors.get(loc.floor).size()-1).distanceCovered;
+        double totalDistance = ListUtil.isEmpty(pointList) ? 0 : pointList.get(pointList.size()-1).distanceCovered;
         double distanceToCrossedPoint = getDistance(loc, crossedPoint)/ppm;
 
         if (!ListUtil.isEmpty(pointList)) {
