@@ -84,8 +84,8 @@ public class NavigationPathBuilder {
     }
 
     /**
-     * Returns null when projection fails. The ext path lists and createPathExt store this result
-     * unchecked, so they may hold null points.
+     * Returns null when projection fails. createPathExt stores this result unchecked for source
+     * and destination, so they may be null.
      */
     private static NavigationPoint toNavigationPointExt(FloorPlanSet floorPlanSet, GeoNavigationPointExt geoNavigationPointExt) {
         PointF point=MapProjection.project(geoNavigationPointExt.longitude, geoNavigationPointExt.latitude, geoNavigationPointExt.level, floorPlanSet);
@@ -147,12 +147,12 @@ public class NavigationPathBuilder {
                 if(curPoint == null)
                     continue;
 
-                navigationPointList.add(
-                        toNavigationPointExt(
+                NavigationPoint navigationPoint = toNavigationPointExt(
                                 floorPlanSet,
                                 curPoint
-                        )
-                );
+                        );
+                if(navigationPoint != null)
+                    navigationPointList.add(navigationPoint);
             }
             ret.put(floorLevel, navigationPointList);
         }
