@@ -223,6 +223,12 @@ public class NavigationSoundPlayer {
                 }
 
                 mediaPlayer.setVolume(volume,volume);
+                mediaPlayer.setOnCompletionListener(mp -> {
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
+                });
                 mediaPlayer.start();
                 DebugLog.debug("NavoraSoundsFactory","Playing sound: " + routeInstruction.getText());
                 
@@ -231,6 +237,10 @@ public class NavigationSoundPlayer {
                 playedRoutes.add(routeInstruction.getIndex());
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         } else {
             DebugLog.debug("NavoraSoundsFactory","Sound: " + routeInstruction.getText() + " was not played cause the file is not exists");
@@ -256,7 +266,7 @@ public class NavigationSoundPlayer {
                     DebugLog.debug("NavoraSoundsFactory",
                             "sound " + navigationSound.toString() + " was avoided due to " +
                                     "time threshold last was played on " +
-                                    String.valueOf(lastPlayedTimes.get(navigationSound.toString())) +
+                                    String.valueOf(lastPlayedTimes.get(navigationSound.toString() + "_" + neededCoordinates)) +
                                     " now is " + System.currentTimeMillis()
                     );
                     return;
