@@ -310,14 +310,14 @@ public class GpsLocationService extends Service implements LocationListener
         boolean inVenue = GpsLocationService.isInVenue(location.getLatitude(), location.getLongitude());
 
         // Throttle venue checks: max once per hour, or if pending
-        boolean shouldCheckVenue = !inVenue && (venueCheckPending
+        boolean shouldCheckVenue = inVenue && (venueCheckPending
                 || lastVenueCheckTime == 0
                 || (System.currentTimeMillis() - lastVenueCheckTime) > 3600000L);
 
         if (shouldCheckVenue) {
             lastVenueCheckTime = System.currentTimeMillis();
             venueCheckPending = false;
-            // outside the venue area, tracking goes on anyway
+            // inside the venue area, tracking goes on
             DebugLog.debug(logTag, "user is in venue area. location - " + location.getLatitude() + "," + location.getLongitude());
             return true;
         }else if (!inVenue) {
