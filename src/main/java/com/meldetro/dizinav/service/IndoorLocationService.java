@@ -147,7 +147,9 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                         int floor_id = Integer.parseInt(floorInfo.getFloor().getId());
                         if (floor_id < IndoorLocationService.this.buildingInfo.getFloorPlans().size() - 1) {
                             floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floor_to_color.get(++floor_id))));
-                            return floorInfo.getIndex();
+                            if (floorInfo != null) {
+                                return floorInfo.getIndex();
+                            }
                         }
                     }
                     return floorIndex;
@@ -157,7 +159,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
         private FloorMapper getCalculator() {
             // Cached in a static field, so the first mapper created is reused by every later
-            // binder and service instance.
+            // binder until the service is destroyed.
             if (floorMapper == null) {
                 floorMapper = createCalculator();
             }
@@ -618,6 +620,15 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             shutdownWatchdog.stopWatchdog();
         }
         AppConfig.getNavigationController().clearIndoorPrecise();
+        floorMapper = null;
+        if (logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            logWriter = null;
+        }
     }
 
     private final long lastUpdateTime = 0;
