@@ -47,6 +47,7 @@ public class CopyCatImageView extends AppCompatImageView {
             } catch (OutOfMemoryError e) {
                 if (bitmap != null) {
                     bitmap.recycle();
+                    lastBitmap = null;
                 }
             }
         }
