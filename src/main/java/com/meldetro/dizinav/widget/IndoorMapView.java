@@ -302,8 +302,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 				PointF position = location.position;
 				float x = position.x + (float) (-offset * -sin);
 				float y = position.y + (float) (offset * cos);
-				new PointF(x, y);
-				animateToLocation(location.position, scale, 250L);
+				animateToLocation(new PointF(x, y), scale, 250L);
 			}
 			if (currentOrientation == CompassDirection.NORTH) {
 				double radians = mAnimatedRotation * Math.PI / 180.0;
@@ -313,8 +312,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 				PointF position = location.position;
 				float x = position.x - (float) (-offset * -sin);
 				float y = position.y - (float) (offset * cos);
-				new PointF(x, y);
-				animateToLocation(location.position, scale, 250L);
+				animateToLocation(new PointF(x, y), scale, 250L);
 			}
 		}
 		// Scrolling re-enables following and hides the locate-me button, whatever the orientation.
@@ -343,6 +341,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 					file = FileLookup.getFallbackFile(fileName, getContext());
 					if (!FileLookup.isValid(file)) {
 						DebugLog.error(TAG, "File " + file.getAbsolutePath() + " does not exist!");
+						loadingImage = false;
 						return;
 					}
 				}
@@ -617,6 +616,9 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		if (point == null) {
 			DebugLog.warn(TAG, "point is null, location is " + location.position);
 			FirebaseCrashlytics.getInstance().log(TAG + " point is null, location is " + location.position);
+			if (targetRotation != 0.0001F) {
+				canvas.restore();
+			}
 			return;
 		}
 		locationPoint = point;
@@ -921,8 +923,8 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		if (listener != null) {
 			listener.onLoadStart(type);
 		}
-		// loadingImage stays true until onImageLoaded. Until then onDraw skips all overlays and
-		// setLocation does not auto-scroll.
+		// loadingImage stays true until onImageLoaded, or until loadImage finds no valid file.
+		// Until then onDraw skips all overlays and setLocation does not auto-scroll.
 		loadingImage = true;
 		firstLocation = true;
 		if (type == directionChange) {
