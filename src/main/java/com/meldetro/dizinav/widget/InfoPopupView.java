@@ -62,7 +62,7 @@ public class InfoPopupView extends RelativeLayout implements View.OnTouchListene
         descriptionView.setOnTouchListener(this);
         imageView.setOnTouchListener(this);
 
-        // Hidden once the image has loaded.
+        // Hidden once the image has loaded or failed to load.
         progressBar.setVisibility(VISIBLE);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -79,6 +79,7 @@ public class InfoPopupView extends RelativeLayout implements View.OnTouchListene
 
                         @Override
                         public void onError(Exception e) {
+                            progressBar.setVisibility(GONE);
                         }
                     });
         }
