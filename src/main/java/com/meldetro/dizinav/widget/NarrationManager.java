@@ -29,8 +29,8 @@ public class NarrationManager {
     public static final String TAG = "h";
     private static NarrationManager instance;
     /**
-     * Read once when the class loads. buildSoundUrl uses this value, while local paths call
-     * getLanguage() on every use.
+     * Read once when the class loads. buildSoundUrl and local paths call getLanguage() on every
+     * use.
      */
     public static final String language = NetworkUtils.getLanguage();
     
@@ -154,16 +154,19 @@ public class NarrationManager {
 
                             point.instructions.setPlaySound(true);
 
-                            // Only the first point of each instruction code is added, so a later
-                            // one to another floor adds no entry.
+                            // Only the first point of each instruction code is added, except that
+                            // stairs or elevators to another floor add their own entry.
                             if (soundVector.size() == 0 ||
                                     !containsType(soundVector,
-                                            point.instructions.instructionsTypeList)) {
+                                            point.instructions.instructionsTypeList) ||
+                                    isStairsOrElevator(point) && !containsFileName(soundVector,
+                                            point.instructions.soundInstr.getText())) {
                                 soundVector.add(point.instructions.soundInstr);
                             }
                             if (isStairsOrElevator(point)) {
                                 RoutingInstructions previousInstructions =
-                                        k != 0 ? instructionPointVector.get(k - 1).instructions : null;
+                                        k != 0 && instructionPointVector.get(k - 1) != null
+                                                ? instructionPointVector.get(k - 1).instructions : null;
                                 if (previousInstructions != null) {
                                     if (point.instructions.instructionsTypeList
                                             .equals(previousInstructions.instructionsTypeList)) {
@@ -233,7 +236,7 @@ public class NarrationManager {
             folder = "stairs_down/";
         }
         return AppConfig.serverAddress("http://storage.example/narration-container/Narrations/"
-                + language + "/" + folder + instruction.getText());
+                + NetworkUtils.getLanguage() + "/" + folder + instruction.getText());
     }
 
     private boolean isStairsOrElevator(NavigationPoint point) {
@@ -250,6 +253,15 @@ public class NarrationManager {
     private boolean containsType(List<RouteInstruction> instrVector, InstructionCode type) {
         for (RouteInstruction soundRouteInstruction : instrVector) {
             if (soundRouteInstruction.getType() != null && soundRouteInstruction.getType().equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean containsFileName(List<RouteInstruction> instrVector, String fileName) {
+        for (RouteInstruction soundRouteInstruction : instrVector) {
+            if (fileName.equals(soundRouteInstruction.getText())) {
                 return true;
             }
         }
