@@ -198,6 +198,7 @@ public abstract class LocationPermissionActivity extends Activity {
   protected void onPause() {
 
     super.onPause();
+    handler.removeCallbacks(r);
     // Must stay paired with the registration in onResume; unregistering a receiver that is not
     // registered throws IllegalArgumentException.
     unregisterReceiver(connectivityReceiver);
