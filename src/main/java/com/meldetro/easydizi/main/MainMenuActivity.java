@@ -499,10 +499,12 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
     	if (PoiCache.allPois != null){
 			startSearchActivity();
 		} else if (!PoiUtils.isNetworkAvailable(MainMenuActivity.this)){
-			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-			connectivityReceiver = new ConnectivityReceiver2();
-			registerReceiver(connectivityReceiver, filter);
-			receiverRegistered = true;
+			if (!receiverRegistered) {
+				IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+				connectivityReceiver = new ConnectivityReceiver2();
+				registerReceiver(connectivityReceiver, filter);
+				receiverRegistered = true;
+			}
 			showNoConnectionDialog();
 		} else {
 			showLoading();
