@@ -96,33 +96,33 @@ public class POIDetailsActivity extends AppCompatActivity {
      * Marks the poi on the map.
      */
     private void onLocateClick(View v) {
-        openMap(poi);
+        if (poi != null) openMap(poi);
     }
 
     private void onLocateTextClick(View v) {
-        openMap(poi);
+        if (poi != null) openMap(poi);
     }
 
     /**
      * Opens the website of the poi in a web activity.
      */
     private void onWebsiteClick(View v) {
-        openWebsite(poi.getWebsite(), poi.getName());
+        if (poi != null) openWebsite(poi.getWebsite(), poi.getName());
     }
 
     private void onWebsiteTextClick(View v) {
-        openWebsite(poi.getWebsite(), poi.getName());
+        if (poi != null) openWebsite(poi.getWebsite(), poi.getName());
     }
 
     /**
      * Calls the phone number of the poi.
      */
     private void onPhoneClick(View v) {
-        callPhone(poi.getPhone());
+        if (poi != null) callPhone(poi.getPhone());
     }
 
     private void onPhoneTextClick(View v) {
-        callPhone(poi.getPhone());
+        if (poi != null) callPhone(poi.getPhone());
     }
     /**
      * Handles a click on the personal record button.
@@ -149,7 +149,7 @@ public class POIDetailsActivity extends AppCompatActivity {
      * Shows the More text description or hides it, depending on the current state.
      */
     private void onMoreClick(View v) {
-        toggleMoreText();
+        if (poi != null) toggleMoreText();
     }
 
     private void onBackClick(View v) {
@@ -164,12 +164,16 @@ public class POIDetailsActivity extends AppCompatActivity {
     }
 
     private void onNavigateClick() {
+        // Nothing to navigate to until the poi has loaded.
+        if (poi == null) {
+            return;
+        }
         // Log Analytics Event for Navigate Action
         if (poi != null) {
             AppConfig.analytics.logEvent("NAVIGATE");
         }
         // A latitude or longitude of exactly 0.0 counts as no entrance, so either one alone blocks
-        // navigation. A null poi skips both the analytics event and this check.
+        // navigation.
         PointOfInterest currPOI = poi;
         // Do not navigate if a target POI has no entrances
         if (currPOI != null && (currPOI.longitude == 0.0 || currPOI.latitude == 0.0)) {
