@@ -115,13 +115,13 @@ public class Configuration {
      * @param email email of the account
      * @param apiKey apiKey of the account
      * @return true if set properly
-     * @throws IllegalArgumentException if the apiKey is {@code null} or empty.
+     * @throws IllegalArgumentException if the email or the apiKey is {@code null} or empty.
      */
     public synchronized boolean setApiKey(String email, String apiKey) {
-        if (apiKey == null || apiKey.length() == 0) {
+        if (email == null || email.length() == 0) {
             throw new IllegalArgumentException("email was null or empty");
         }
-        if (apiKey.length() == 0) {
+        if (apiKey == null || apiKey.length() == 0) {
             throw new IllegalArgumentException("apiKey was null or empty");
         }
         AuthCredentials credentials = client.credentials;
