@@ -1,12 +1,13 @@
 package es.zaltaren.sdk.directions;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A modifier for the directions request. This modifier will affect the calculated route.
  */
-public class DirectionsModifier {
+public class DirectionsModifier implements Serializable {
   /**
    * Only UNKNOWN is stored until an action is set; containsValidModifiers in DirectionsRequest
    * counts only AVOID and PRIORITIZE.

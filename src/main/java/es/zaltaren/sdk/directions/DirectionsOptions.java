@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.directions;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * The modifiers of a route request: graph tags to avoid or to prioritize.
  */
-public class DirectionsOptions {
+public class DirectionsOptions implements Serializable {
 
     private final List<DirectionsModifier> modifiers;
 

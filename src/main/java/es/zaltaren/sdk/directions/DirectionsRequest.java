@@ -273,6 +273,7 @@ public class DirectionsRequest implements Parcelable {
     out.writeParcelable(this.to, flags);
     out.writeByte(this.minimizeFloorChanges ? (byte) 1 : (byte) 0);
     out.writeInt(this.accessibilityMode == null ? -1 : this.accessibilityMode.ordinal());
+    out.writeValue(this.options);
   }
 
   /**
@@ -286,6 +287,7 @@ public class DirectionsRequest implements Parcelable {
     int tmpAccessibilityMode = in.readInt();
     this.accessibilityMode =
         tmpAccessibilityMode == -1 ? null : AccessibilityMode.values()[tmpAccessibilityMode];
+    this.options = (DirectionsOptions) in.readValue(DirectionsOptions.class.getClassLoader());
   }
 
   public static final Parcelable.Creator<DirectionsRequest> CREATOR =

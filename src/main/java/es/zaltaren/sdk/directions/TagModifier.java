@@ -1,9 +1,11 @@
 package es.zaltaren.sdk.directions;
 
+import java.io.Serializable;
+
 /**
  * A tag of the route graph's edges that a {@link DirectionsModifier} avoids or prioritizes.
  */
-public class TagModifier {
+public class TagModifier implements Serializable {
 
     private final String tag;
 
