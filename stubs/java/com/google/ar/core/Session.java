@@ -76,6 +76,11 @@ public class Session {
         paused = true;
     }
 
+    /** Releases the session; it is not used again. */
+    public void close() {
+        pause();
+    }
+
     /** The latest orientation; PAUSED until the sensor has reported once. */
     public synchronized Frame update() throws CameraNotAvailableException {
         if (paused) {

@@ -83,6 +83,10 @@ public class ArSessionManager {
         String errorMessage;
         // Reset to 0, so the first frame's elapsed time equals its full timestamp in seconds.
         this.lastTimestamp = 0;
+        if (this.session != null) {
+            this.session.close();
+            this.session = null;
+        }
         Exception exception = null;
         try {
             // Each ARCore availability failure gets its own message; any other exception gets a
