@@ -39,7 +39,7 @@ public class ArSessionProvider {
         // The handler targets the main looper, so the EGL setup below always runs on the main
         // thread, whatever thread calls createSession.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        Runnable setup = new Runnable() {
             @Override
             public void run() {
                 // This flag is static and shared by every provider. It is set only after the last
@@ -126,10 +126,15 @@ public class ArSessionProvider {
                         textureNameCache[0]);
                 EglConfigHolder.initialized = true;
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setup.run();
+        } else {
+            handler.post(setup);
+        }
 
-        // handler.post only queues the setup, so these lines can run before it has executed;
-        // textureNames[0] is read at this point.
+        // On the main thread the setup has run by now; from other threads handler.post only
+        // queues it, so these lines can run before it has executed. textureNames[0] is read here.
         Session session = new Session(context);
         session.setCameraTextureName(EglConfigHolder.textureNames[0]);
         return session;
