@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -162,7 +163,12 @@ public class BleScanner implements BeaconConsumer {
                 scanning = true;
             }
             List<String> ignoredBeaconUuids = new ArrayList<>(Arrays.asList(ignoredUuids));
-            for (Beacon beacon : arrayList) {
+            for (Iterator<Beacon> iterator = arrayList.iterator(); iterator.hasNext(); ) {
+                Beacon beacon = iterator.next();
+                if (ignoredBeaconUuids.contains(beacon.getId1().toString())) {
+                    iterator.remove();
+                    continue;
+                }
                 beacon.setRunningAverageRssi(beacon.getRssi());
             }
             mainHandler.post(new Runnable() {
