@@ -33,7 +33,7 @@ public final class BuildingPreloadHandler implements Handler<Object> {
         // Every path through both callbacks ends in exactly one onBuildingsFetched call. The
         // prefetcher therefore hears back for this building whether the fetch succeeded, failed or
         // had its floor images preloaded.
-        if (!config.getPreloadImages()) {
+        if (!config.getPreloadImages() || this.buildingInfo.getFloors().isEmpty()) {
             BuildingPrefetcher.onBuildingsFetched(loader, calibrationIds, config, callback);
         } else {
             // The floor images are downloaded from a new list copied from the building's floors.
