@@ -21,9 +21,10 @@ public class ByteArrayParser implements StreamParser<byte[]> {
             }
             buffer.flush();
         } catch (IOException e) {
-            // Return whatever was read before the error
+            // A failed read gives null, which callers report as a failure
+            return null;
         }
-        // To the caller, a failed read looks the same as a short or empty payload.
+        // Only a fully read payload reaches the caller.
         return buffer.toByteArray();
     }
 }

@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public interface StreamParser<T> {
     /**
-     * ByteArrayParser returns partial data instead of throwing when a read fails.
+     * ByteArrayParser returns null instead of partial data when a read fails.
      */
     T parse(InputStream in);
 }
