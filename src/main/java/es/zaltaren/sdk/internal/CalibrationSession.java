@@ -80,8 +80,8 @@ public class CalibrationSession implements PositioningState.PositioningListener 
                 .setBuildingId(Long.parseLong(calibrationRequest.getBuilding().getIdentifier()))
                 .setFloor(calibrationRequest.getFloor().getIdentifier())
                 .setInitialTimestamp(System.currentTimeMillis())
-                .setHeight((float)calibrationRequest.getBuilding().getDimensions().getWidth())
-                .setWidth((float) calibrationRequest.getBuilding().getDimensions().getHeight());
+                .setHeight((float)calibrationRequest.getBuilding().getDimensions().getHeight())
+                .setWidth((float) calibrationRequest.getBuilding().getDimensions().getWidth());
         // Must run after eventBuilder is assigned, because it writes the metadata into it.
         sendCalibrationStart(validMac, calibrationRequest.getBeaconFilters(), recordAccelerometer);
     }
@@ -496,6 +496,9 @@ public class CalibrationSession implements PositioningState.PositioningListener 
         // Runs even before start or the first position, so network names are collected from every
         // scan. Duplicates are found by message equality with a linear search.
         for (ScanResult scan: scanResults) {
+            if (scan == null || scan.BSSID == null) {
+                continue;
+            }
             String macString = scan.BSSID.replace(":", "");
             long mac = Long.parseLong(macString, 16);
             String ssid = scan.SSID;
