@@ -31,7 +31,7 @@ public final class CartesianMapParser implements JsonParser {
         String name = root.isNull("name") ? null : root.optString("name", null);
         String floorId = root.isNull("floorId") ? null : root.optString("floorId", null);
         String buildingId = root.isNull("buildingId") ? null : root.optString("buildingId", null);
-        CartesianCalibrationArea.CartesianCalibrationAreaBuilder areaBuilder = new CartesianCalibrationArea.CartesianCalibrationAreaBuilder(calibrationId, name, floorId, buildingId);
+        CartesianCalibrationArea.CartesianCalibrationAreaBuilder areaBuilder = new CartesianCalibrationArea.CartesianCalibrationAreaBuilder(buildingId, floorId, calibrationId, name);
         areaBuilder.points = points;
         return new CartesianCalibrationArea(areaBuilder);
     }
