@@ -233,14 +233,18 @@ public class DirectionsCalculator {
             boolean noPathBecauseNoBuildingGraph = true;
 
             // This tells an absent graph apart from unmet restrictions. NoGraphException is thrown
-            // unless some node is on the floor of both the origin and the destination.
+            // unless the graph has nodes on the floor of the origin and on the floor of the destination.
+            boolean fromFloorFound = false;
+            boolean toFloorFound = false;
             checkIfBuildingExistsOnGraph:
             for (DefaultNode node : px2.nodes) {
                 if (request.getFrom().getFloorIdentifier()
-                        .equals(node.getFloorIdentifier())
-                        &&
-                        request.getTo().getFloorIdentifier()
-                                .equals(node.getFloorIdentifier())) {
+                        .equals(node.getFloorIdentifier()))
+                    fromFloorFound = true;
+                if (request.getTo().getFloorIdentifier()
+                                .equals(node.getFloorIdentifier()))
+                    toFloorFound = true;
+                if (fromFloorFound && toFloorFound) {
 
                     noPathBecauseNoBuildingGraph = false;
                     break checkIfBuildingExistsOnGraph;
