@@ -51,11 +51,11 @@ public class FileLogger {
         fileLines.size();
         try {
             // Opens in append mode for each batch. An IOException drops the rest of the batch.
-            FileOutputStream fos = new FileOutputStream(file, true);
-            for (String line : fileLines) {
-                fos.write(line.getBytes());
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                for (String line : fileLines) {
+                    fos.write(line.getBytes());
+                }
             }
-            fos.close();
         } catch (IOException ioex) {
             ioex.getMessage();
         }
