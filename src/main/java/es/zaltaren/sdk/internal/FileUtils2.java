@@ -58,8 +58,9 @@ public final class FileUtils2 {
         if (externalZaltarenDir != null) {
             File copiedFile = new File(externalZaltarenDir, originalFile.getName());
             FileChannel inChannel = new FileInputStream(originalFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(copiedFile).getChannel();
+            FileChannel outChannel = null;
             try {
+                outChannel = new FileOutputStream(copiedFile).getChannel();
                 // Copies the whole source, from position 0 up to its size, in one transfer.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } finally {
