@@ -32,9 +32,13 @@ public class CacheWriteTask implements Runnable {
 
         // Written aside and renamed, so that a load meanwhile never reads a part of the entry.
         File part = new File(cacheDir, ".writing_" + Thread.currentThread().getId());
-        ((FileStreamWriter) cache.serializer).writeStream(data, part);
+        if (!((FileStreamWriter) cache.serializer).writeStream(data, part)) {
+            part.delete();
+            callback.onFailure();
+            return;
+        }
         part.renameTo(target);
-        // Reached only if writeStream returns normally; if it throws, the callback is not called.
+        // Reached only if writeStream returns true; if it throws, the callback is not called.
         callback.onSuccess();
     }
 

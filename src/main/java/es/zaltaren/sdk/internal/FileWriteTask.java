@@ -22,12 +22,15 @@ public class FileWriteTask implements Runnable {
 
     /**
      * The owner's writer must be a FileStreamWriter. onSuccess runs only if writeStream returns
-     * normally.
+     * true, onFailure otherwise.
      */
     @Override
     public void run() {
-        ((FileStreamWriter)this.owner.writer).writeStream(this.stream, this.file);
-        this.callback.onSuccess();
+        if (((FileStreamWriter)this.owner.writer).writeStream(this.stream, this.file)) {
+            this.callback.onSuccess();
+        } else {
+            this.callback.onFailure();
+        }
     }
 
 
