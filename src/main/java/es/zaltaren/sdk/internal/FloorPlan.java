@@ -182,8 +182,7 @@ public class FloorPlan {
                             field = jsonObject.optString("origin", "BOTH");
                         }
                         // Lowercase values such as "source" are accepted. An unknown value throws
-                        // IllegalArgumentException, which the JSONException handler does not
-                        // catch.
+                        // IllegalArgumentException and the link is skipped.
                         RouteEndpoint origin = RouteEndpoint.valueOf(field.toUpperCase());
                         // Both directed edges share the same tags list instance.
                         if (RouteEndpoint.BOTH.equals(origin)) {
@@ -206,6 +205,8 @@ public class FloorPlan {
 
                 } catch (JSONException e) {
                     linksJSON.getString(i);
+                } catch (IllegalArgumentException e) {
+                    // Unknown origin, just skip the link
                 }
             }
             // After this step the false list holds every edge and the true list only the
