@@ -56,10 +56,16 @@ public final class GpsLocationListener implements LocationListener {
         if (!requesting) return;
 
         if (locationManager != null) {
-            locationManager.removeUpdates(this);
+            // Posted to the same main-thread queue so it runs after any pending registration.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    locationManager.removeUpdates(GpsLocationListener.this);
+                }
+            });
         }
 
-        // Cleared only after removal, so a later start registers again.
+        // Cleared once removal is queued, so a later start registers again.
         requesting = false;
     }
 
