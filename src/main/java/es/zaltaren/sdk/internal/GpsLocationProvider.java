@@ -169,8 +169,10 @@ public final class GpsLocationProvider implements GoogleApiClient.ConnectionCall
         }
         synchronized (this) {
             // Holding this monitor keeps the isConnected() check and the disconnect together.
-            if (apiClient != null && apiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            if (apiClient != null) {
+                if (apiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                }
                 apiClient.disconnect();
             }
         }
