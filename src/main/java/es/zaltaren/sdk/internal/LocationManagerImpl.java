@@ -418,9 +418,10 @@ public class LocationManagerImpl implements LocationManager {
     public void stop() {
         localBroadcastManager.unregisterReceiver(parametersUpdateReceiver);
 
-        // Same condition as the scheduling in requestLocationUpdates, checked against the stored
-        // request.
-        if (request != null && !request.getRealtimeUpdateInterval().equals(LocationRequest.RealtimeUpdateInterval.NEVER)) {
+        // Same condition as the scheduling in requestLocationUpdates, checked against the
+        // session's request when there is one, otherwise the stored request.
+        LocationRequest stoppedRequest = session != null ? session.request : request;
+        if (stoppedRequest != null && !stoppedRequest.getRealtimeUpdateInterval().equals(LocationRequest.RealtimeUpdateInterval.NEVER)) {
             positionProvider.stopPositionUpdates();
         }
 
