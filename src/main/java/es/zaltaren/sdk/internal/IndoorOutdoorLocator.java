@@ -487,11 +487,9 @@ public final class IndoorOutdoorLocator {
     LocationRequest.Builder newRequestBuilder = new LocationRequest.Builder(locationRequest).buildingIdentifier(building.getIdentifier());
     if (locationRequest.isLocationDelimitedByRoute()) {
       List<Point> routePoints = new ArrayList<>();
-      // Route points given in the request take precedence over the building's points for this
-      // device, and an empty result adds none.
-      if (locationRequest.getRoutePoints().size() > 0) {
-        routePoints = locationRequest.getRoutePoints();
-      } else {
+      // Route points given in the request are already copied by the builder; the building's
+      // points for this device are added only when it has none, and an empty result adds none.
+      if (locationRequest.getRoutePoints().size() == 0) {
         routePoints = building.routePointsForDevice(ZaltarenSdk.getDeviceID());
       }
       if (routePoints.size() > 0) {

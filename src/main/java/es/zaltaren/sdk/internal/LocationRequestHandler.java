@@ -66,8 +66,8 @@ public class LocationRequestHandler implements Handler {
                 routePoints = info.getBuilding().routePointsForDevice(ZaltarenSdk.getDeviceID());
                 request = new LocationRequest.Builder(request).addRoutePoints(routePoints).build();
             } else {
-                request = new LocationRequest.Builder(request).addRoutePoints(this.request.getRoutePoints())
-                        .build();
+                // The rebuilt request already carries the original route points.
+                routePoints = this.request.getRoutePoints();
             }
         }
 
