@@ -64,6 +64,8 @@ public class LocationSessionUploader extends BaseRecord {
                 try {
                     uploadSession(file);
                 } catch (JSONException | IOException ignore) {
+                    sending = false;
+                    retryHandler.postDelayed(new TaskRunner(this), 60000);
                 }
             }
         }
@@ -82,7 +84,13 @@ public class LocationSessionUploader extends BaseRecord {
 
             // Only the first length-delimited message is read. At end of stream, for example an
             // empty file, the result is null and a retry follows.
-            Messages.ZaltarenMessage probe = Messages.ZaltarenMessage.parseDelimitedFrom(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Messages.ZaltarenMessage probe;
+            try {
+                probe = Messages.ZaltarenMessage.parseDelimitedFrom(in);
+            } finally {
+                in.close();
+            }
             if (probe == null) {
                 sending = false;
                 retryHandler.postDelayed(new TaskRunner(this), 60000);
@@ -206,8 +214,9 @@ public class LocationSessionUploader extends BaseRecord {
                 uploadHandler.onFailure(ErrorFactory.exceptionError(e));
             }
         } else {
-            // sending is already true here, so this only schedules a retry in 60 s.
-            uploadNextSession();
+            // Clears sending and schedules a retry in 60 s.
+            sending = false;
+            retryHandler.postDelayed(new TaskRunner(this), 60000);
         }
     }
 }
