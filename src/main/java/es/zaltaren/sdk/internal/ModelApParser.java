@@ -27,9 +27,9 @@ public final class ModelApParser implements JsonParser {
       JSONObject jsonObject = jsonArray.getJSONObject(i);
       String buildingId = jsonObject.optString("building_id", "");
       Intrinsics.checkNotNullExpressionValue(buildingId, "buildingId");
-      // An entry with a missing or empty building_id ends the loop, so every entry after it is
-      // dropped too.
-      if (buildingId.length() == 0) break;
+      // An entry with a missing or empty building_id is skipped; the entries after it are still
+      // parsed.
+      if (buildingId.length() == 0) continue;
 
       JSONObject jsonSensors = jsonObject.optJSONObject("sensors");
       JSONObject jsonBle = jsonSensors != null ? jsonSensors.optJSONObject("ble") : null;
