@@ -90,9 +90,9 @@ public class NearestEdgeFinder<V extends Point, E extends GraphEdge<V>> {
                 }
                 double lengthSquared = Math.pow(start.getX() - end.getX(), 2.0)
                     + Math.pow(start.getY() - end.getY(), 2.0);
-                nearest = p;
-                // A zero-length segment skips projection and leaves nearest at the position
-                // itself.
+                nearest = start;
+                // A zero-length segment skips projection and leaves nearest at its single
+                // point.
                 if (lengthSquared != 0.0) {
                     // t is the projection parameter clamped to [0, 1]. Example: start (0,0), end
                     // (10,0) and position (4,3) give t = 40/100 = 0.4, nearest (4,0), distance 3;
