@@ -144,7 +144,9 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
                         // With no database, the uploaded rows can't be removed, so the chain
                         // stops.
                         if (RealtimeLocationUploader.this.database == null) {
-                            inFlight = false;
+                            synchronized (RealtimeLocationUploader.this) {
+                                inFlight = false;
+                            }
                             return;
                         }
 
@@ -171,8 +173,10 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
             }
 
             @Override
-            public synchronized void onFailure(es.zaltaren.sdk.error.Error error) {
-                RealtimeLocationUploader.this.inFlight = false;
+            public void onFailure(es.zaltaren.sdk.error.Error error) {
+                synchronized (RealtimeLocationUploader.this) {
+                    RealtimeLocationUploader.this.inFlight = false;
+                }
             }
         };
 
