@@ -71,7 +71,9 @@ public class RequestQueue {
             }
         };
         QueuedRequest request = new QueuedRequest<T>(fetcher, handler, fetchParams, permissions, context);
-        pendingRequests.add(request);
+        synchronized(this) {
+            pendingRequests.add(request);
+        }
         processNext();
     }
 }
