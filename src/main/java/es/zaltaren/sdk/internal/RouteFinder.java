@@ -61,6 +61,7 @@ public class RouteFinder extends RouteFinder2 {
         // The number of distinct origin-floor nodes with a cross-floor edge sets the maximum
         // number of retries.
         int floorNumbers = nodes.size();
+        List<Pair<GraphEdge2, GraphEdge2>> replacedEdges = new ArrayList<Pair<GraphEdge2, GraphEdge2>>();
 
         // Stops early once the latest route has no floor changes. floorChanges is reassigned only
         // after a successful search, so after a failed search the same change is penalized again.
@@ -99,11 +100,13 @@ public class RouteFinder extends RouteFinder2 {
                         if (foundEdge != null) {
                             DefaultNode vertex1 = (DefaultNode)foundEdge.getVertex1();
                             DefaultNode vertex2 = (DefaultNode)foundEdge.getVertex2();
-                            // Rewrites this.graph itself, so the 9999 weight remains after
-                            // findRoute returns. The new edge keeps the accessible flag and the
+                            // Rewrites this.graph itself; the original edges are put back once the
+                            // retries are done. The new edge keeps the accessible flag and the
                             // tags.
-                            graphIndex.edges.add(new GraphEdge2(vertex1, vertex2, 9999, foundEdge.accessible, foundEdge.tags));
+                            GraphEdge2 penalizedEdge = new GraphEdge2(vertex1, vertex2, 9999, foundEdge.accessible, foundEdge.tags);
+                            graphIndex.edges.add(penalizedEdge);
                             graphIndex.edges.remove(foundEdge);
+                            replacedEdges.add(new Pair<GraphEdge2, GraphEdge2>(foundEdge, penalizedEdge));
                         }
                         // Leaving the loop right after changing graphIndex.edges means graphEdges
                         // is never advanced over the changed collection.
@@ -120,6 +123,13 @@ public class RouteFinder extends RouteFinder2 {
                 solutionList.add(newRouteSolution);
             } catch (RouteFinder2.RouteNotFoundException ignored) {
             }
+        }
+
+        // Put the original edges back, newest replacement first
+        for (int k = replacedEdges.size() - 1; k >= 0; --k) {
+            Pair<GraphEdge2, GraphEdge2> replaced = replacedEdges.get(k);
+            ((GraphIndex) this.graph).edges.remove(replaced.second);
+            ((GraphIndex) this.graph).edges.add(replaced.first);
         }
 
         List<DefaultNode> bestRoute;
