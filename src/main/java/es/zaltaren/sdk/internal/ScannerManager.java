@@ -7,6 +7,7 @@ import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import es.zaltaren.sdk.internal.debug.sensor.BleScansBroadcaster;
@@ -153,6 +154,7 @@ public class ScannerManager implements ScanController2
             if (bleScanner2.enabledBluetooth)
             {
                 bleScanner2.bluetoothAdapter.disable();
+                bleScanner2.enabledBluetooth = false;
             }
             // Clears any other callbacks and messages still queued on the main-thread handler.
             bleScanner2.mainHandler.removeCallbacksAndMessages(null);
@@ -386,6 +388,21 @@ public class ScannerManager implements ScanController2
         }
     }
 
+    private static ScanResult copyScanResult(ScanResult source)
+    {
+        Parcel parcel = Parcel.obtain();
+        try
+        {
+            source.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return ScanResult.CREATOR.createFromParcel(parcel);
+        }
+        finally
+        {
+            parcel.recycle();
+        }
+    }
+
     public static final void onWifiScans(ScannerManager scannerManager, WifiScanBatch wifiData)
     {
         Intrinsics.checkNotNullParameter(scannerManager, "this$0");
@@ -411,14 +428,17 @@ public class ScannerManager implements ScanController2
                             List<ScanResult> scanResults = wifiData.scanResults;
                             int maskLength = WifiScanReceiver.BSSID_MASK_LENGTH;
                             // Replaces the last character of every BSSID with "0"
+                            List<ScanResult> maskedResults = new ArrayList<>();
                             for (ScanResult result : scanResults)
                             {
-                                String bssid = result.BSSID;
+                                ScanResult masked = copyScanResult(result);
+                                String bssid = masked.BSSID;
                                 // Example: "aa:bb:cc:dd:ee:f1" becomes "aa:bb:cc:dd:ee:f0".
-                                result.BSSID = bssid.substring(0, bssid.length() - 1) + "0";
+                                masked.BSSID = bssid.substring(0, bssid.length() - 1) + "0";
+                                maskedResults.add(masked);
                             }
                             // The masked batch keeps the original timestamp.
-                            checkedData = new WifiScanBatch(wifiData.timestamp, scanResults);
+                            checkedData = new WifiScanBatch(wifiData.timestamp, maskedResults);
                         }
                         else
                         {
