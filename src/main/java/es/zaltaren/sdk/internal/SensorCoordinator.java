@@ -33,6 +33,7 @@ public class SensorCoordinator implements DeviceStatusReporter.StatusListener {
      * is set and returns true.
      */
     public void setBleEnabled(boolean bleEnabled) {
+        this.bleEnabled = bleEnabled;
         sendFeatureFlag(Messages.Feature.Features.BLE_SENSOR_ENABLED, bleEnabled);
         if (!bleEnabled) {
             if (listener != null && listener.AskForBleUse()) {
