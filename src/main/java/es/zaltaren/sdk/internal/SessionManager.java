@@ -51,7 +51,13 @@ public class SessionManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    readUser(response.peekBody(Long.MAX_VALUE).string());
+                    try {
+                        readUser(response.peekBody(Long.MAX_VALUE).string());
+                    } catch (IOException e) {
+                        response.close();
+                        tokenCallback.onFailure(call, e);
+                        return;
+                    }
                 }
                 tokenCallback.onResponse(call, response);
             }
