@@ -43,5 +43,6 @@ public class TimestampedList implements Parcelable {
 
     public TimestampedList(Parcel in) {
         this.timestamp = in.readLong();
+        this.items = in.readArrayList(SensorSample2.class.getClassLoader());
     }
 }
