@@ -29,6 +29,7 @@ public class TokenCallback implements Callback {
     // error below.
     if (response.code() == 401) {
       error = ErrorFactory.invalidCredentialsError(response.message());
+      response.close();
       this.listener.onFailure(error);
     } else {
       int code = response.code();
@@ -53,6 +54,7 @@ public class TokenCallback implements Callback {
         }
       } else {
         error = ErrorFactory.httpError(response.code(), response.request().url().url().toString(), response.request().method(), response.message());
+        response.close();
         this.listener.onFailure(error);
       }
     }
