@@ -96,7 +96,7 @@ public class ZaltarenEventImpl extends ZaltarenEvent {
 
             //check for optional fields
             JSONObject conversionArea = obj.optJSONObject("conversion_area");
-            if (conversionArea != null) {
+            if (conversionArea != null && conversionArea.has("georeferences")) {
                 String bId = obj.getString("project_id");
                 String fId = conversionArea.getString("floor_id");
 
