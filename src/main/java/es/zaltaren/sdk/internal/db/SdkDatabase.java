@@ -268,7 +268,9 @@ public abstract class SdkDatabase extends RoomDatabase {
                     if (!summaryFile.exists()) {
                         aps = null;
                     } else {
-                        aps = BuildingScans.parseFrom(new FileInputStream(summaryFile));
+                        try (FileInputStream summaryStream = new FileInputStream(summaryFile)) {
+                            aps = BuildingScans.parseFrom(summaryStream);
+                        }
                         // A summary with no building id takes it from the directory name. That
                         // name must parse as a long, or the migration fails.
                         if (aps.getBuildingId() == 0L) {
