@@ -368,10 +368,14 @@ public final class ZaltarenService extends Service implements GroundTruth {
     public final void updateForeground(boolean useForeground) {
         if (useForeground) {
             final Notification notification = NotificationHolder.notification;
-            foregroundHelper.wakeLock = ((PowerManager) foregroundHelper.service
-                    .getSystemService(Context.POWER_SERVICE))
-                    .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-            foregroundHelper.wakeLock.acquire();
+            if (foregroundHelper.wakeLock == null) {
+                foregroundHelper.wakeLock = ((PowerManager) foregroundHelper.service
+                        .getSystemService(Context.POWER_SERVICE))
+                        .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+            }
+            if (!foregroundHelper.wakeLock.isHeld()) {
+                foregroundHelper.wakeLock.acquire();
+            }
             ServiceAliveKeeper keeper = foregroundHelper;
             synchronized (keeper) {
                 // The keep-alive task is cancelled before reposting, so only one stays scheduled,
