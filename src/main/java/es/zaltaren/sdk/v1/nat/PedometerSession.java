@@ -57,9 +57,9 @@ public class PedometerSession implements NativePedometer.PedometerCallback {
         // non-null one arrives.
         this.lastLocation = location;
         if (location != null && pedometer != null) {
-            float x = (float) this.lastLocation.getCartesianCoordinate().getX();
-            float y = (float) this.lastLocation.getCartesianCoordinate().getY();
-            float angle = (float) this.lastLocation.getCartesianBearing().radians();
+            float x = (float) location.getCartesianCoordinate().getX();
+            float y = (float) location.getCartesianCoordinate().getY();
+            float angle = (float) location.getCartesianBearing().radians();
             pedometer.setServerPose(x, y, angle);
         }
     }
