@@ -62,6 +62,7 @@ public class ModelProcessingTask implements Runnable {
                             floorIds.add(parts[0]);
                         }
                     }
+                    scanner.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
