@@ -44,7 +44,7 @@ import testsupport.Platform;
 import testsupport.ManifestApplication;
 import testsupport.StandInServerRule;
 
-/** On a device with Bluetooth LE, the map places the user at the served beacon it hears. */
+/** On a device with Bluetooth LE, the map places the user at the served beacon it hears best. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeaconScannerTest.BleDevice.class)
 public class BeaconScannerTest {
@@ -98,9 +98,10 @@ public class BeaconScannerTest {
         MapActivity map = opened.get();
         MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 
-        // beacon 1.3 (major.minor) of the ground floor heard well, 2.1 of the first floor too weak to count; the scans
-        // run 1 s in every 11 s
+        // beacon 1.3 (major.minor) of the ground floor heard best, 2.2 of the first floor less well, 2.1 of the first
+        // floor too weak to count; the scans run 1 s in every 11 s
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:13", 1, 3, -60));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:22", 2, 2, -70));
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(beacon("00:11:22:33:44:21", 2, 1, -90));
         for (int i = 0; i < 30 && !"orphan".equals(AppConfig.getNavigationController().getLocationSource()); i++) {
             Thread.sleep(50);

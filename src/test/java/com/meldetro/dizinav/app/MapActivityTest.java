@@ -1,6 +1,7 @@
 package com.meldetro.dizinav.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,6 +53,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import app.config.AppConfig;
+import app.navigation.LocationUtils;
 import app.navigation.ui.ConfirmDialog;
 import app.navigation.ui.FloorDiffDialog;
 import app.navigation.ui.NavModeDialog;
@@ -96,6 +100,14 @@ public class MapActivityTest {
         AppConfig.getNavigationController().updateHeading(new Heading(90), app.navigation.NavigationController.HeadingSource.IPS);
     }
 
+    /** A GPS fix on the campus map (level 99), placed as the GPS service places it. */
+    private MapLocation campus(double lat, double lng) {
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(lat);
+        gps.setLongitude(lng);
+        return LocationUtils.resolveLocation(gps, ctx, 99, true);
+    }
+
     private String floorShown() {
         return ((TextView) map.findViewById(R.id.floorLabel)).getText().toString();
     }
@@ -140,6 +152,8 @@ public class MapActivityTest {
         menu.findViewById(R.id.nav_button).performClick();
         open(shadowOf(menu).getNextStartedActivity());
         menu(R.id.action_floor_up);  // the campus map (level 99) before any fix: no floor above it
+        // GPS fixes about 3 m apart there are near enough for the dot to glide from one to the other
+        assertTrue(fragment.isNearby(campus(32.08, 34.7885), campus(32.08, 34.78853)));
 
         fix(32.0797754, 34.789212, 1);  // at the Imaging Institute
         assertTrue(shows("1"));
@@ -232,6 +246,15 @@ public class MapActivityTest {
         assertTrue(line.width() + line.height() > 0);
         line.inset(-1, -1);
         assertTrue(line.contains(drawn.getDrawnCircle(0).centerX, drawn.getDrawnCircle(0).centerY));
+    }
+
+    @Test
+    public void aStoreLinkOpensItsPoiOnceAndNotOnEveryReturn() throws Exception {
+        ActivityController<MapActivity> opened = Platform.openMap(new Intent(ctx, MapActivity.class).putExtra("intentSchemaURL",
+                AppConfig.getConfig().getSchemaBaseUrl() + "store?" + AppConfig.getConfig().getPoiIdKey() + "=104"));
+        assertEquals(POIDetailsActivity.class.getName(), shadowOf(opened.get()).getNextStartedActivity().getComponent().getClassName());
+        opened.pause().stop().restart().start().resume();  // back from the store's screen
+        assertNull(shadowOf(opened.get()).getNextStartedActivity());
     }
 
     @Test

@@ -108,5 +108,11 @@ public class PoiDetailsTest {
         assertTrue(MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("Cannot get data from a server.")));
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.loader_rl).getVisibility());
+        // with no POI shown its buttons do nothing
+        for (int id : new int[] {R.id.more_tv, R.id.phone_button, R.id.website_button, R.id.locate_button, R.id.navigate_iv}) {
+            unknown.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertTrue(!unknown.isFinishing());
     }
 }

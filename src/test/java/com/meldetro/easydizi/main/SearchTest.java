@@ -112,6 +112,9 @@ public class SearchTest {
         ((EditText) screen.findViewById(R.id.search_et)).setText("caf");
         assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קפטריה"))));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel_search_iv).getVisibility());
+        // an ampersand is part of the text searched
+        ((EditText) screen.findViewById(R.id.search_et)).setText("A&E");
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("רפואה דחופה"))));
 
         // the spoken words become the search text
         screen.findViewById(R.id.voice_search_iv).performClick();

@@ -25,7 +25,16 @@ import es.zaltaren.sdk.model.location.Dimensions;
 public class DirectionsRouteTest {
 
     private static DefaultNode node(int id, double x, double y) {
-        return new DefaultNode(id, new Point("7", "1", Coordinate.EMPTY, new CartesianCoordinate(x, y)));
+        return node(id, "1", x, y);
+    }
+
+    private static DefaultNode node(int id, String floor, double x, double y) {
+        return new DefaultNode(id, new Point("7", floor, Coordinate.EMPTY, new CartesianCoordinate(x, y)));
+    }
+
+    private static Building building() {
+        return ((Building.Builder) new Building.Builder().identifier("7"))
+                .dimensions(new Dimensions(50, 50)).center(new Coordinate(40.0, -3.0)).build();
     }
 
     /** A(0,0)-B(10,0)-C(10,10), 20 m, and the detour A-E(0,30)-C, about 62 m; A-B tagged "stairs". */
@@ -37,8 +46,7 @@ public class DirectionsRouteTest {
                 new GraphEdge2(b, c, true, none),
                 new GraphEdge2(a, e, true, none),
                 new GraphEdge2(e, c, true, none)), Arrays.asList(a, b, c, e));
-        Building building = ((Building.Builder) new Building.Builder().identifier("7"))
-                .dimensions(new Dimensions(50, 50)).center(new Coordinate(40.0, -3.0)).build();
+        Building building = building();
         DirectionsRequest request = new DirectionsRequest.Builder()
                 .from(new Point(a), null).to(new Point(c)).options(options).build();
         DirectionsCalculator calculator = DirectionsCalculator.create(building, new SensorTriple(graph, graph, graph));
@@ -60,5 +68,16 @@ public class DirectionsRouteTest {
         steps = route(new DirectionsOptions.Builder().avoidModifier(avoidStairs).build());
         assertEquals(new CartesianCoordinate(0, 30), steps.get(0).getTo().getCartesianCoordinate());
         assertEquals(30 + Math.hypot(10, 20), steps.get(0).getDistanceToGoal(), 1e-9);
+    }
+
+    /** With both floors in the graph but nothing joining them, the route fails on its restrictions, not for want of a graph. */
+    @Test(expected = DirectionsCalculator.RestrictionsUnsatisfiedException.class)
+    public void floorsWithNoLinkBetweenThemFailOnTheRestrictions() throws Exception {
+        DefaultNode a = node(1, "1", 0, 0), b = node(2, "1", 10, 0), c = node(3, "2", 0, 0), d = node(4, "2", 10, 0);
+        List<String> none = Collections.emptyList();
+        GraphIndex graph = new GraphIndex(Arrays.asList(new GraphEdge2(a, b, true, none), new GraphEdge2(c, d, true, none)),
+                Arrays.asList(a, b, c, d));
+        DirectionsRequest request = new DirectionsRequest.Builder().from(new Point(a), null).to(new Point(c)).build();
+        DirectionsCalculator.create(building(), new SensorTriple(graph, graph, graph)).calculate(request);
     }
 }
