@@ -450,7 +450,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
 
 
     @Override
-    public void onBleScansChanged(WifiScanBatch wifiScanBatch) {
+    public void onWifiScansChanged(WifiScanBatch wifiScanBatch) {
         // Throws if no listener is set, even before start.
         checkListener();
         List<ScanResult> scanResults = wifiScanBatch.scanResults;
@@ -525,7 +525,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
     }
 
     @Override
-    public void onWifiScansChanged(BatchEvent bleScanBatch) {
+    public void onBleScansChanged(BatchEvent bleScanBatch) {
         // Throws if no listener is set, even before start.
         checkListener();
 

@@ -61,10 +61,10 @@ public class InertialSensorRecorder extends SensorListenerBase {
     }
 
     @Override
-    public void onWifiScansChanged(BatchEvent scan) {
+    public void onBleScansChanged(BatchEvent scan) {
     }
 
     @Override
-    public void onBleScansChanged(WifiScanBatch scan) {
+    public void onWifiScansChanged(WifiScanBatch scan) {
     }
 }

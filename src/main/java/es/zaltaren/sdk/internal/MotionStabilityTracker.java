@@ -61,12 +61,12 @@ public class MotionStabilityTracker implements PositioningState.PositioningListe
     }
 
     @Override
-    public void onBleScansChanged(WifiScanBatch bleScans) {
+    public void onWifiScansChanged(WifiScanBatch wifiScans) {
 
     }
 
     @Override
-    public void onWifiScansChanged(BatchEvent event) {
+    public void onBleScansChanged(BatchEvent event) {
 
     }
 

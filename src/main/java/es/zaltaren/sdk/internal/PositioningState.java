@@ -34,9 +34,9 @@ public class PositioningState {
 
         void onPressureChanged(PressureSample pressure);
 
-        void onWifiScansChanged(BatchEvent scan);
+        void onBleScansChanged(BatchEvent scan);
 
-        void onBleScansChanged(WifiScanBatch scan);
+        void onWifiScansChanged(WifiScanBatch scan);
 
         void onStepsChanged(SensorSample stepsSample);
     }
@@ -44,8 +44,8 @@ public class PositioningState {
     public SensorReading2 rotationVector;
     public OrientationSample quaternion;
     public DeviceOrientation orientation;
-    public BatchEvent wifiScans;
-    public WifiScanBatch bleScans;
+    public BatchEvent bleScans;
+    public WifiScanBatch wifiScans;
     public PressureSample pressure;
     /**
      * Placeholder locations rather than null, so the getters return a non-null Location until a
@@ -70,8 +70,8 @@ public class PositioningState {
 
         System.arraycopy(new float[]{0f, 0f, 0f, 0f, 0f, 0f}, 0, new float[6], 0, 6);
 
-        wifiScans = new BatchEvent(0, new ArrayList<>());
-        bleScans = new WifiScanBatch(0, new ArrayList<>());
+        bleScans = new BatchEvent(0, new ArrayList<>());
+        wifiScans = new WifiScanBatch(0, new ArrayList<>());
         pressure = new PressureSample(0, 0f, 0f);
     }
 
@@ -105,12 +105,12 @@ public class PositioningState {
 
     synchronized public Location getCurrentLocation() {return currentLocation;}
 
-    synchronized public void setWifiScans(BatchEvent scans) {
-        wifiScans = scans;
+    synchronized public void setBleScans(BatchEvent scans) {
+        bleScans = scans;
     }
 
-    synchronized public void setBleScans(WifiScanBatch scans) {
-        bleScans = scans;
+    synchronized public void setWifiScans(WifiScanBatch scans) {
+        wifiScans = scans;
     }
 
     /**

@@ -96,7 +96,7 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
     }
 
     @Override
-    public synchronized void onWifiScansChanged(BatchEvent event) {
+    public synchronized void onBleScansChanged(BatchEvent event) {
         // The newest event is kept at the front of the list.
         pendingEvents.add(0, event);
     }
@@ -122,7 +122,7 @@ public class RealtimeLocationUploader implements PositioningState.PositioningLis
     }
 
     @Override
-    public void onBleScansChanged(WifiScanBatch scans) {
+    public void onWifiScansChanged(WifiScanBatch scans) {
 
     }
 

@@ -98,7 +98,7 @@ public class SensorController {
      */
     public final ScanController2.ScanListener listener = new ScanController2.ScanListener() {
         @Override
-        public void onScanResult(BatchEvent wifiScans) {
+        public void onScanResult(BatchEvent bleScans) {
             if (!config.isOutdoorEnabled()) {
                 return;
             }
@@ -108,16 +108,16 @@ public class SensorController {
             // that updates this state.
             synchronized (state) {
                 // set the event to the state
-                state.setWifiScans(wifiScans);
+                state.setBleScans(bleScans);
                 // notify all possible listeners
                 for (PositioningState.PositioningListener listener : state.getListeners()) {
-                    listener.onWifiScansChanged(wifiScans);
+                    listener.onBleScansChanged(bleScans);
                 }
             }
         }
 
         @Override
-        public void onScanStatus(WifiScanBatch bleScans) {
+        public void onScanStatus(WifiScanBatch wifiScans) {
             if (!config.isGpsEnabled()) {
                 return;
             }
@@ -125,10 +125,10 @@ public class SensorController {
             final PositioningState state = PositioningState.getInstance();
             synchronized (state) {
                 // set the event to the state
-                state.setBleScans(bleScans);
+                state.setWifiScans(wifiScans);
                 // notify all possible listeners
                 for (PositioningState.PositioningListener listener : state.getListeners()) {
-                    listener.onBleScansChanged(bleScans);
+                    listener.onWifiScansChanged(wifiScans);
                 }
             }
         }

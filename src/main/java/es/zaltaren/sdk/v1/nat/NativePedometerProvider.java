@@ -127,11 +127,11 @@ public class NativePedometerProvider implements PedometerDelegate, PositioningSt
     }
 
     @Override
-    public void onBleScansChanged(WifiScanBatch batch) {
+    public void onWifiScansChanged(WifiScanBatch batch) {
     }
 
     @Override
-    public void onWifiScansChanged(BatchEvent batch) {
+    public void onBleScansChanged(BatchEvent batch) {
     }
 
     /**

@@ -122,8 +122,8 @@ public class InphoneServer extends ServerBase implements Runnable {
         WifiScanBatch wifi;
         BatchEvent ble;
         synchronized (state) {
-            wifi = state.bleScans;
-            ble = state.wifiScans;
+            wifi = state.wifiScans;
+            ble = state.bleScans;
         }
         Messages.SensorEventSet.Builder set = Messages.SensorEventSet.newBuilder();
         boolean any = false;
