@@ -23,9 +23,9 @@ public interface ScanController2 {
   void stop();
 
   interface ScanListener {
-    void onScanResult(BatchEvent batchEvent);
+    void onBleScans(BatchEvent batchEvent);
 
-    void onScanStatus(WifiScanBatch wifiScanBatch);
+    void onWifiScans(WifiScanBatch wifiScanBatch);
   }
 
   /**

@@ -40,7 +40,7 @@ public final class ScanCoordinator implements CoroutineScope {
     public final ScanController2.ScanListener scanListener = new ScanController2.ScanListener() {
 
         @Override
-        public void onScanResult(BatchEvent bleData) {
+        public void onBleScans(BatchEvent bleData) {
             ScanCoordinator coordinator = ScanCoordinator.this;
             ScanCallback callback = coordinator.callback;
             // Batches that arrive while no callback is set are dropped, not buffered.
@@ -66,7 +66,7 @@ public final class ScanCoordinator implements CoroutineScope {
         }
 
         @Override
-        public void onScanStatus(WifiScanBatch wifiData) {
+        public void onWifiScans(WifiScanBatch wifiData) {
             ScanCoordinator coordinator = ScanCoordinator.this;
             ScanCallback callback = coordinator.callback;
             if (callback != null) {

@@ -382,7 +382,7 @@ public class ScannerManager implements ScanController2
                         // all.
                         filteredData = new BatchEvent(bleData.timestamp, filteredScans);
                     }
-                    config.scannerListener.onScanResult(filteredData);
+                    config.scannerListener.onBleScans(filteredData);
                 }
             }
         }
@@ -449,7 +449,7 @@ public class ScannerManager implements ScanController2
                     {
                         checkedData = wifiData;
                     }
-                    registration.scannerListener.onScanStatus(checkedData);
+                    registration.scannerListener.onWifiScans(checkedData);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class SensorController {
      */
     public final ScanController2.ScanListener listener = new ScanController2.ScanListener() {
         @Override
-        public void onScanResult(BatchEvent bleScans) {
+        public void onBleScans(BatchEvent bleScans) {
             if (!config.isOutdoorEnabled()) {
                 return;
             }
@@ -117,7 +117,7 @@ public class SensorController {
         }
 
         @Override
-        public void onScanStatus(WifiScanBatch wifiScans) {
+        public void onWifiScans(WifiScanBatch wifiScans) {
             if (!config.isGpsEnabled()) {
                 return;
             }
