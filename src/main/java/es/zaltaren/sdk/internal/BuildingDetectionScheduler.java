@@ -28,7 +28,7 @@ public final class BuildingDetectionScheduler {
         ScanCoordinator detector = this.detector;
         ScanCoordinator.ScanCallback scanCallback = new ScanCoordinator.ScanCallback() {
             @Override
-            public void onScanStatus(String buildingId) {
+            public void onBuildingDetected(String buildingId) {
                 Intrinsics.checkNotNullParameter(buildingId, "buildingId");
                 Intrinsics.stringPlus("onBuildingDetected: ", buildingId);
                 BuildingDetectionScheduler.this.buildingId = buildingId;

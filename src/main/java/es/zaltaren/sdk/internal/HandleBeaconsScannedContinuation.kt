@@ -12,7 +12,7 @@ class HandleBeaconsScannedContinuation(
         detector.bleScans.clear()
         if (buildingStatus != null) {
             detector.stopScanning()
-            listener.onScanStatus(buildingStatus)
+            listener.onBuildingDetected(buildingStatus)
         }
     }
 }

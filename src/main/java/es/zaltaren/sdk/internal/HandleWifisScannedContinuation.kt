@@ -10,7 +10,7 @@ class HandleWifisScannedContinuation(
         detector.wifiScans.clear()
         if (buildingStatus != null) {
             detector.stopScanning()
-            listener.onScanStatus(buildingStatus)
+            listener.onBuildingDetected(buildingStatus)
         }
     }
 }

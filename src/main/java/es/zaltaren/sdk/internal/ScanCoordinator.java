@@ -113,6 +113,6 @@ public final class ScanCoordinator implements CoroutineScope {
     }
 
     public interface ScanCallback {
-        void onScanStatus(String status);
+        void onBuildingDetected(String buildingId);
     }
 }
