@@ -40,8 +40,8 @@ public class BatterySaverIdleTask implements Runnable {
                 // Stop sensing while idle to save battery
                 if (sensors.state.equals(SensorController.SensorState.STARTED)) {
                     sensors.dispatcher.stop();
-                    sensors.beaconScanner.stopLocationUpdates();
-                    sensors.nativeScanner.pause();
+                    sensors.gpsListener.stopLocationUpdates();
+                    sensors.arSession.pause();
                     SensorRegistry reader = sensors.sensorSource;
                     Sensor gyroscope = reader.gyroscope;
                     // A sensor may be null when the device lacks it. Only present ones are

@@ -43,8 +43,8 @@ public class BatterySaverMovementTask implements Runnable {
                             sensorController.config.isOutdoorEnabled(),
                             sensorController.config.isWifiEnabled()
                     );
-                    sensorController.beaconScanner.startLocationUpdates();
-                    sensorController.nativeScanner.resume();
+                    sensorController.gpsListener.startLocationUpdates();
+                    sensorController.arSession.resume();
                     SensorRegistry sensorRegistry = sensorController.sensorSource;
                     Sensor accelerometer = sensorRegistry.accelerometer;
                     // Periods are in microseconds, so 100000 is 10 Hz. Sensors the device lacks

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Keeps the sensor source, the location listener and the native scanner in step, moving them
+ * Keeps the sensor source, the location listener and the AR session in step, moving them
  * together through INITIALIZED, STARTED and STOPPED.
  */
 public class SensorController {
 
-    public final GpsLocationListener beaconScanner;
-    public final ArSessionManager nativeScanner;
+    public final GpsLocationListener gpsListener;
+    public final ArSessionManager arSession;
     public final SensorRegistry sensorSource;
     public final LocationConfig config;
     public final ScanController2 dispatcher;
@@ -20,8 +20,8 @@ public class SensorController {
         this.config = config;
         this.dispatcher = dispatcher;
         this.sensorSource = new SensorRegistry(context);
-        this.beaconScanner = new GpsLocationListener(context, config);
-        this.nativeScanner = ArSessionManager.create(context, new Marker3() {});//native scanner
+        this.gpsListener = new GpsLocationListener(context, config);
+        this.arSession = ArSessionManager.create(context, new Marker3() {});
     }
 
     /**
@@ -32,10 +32,10 @@ public class SensorController {
         // nothing.
         if (state.equals(SensorState.STOPPED)) {
             stop();
-            beaconScanner.stopLocationUpdates();
-            // Here the native scanner is paused only on API level 24 and above.
+            gpsListener.stopLocationUpdates();
+            // Here the AR session is paused only on API level 24 and above.
             if (Build.VERSION.SDK_INT >= 24) {
-                nativeScanner.pause();
+                arSession.pause();
             }
             state = SensorState.INITIALIZED;
         }
@@ -59,8 +59,8 @@ public class SensorController {
             this.dispatcher.showNotification(NotificationHolder.getNotification(), config.isGpsEnabled(),
                     config.isOutdoorEnabled(), config.isWifiEnabled());
             this.sensorSource.start();
-            this.beaconScanner.startLocationUpdates();
-            this.nativeScanner.resume();
+            this.gpsListener.startLocationUpdates();
+            this.arSession.resume();
 
             // Shared positioning state is reset on every start, before the state becomes STARTED.
             PositioningState.getInstance().reset();
@@ -77,8 +77,8 @@ public class SensorController {
 
             this.dispatcher.removeListener(listener);
             this.sensorSource.stop();
-            this.beaconScanner.stopLocationUpdates();
-            this.nativeScanner.pause();
+            this.gpsListener.stopLocationUpdates();
+            this.arSession.pause();
             // Positioning listeners are dropped on stop and must register again after the next
             // start.
             PositioningState.getInstance().removeAllListeners();
