@@ -11,10 +11,10 @@ public class BatchEvent
 	public final long timestamp;
 	public final Collection<Beacon> entries;
 
-	public BatchEvent(long currentTimestamp, Collection<Beacon> scanResults)
+	public BatchEvent(long currentTimestamp, Collection<Beacon> beacons)
 	{
 		timestamp = currentTimestamp;
-		entries = scanResults;
+		entries = beacons;
 	}
 
 	@Override public String toString()
