@@ -235,7 +235,7 @@ public class CalibrationSession implements PositioningState.PositioningListener 
                 PositionSample sam = samples.get(i);
                 for (BatchEvent event : sam.bleScans) {
                     for (Beacon beacon : event.entries) {
-                        bleIds.add((long)BeaconIdConverter.toId(beacon));
+                        bleIds.add(BeaconIdConverter.toId(beacon));
                     }
                 }
             }
