@@ -154,7 +154,7 @@ public class ZaltarenSdk {
         SdkState.openDatabase("https://dashboard.vendor.example");
         SdkState.sessionCache = new SdkInitializer(appContext);
         SdkState.broadcaster = new InternalBroadcaster(appContext);
-        SdkState.cartographyStore = new LocationProvider(new RealtimeLocationUploader(
+        SdkState.locationProvider = new LocationProvider(new RealtimeLocationUploader(
                 components,
                 SdkState.executorService));
         SdkState.apiClient = components;
@@ -170,13 +170,13 @@ public class ZaltarenSdk {
         SdkState.locationManager = new LocationManagerImpl(
                 SdkState.positionStore,
                 new LocationServiceController(broadcastRegistry),
-                SdkState.cartographyStore,
+                SdkState.locationProvider,
                 timeSettingsWatcher,
                 appContext);
         SdkState.storage = localFileProvider;
         SdkState.eventBus = localDataStore;
         SdkState.scannerManager = new ScannerManager(appContext, new WifiThrottlingListener());
-        SdkState.config = new SensorController(
+        SdkState.sensorController = new SensorController(
                 appContext,
                 LocationConfig.instance,
                 new WifiScanPolicy(SdkState.scannerManager, LocationConfig.instance));

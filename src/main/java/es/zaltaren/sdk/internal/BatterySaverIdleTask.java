@@ -88,7 +88,7 @@ public class BatterySaverIdleTask implements Runnable {
                     LocationRequest.RealtimeUpdateInterval slow = LocationRequest.RealtimeUpdateInterval.SLOW;
                     // The realtime interval is only ever widened to SLOW, never made shorter.
                     if (realtimeInterval < slow.getInterval()) {
-                        SdkState.cartographyStore.setUpdateInterval(slow);
+                        SdkState.locationProvider.setUpdateInterval(slow);
                     }
                 } else {
                     // Without a last location, a plain IdleTask is scheduled instead of an idle

@@ -88,7 +88,7 @@ public class BatterySaverMovementTask implements Runnable {
                 // location are restored only when a last location exists.
                 if (currentMovementTracker.locationSource.lastLocation != null) {
                     currentMovementTracker.cancelPending();
-                    SdkState.cartographyStore
+                    SdkState.locationProvider
                             .setUpdateInterval(currentMovementTracker.locationSource.locationRequest
                                     .getRealtimeUpdateInterval());
                     currentMovementTracker.locationSource.currentServer.lastLocation =

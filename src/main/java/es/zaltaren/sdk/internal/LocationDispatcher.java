@@ -32,7 +32,7 @@ public final class LocationDispatcher {
      * location's own building id and a null speed.
      */
     public static final void dispatchOutdoorLocation(Location location, String closestBuildingId, float userSpeed) {
-        LocationProvider locationProvider = SdkState.cartographyStore;
+        LocationProvider locationProvider = SdkState.locationProvider;
         synchronized (locationProvider) {
             Float speed = userSpeed;
             locationProvider.dispatch(new LocationHolder(location, closestBuildingId, speed), new LocationContext(location));
@@ -40,7 +40,7 @@ public final class LocationDispatcher {
     }
 
     public static final void dispatchIndoorLocation(Location location, LocationContext itemFinder) {
-        LocationProvider locationProvider = SdkState.cartographyStore;
+        LocationProvider locationProvider = SdkState.locationProvider;
         synchronized (locationProvider) {
             locationProvider.dispatch(new LocationHolder(location, location.getBuildingIdentifier(), null), itemFinder);
         }

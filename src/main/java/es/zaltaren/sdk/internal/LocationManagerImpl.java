@@ -288,7 +288,7 @@ public class LocationManagerImpl implements LocationManager {
                 }
             }
 
-            SdkState.cartographyStore.updateDevicesToFollow(update.getDevicesToFollow());
+            SdkState.locationProvider.updateDevicesToFollow(update.getDevicesToFollow());
             listener.onApplied(update);
             return;
         }

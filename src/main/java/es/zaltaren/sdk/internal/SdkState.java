@@ -20,8 +20,8 @@ public class SdkState {
     public static InternalOptions options = new InternalOptions();
     public static SdkInitializer sessionCache;
     public static ScannerManager scannerManager;
-    public static LocationProvider cartographyStore;
-    public static SensorController config;
+    public static LocationProvider locationProvider;
+    public static SensorController sensorController;
 
     public static SdkDatabase database;
     public static LocalFileProvider storage;
@@ -47,8 +47,8 @@ public class SdkState {
         return dashboardUrl;
     }
 
-    public static SensorController getConfig() {
-        return config;
+    public static SensorController getSensorController() {
+        return sensorController;
     }
 
     /**
@@ -62,7 +62,7 @@ public class SdkState {
         return apiClient;
     }
 
-    public static ScannerManager getSessionStore() {
+    public static ScannerManager getScannerManager() {
         return scannerManager;
     }
 

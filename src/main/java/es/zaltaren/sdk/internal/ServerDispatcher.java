@@ -167,7 +167,7 @@ public final class ServerDispatcher implements MessageSender2 {
                 // Only INPHONE responses are published, and only when publishInPhone was set.
                 // Publishing holds the provider's lock.
                 if (publishInPhone && response.getProvider() == LocationProviderType.INPHONE) {
-                    LocationProvider p = SdkState.cartographyStore;
+                    LocationProvider p = SdkState.locationProvider;
                     synchronized (p) {
                         p.dispatch(new LocationHolder(l, l.getBuildingIdentifier(), null), new LocationContext(l));
                     }

@@ -238,7 +238,7 @@ public final class ZaltarenService extends Service implements GroundTruth {
         synchronized (SensorErrorBroadcaster.class) {
             SensorErrorBroadcaster.listener = broadcastManager;
         }
-        coreManager = SdkState.config;
+        coreManager = SdkState.sensorController;
         positionSession = new LocationMessageMapper(ZaltarenSdk.getDeviceID());
         sensorBuffer = new Placeholder();
         eventBuffer = new BatterySaverMessageFactory();

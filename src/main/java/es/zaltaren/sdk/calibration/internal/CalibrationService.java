@@ -27,7 +27,7 @@ public class CalibrationService extends IntentService {
 
   public CalibrationService() {
     super("CalibrationService");
-    calibrationEngine = SdkState.getConfig();
+    calibrationEngine = SdkState.getSensorController();
   }
 
   /**
