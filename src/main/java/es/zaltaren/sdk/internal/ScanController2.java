@@ -16,9 +16,9 @@ public interface ScanController2 {
   void addCheckedListener(ScanListener listener, CheckOption checkOption);
 
   void showNotification(Notification notification,
-                        boolean useBleScanning,
-                        boolean useWifiScanning,
-                        boolean precedeWifiScanning);
+                        boolean wifiEnabled,
+                        boolean bleEnabled,
+                        boolean periodicChecks);
 
   void stop();
 

@@ -32,9 +32,9 @@ public final class WifiScanPolicy implements ScanController2 {
     }
 
     @Override
-    public void showNotification(Notification notification, boolean useBleScanning, boolean useWifiScanning,
-                                 boolean precedeWifiScanning) {
-        scanner.showNotification(notification, useBleScanning, useWifiScanning, precedeWifiScanning);
+    public void showNotification(Notification notification, boolean wifiEnabled, boolean bleEnabled,
+                                 boolean periodicChecks) {
+        scanner.showNotification(notification, wifiEnabled, bleEnabled, periodicChecks);
     }
 
     @Override
