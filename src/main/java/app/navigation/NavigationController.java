@@ -43,7 +43,7 @@ public class NavigationController
     public enum HeadingSource {IPS, COMPASS}
 
     private static final String TAG = "s";
-    private static volatile GeoLocation statusListener;
+    private static volatile GeoLocation lastGeoLocation;
     private static volatile float accuracyThreshold;
     private static volatile long gpsStartTime;
     private static volatile long gpsStopTime;
@@ -64,7 +64,7 @@ public class NavigationController
     private static volatile boolean running;
     private static volatile boolean locationRequested;
     private static volatile IndoorLocationService.ServiceCallback locationListener;
-    private static volatile Heading headingListener;
+    private static volatile Heading lastHeading;
     private static volatile HeadingSource headingSource;
     private static volatile MapLocation lastLocation;
     private static volatile long updateInterval;
@@ -114,9 +114,9 @@ public class NavigationController
 
     }
 
-    private static void notifyHeading(Heading headingListener, HeadingSource headingSource) {
+    private static void notifyHeading(Heading heading, HeadingSource headingSource) {
         if (locationListener != null) {
-            locationListener.onLocationStateChanged(headingListener, headingSource);
+            locationListener.onLocationStateChanged(heading, headingSource);
         }
     }
 
@@ -295,12 +295,12 @@ public class NavigationController
         }
     }
 
-    public void setStatusListener(GeoLocation listener) {
-        statusListener = listener;
+    public void setLastGeoLocation(GeoLocation location) {
+        lastGeoLocation = location;
     }
 
-    public void setHeadingListener(Heading listener, HeadingSource source) {
-        headingListener = listener;
+    public void setLastHeading(Heading heading, HeadingSource source) {
+        lastHeading = heading;
         headingSource = source;
     }
 
@@ -521,7 +521,7 @@ public class NavigationController
      * notification is posted.
      */
     public void updateHeading(Heading heading, HeadingSource source) {
-        setHeadingListener(heading, source);
+        setLastHeading(heading, source);
         if (heading != null && locationListener != null) {
             callbackHandler.post(() -> notifyHeading(heading, source));
 
@@ -535,12 +535,12 @@ public class NavigationController
         return updateInterval;
     }
 
-    public GeoLocation getStatusListener() {
-        return statusListener;
+    public GeoLocation getLastGeoLocation() {
+        return lastGeoLocation;
     }
 
-    public Heading getHeadingListener() {
-        return headingListener;
+    public Heading getLastHeading() {
+        return lastHeading;
     }
 
     public HeadingSource getHeadingSource() {

@@ -1473,9 +1473,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 }
                 else
                 {
-                    if (AppConfig.getNavigationController().getStatusListener() != null)
+                    if (AppConfig.getNavigationController().getLastGeoLocation() != null)
                     {
-                        GeoLocation location = AppConfig.getNavigationController().getStatusListener();
+                        GeoLocation location = AppConfig.getNavigationController().getLastGeoLocation();
                         setFloorAndUpdate(location.level);
                     }
                     else
@@ -3020,7 +3020,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
             GeoLocation src = isSourceFromSearch && sourcePoi != null ?
                     new GeoLocation(sourcePoi.longitude, sourcePoi.latitude,
-                            sourcePoi.level, 0d) : AppConfig.getNavigationController().getStatusListener();
+                            sourcePoi.level, 0d) : AppConfig.getNavigationController().getLastGeoLocation();
             GeoLocation dst = new GeoLocation(destination.longitude, destination.latitude,
                     destination.level, 0d);
 
@@ -3209,7 +3209,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     startFromHere = true;
                 }
                 else
-                if (!AppConfig.getNavigationController().getStatusListener().equals(new GeoLocation(destination.longitude, destination.latitude,
+                if (!AppConfig.getNavigationController().getLastGeoLocation().equals(new GeoLocation(destination.longitude, destination.latitude,
                         destination.level, 0d)))
                 {
                     startFromHere = false;
@@ -3678,7 +3678,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     public boolean isIndoorReady()
     {
-        return AppConfig.getNavigationController().getStatusListener() != null && indoorService != null;
+        return AppConfig.getNavigationController().getLastGeoLocation() != null && indoorService != null;
     }
 
     /**

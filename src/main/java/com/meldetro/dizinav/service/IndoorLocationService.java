@@ -91,7 +91,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
         public void onLocationLost();
 
-        void onLocationStateChanged(Heading statusListener, NavigationController.HeadingSource source);
+        void onLocationStateChanged(Heading heading, NavigationController.HeadingSource source);
 
         void onServiceStarted();
 
@@ -195,11 +195,11 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         }
 
         public GeoLocation getCurrentLocation() {
-            return AppConfig.getNavigationController().getStatusListener();
+            return AppConfig.getNavigationController().getLastGeoLocation();
         }
 
         public Heading getLocationStatus() {
-            return AppConfig.getNavigationController().getHeadingListener();
+            return AppConfig.getNavigationController().getLastHeading();
         }
 
         public MapLocation getMapPosition() {
@@ -521,14 +521,14 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         GeoLocation geoLocation = new GeoLocation(longitude, latitude, mapped_id != null ? mapped_id : 0,location.getAccuracy());
         // The current location is published before filtering, so the controller sees even fixes
         // that the filters then drop from map processing.
-        AppConfig.getNavigationController().setStatusListener(geoLocation);
+        AppConfig.getNavigationController().setLastGeoLocation(geoLocation);
         if (isFiltered(geoLocation)) {
             DebugLog.debugFormat(TAG, "location has been filtered: %s", geoLocation.toString());
             return;
         }
         // The first-location time is recorded only while no location has been set yet and no map
         // session is active. Startup time 0 counts as a zero span.
-        if (AppConfig.getNavigationController().getStatusListener() == null) {
+        if (AppConfig.getNavigationController().getLastGeoLocation() == null) {
             if (!MapActivity.sessionActive) {
                 long startup_timespan = AppConfig.startTime > 0 ? System.currentTimeMillis() - AppConfig.startTime : 0;
 
@@ -540,7 +540,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         Coordinate2 pp = floorInfo.toCoordinate(plotPoint);
         // The map position uses the plan coordinates from toCoordinate, the geo level, and the
         // floor's proximity radius.
-        MapLocation mapLocation = new MapLocation(new PointF((float) pp.getX(), (float) pp.getY()), geoLocation.level, (float) floorInfo.getProximityRadius(), getFilterMode(AppConfig.getNavigationController().getStatusListener()));
+        MapLocation mapLocation = new MapLocation(new PointF((float) pp.getX(), (float) pp.getY()), geoLocation.level, (float) floorInfo.getProximityRadius(), getFilterMode(AppConfig.getNavigationController().getLastGeoLocation()));
         AppConfig.getNavigationController().processLocation(null, "indoor", getApplicationContext(), geoLocation.level, mapLocation);
 
         double bearing = location.getBearing().degrees();

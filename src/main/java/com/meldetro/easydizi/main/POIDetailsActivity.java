@@ -454,7 +454,7 @@ public class POIDetailsActivity extends AppCompatActivity {
         // fix is older than the timeout, both in milliseconds. With a timeout of 30000 and a last
         // fix 45000 ms ago the dialog shows; at 10000 ms ago navigation starts.
         if (AppConfig.getNavigationController().isGpsEnabled() && AppConfig.getNavigationController().isGpsActive()) {
-            if (AppConfig.getNavigationController().getStatusListener() == null && System.currentTimeMillis() - AppConfig.getNavigationController().getGpsStartTime() > AppConfig.getConfig().getLocationTimeout()) {
+            if (AppConfig.getNavigationController().getLastGeoLocation() == null && System.currentTimeMillis() - AppConfig.getNavigationController().getGpsStartTime() > AppConfig.getConfig().getLocationTimeout()) {
                 showLocationDialog(this, getString(R.string.select_start_point), getString(R.string.unknown_location) + " " + getString(R.string.select_route_start_point));
             } else {
                 navigateToRoute();
@@ -462,11 +462,11 @@ public class POIDetailsActivity extends AppCompatActivity {
         } else {
             // With tracking off, a missing location still navigates. Only a known fix outside the
             // venue asks for a start point.
-            if (AppConfig.getNavigationController().getStatusListener() == null) {
+            if (AppConfig.getNavigationController().getLastGeoLocation() == null) {
                 // no user location
                 navigateToRoute();
             } else {
-                if (GpsLocationService.isInVenue(AppConfig.getNavigationController().getStatusListener().latitude, AppConfig.getNavigationController().getStatusListener().longitude)) {
+                if (GpsLocationService.isInVenue(AppConfig.getNavigationController().getLastGeoLocation().latitude, AppConfig.getNavigationController().getLastGeoLocation().longitude)) {
                     // user location within the venue
                     navigateToRoute();
                 } else {

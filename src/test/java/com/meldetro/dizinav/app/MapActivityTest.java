@@ -94,7 +94,7 @@ public class MapActivityTest {
     private void fix(double lat, double lng, int level) {
         FloorPlan plan = fragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
-        AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
+        AppConfig.getNavigationController().setLastGeoLocation(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));
         AppConfig.getNavigationController().updateHeading(new Heading(90), app.navigation.NavigationController.HeadingSource.IPS);

@@ -90,7 +90,7 @@ public class NavigationDeviationTest {
         Thread.sleep(1100);
         FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
         Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
-        AppConfig.getNavigationController().setStatusListener(new GeoLocation(lng, lat, level, 2));
+        AppConfig.getNavigationController().setLastGeoLocation(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));
         AppConfig.getNavigationController().updateHeading(new Heading(90), app.navigation.NavigationController.HeadingSource.IPS);

@@ -138,7 +138,7 @@ public class SearchTest {
     public void outsideTheVenueTheRouteStartsFromAChosenPoi() throws Exception {
         openSearch();
         // the last fix is far from the venue
-        AppConfig.getNavigationController().setStatusListener(new GeoLocation(35.2137, 31.7683, 0, 5));
+        AppConfig.getNavigationController().setLastGeoLocation(new GeoLocation(35.2137, 31.7683, 0, 5));
         Activity details = PoiDetailsTest.openDetails("104");
         details.findViewById(R.id.navigate_iv).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
