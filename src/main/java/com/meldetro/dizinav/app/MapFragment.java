@@ -1804,8 +1804,8 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     {
         // Without a location status the direction defaults to north; the direction name is
         // formatted into the floor's file name.
-        String direction = indoorService != null && indoorService.getLocationStatus() != null
-                ? CompassDirection.fromHeading(indoorService.getLocationStatus().heading).getFileNameSuffix() : NORTH;
+        String direction = indoorService != null && indoorService.getHeading() != null
+                ? CompassDirection.fromHeading(indoorService.getHeading().heading).getFileNameSuffix() : NORTH;
         if (indoorService != null)
         {
             String mapFileName = indoorService.getFloorName(getCurrentFloor());
@@ -1987,7 +1987,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         }
 
         // don't allow null heading
-        if (indoorService.getLocationStatus() == null)
+        if (indoorService.getHeading() == null)
         {
             // Only the latest heading-less location is kept; onLocationStateChanged replays it once a
             // heading arrives.

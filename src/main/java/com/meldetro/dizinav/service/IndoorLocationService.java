@@ -198,7 +198,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             return AppConfig.getNavigationController().getLastGeoLocation();
         }
 
-        public Heading getLocationStatus() {
+        public Heading getHeading() {
             return AppConfig.getNavigationController().getLastHeading();
         }
 
