@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.meldetro.dizinav.service.IndoorLocationService;
-import com.meldetro.dizinav.widget.NarrationPlayer;
+import com.meldetro.dizinav.widget.MapVersionStore;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +46,7 @@ public class AppConfig {
     private static SdkConfig config;
     private static Context context;
     private static NavigationController navigationController;
-    private static NarrationPlayer mapVersionManager;
+    private static MapVersionStore mapVersionManager;
     private static int resumedActivities;
 
     public static void init(Context appContext, SdkConfig sdkConfig, LocationEventAdapter analyticsSink) {
@@ -71,11 +71,11 @@ public class AppConfig {
         return navigationController;
     }
 
-    public static void setMapVersionManager(NarrationPlayer manager) {
+    public static void setMapVersionManager(MapVersionStore manager) {
         mapVersionManager = manager;
     }
 
-    public static NarrationPlayer getMapStorage() {
+    public static MapVersionStore getMapVersionManager() {
         return mapVersionManager;
     }
 

@@ -8,7 +8,7 @@ import app.config.AppConfig;
 
 import com.meldetro.dizinav.content.CompassDirection;
 import com.meldetro.dizinav.widget.IndoorMapView;
-import com.meldetro.dizinav.widget.NarrationPlayer;
+import com.meldetro.dizinav.widget.MapVersionStore;
 import com.meldetro.dizinav.widget.RotationMode;
 import com.meldetro.souraski.R;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Tracks remote map versions per level and decides which north and south map images need
  * downloading. release fetches the versions, and play checks a map and starts its download.
  */
-public class IndoorMapVersionManager implements NarrationPlayer {
+public class IndoorMapVersionManager implements MapVersionStore {
 
     private static final String TAG = "e";
 
@@ -204,7 +204,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     }
 
     @Override
-    public void release(Context context) {
+    public void fetchVersions(Context context) {
         // Fetch, parse, then flag outdated maps. Errors go to handleVersionError.
         ApiClient.fetchUpdateTimes(AppConfig.getInstance().getVenueId())
                 .map(string -> loadVersionsFromJson(context, string))
@@ -214,7 +214,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     }
 
     @Override
-    public boolean play(String source, RotationMode previousState) {
+    public boolean prepareMap(String source, RotationMode previousState) {
         // Returns true when the map can be shown now. Returns false when a download was started
         // and the result will arrive through the listener.
         if (needsMapDownload(source)) {
@@ -227,7 +227,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
             }
 
             System.currentTimeMillis();
-            loadNarration(source, IndoorMapView.getInstance().getContext(), IndoorMapView.getInstance(), previousState);
+            downloadMap(source, IndoorMapView.getInstance().getContext(), IndoorMapView.getInstance(), previousState);
             return false;
         } else {
             return true;
@@ -240,8 +240,8 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     }
 
     @Override
-    public void loadNarration(String source, Context context, LoadListener callback, RotationMode rotationDegree) {
-        MapDownloader.download(source, context, callback, MapLoadType.REQUESTED, rotationDegree);
+    public void downloadMap(String source, Context context, LoadListener callback, RotationMode rotationMode) {
+        MapDownloader.download(source, context, callback, MapLoadType.REQUESTED, rotationMode);
 
         // Also handle opposite map
         String oppositeMap;
@@ -254,7 +254,7 @@ public class IndoorMapVersionManager implements NarrationPlayer {
         }
 
         if (needsMapDownload(oppositeMap)) {
-            MapDownloader.download(oppositeMap, context, null, MapLoadType.OPPOSITE_MAP, rotationDegree);
+            MapDownloader.download(oppositeMap, context, null, MapLoadType.OPPOSITE_MAP, rotationMode);
         }
     }
 
@@ -309,14 +309,14 @@ public class IndoorMapVersionManager implements NarrationPlayer {
     }
 
     @Override
-    public Map<String, Boolean> getPlayedSounds() {
+    public Map<String, Boolean> getPendingDownloads() {
         // Returns the shared pending-download map itself, so changes made by the caller affect
         // download decisions.
         return pendingDownloads;
     }
 
     @Override
-    public Map<Integer, Integer> getPlayCounts() {
+    public Map<Integer, Integer> getVersionsByLevel() {
         // Returns the live per-level version map.
         return versionsByLevel;
     }

@@ -282,13 +282,13 @@ public class MapDownloader {
             if (success) {
                 FileLookup.processDownloadedMap(context, mapId);
 
-                AppConfig.getMapStorage().getPlayedSounds().remove(mapId);
+                AppConfig.getMapVersionManager().getPendingDownloads().remove(mapId);
 
                 // Map versions are keyed by the numeric level parsed from the id. The stored value
                 // is cast to Integer.
                 int level = parseLevel(mapId);
-                if (AppConfig.getMapStorage().getPlayCounts() != null && AppConfig.getMapStorage().getPlayCounts().containsKey(level)) {
-                    Object version = AppConfig.getMapStorage().getPlayCounts().get(level);
+                if (AppConfig.getMapVersionManager().getVersionsByLevel() != null && AppConfig.getMapVersionManager().getVersionsByLevel().containsKey(level)) {
+                    Object version = AppConfig.getMapVersionManager().getVersionsByLevel().get(level);
                     if (version != null)
                         IndoorMapVersionManager.saveMapVersion(mapId, (Integer) version, context);
                 }

@@ -726,7 +726,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         navigationManager = new NavigationManager2();
         // the server's map versions mark the stored maps that are out of date
-        AppConfig.getMapStorage().release(mActivity.getApplicationContext());
+        AppConfig.getMapVersionManager().fetchVersions(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for
         // null.
         if (AppConfig.getConfig().isFloorPickerEnabled())
@@ -1812,7 +1812,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             if (mapFileName != null)
             {
                 mapFileName = String.format(mapFileName, direction);
-                AppConfig.getMapStorage().loadNarration(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
+                AppConfig.getMapVersionManager().downloadMap(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
                 mapView.setmIsMessageFailedMapsShown(false);
             }
         }

@@ -902,7 +902,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		DebugLog.debugFormat(TAG, "next image file name is %s", nextFileName);
 		if (AppConfig.getConfig().isDownloadEnabled()) {
 			try {
-				if (!AppConfig.getMapStorage().play(nextFileName, type)) {
+				if (!AppConfig.getMapVersionManager().prepareMap(nextFileName, type)) {
 					DebugLog.debugFormat(TAG, "map downloader returned null for file %s", nextFileName);
 					// When the downloader declines, imageOrientation is rolled back so a later
 					// image load does not adopt an orientation whose image never came.
