@@ -2,29 +2,29 @@ package util;
 
 import android.os.Bundle;
 
-import app.navigation.LocationEventAdapter;
+import app.navigation.AnalyticsSink;
 
 /**
  * The analytics facade every screen logs through (AppConfig.analytics); it hands each event on to
  * the sink the Application gives (Firebase).
  */
 public class AnalyticsLogger {
-    private LocationEventAdapter sink = new LocationEventAdapter();
+    private AnalyticsSink sink = new AnalyticsSink();
 
-    public void setSink(LocationEventAdapter sink) {
+    public void setSink(AnalyticsSink sink) {
         this.sink = sink;
     }
 
     public void logEvent(String event) {
-        sink.onProviderEnabled(event);
+        sink.logEvent(event);
     }
 
     public void logEvent(String event, String details) {
-        sink.onLocationEvent(event, details);
+        sink.logEvent(event, details);
     }
 
     public void logEvent(String event, Bundle params) {
-        sink.onStatusChanged(event, params);
+        sink.logEvent(event, params);
     }
 
     public void logRatingAction(String action) {
@@ -32,10 +32,10 @@ public class AnalyticsLogger {
     }
 
     public void logDetail(String event, String details) {
-        sink.onNavigationUpdate(event, details);
+        sink.logDetail(event, details);
     }
 
     public void logError(String event, String error) {
-        sink.onErrorEvent(event, error);
+        sink.logError(event, error);
     }
 }

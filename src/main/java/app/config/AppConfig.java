@@ -13,7 +13,7 @@ import com.meldetro.dizinav.widget.MapVersionStore;
 import java.util.Collections;
 import java.util.List;
 
-import app.navigation.LocationEventAdapter;
+import app.navigation.AnalyticsSink;
 import app.navigation.NavigationController;
 import app.network.ApiClient;
 import app.network.ServerUrl;
@@ -49,7 +49,7 @@ public class AppConfig {
     private static MapVersionStore mapVersionManager;
     private static int resumedActivities;
 
-    public static void init(Context appContext, SdkConfig sdkConfig, LocationEventAdapter analyticsSink) {
+    public static void init(Context appContext, SdkConfig sdkConfig, AnalyticsSink analyticsSink) {
         context = appContext;
         config = sdkConfig;
         analytics.setSink(analyticsSink);

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.navigation.LocationEventAdapter;
+import app.navigation.AnalyticsSink;
 
 /**
- * Forwards location callbacks to Firebase Analytics. The message or provider string passed in
- * becomes the event name.
+ * Forwards analytics events to Firebase Analytics. The event string passed in becomes the event
+ * name.
  */
-public class FirebaseEventTracker extends LocationEventAdapter {
+public class FirebaseEventTracker extends AnalyticsSink {
     private final FirebaseAnalytics analytics;
     private final String categoryKey = "category";
     private final String valueKey = "value";
@@ -22,25 +22,25 @@ public class FirebaseEventTracker extends LocationEventAdapter {
     }
 
     @Override
-    public void onStatusChanged(String event, Bundle extra) {
-        analytics.logEvent(event, extra);
+    public void logEvent(String event, Bundle params) {
+        analytics.logEvent(event, params);
     }
 
     /**
-     * Provider names are logged as event names, with no parameters.
+     * Events without details are logged with no parameters.
      */
     @Override
-    public void onProviderEnabled(String provider) {
-        logWithoutParams(provider);
+    public void logEvent(String event) {
+        logWithoutParams(event);
     }
 
     @Override
-    public void onNavigationUpdate(String message, String route) {
-        // Route, location and error text all go under the single "details" parameter, so the three
+    public void logDetail(String event, String details) {
+        // Details and error text all go under the single "details" parameter, so the three
         // callbacks share one key.
         Bundle params = new Bundle();
-        params.putString(detailsKey, route);
-        onStatusChanged(message, params);
+        params.putString(detailsKey, details);
+        logEvent(event, params);
     }
 
     @Override
@@ -49,17 +49,17 @@ public class FirebaseEventTracker extends LocationEventAdapter {
     }
 
     @Override
-    public void onLocationEvent(String message, String location) {
+    public void logEvent(String event, String details) {
         Bundle params = new Bundle();
-        params.putString(detailsKey, location);
-        onStatusChanged(message, params);
+        params.putString(detailsKey, details);
+        logEvent(event, params);
     }
 
     @Override
-    public void onErrorEvent(String message, String errorMessage) {
+    public void logError(String event, String error) {
         Bundle params = new Bundle();
-        params.putString(detailsKey, errorMessage);
-        onStatusChanged(message, params);
+        params.putString(detailsKey, error);
+        logEvent(event, params);
     }
 
     public void logWithoutParams(String message) {
