@@ -14,7 +14,7 @@ import android.os.RemoteException;
 
 import app.config.AppConfig;
 
-import com.meldetro.dizinav.content.MapCell;
+import com.meldetro.dizinav.content.KnownBeacon;
 
 import app.network.ApiClient;
 
@@ -28,7 +28,7 @@ import java.util.List;
 import app.navigation.DebugLog;
 
 /**
- * Ranges nearby beacons, matches one against the loaded MapCell list and reports its location to
+ * Ranges nearby beacons, matches one against the loaded list of known beacons and reports its location to
  * the location engine.
  */
 public class BeaconScanner {
@@ -40,7 +40,7 @@ public class BeaconScanner {
      * Null until the first load succeeds; while null, ranging results are ignored and a reload is
      * tried.
      */
-    private List<MapCell> beacons;
+    private List<KnownBeacon> beacons;
     /**
      * Time of the last load attempt made from ranging; starts at 0, so the first callback with no
      * list loads at once.
@@ -52,23 +52,23 @@ public class BeaconScanner {
         this.beaconManager = BeaconManager.getInstanceForApplication(context);
     }
 
-    private List<MapCell> parseBeacons(String json, Context context){
-        return MapCell.fromJsonArray(json, context);
+    private List<KnownBeacon> parseBeacons(String json, Context context){
+        return KnownBeacon.fromJsonArray(json, context);
     }
 
     /**
-     * Returns the first MapCell whose name equals id1, column equals id2 and row equals id3 as
-     * strings; list order decides the winner.
+     * Returns the first known beacon whose UUID equals id1, major equals id2 and minor equals id3
+     * as strings; list order decides the winner.
      */
-    private MapCell findMatchingBeacon(List<Beacon> beaconsList) {
+    private KnownBeacon findMatchingBeacon(List<Beacon> beaconsList) {
         for (Beacon beacon : beaconsList) {
-            for (final MapCell mapCell : beacons) {
+            for (final KnownBeacon knownBeacon : beacons) {
                 try {
-                    if (mapCell.getName().equals(beacon.getId1().toString()) &&
-                            beacon.getId2().toString().equals(String.valueOf(mapCell.getColumn())) &&
-                            beacon.getId3().toString().equals(String.valueOf(mapCell.getRow()))) {
+                    if (knownBeacon.getUuid().equals(beacon.getId1().toString()) &&
+                            beacon.getId2().toString().equals(String.valueOf(knownBeacon.getMajor())) &&
+                            beacon.getId3().toString().equals(String.valueOf(knownBeacon.getMinor()))) {
 
-                        return mapCell;
+                        return knownBeacon;
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -88,16 +88,16 @@ public class BeaconScanner {
                 .subscribe(this::onBeaconsLoaded, BeaconScanner::logParseError, BeaconScanner::onLoadComplete);
     }
 
-    private Location toLocation(final MapCell mapCell) {
+    private Location toLocation(final KnownBeacon knownBeacon) {
         // Only latitude and longitude are set on the returned location.
         final Location location = new Location("bluetooth");
-        location.setLongitude(mapCell.getLongitude());
-        location.setLatitude(mapCell.getLatitude());
+        location.setLongitude(knownBeacon.getLongitude());
+        location.setLatitude(knownBeacon.getLatitude());
 
         return location;
     }
 
-    private List<MapCell> parseStoredBeacons(final String jsonString) {
+    private List<KnownBeacon> parseStoredBeacons(final String jsonString) {
         return parseBeacons(jsonString, context);
     }
 
@@ -133,10 +133,10 @@ public class BeaconScanner {
         try {
             if(beaconsList != null) {
                 for(Iterator<Beacon> it = beaconsList.iterator(); it.hasNext(); ) {
-                    Beacon bacon = it.next();
+                    Beacon beacon = it.next();
                     // Drops beacons weaker than -80 dBm from the caller's collection; -85 is
                     // removed, -80 kept.
-                    if (bacon.getRssi() < -80) {
+                    if (beacon.getRssi() < -80) {
                         it.remove();
                     }
                 }
@@ -151,19 +151,19 @@ public class BeaconScanner {
 
         if (beaconsList != null) {
             // Sorted copy, so the collection passed in keeps its order.
-            final ArrayList<Beacon> beaconsList1 = new ArrayList<>((Collection<? extends Beacon>) beaconsList);
+            final ArrayList<Beacon> sortedBeacons = new ArrayList<>((Collection<? extends Beacon>) beaconsList);
 
             // There are Beacons here...
             try {
                 // Descending RSSI, so -50 sorts before -79 and is tried first for a match.
-                Collections.sort(beaconsList1, Collections.reverseOrder(new RssiComparator()));
+                Collections.sort(sortedBeacons, Collections.reverseOrder(new RssiComparator()));
             } catch (ClassCastException | UnsupportedOperationException | IllegalArgumentException e) {
                 e.printStackTrace();
 
                 return;
             }
 
-            final MapCell matchedBeacon = findMatchingBeacon(beaconsList1);
+            final KnownBeacon matchedBeacon = findMatchingBeacon(sortedBeacons);
 
             if (matchedBeacon != null) {
                 AppConfig.getNavigationController().markOrphanFix();
@@ -174,7 +174,7 @@ public class BeaconScanner {
         }
     }
 
-    private void onBeaconsLoaded(List<MapCell> list) {
+    private void onBeaconsLoaded(List<KnownBeacon> list) {
         beacons = list;
 
         if (list != null) {

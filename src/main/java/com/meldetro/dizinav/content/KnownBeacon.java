@@ -10,38 +10,41 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapCell {
+/**
+ * A beacon of the venue as the server lists it: its UUID, major and minor, and where it is.
+ */
+public class KnownBeacon {
 
-  private final String name;
-  private final long column;
-  private final long row;
+  private final String uuid;
+  private final long major;
+  private final long minor;
   private final double latitude;
   private final double longitude;
   private final int level;
 
-  public MapCell(String name, long column, long row, double latitude, double longitude, int level) {
-    this.name = name;
-    this.column = column;
-    this.row = row;
+  public KnownBeacon(String uuid, long major, long minor, double latitude, double longitude, int level) {
+    this.uuid = uuid;
+    this.major = major;
+    this.minor = minor;
     this.latitude = latitude;
     this.longitude = longitude;
     this.level = level;
   }
 
   /**
-   * Returns null as soon as any entry has a bad name, while a JSONException returns the cells
+   * Returns null as soon as any entry has a bad name, while a JSONException returns the beacons
    * parsed so far. A bad name is "null", empty, lacking dots, not three parts, or non-hex.
    */
-  public static List<MapCell> fromJsonArray(String jsonString, Context context) {
-    List<MapCell> mapCells = new ArrayList<>();
+  public static List<KnownBeacon> fromJsonArray(String jsonString, Context context) {
+    List<KnownBeacon> beacons = new ArrayList<>();
     try {
       JSONArray jsonArray = new JSONArray(jsonString);
 
       String name;
-      String[] tileNames;
-      long column;
-      long row;
-      String entityName;
+      String[] parts;
+      long major;
+      long minor;
+      String uuid;
       JSONArray entrances;
       // These persist across entries. An entry with no entrances reuses the previous entry's
       // coordinates and level, or 0.0, 0.0 and -1 for the first entry.
@@ -60,21 +63,21 @@ public class MapCell {
           return null;
         }
 
-        // The name is row.column.entity with hex numbers, e.g. "1A.2F.x" gives row 26 and column
+        // The name is minor.major.uuid with hex numbers, e.g. "1A.2F.x" gives minor 26 and major
         // 47.
-        tileNames = name.split("\\.");
-        if (tileNames.length != 3) {
+        parts = name.split("\\.");
+        if (parts.length != 3) {
           return null;
         }
 
         try {
-          column = Long.parseLong(tileNames[1], 16);
-          row = Long.parseLong(tileNames[0], 16);
+          major = Long.parseLong(parts[1], 16);
+          minor = Long.parseLong(parts[0], 16);
         } catch (NumberFormatException e) {
           return null;
         }
 
-        entityName = tileNames[2];
+        uuid = parts[2];
 
         entrances = jsonObject.getJSONArray("entrances");
         if (entrances.length() > 0) {
@@ -85,13 +88,13 @@ public class MapCell {
           latitude = entranceObject.getDouble("latitude");
           level = entranceObject.getInt("level");
         }
-        mapCells.add(new MapCell(entityName, column, row, latitude, longitude, level));
+        beacons.add(new KnownBeacon(uuid, major, minor, latitude, longitude, level));
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
-    return mapCells;
+    return beacons;
   }
 
   public double getLatitude() {
@@ -106,15 +109,15 @@ public class MapCell {
     return longitude;
   }
 
-  public long getColumn() {
-    return column;
+  public long getMajor() {
+    return major;
   }
 
-  public long getRow() {
-    return row;
+  public long getMinor() {
+    return minor;
   }
 
-  public String getName() {
-    return name;
+  public String getUuid() {
+    return uuid;
   }
 }
