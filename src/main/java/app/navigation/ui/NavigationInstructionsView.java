@@ -383,7 +383,7 @@ public class NavigationInstructionsView
 
     private static void callCallback(NavigationView.NavigationListener2 callback, View view) {
         if (callback != null)
-            callback.onCloseRequested();
+            callback.onRecalculateRequested();
     }
 
     /**
@@ -652,7 +652,7 @@ public class NavigationInstructionsView
         } else if (v.getId() == IdRes.idReloadButton) {
             AppConfig.analytics.logEvent("TopMenuReload");
             if (callback != null)
-                callback.onCloseRequested();
+                callback.onRecalculateRequested();
             // Reload closes the bottom menu after the callback runs.
             bottomMenu.setVisibility(View.GONE);
         } else if (v.getId() == IdRes.idNavTypeButton) {
@@ -666,12 +666,12 @@ public class NavigationInstructionsView
                 if (soundButton != null) soundButton.setImageResource(DrawableRes.soundOffRes);
                 //fire callback
                 if (callback != null)
-                    callback.onNightModeSelected();
+                    callback.onSoundOnRequested();
             } else {
                 if (soundButton != null) soundButton.setImageResource(DrawableRes.soundOnRes);
                 //fire callback
                 if (callback != null)
-                    callback.onDayModeSelected();
+                    callback.onSoundOffRequested();
             }
         }
         // This is a separate check rather than part of the else-if chain. A tap on the navigation

@@ -17,11 +17,11 @@ public interface NavigationView {
     interface NavigationListener2 {
         void onInstructionSelected(NavigationPoint instruction);
 
-        void onNightModeSelected();
+        void onSoundOnRequested();
 
-        void onDayModeSelected();
+        void onSoundOffRequested();
 
-        void onCloseRequested();
+        void onRecalculateRequested();
 
         void onRecenterRequested();
     }

@@ -285,7 +285,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
             detailsPanel.setVisibility(detailsPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == IdRes.close_button) {
             if (listener != null) {
-                listener.onCloseRequested();
+                listener.onRecalculateRequested();
             }
             detailsPanel.setVisibility(View.GONE);
         } else if (id == IdRes.recenter_button) {
@@ -294,20 +294,20 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
             }
         } else if (id == IdRes.mode_toggle_button) {
             // The branch is chosen by the sound player's enabled flag, which this class never
-            // changes. When enabled, a tap shows the off icon and reports day mode.
+            // changes. When enabled, a tap shows the off icon and asks for the sound off.
             if (NavigationSoundPlayer.getInstance(context).isEnabled()) {
                 if (modeToggleButton != null) {
                     modeToggleButton.setImageResource(DrawableRes.ic_mode_toggle_off);
                 }
                 if (listener != null) {
-                    listener.onDayModeSelected();
+                    listener.onSoundOffRequested();
                 }
             } else {
                 if (modeToggleButton != null) {
                     modeToggleButton.setImageResource(DrawableRes.ic_mode_toggle_on);
                 }
                 if (listener != null) {
-                    listener.onNightModeSelected();
+                    listener.onSoundOnRequested();
                 }
             }
         }
@@ -382,7 +382,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
 
     private static void notifyArrivalClick(NavigationListener2 listener, View v) {
         if (listener != null) {
-            listener.onCloseRequested();
+            listener.onRecalculateRequested();
         }
     }
 

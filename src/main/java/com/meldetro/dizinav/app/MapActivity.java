@@ -832,15 +832,14 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onNightModeSelected() {
-        // Night mode turns navigation sound on, and day mode turns it off.
+    public void onSoundOnRequested() {
         NavigationSoundPlayer.getInstance(this).turnOn();
         MessageToast.makeText(this, Strings.sound_on,
                 Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onDayModeSelected() {
+    public void onSoundOffRequested() {
         NavigationSoundPlayer.getInstance(this).turnOff();
         MessageToast.makeText(this, Strings.sound_off,
                 Toast.LENGTH_SHORT).show();
@@ -936,7 +935,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onRecalculateRequested() {
         DebugLog.debug(TAG, "Recalculate the route requested by user!");
         if (navigator != null) {
             navigator.hideArrivalPanel();
@@ -971,7 +970,7 @@ public class MapActivity extends FragmentActivity implements
 
             navigator.showArrivalPanel(this);
         } else if (routeAccepted) {
-            onCloseRequested();
+            onRecalculateRequested();
         }
 
         if (mapFragment.isNavigationRunning()) {
