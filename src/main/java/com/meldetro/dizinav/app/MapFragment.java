@@ -649,7 +649,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     }
 
     @Override
-    public void onStop2()
+    public void onOutsideVenue()
     {
         onStatusRefresh();
         // The timestamp feeds the one-hour rule in gpsConnection and shouldShowLocationDialog.

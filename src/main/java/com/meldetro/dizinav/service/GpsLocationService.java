@@ -322,7 +322,7 @@ public class GpsLocationService extends Service implements LocationListener
             return true;
         }else if (!inVenue) {
             // outside the venue area: stop tracking
-            if (indoorListener != null) indoorListener.onStop2();
+            if (indoorListener != null) indoorListener.onOutsideVenue();
             AppConfig.getNavigationController().markGpsInaccurate();
             // Stops tracking for this fix. firstFixReceived stays true, so the venue check does
             // not run again in this process.

@@ -85,7 +85,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
     private static ShutdownWatchdog shutdownWatchdog = null;
 
     public interface ServiceCallback {
-        void onStop2();
+        void onOutsideVenue();
 
         void onStatusRefresh();
 

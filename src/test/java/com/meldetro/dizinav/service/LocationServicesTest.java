@@ -54,7 +54,7 @@ public class LocationServicesTest {
 
     /** What the map (MapFragment) registers with the navigation controller. */
     private final IndoorLocationService.ServiceCallback map = new IndoorLocationService.ServiceCallback() {
-        @Override public void onStop2() { }
+        @Override public void onOutsideVenue() { }
         @Override public void onStatusRefresh() { }
         @Override public void onLocationLost() { }
         @Override public void onLocationStateChanged(Heading heading, NavigationController.HeadingSource source) { }
