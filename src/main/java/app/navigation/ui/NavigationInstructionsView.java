@@ -56,7 +56,7 @@ public class NavigationInstructionsView
     private RelativeLayout navigationBar;
     private ImageView soundButton;
     private ImageView navTypeButton;
-    private final NavigationView.NavigationListener2 callback;
+    private final NavigationView.ControlsListener callback;
     private final Context context;
     private Bitmap arrowBitmap;
     private TextView instructionText;
@@ -75,7 +75,7 @@ public class NavigationInstructionsView
      * The context must be a MapActivity, because every view lookup and the cancel button cast it
      * to one.
      */
-    public NavigationInstructionsView(Context context, NavigationView.NavigationListener2 navigationListener) {
+    public NavigationInstructionsView(Context context, NavigationView.ControlsListener navigationListener) {
         this.context = context;
         callback = navigationListener;
     }
@@ -381,7 +381,7 @@ public class NavigationInstructionsView
         }
     }
 
-    private static void callCallback(NavigationView.NavigationListener2 callback, View view) {
+    private static void callCallback(NavigationView.ControlsListener callback, View view) {
         if (callback != null)
             callback.onRecalculateRequested();
     }
@@ -594,7 +594,7 @@ public class NavigationInstructionsView
     }
 
     @Override
-    public void showArrivalPanel(NavigationView.NavigationListener2 closeCallback) {
+    public void showArrivalPanel(NavigationView.ControlsListener closeCallback) {
         // The visibility guard makes the hiding and the listener setup run only when the panel
         // turns visible. The route list and street panel are hidden first so they do not stay over
         // the arrival panel.

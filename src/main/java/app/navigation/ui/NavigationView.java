@@ -14,7 +14,7 @@ import model.TravelMode;
  * instruction display.
  */
 public interface NavigationView {
-    interface NavigationListener2 {
+    interface ControlsListener {
         void onInstructionSelected(NavigationPoint instruction);
 
         void onSoundOnRequested();
@@ -42,7 +42,7 @@ public interface NavigationView {
 
     void hideInstructionPanel();
 
-    void showArrivalPanel(NavigationListener2 listener);
+    void showArrivalPanel(ControlsListener listener);
 
     void hideArrivalPanel();
 

@@ -41,7 +41,7 @@ import java.util.List;
 public class RouteNavigationView implements NavigationView, View.OnClickListener, NavigationView.ItemClickListener {
 
     private final Context context;
-    private final NavigationView.NavigationListener2 listener;
+    private final NavigationView.ControlsListener listener;
 
     private RecyclerView routeRecyclerView;
     private double totalDistance;
@@ -71,7 +71,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
      */
     private List<NavigationPoint> visibleInstructions;
 
-    public RouteNavigationView(Context context, NavigationView.NavigationListener2 listener) {
+    public RouteNavigationView(Context context, NavigationView.ControlsListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -121,7 +121,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
     }
 
     @Override
-    public void showArrivalPanel(final NavigationListener2 listener) {
+    public void showArrivalPanel(final ControlsListener listener) {
         if (arrivalPanel != null && arrivalPanel.getVisibility() != View.VISIBLE) {
             arrivalPanel.setVisibility(View.VISIBLE);
             // The listener is attached only when the panel changes to visible. A tap goes to the
@@ -380,7 +380,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
         }
     }
 
-    private static void notifyArrivalClick(NavigationListener2 listener, View v) {
+    private static void notifyArrivalClick(ControlsListener listener, View v) {
         if (listener != null) {
             listener.onRecalculateRequested();
         }

@@ -112,7 +112,7 @@ public class MapActivity extends FragmentActivity implements
         MapFragment.NavigationListener2,
         MapEventListener,
         BeaconConsumer,
-        NavigationView.NavigationListener2,
+        NavigationView.ControlsListener,
         SensorEventListener {
 
     private static final String ACTION_NAVIGATE = "com.meldetro.dizinav.app.actions.ACTION_NAVIGATE";
