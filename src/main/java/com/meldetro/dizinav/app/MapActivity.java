@@ -109,7 +109,7 @@ import org.altbeacon.beacon.BeaconConsumer;
 public class MapActivity extends FragmentActivity implements
         View.OnClickListener,
         PopupMenu.OnMenuItemClickListener,
-        MapFragment.NavigationListener2,
+        MapFragment.NavigationListener,
         MapEventListener,
         BeaconConsumer,
         NavigationView.ControlsListener,

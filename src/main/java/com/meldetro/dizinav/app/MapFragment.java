@@ -151,7 +151,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
      *
      * @param listener the listener to register.
      */
-    final void setNavigationListener(NavigationListener2 listener)
+    final void setNavigationListener(NavigationListener listener)
     {
         navigationManager.listener = listener;
     }
@@ -724,7 +724,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         shortAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         longAnimDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
 
-        navigationManager = new NavigationManager2();
+        navigationManager = new NavigationManager();
         // the server's map versions mark the stored maps that are out of date
         AppConfig.getMapVersionManager().fetchVersions(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for
@@ -1513,7 +1513,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         }
     }
 
-    private NavigationManager2 navigationManager;
+    private NavigationManager navigationManager;
     private boolean mapLoading;
     private BroadcastReceiver stopServiceReceiver = new BroadcastReceiver()
     {
@@ -2595,7 +2595,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
      * Drives one route at a time: loads the path under loader id 1001, tracks progress, deviation
      * and arrival, and reports them to listener.
      */
-    public class NavigationManager2 implements LoaderManager.LoaderCallbacks<NavigationPath>,
+    public class NavigationManager implements LoaderManager.LoaderCallbacks<NavigationPath>,
                                               NavModeDialog.NavModeListener
     {
         /**
@@ -2610,7 +2610,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         private static final String NAVIGATION_SOURCE = "extra_point_of_interest_source";
         private static final String INCLUDE_SEARCH_SOURCE = "extra_is_source_from_search";
 
-        private final String LOG_TAG = NavigationManager2.class.getSimpleName();
+        private final String LOG_TAG = NavigationManager.class.getSimpleName();
 
         private boolean usePreferredSource;
 
@@ -2638,7 +2638,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         /**
          * The navigation listener for the indoor fragment to process.
          */
-        NavigationListener2 listener = null;
+        NavigationListener listener = null;
 
         /**
          * True while no navigation is running.
@@ -3495,9 +3495,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     }
 
     /**
-     * Receives navigation events from NavigationManager2; set through setNavigationListener.
+     * Receives navigation events from NavigationManager; set through setNavigationListener.
      */
-    interface NavigationListener2
+    interface NavigationListener
     {
 
         void onProgress(int percentage, RoutingInstructions icons, String phrase, int
