@@ -340,7 +340,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
     }
 
     private void loadDefaultBuilding() {
-        fetchBuildingInfo2(getApplicationContext().getString(StringIds.buildingId));
+        fetchBuildingInfo(getApplicationContext().getString(StringIds.buildingId));
     }
 
     private void loadPreferences() {
@@ -681,7 +681,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         editor.apply();
     }
 
-    private void fetchBuildingInfo2(String id) {
+    private void fetchBuildingInfo(String id) {
         ZaltarenSdk.communicationManager().fetchBuildingInfo(id, new Handler<BuildingInfo>() {
             @Override
             public void onSuccess(BuildingInfo buildingInfo) {

@@ -76,7 +76,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 	 */
 	private boolean pendingLocationCheck;
 
-	private ConnectivityReceiver2 connectivityReceiver;
+	private ConnectivityReceiver connectivityReceiver;
 
 	final androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher =
 			registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), MainMenuActivity::onSettingsResult);
@@ -501,7 +501,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 		} else if (!PoiUtils.isNetworkAvailable(MainMenuActivity.this)){
 			if (!receiverRegistered) {
 				IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-				connectivityReceiver = new ConnectivityReceiver2();
+				connectivityReceiver = new ConnectivityReceiver();
 				registerReceiver(connectivityReceiver, filter);
 				receiverRegistered = true;
 			}
@@ -592,7 +592,7 @@ public class MainMenuActivity extends BaseActivity implements BasePoiLoader.Load
 	 * Reloads POIs when connectivity returns while the cache is still empty. A missing
 	 * EXTRA_NO_CONNECTIVITY defaults to false, which counts as connected.
 	 */
-	public class ConnectivityReceiver2 extends BroadcastReceiver {
+	public class ConnectivityReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
