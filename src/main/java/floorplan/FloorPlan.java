@@ -1,6 +1,6 @@
 package floorplan;
 
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 
 import geo.GeoPoint;
 import model.FloorId;
@@ -84,18 +84,18 @@ public class FloorPlan {
     }
 
     /** Plan pixel of a geographic point, as MapProjection computes it. */
-    public Coordinate2 toCoordinate(GeoPoint point) {
+    public Coordinate toCoordinate(GeoPoint point) {
         double b = Math.toRadians(bearing);
         double north = (point.getLatitude() - centerLatitude) * Math.PI / 180 * EARTH_RADIUS;
         double west = -(point.getLongitude() - centerLongitude) * Math.PI / 180 * EARTH_RADIUS
                 * Math.cos(Math.toRadians(centerLatitude));
         double x = -(Math.sin(b) * north + Math.cos(b) * west) * scale + originX;
         double y = -(Math.cos(b) * north - Math.sin(b) * west) * scale + originY;
-        return new Coordinate2(x, y);
+        return new Coordinate(x, y);
     }
 
     /** Geographic point of a plan pixel: the inverse of toCoordinate. */
-    public GeoPoint toGeoPoint(Coordinate2 pixel, FloorId floor) {
+    public GeoPoint toGeoPoint(Coordinate pixel, FloorId floor) {
         double b = Math.toRadians(bearing);
         double a = (originX - pixel.x) / scale;
         double c = (originY - pixel.y) / scale;

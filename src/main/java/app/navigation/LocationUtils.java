@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.config.AppConfig;
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.content.OutdoorPath;
 import com.meldetro.dizinav.service.GpsLocationService;
@@ -31,21 +31,21 @@ public class LocationUtils
     /**
      * 获取两点间距离的平方
      */
-    static double squaredDistance(Coordinate2 first, Coordinate2 second) {
+    static double squaredDistance(Coordinate first, Coordinate second) {
         return square(first.latitude - second.latitude) + square(first.longitude - second.longitude);
     }
 
     /**
      * 到线段距离：
      */
-    static double segmentDistance(Coordinate2 point, Coordinate2 start, Coordinate2 end) {
+    static double segmentDistance(Coordinate point, Coordinate start, Coordinate end) {
         return Math.sqrt(squaredSegmentDistance(point, start, end));
     }
 
     /**
      * 到线段距离的平方
      */
-    static double squaredSegmentDistance(Coordinate2 point, Coordinate2 start, Coordinate2 end) {
+    static double squaredSegmentDistance(Coordinate point, Coordinate start, Coordinate end) {
         // For a zero-length segment the distance is to its single point, which also avoids
         // dividing by zero.
         double lengthSquared = squaredDistance(start, end);
@@ -62,14 +62,14 @@ public class LocationUtils
         if (dot > 1.0d) {
             return squaredDistance(point, end);
         }
-        return squaredDistance(point, new Coordinate2(start.latitude + ((end.latitude - start.latitude) * dot), start.longitude + ((end.longitude - start.longitude) * dot)));
+        return squaredDistance(point, new Coordinate(start.latitude + ((end.latitude - start.latitude) * dot), start.longitude + ((end.longitude - start.longitude) * dot)));
     }
 
     /**
      * Returns the point on the segment closest to the location, clamped to the endpoints. Returns
      * null when either endpoint is null, and start when the segment has zero length.
      */
-    public static Coordinate2 projectOntoSegment(Coordinate2 start, Coordinate2 end, Location location) {
+    public static Coordinate projectOntoSegment(Coordinate start, Coordinate end, Location location) {
         if (start == null || end == null) {
             return null;
         }
@@ -86,7 +86,7 @@ public class LocationUtils
         if (dot > 1.0d) {
             return end;
         }
-        return new Coordinate2(start.latitude + (latDelta * dot), start.longitude + (lonDelta * dot));
+        return new Coordinate(start.latitude + (latDelta * dot), start.longitude + (lonDelta * dot));
     }
 
     static double square(double v) {
@@ -151,7 +151,7 @@ public class LocationUtils
         PointF center = config.getInitialMapCenter();
         FloorPlan campus = new FloorPlan(floor, String.valueOf(floor), config.getVenueLatLng().latitude,
                 config.getVenueLatLng().longitude, config.getMapBearing(), config.getMapScale(), center.x, center.y);
-        Coordinate2 point = campus.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), campus.getFloor()));
+        Coordinate point = campus.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), campus.getFloor()));
         return new MapLocation(new PointF((float) point.x, (float) point.y), floor, location.getAccuracy(), Axis.NONE);
     }
 
@@ -159,7 +159,7 @@ public class LocationUtils
      * Picks the segment in GpsLocationService.points nearest to the fix and returns the fix
      * projected onto it. The list must not be empty, or get(0) throws.
      */
-    public static Coordinate2 findNearestRoutePoint(Location location) {
+    public static Coordinate findNearestRoutePoint(Location location) {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
 
@@ -168,7 +168,7 @@ public class LocationUtils
 
         int index = 0;
         for (final OutdoorPath path : GpsLocationService.points) {
-            final double distance = segmentDistance(new Coordinate2(lat, lon), new Coordinate2(path.source.latitude, path.source.longitude), new Coordinate2(path.target.latitude, path.target.longitude));
+            final double distance = segmentDistance(new Coordinate(lat, lon), new Coordinate(path.source.latitude, path.source.longitude), new Coordinate(path.target.latitude, path.target.longitude));
             // The comparison is strict, so on a tie the earlier segment wins.
             if (distance < minDistance) {
                 minDistance = distance;

@@ -11,7 +11,7 @@ import app.config.AppConfig;
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.app.MapFragment;
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -401,7 +401,7 @@ public class NavigationController
             FloorPlanSet building = locationListener instanceof MapFragment ? ((MapFragment) locationListener).getBuildingInfo() : null;
             FloorPlan plan = building == null ? null : building.getFloorPlan(new FloorId(String.valueOf(floor)));
             if (plan != null) {
-                Coordinate2 point = plan.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), plan.getFloor()));
+                Coordinate point = plan.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), plan.getFloor()));
                 mapLocation2 = new MapLocation(new PointF((float) point.x, (float) point.y), floor, location.getAccuracy(), Axis.NONE);
             } else {
                 mapLocation2 = LocationUtils.resolveLocation(location, context, floor, true);

@@ -55,7 +55,7 @@ import core.MapEventListener;
 
 import com.meldetro.dizinav.comm.ConnectivityReceiver;
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
 import com.meldetro.dizinav.content.PlanePoint;
@@ -1095,7 +1095,7 @@ public class MapActivity extends FragmentActivity implements
                     FloorId floorId = new FloorId(String.valueOf(destinationPoi.level));
                     GeoPoint gpsPos = new GeoPoint(destinationPoi.latitude, destinationPoi.longitude, floorId);
                     FloorPlan floor = mapFragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(destinationPoi.level)));
-                    Coordinate2 point = floor.toCoordinate(gpsPos);
+                    Coordinate point = floor.toCoordinate(gpsPos);
                     MapLocation cu = new MapLocation(new PointF((float) point.x, (float) point.y), destinationPoi.level, 0.0F, Axis.NONE);
                     mapFragment.onLocationUpdate(cu, true, AppConfig.getNavigationController().getLocationSource());
                 }

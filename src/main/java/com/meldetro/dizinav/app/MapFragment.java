@@ -51,7 +51,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.meldetro.dizinav.content.Axis;
 import com.meldetro.dizinav.content.CompassDirection;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -2163,7 +2163,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     {
                         FloorId floorNumberLocation = new FloorId(String.valueOf(mapLocation.floor));
                         GeoPoint s1 = buildingInfo
-                            .getFloorPlan(floorNumberLocation).toGeoPoint(new Coordinate2(Float.valueOf(mapLocation.position.x).doubleValue(),
+                            .getFloorPlan(floorNumberLocation).toGeoPoint(new Coordinate(Float.valueOf(mapLocation.position.x).doubleValue(),
                                 Float.valueOf(mapLocation.position.y).doubleValue())
                                     , floorNumberLocation);
 
@@ -2172,7 +2172,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                             FloorId floorNumberPrevious = new FloorId(String.valueOf(prev.level));
                             GeoPoint s2 =
                                 buildingInfo.getFloorPlan(floorNumberPrevious).toGeoPoint
-                                    (new Coordinate2(Float.valueOf(prev.location.x).doubleValue()
+                                    (new Coordinate(Float.valueOf(prev.location.x).doubleValue()
                                     , Float.valueOf(prev.location.y).doubleValue()), floorNumberPrevious);
 
                             deviationDistance = distanceBetween(s1, s2);
@@ -3696,7 +3696,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                     AppConfig.getConfig().getVenueLatLng().longitude, AppConfig.getConfig().getMapBearing(),
                     AppConfig.getConfig().getMapScale(), center.x, center.y);
         }
-        return plan.toGeoPoint(new Coordinate2(position.x, position.y), floorId);
+        return plan.toGeoPoint(new Coordinate(position.x, position.y), floorId);
     }
 
     public float distanceBetween(GeoPoint p1, GeoPoint p2)

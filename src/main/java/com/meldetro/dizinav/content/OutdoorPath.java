@@ -14,10 +14,10 @@ import org.json.JSONObject;
 
 public class OutdoorPath {
 
-  public final Coordinate2 source;
-  public final Coordinate2 target;
+  public final Coordinate source;
+  public final Coordinate target;
 
-  public OutdoorPath(Coordinate2 source, Coordinate2 target) {
+  public OutdoorPath(Coordinate source, Coordinate target) {
     this.source = source;
     this.target = target;
   }
@@ -67,10 +67,10 @@ public class OutdoorPath {
           return outdoorPaths;
         }
 
-        // Coordinate2 takes latitude first. Text that passes the checks but is not a number, e.g.
+        // Coordinate takes latitude first. Text that passes the checks but is not a number, e.g.
         // "a.b", throws NumberFormatException out of this method.
-        Coordinate2 s = new Coordinate2(Double.parseDouble(sourceLatitude), Double.parseDouble(sourceLongitude));
-        Coordinate2 t = new Coordinate2(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude));
+        Coordinate s = new Coordinate(Double.parseDouble(sourceLatitude), Double.parseDouble(sourceLongitude));
+        Coordinate t = new Coordinate(Double.parseDouble(targetLatitude), Double.parseDouble(targetLongitude));
         OutdoorPath outdoorPath = new OutdoorPath(s, t);
         outdoorPaths.add(outdoorPath);
       }

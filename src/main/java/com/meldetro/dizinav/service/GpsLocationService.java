@@ -22,7 +22,7 @@ import app.ids.StringIds;
 import app.config.AppConfig;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.OutdoorPath;
 
 import app.network.ApiClient;
@@ -274,7 +274,7 @@ public class GpsLocationService extends Service implements LocationListener
             if(indoorListener != null) {
                 if (points != null) {
                     if (AppConfig.getConfig().isSnapToRouteEnabled()) {
-                        Coordinate2 nearestPoint = LocationUtils.findNearestRoutePoint(location);
+                        Coordinate nearestPoint = LocationUtils.findNearestRoutePoint(location);
                         location.setLatitude(nearestPoint.latitude);
                         location.setLongitude(nearestPoint.longitude);
                         AppConfig.getNavigationController().processLocation(location, "gps", this, sourceId, null);

@@ -39,7 +39,7 @@ import app.navigation.PointMath;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -537,7 +537,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
             }
         }
         final GeoPoint plotPoint = new GeoPoint(location.getCoordinate().getLatitude(), location.getCoordinate().getLongitude(), floorInfo.getFloor());
-        Coordinate2 pp = floorInfo.toCoordinate(plotPoint);
+        Coordinate pp = floorInfo.toCoordinate(plotPoint);
         // The map position uses the plan coordinates from toCoordinate, the geo level, and the
         // floor's proximity radius.
         MapLocation mapLocation = new MapLocation(new PointF((float) pp.getX(), (float) pp.getY()), geoLocation.level, (float) floorInfo.getProximityRadius(), getFilterMode(AppConfig.getNavigationController().getLastGeoLocation()));

@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -93,7 +93,7 @@ public class MapActivityTest {
     /** An indoor fix and its heading, handed on as IndoorLocationService hands them to the map. */
     private void fix(double lat, double lng, int level) {
         FloorPlan plan = fragment.indoorService.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
-        Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
+        Coordinate c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
         AppConfig.getNavigationController().setLastGeoLocation(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));

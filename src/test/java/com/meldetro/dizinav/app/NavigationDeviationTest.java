@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.meldetro.dizinav.content.Axis;
-import com.meldetro.dizinav.content.Coordinate2;
+import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
@@ -89,7 +89,7 @@ public class NavigationDeviationTest {
     private void fix(double lat, double lng, int level) throws InterruptedException {
         Thread.sleep(1100);
         FloorPlan plan = fragment.getBuildingInfo().getFloorPlan(new FloorId(String.valueOf(level)));
-        Coordinate2 c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
+        Coordinate c = plan.toCoordinate(new GeoPoint(lat, lng, plan.getFloor()));
         AppConfig.getNavigationController().setLastGeoLocation(new GeoLocation(lng, lat, level, 2));
         AppConfig.getNavigationController().processLocation(null, "indoor", ctx, level,
                 new MapLocation(new PointF((float) c.x, (float) c.y), level, (float) plan.getProximityRadius(), Axis.NONE));
