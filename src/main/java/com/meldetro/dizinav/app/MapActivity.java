@@ -1393,7 +1393,7 @@ public class MapActivity extends FragmentActivity implements
             return true;
         } else if (menuId == Ids.action_use_scrolling) {
 
-            Toast.makeText(this, "use scrolling is " + mapFragment.getLocation(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "use scrolling is " + mapFragment.toggleScrolling(), Toast.LENGTH_SHORT).show();
 
             return true;
         } else if (menuId == Ids.action_email_log) {

@@ -226,9 +226,9 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         mActivity.startBeaconService();
     }
 
-    public boolean getLocation()
+    public boolean toggleScrolling()
     {
-        return mapView.toggle();
+        return mapView.toggleScrolling();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     public void updateNavigationPoint(NavigationPoint point, boolean isNeedToCalcPath, boolean showOnTop)
     {
         // Auto-scroll is turned off so the map stays on the point instead of following the user.
-        mapView.setismAutoScroll(false);
+        mapView.setAutoScroll(false);
         mapView.showNavigationPoint(point, isNeedToCalcPath, showOnTop);
         if (point.level != currentFloor)
         {
@@ -1093,7 +1093,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             }
         }
 
-        mapView.setmIsFirstLocationForNewMap(true);
+        mapView.setFirstLocationForNewMap(true);
         progressView.setVisibility(View.GONE);
         // The map fades in over longAnimDuration while the snapshot fades to 0.2 over twice that.
         // The snapshot is then hidden and its captured image released.
@@ -1813,7 +1813,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
             {
                 mapFileName = String.format(mapFileName, direction);
                 AppConfig.getMapVersionManager().downloadMap(mapFileName, mActivity.getApplicationContext(), mapView, RotationMode.MANUAL);
-                mapView.setmIsMessageFailedMapsShown(false);
+                mapView.setMessageFailedMapsShown(false);
             }
         }
     }
@@ -3756,7 +3756,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
         // Auto-scroll is turned off when the shown floor differs from the user's last known floor.
         if (lastUserLocation != null && currentFloor != lastUserLocation.floor)
-            mapView.setismAutoScroll(false);
+            mapView.setAutoScroll(false);
 
         setLocateButtonVisible(!autoFloorChange);
         updateUserLocationMarker();

@@ -135,7 +135,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	private boolean followLocation;
 
 	private NavigationPoint popupPoint;
-	private boolean toggled;
+	private boolean useScrolling;
 	private boolean locationVisible;
 	private int headingThreshold;
 	private MapLocation location;
@@ -387,7 +387,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 					builder.setCancelable(false);
 					builder.setPositiveButton(getContext().getString(StringIds.ok), (dialog, which) -> cancelDialog(dialog, which));
 					builder.create().show();
-					setmIsMessageFailedMapsShown(true);
+					setMessageFailedMapsShown(true);
 				}
 				loadingListener.onLoadFinish(RotationMode.NONE);
 				break;
@@ -1019,9 +1019,9 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		return sourceToViewCoord(point);
 	}
 
-	public boolean toggle() {
+	public boolean toggleScrolling() {
 		// Flips the flag and returns the new value.
-		return toggled ^= true;
+		return useScrolling ^= true;
 	}
 
 	public final PointF toSourceCoord(PointF point) {
@@ -1078,7 +1078,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		return getSWidth();
 	}
 
-	public int getmVisibleLevel() {
+	public int getVisibleLevel() {
 		return visibleLevel;
 	}
 
@@ -1412,15 +1412,15 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 		this.smoothDrawingListener = listener;
 	}
 
-	public void setismAutoScroll(boolean autoScroll) {
+	public void setAutoScroll(boolean autoScroll) {
 		autoScrollEnabled = autoScroll;
 	}
 
-	public void setmIsFirstLocationForNewMap(boolean firstLocation) {
+	public void setFirstLocationForNewMap(boolean firstLocation) {
 		this.firstLocation = firstLocation;
 	}
 
-	public void setmIsMessageFailedMapsShown(boolean shown) {
+	public void setMessageFailedMapsShown(boolean shown) {
 		this.failedMessageShown = shown;
 	}
 
