@@ -276,7 +276,7 @@ public class NavigationInstructionsView
                 // The start point takes the first constant of each enum, so reordering those enums
                 // changes how the start row is typed.
                 startPoint.instructions.instructionsType = RoutingInstructions.InstructionsType.values()[0];
-                startPoint.instructions.instructionsTypeList = RoutingInstructions.InstructionCode.values()[0];
+                startPoint.instructions.instructionCode = RoutingInstructions.InstructionCode.values()[0];
                 points.add(startPoint);
             }
         }
@@ -531,8 +531,8 @@ public class NavigationInstructionsView
     @Override
     public void showInstructions(int routeIndex, RoutingInstructions instructions, String streetName, int angle, TravelMode travelMode, double distanceToNextStep, double currentStepDistance) {
 
-        if (instructions != null && instructions.instructionsTypeList != null) {
-            RoutingInstructions.InstructionCode instructionCode = instructions.instructionsTypeList;
+        if (instructions != null && instructions.instructionCode != null) {
+            RoutingInstructions.InstructionCode instructionCode = instructions.instructionCode;
             double shownStepDistance = currentStepDistance;
             // far from the next step: show a generic instruction instead
             if ((instructionCode == RoutingInstructions.InstructionCode.TURN_RIGHT || instructionCode == RoutingInstructions.InstructionCode.TURN_LEFT)
@@ -549,10 +549,10 @@ public class NavigationInstructionsView
                 shownStepDistance = 0;
             }
 
-            setInstruction(instructions.instructionsText, getTurnBitmap(instructions.instructionsTypeList,
+            setInstruction(instructions.instructionsText, getTurnBitmap(instructions.instructionCode,
                     RoutingInstructions.DisplayTheme.LIGHT, context));
             // Generic steps hide the street panel.
-            setStreetName(instructions.instructionsTypeList == RoutingInstructions.InstructionCode.NONE ? null : streetName);
+            setStreetName(instructions.instructionCode == RoutingInstructions.InstructionCode.NONE ? null : streetName);
             setDistanceLeft(instructions.distance);
             setStepDistance(shownStepDistance);
 
@@ -565,9 +565,9 @@ public class NavigationInstructionsView
                 // second is walking with the next step under 1, routeIndex above 7 and
                 // currentStepDistance under 7. Turns can only play a sound through the second
                 // case.
-                if (instructions.instructionsTypeList != null &&
-                        instructions.instructionsTypeList != RoutingInstructions.InstructionCode.TURN_LEFT &&
-                        instructions.instructionsTypeList != RoutingInstructions.InstructionCode.TURN_RIGHT &&
+                if (instructions.instructionCode != null &&
+                        instructions.instructionCode != RoutingInstructions.InstructionCode.TURN_LEFT &&
+                        instructions.instructionCode != RoutingInstructions.InstructionCode.TURN_RIGHT &&
                         currentStepDistance < 10 && distanceToNextStep < AppConfig.getConfig().getStepThreshold() ||
                         travelMode == TravelMode.WALKING && distanceToNextStep < 1 && routeIndex > 7 && currentStepDistance < 7) {
 
@@ -700,7 +700,7 @@ public class NavigationInstructionsView
             return;
         }
         if (this.points.get(0) != null && this.points.get(0).instructions != null) {
-            setInstruction(this.points.get(0).instructions.instructionsText, getTurnBitmap(this.points.get(0).instructions.instructionsTypeList,
+            setInstruction(this.points.get(0).instructions.instructionsText, getTurnBitmap(this.points.get(0).instructions.instructionCode,
                     RoutingInstructions.DisplayTheme.LIGHT, context));
         }
         // A single point gets its instruction shown, but it gets no indices and no list.

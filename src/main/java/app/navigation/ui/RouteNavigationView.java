@@ -184,7 +184,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
     public void showInstructions(int step, RoutingInstructions instructions, String nextStreet, int totalSteps,
                                  TravelMode currentTravelMode, double remainingDistanceMeters, double distanceToNextMeters) {
         if (instructions != null) {
-            RoutingInstructions.InstructionCode instructionCode = instructions.instructionsTypeList;
+            RoutingInstructions.InstructionCode instructionCode = instructions.instructionCode;
             // Plain left and right turns, and a null code, are not displayed unless the walking
             // override below applies.
             boolean shouldShowTurn = instructionCode != null
@@ -238,7 +238,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
             setInstructionText(
                     this.instructions.get(0).instructions.instructionsText,
                     getManeuverIcon(
-                            this.instructions.get(0).instructions.instructionsTypeList,
+                            this.instructions.get(0).instructions.instructionCode,
                             RoutingInstructions.DisplayTheme.LIGHT,
                             context
                     )
@@ -423,7 +423,7 @@ public class RouteNavigationView implements NavigationView, View.OnClickListener
             );
             if (userLocationPoint.instructions != null) {
                 userLocationPoint.instructions.instructionsType = RoutingInstructions.InstructionsType.values()[0];
-                userLocationPoint.instructions.instructionsTypeList = RoutingInstructions.InstructionCode.values()[0];
+                userLocationPoint.instructions.instructionCode = RoutingInstructions.InstructionCode.values()[0];
                 processedPoints.add(userLocationPoint);
             }
         }

@@ -129,17 +129,17 @@ public class NarrationManager {
                 NavigationPoint point = instructionPointVector.get(k);
                 ++i;
                 if (point != null && point.instructions != null &&
-                        InstructionCode.NONE.equals(point.instructions.instructionsTypeList)) {
+                        InstructionCode.NONE.equals(point.instructions.instructionCode)) {
                     point.instructions.setPlaySound(false);
                 } else {
                     if (point != null && point.instructions != null) {
                         // Replaces any soundInstr left from an earlier call.
                         point.instructions.soundInstr =
                                 new RouteInstruction(i,
-                                        point.instructions.instructionsTypeList,
+                                        point.instructions.instructionCode,
                                         null,
                                         null, null, point.nextLevel,
-                                        toSoundType(point.instructions.instructionsTypeList));
+                                        toSoundType(point.instructions.instructionCode));
                         if (getSoundFileName(point) == null) {
                             point.instructions.setPlaySound(false);
                         } else {
@@ -158,7 +158,7 @@ public class NarrationManager {
                             // stairs or elevators to another floor add their own entry.
                             if (soundVector.size() == 0 ||
                                     !containsType(soundVector,
-                                            point.instructions.instructionsTypeList) ||
+                                            point.instructions.instructionCode) ||
                                     isStairsOrElevator(point) && !containsFileName(soundVector,
                                             point.instructions.soundInstr.getText())) {
                                 soundVector.add(point.instructions.soundInstr);
@@ -168,8 +168,8 @@ public class NarrationManager {
                                         k != 0 && instructionPointVector.get(k - 1) != null
                                                 ? instructionPointVector.get(k - 1).instructions : null;
                                 if (previousInstructions != null) {
-                                    if (point.instructions.instructionsTypeList
-                                            .equals(previousInstructions.instructionsTypeList)) {
+                                    if (point.instructions.instructionCode
+                                            .equals(previousInstructions.instructionCode)) {
                                         // same stairs/elevator instruction as the previous point: don't repeat the sound
                                         point.instructions.setPlaySound(false);
                                     }
@@ -241,10 +241,10 @@ public class NarrationManager {
 
     private boolean isStairsOrElevator(NavigationPoint point) {
         return point.instructions != null &&
-                (InstructionCode.ELEVATORS_UP_TO_FLOOR.equals(point.instructions.instructionsTypeList) ||
-                InstructionCode.ELEVATORS_DOWN_TO_FLOOR.equals(point.instructions.instructionsTypeList) ||
-                InstructionCode.STAIRS_UP_TO_FLOOR.equals(point.instructions.instructionsTypeList) ||
-                InstructionCode.STAIRS_DOWN_TO_FLOOR.equals(point.instructions.instructionsTypeList));
+                (InstructionCode.ELEVATORS_UP_TO_FLOOR.equals(point.instructions.instructionCode) ||
+                InstructionCode.ELEVATORS_DOWN_TO_FLOOR.equals(point.instructions.instructionCode) ||
+                InstructionCode.STAIRS_UP_TO_FLOOR.equals(point.instructions.instructionCode) ||
+                InstructionCode.STAIRS_DOWN_TO_FLOOR.equals(point.instructions.instructionCode));
     }
 
     /**

@@ -124,7 +124,7 @@ public class NavigationPath {
                     distanceToPoint = totalDistance - crossedPoint.distanceCovered - (totalDistance - p.distanceCovered) + distanceToCrossedPoint;
                 }
 
-                if (p.instructions != null && p.instructions.instructionsTypeList != RoutingInstructions.InstructionCode.NONE) {
+                if (p.instructions != null && p.instructions.instructionCode != RoutingInstructions.InstructionCode.NONE) {
                     if (distanceToPoint <= distance)  {
                         distance = distanceToPoint;
                         closest = p;
@@ -136,7 +136,7 @@ public class NavigationPath {
                 // Only with a non-null closestInst does the first instruction point past
                 // crossedPoint end the search. With null, the method always returns
                 // distanceToCrossedPoint.
-                if (p.instructions != null && (p.instructions.instructionsTypeList != RoutingInstructions.InstructionCode.NONE) && (p != crossedPoint)){
+                if (p.instructions != null && (p.instructions.instructionCode != RoutingInstructions.InstructionCode.NONE) && (p != crossedPoint)){
                     if (closestInst != null) {
                         if (distance == Integer.MAX_VALUE){
                             return distanceToCrossedPoint;
@@ -214,7 +214,7 @@ public class NavigationPath {
             for (int i = 0; i < pointsList.size(); i++) {
                 final NavigationPoint point = pointsList.get(i);
                 if (i == lastPoint) {
-                    pathLayer.add(new DrawingPoint(point.location, point.skipConnectToNext, point.distanceCovered, point.level, point.nextLevel, point.instructions != null && isChangeFloorImageCanBeDisplayed(point.instructions.instructionsTypeList)));
+                    pathLayer.add(new DrawingPoint(point.location, point.skipConnectToNext, point.distanceCovered, point.level, point.nextLevel, point.instructions != null && isChangeFloorImageCanBeDisplayed(point.instructions.instructionCode)));
                 } else {
                     pathLayer.add(new DrawingPoint(point.location, point.skipConnectToNext, point.distanceCovered, 0, 0, false));
                 }

@@ -30,7 +30,7 @@ public class RoutingInstructions {
      * playInstructionsSounds.
      */
     public transient InstructionsType instructionsType;
-    public transient InstructionCode instructionsTypeList;
+    public transient InstructionCode instructionCode;
     public transient NavigationSoundPlayer soundsFactory;
     transient long lastTSPlayedSound;
     public boolean playSound;
@@ -56,7 +56,7 @@ public class RoutingInstructions {
     }
 
     /**
-     * Only instructionsTypeList is filled here; instructionsType stays null. The icon and the
+     * Only instructionCode is filled here; instructionsType stays null. The icon and the
      * sound therefore come from parsing the text later. typeRead has no effect on the result.
      */
     public RoutingInstructions(long id, int startFloor, int endFloor, double turnAngle,
@@ -67,7 +67,7 @@ public class RoutingInstructions {
         this.endFloor = endFloor;
         this.turnAngle = turnAngle;
 
-        this.instructionsTypeList = InstructionCode.fromValue(instructionType);
+        this.instructionCode = InstructionCode.fromValue(instructionType);
 
         this.instructionsText = text;
         this.createdTS = System.currentTimeMillis();
