@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.meldetro.dizinav.content.RouteInstruction;
@@ -70,7 +71,7 @@ public class SoundDownloader
                             return;
                         }
 
-                        MapOverlay<InputStream, Void, Boolean> downloadTask = new DownloadTask(instruction.getText());
+                        AsyncTask<InputStream, Void, Boolean> downloadTask = new DownloadTask(instruction.getText());
                         // A null body writes nothing.
                         if (response.body() != null) {
                             downloadTask.execute(response.body().byteStream());
@@ -84,7 +85,7 @@ public class SoundDownloader
                 });
     }
 
-    class DownloadTask extends MapOverlay<InputStream, Void, Boolean>
+    class DownloadTask extends AsyncTask<InputStream, Void, Boolean>
     {
 
         /**
@@ -99,7 +100,7 @@ public class SoundDownloader
         }
 
         @Override
-        protected Boolean writeToFile(InputStream... data) {
+        protected Boolean doInBackground(InputStream... data) {
 
             InputStream inputStream = data[0];
 
@@ -174,8 +175,8 @@ public class SoundDownloader
         }
 
         @Override
-        protected void onFinished(Boolean aBoolean) {
-            super.onFinished(aBoolean);
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
             if (aBoolean) {
                 DebugLog.warn(TAG, "downloaded sound file: " + fileName);
             }

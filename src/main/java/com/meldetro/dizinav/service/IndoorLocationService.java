@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
@@ -29,7 +30,6 @@ import app.ids.DrawableRes;
 import app.ids.StringIds;
 
 import navigation.EventNames;
-import app.navigation.MapOverlay;
 import app.navigation.MessageToast;
 import app.navigation.NavigationController;
 import app.navigation.TimingEvent;
@@ -269,7 +269,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
     private final List<Object> objectList = new ArrayList<>();
 
     private final String channelId = "LocationClientService";
-    private final List<MapOverlay> runningTasks = new ArrayList<>();
+    private final List<AsyncTask> runningTasks = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -606,9 +606,9 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         this.destroyed = true;
         stopUpdates();
         // Only pending or running tasks are cancelled, then the list is emptied either way.
-        for (MapOverlay task : runningTasks) {
+        for (AsyncTask task : runningTasks) {
             // only pending or running tasks can still be cancelled
-            if (task.getState() != MapOverlay.TaskState.PENDING && task.getState() != MapOverlay.TaskState.RUNNING) {
+            if (task.getStatus() != AsyncTask.Status.PENDING && task.getStatus() != AsyncTask.Status.RUNNING) {
                 continue;
             }
             task.cancel(true);

@@ -16,6 +16,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -55,7 +56,6 @@ import listeners.SmoothDrawingListener;
 import app.navigation.DebugLog;
 import app.navigation.FileLookup;
 import app.navigation.ListUtil;
-import app.navigation.MapOverlay;
 import app.navigation.PointMath;
 
 import app.network.LoadListener;
@@ -205,7 +205,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	private PointF locationPoint = null;
 	private Axis locationSource = Axis.NONE;
     private final TouchTracker touchTracker;
-    private final List<MapOverlay> overlayItems = new ArrayList<>();
+    private final List<AsyncTask> runningTasks = new ArrayList<>();
 	private boolean failedMessageShown = false;
 
 	// 0.0001F marks that no heading has been applied to the map yet
