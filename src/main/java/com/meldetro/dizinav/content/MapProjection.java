@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import floorplan.FloorPlan;
 import floorplan.FloorPlanSet;
-import location.NavigationView;
+import model.FloorId;
 
 public class MapProjection {
 
@@ -14,7 +14,7 @@ public class MapProjection {
    */
   public static PointF project(double lng, double lat, int fn, FloorPlanSet floorPlanSet) {
     // If we have a floorplan attached to this floor, use it, otherwise use the default one
-    FloorPlan floorPlan = floorPlanSet.getFloorPlan(new NavigationView(String.valueOf(fn)));
+    FloorPlan floorPlan = floorPlanSet.getFloorPlan(new FloorId(String.valueOf(fn)));
     if (floorPlan == null) {
       floorPlan = floorPlanSet.getFloorPlan(floorPlanSet.getDefaultFloorId());
     }
