@@ -355,10 +355,10 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	}
 
 	private void handleDialogMessage(Message message) {
-		// The codes match the MSG_ constants: 0 show, 1 progress, 2 dismiss, 3 failed. Codes 1-3
-		// rely on an earlier 0 having created the dialog.
+		// Every code but MSG_SHOW_PROGRESS relies on an earlier MSG_SHOW_PROGRESS having created the
+		// dialog.
 		switch (message.what) {
-			case 0:
+			case MSG_SHOW_PROGRESS:
 				if (progressDialog == null) {
 					progressDialog = new ProgressDialog(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog));
 					progressDialog.setTitle(getContext().getString(StringIds.downloadingMapsTitle));
@@ -371,13 +371,13 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 				}
 				progressDialog.show();
 				break;
-			case 1:
+			case MSG_UPDATE_PROGRESS:
 				progressDialog.setProgress(message.arg1);
 				break;
-			case 2:
+			case MSG_DISMISS_PROGRESS:
 				progressDialog.cancel();
 				break;
-			case 3:
+			case MSG_FAILED:
 				progressDialog.cancel();
 				// The failure alert appears once until the flag is reset. The loading listener is
 				// still told the load ended with NONE.
@@ -1033,13 +1033,13 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onComplete() {
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 	}
 
 	@Override
 	public void onDataReady(String fileName, RotationMode type) {
 		DebugLog.debug(TAG, "Download of " + fileName + " finished. Starting bitmap init task");
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 		// A plan downloaded for a floor the map has left since is stored, not shown.
 		if (currentFileName == null || fileName.startsWith(currentFileName.substring(0, currentFileName.lastIndexOf('_') + 1))) {
 			changeImage(fileName, type);
@@ -1049,7 +1049,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 	@Override
 	public void onProgress(int progress) {
 		Message message = new Message();
-		message.what = 1;
+		message.what = MSG_UPDATE_PROGRESS;
 		message.arg1 = progress;
 		handler.sendMessage(message);
 	}
@@ -1288,7 +1288,7 @@ public class IndoorMapView extends SubsamplingScaleImageView implements
 
 	@Override
 	public void onStart() {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 	}
 
 	@Override
