@@ -16,7 +16,7 @@ import com.instabug.library.util.AttrResolver;
 import com.instabug.library.util.DrawableUtils;
 import com.instabug.survey.R;
 
-import app.graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 import model.SurveyQuestion;
 
 /**
@@ -93,10 +93,10 @@ public abstract class McqAdapter extends BaseAdapter {
     private void applySelectedStyle(ViewHolder holder) {
         if (InstabugCore.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
             if (holder.background != null)
-                DrawableUtils.setColor(holder.background, ColorAlpha.withAlpha(getSelectedBgColor(holder), 25));
+                DrawableUtils.setColor(holder.background, ColorUtils.setAlphaComponent(getSelectedBgColor(holder), 25));
         } else {
             if (holder.background != null)
-                DrawableUtils.setColor(holder.background, ColorAlpha.withAlpha(getSelectedBgColor(holder), 50));
+                DrawableUtils.setColor(holder.background, ColorUtils.setAlphaComponent(getSelectedBgColor(holder), 50));
         }
 
         if (holder.label != null)
