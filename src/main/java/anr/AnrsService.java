@@ -170,7 +170,7 @@ public class AnrsService {
         Request.Builder builder = new Request.Builder()
                 .endpoint("/crashes/:crash_token/attachments".replaceAll(":crash_token", navigationView.r()))
                 .method("POST")
-                .type(2);
+                .type(Request.TYPE_MULTI_PART);
 
         // attachment meta data
         if (attachment.getType() != null) {
@@ -261,7 +261,7 @@ public class AnrsService {
         InstabugSDKLogger.d("AnrsService", request.getRequestBody());
         DisposableObserver<RequestResponse> observer = createReportObserver(callback, anrNavigationView);
 
-        networkManager.doRequest(1, request).subscribe(observer);
+        networkManager.doRequest(Request.TYPE_NORMAL, request).subscribe(observer);
     }
 
     /**
@@ -354,7 +354,7 @@ public class AnrsService {
                         // The attachment is marked SYNCED when its request is queued, before the
                         // upload has actually run.
                         attachment.setAttachmentState(Attachment.AttachmentState.SYNCED);
-                        observables.add(networkManager.doRequest(2, request));
+                        observables.add(networkManager.doRequest(Request.TYPE_MULTI_PART, request));
                     }
                 } else {
                     InstabugSDKLogger.w("AnrsService", "Skipping attachment file of type " + attachment
@@ -381,7 +381,7 @@ public class AnrsService {
             DisposableObserver<RequestResponse> observer = logsUploadObserver(anrNavigationView, callback);
 
 
-            networkManager.doRequest(1, request).subscribe(observer);
+            networkManager.doRequest(Request.TYPE_NORMAL, request).subscribe(observer);
         } catch (JSONException e) {
             InstabugSDKLogger.d("AnrsService", "uploading ANR logs got Json error: " + e.getMessage());
             callback.onFailed(anrNavigationView);
