@@ -45,17 +45,17 @@ public class MapDownloader {
 
     protected static void download(final String id, final Context context, final LoadListener listener,
                                    final IndoorMapVersionManager.MapLoadType source,
-                                   final RotationMode callback) {
+                                   final RotationMode rotationMode) {
         String url = buildMapUrl(id);
 
-        fetchMapUrl(url.trim(), id, context, listener, source, callback);
+        fetchMapUrl(url.trim(), id, context, listener, source, rotationMode);
     }
 
-    private static void fetchMapUrl(String url, final String id, final Context context, final LoadListener listener, final IndoorMapVersionManager.MapLoadType source, final RotationMode callback) {
+    private static void fetchMapUrl(String url, final String id, final Context context, final LoadListener listener, final IndoorMapVersionManager.MapLoadType source, final RotationMode rotationMode) {
         ApiClient.fetchUrl(url)
                 .subscribe(
                         fileUrl -> {
-                            startDownload(fileUrl, id, context, listener, source, callback);
+                            startDownload(fileUrl, id, context, listener, source, rotationMode);
                         },
                         throwable -> {
                             throwable.printStackTrace();
@@ -80,7 +80,7 @@ public class MapDownloader {
                 );
     }
 
-    private static void startDownload(String fileUrl, final String id, final Context context, final LoadListener listener, IndoorMapVersionManager.MapLoadType source, RotationMode callback) {
+    private static void startDownload(String fileUrl, final String id, final Context context, final LoadListener listener, IndoorMapVersionManager.MapLoadType source, RotationMode rotationMode) {
         // Removes every double quote so the value parses as a URL.
         fileUrl = fileUrl.contains("\"") ? fileUrl.replace("\"", "") : fileUrl;
 
@@ -89,7 +89,7 @@ public class MapDownloader {
 
         DebugLog.debugFormat(TAG, "Started downloading of map %s", id);
 
-        new DownloadTask(fileUrl, id, context, listener, source, callback).execute();
+        new DownloadTask(fileUrl, id, context, listener, source, rotationMode).execute();
     }
 
     private static class DownloadTask extends AsyncTask<Void, Void, Boolean> {
@@ -97,11 +97,11 @@ public class MapDownloader {
         private final String mapId;
         private final LoadListener listener;
         private final IndoorMapVersionManager.MapLoadType source;
-        private final RotationMode callback;
+        private final RotationMode rotationMode;
         private final String url;
         private DownloadError result;
 
-        DownloadTask(String url, String id, Context context, LoadListener listener, IndoorMapVersionManager.MapLoadType source, RotationMode callback) {
+        DownloadTask(String url, String id, Context context, LoadListener listener, IndoorMapVersionManager.MapLoadType source, RotationMode rotationMode) {
             this.url = url;
             this.mapId = id;
             // A weak reference keeps the running task from holding the Context alive. The
@@ -109,7 +109,7 @@ public class MapDownloader {
             this.contextRef = new WeakReference<>(context);
             this.listener = listener;
             this.source = source;
-            this.callback = callback;
+            this.rotationMode = rotationMode;
         }
 
         /**
@@ -228,7 +228,7 @@ public class MapDownloader {
 
         private void notifySuccess() {
             if (listener != null) {
-                listener.onDataReady(mapId, callback);
+                listener.onDataReady(mapId, rotationMode);
             }
 
             if (IndoorMapVersionManager.MapLoadType.REQUESTED.equals(source)) {
