@@ -153,7 +153,7 @@ public class PoiUtils {
         return poi -> startsWithName(query, poi);
     }
 
-    private static Func1<Poi, Boolean> containsFilter(final String query) {
+    private static Func1<Poi, Boolean> tagFilter(final String query) {
         return poi -> tagContains(query, poi);
     }
 
@@ -231,8 +231,8 @@ public class PoiUtils {
      * The response is parsed by parsePois, so malformed text yields a partial or empty list rather
      * than an error.
      */
-    public static Observable<ArrayList<Poi>> searchPois(String tenantId, Context context) {
-        return ApiClient.searchPois(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), tenantId)
+    public static Observable<ArrayList<Poi>> searchPois(String query, Context context) {
+        return ApiClient.searchPois(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), query)
                 .map(response -> parsePoisFromResponse(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -254,7 +254,7 @@ public class PoiUtils {
                         .filter(notPrefixFilter(query.toLowerCase()))
                         .toList(),
                 Observable.from(pois)
-                        .filter(containsFilter(query.toLowerCase()))
+                        .filter(tagFilter(query.toLowerCase()))
                         .toList(),
                 (pois1, pois2, pois3) -> concatLists(pois1,pois2, pois3));
     }
@@ -263,8 +263,8 @@ public class PoiUtils {
      * The response is parsed by parsePois, so malformed text yields a partial or empty list rather
      * than an error.
      */
-    public static Observable<ArrayList<Poi>> searchNearby(String latLng, String type, Context context) {
-        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), latLng, type)
+    public static Observable<ArrayList<Poi>> searchNearby(String query, String extra, Context context) {
+        return ApiClient.searchPoisWithExtra(AppConfig.getInstance().getVenueId(), NetworkUtils.getLanguage(), query, extra)
                 .map(response -> parsePoisFromSearch(context, response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -191,7 +191,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     Handler handler;
     Queue<Runnable> pendingMessages;
 
-    private TravelMode userOrientation;
+    private TravelMode travelMode;
     private NavigationPoint floorChangerAnchor;
     private boolean hasHeadingOffset;
     private double headingOffset;
@@ -3462,7 +3462,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
                 if (listener != null && displayAll)
                 {
                     listener.onProgress
-                        (progress, instIcons, oneInstructionAfter, location.floor, userOrientation,
+                        (progress, instIcons, oneInstructionAfter, location.floor, travelMode,
                         deviationDistance, distanceToSegment);
                 }
                 return;
@@ -3501,7 +3501,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
     {
 
         void onProgress(int percentage, RoutingInstructions icons, String phrase, int
-                    floorNumber,  TravelMode userOrientation, double startingUpDeviation,
+                    floorNumber,  TravelMode travelMode, double startingUpDeviation,
                     double currentDeviation);
 
         void onDeviation();

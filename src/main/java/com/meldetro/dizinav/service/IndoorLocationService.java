@@ -135,7 +135,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
                 @Override
                 public int resolveFloorAbove(FloorPlanSet buildingInfo, int floorIndex) {
-                    Map<Integer, Integer> floor_to_color = AppConfig.getConfig().getLevelIdentityMap();
+                    Map<Integer, Integer> levelIdentityMap = AppConfig.getConfig().getLevelIdentityMap();
                     if (IndoorLocationService.this.buildingInfo != null) {
 
                         FloorPlan floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floorIndex)));
@@ -146,7 +146,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                         // entry for id + 1.
                         int floor_id = Integer.parseInt(floorInfo.getFloor().getId());
                         if (floor_id < IndoorLocationService.this.buildingInfo.getFloorPlans().size() - 1) {
-                            floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(floor_to_color.get(++floor_id))));
+                            floorInfo = IndoorLocationService.this.buildingInfo.getFloorPlan(new FloorKey(String.valueOf(levelIdentityMap.get(++floor_id))));
                             if (floorInfo != null) {
                                 return floorInfo.getIndex();
                             }
