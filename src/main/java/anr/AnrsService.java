@@ -45,7 +45,7 @@ public class AnrsService {
         return instance;
     }
 
-    private DisposableObserver<RequestResponse> attachmentUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+    private DisposableObserver<RequestResponse> attachmentUploadObserver(final NavigationView anr, final Request.Callbacks<Boolean, NavigationView> callback) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
@@ -54,15 +54,15 @@ public class AnrsService {
 
 
             @Override
-            public void onNext(RequestResponse RequestResponse) {
-                InstabugSDKLogger.addVerboseLog("AnrsService", "uploadingAnrAttachmentRequest onNext, Response code: " + RequestResponse.getResponseCode() + ", Response body: " + RequestResponse.getResponseBody());
+            public void onNext(RequestResponse response) {
+                InstabugSDKLogger.addVerboseLog("AnrsService", "uploadingAnrAttachmentRequest onNext, Response code: " + response.getResponseCode() + ", Response body: " + response.getResponseBody());
                 // delete attachment after upload
-                if (anrNavigationView.h().get(0).getLocalPath() != null) {
+                if (anr.h().get(0).getLocalPath() != null) {
                     // Each response deletes and removes the head of the list. This assumes
                     // responses arrive in list order, which the one-at-a-time upload in
                     // uploadAttachments provides.
-                    boolean deleted = new File(anrNavigationView.h().get(0).getLocalPath()).delete();
-                    Attachment fileAttachment = anrNavigationView.h().remove(0);
+                    boolean deleted = new File(anr.h().get(0).getLocalPath()).delete();
+                    Attachment fileAttachment = anr.h().remove(0);
                     if (!deleted) {
                         InstabugSDKLogger.w("AnrsService", "Attachment: " + fileAttachment + " is not removed");
                     } else {
@@ -73,7 +73,7 @@ public class AnrsService {
                     if (fileAttachment.getId() != -1) {
                         AttachmentsDbHelper.delete(fileAttachment.getId());
                     } else if (fileAttachment.getName() != null) {
-                        AttachmentsDbHelper.delete(fileAttachment.getName(), anrNavigationView.j());
+                        AttachmentsDbHelper.delete(fileAttachment.getName(), anr.j());
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class AnrsService {
                 InstabugSDKLogger.d("AnrsService", "uploadingAnrAttachmentRequest got error: " + e.getMessage());
                 // Each error reports failure with the same view object, so the caller can keep the
                 // remaining attachments for a later attempt.
-                callback.onFailed(anrNavigationView);
+                callback.onFailed(anr);
             }
 
             @Override
@@ -92,14 +92,14 @@ public class AnrsService {
                 // Success is reported only once every attachment has been removed from the list.
                 // An attachment with a null local path is never removed in onNext, so its presence
                 // keeps success from being reported.
-                if (anrNavigationView.h().size() == 0)
+                if (anr.h().size() == 0)
                     callback.onSucceeded(true);
             }
 
         };
     }
 
-    private DisposableObserver<RequestResponse> logsUploadObserver(final NavigationView anrNavigationView, final Request.Callbacks<Boolean, NavigationView> callback) {
+    private DisposableObserver<RequestResponse> logsUploadObserver(final NavigationView anr, final Request.Callbacks<Boolean, NavigationView> callback) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
@@ -108,14 +108,14 @@ public class AnrsService {
 
 
             @Override
-            public void onNext(RequestResponse RequestResponse) {
-                InstabugSDKLogger.addVerboseLog("AnrsService", "Uploading ANR logs onNext, Response code: " + RequestResponse.getResponseCode() + "Response body: " + RequestResponse.getResponseBody());
+            public void onNext(RequestResponse response) {
+                InstabugSDKLogger.addVerboseLog("AnrsService", "Uploading ANR logs onNext, Response code: " + response.getResponseCode() + "Response body: " + response.getResponseBody());
             }
 
             @Override
             public void onError(Throwable e) {
                 InstabugSDKLogger.d("AnrsService", "Uploading ANR logs got error: " + e.getMessage());
-                callback.onFailed(anrNavigationView);
+                callback.onFailed(anr);
             }
 
             @Override
@@ -131,18 +131,18 @@ public class AnrsService {
     /**
      * Builds the logs request
      *
-     * @param navigationView {@link NavigationView}
+     * @param anr {@link NavigationView}
      * @return the request to submit
      * @throws JSONException if there is an error happens while parsing json
      */
-    public Request buildStateLogsRequest(NavigationView navigationView) throws JSONException {
+    public Request buildStateLogsRequest(NavigationView anr) throws JSONException {
         Request.Builder requestBuilder = new Request.Builder()
-                .endpoint("/crashes/:crash_token/state_logs".replaceAll(":crash_token", navigationView.r()))
+                .endpoint("/crashes/:crash_token/state_logs".replaceAll(":crash_token", anr.r()))
                 .method("POST");
 
 
-        if (navigationView.q() != null) {
-            ArrayList<State.StateItem> stateItems = navigationView.q().getLogsItems();
+        if (anr.q() != null) {
+            ArrayList<State.StateItem> stateItems = anr.q().getLogsItems();
 
             if (stateItems != null && stateItems.size() > 0) {
                 for (State.StateItem item : stateItems) {
@@ -161,14 +161,14 @@ public class AnrsService {
     /**
      * Builds the attachment request
      *
-     * @param navigationView {@link NavigationView}
+     * @param anr {@link NavigationView}
      * @param attachment the attachment object
      * @return the request to submit
      * @throws JSONException if there is an error happens while parsing json
      */
-    public Request buildAttachmentRequest(NavigationView navigationView, Attachment attachment) throws JSONException {
+    public Request buildAttachmentRequest(NavigationView anr, Attachment attachment) throws JSONException {
         Request.Builder builder = new Request.Builder()
-                .endpoint("/crashes/:crash_token/attachments".replaceAll(":crash_token", navigationView.r()))
+                .endpoint("/crashes/:crash_token/attachments".replaceAll(":crash_token", anr.r()))
                 .method("POST")
                 .type(Request.TYPE_MULTI_PART);
 
@@ -202,14 +202,14 @@ public class AnrsService {
      * Creates the observer that observes the ANR reporting request
      *
      * @param callback       the callback to invoke on observable events
-     * @param anrNavigationView  the anrNavigationView object
+     * @param anr  the anr object
      * @return the observer
      */
-    public DisposableObserver<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anrNavigationView) {
+    public DisposableObserver<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anr) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
-                InstabugSDKLogger.d(AnrsService.this, "Reporting ANR: " + anrNavigationView.n() + " started.");
+                InstabugSDKLogger.d(AnrsService.this, "Reporting ANR: " + anr.n() + " started.");
             }
 
             @Override
@@ -237,7 +237,7 @@ public class AnrsService {
                 // When reporting fails, the attachments are encrypted again, so they stay
                 // encrypted on disk until the next attempt decrypts them in
                 // prepareAttachmentRequests.
-                AttachmentsUtility.encryptAttachmentsAndUpdateDb(anrNavigationView.h());
+                AttachmentsUtility.encryptAttachmentsAndUpdateDb(anr.h());
                 callback.onFailed(e);
             }
 
@@ -251,15 +251,15 @@ public class AnrsService {
     /**
      * Constructs a new request to report the anr.
      *
-     * @param anrNavigationView  the anrNavigationView
+     * @param anr  the anr
      * @param callback the callback to invoke on observable events
      * @throws JSONException in case an error occurred while parsing the json.
      */
-    public void reportAnr(NavigationView anrNavigationView, Request.Callbacks<String, Throwable> callback) throws JSONException {
-        Request request = buildAnrRequest(anrNavigationView);
+    public void reportAnr(NavigationView anr, Request.Callbacks<String, Throwable> callback) throws JSONException {
+        Request request = buildAnrRequest(anr);
 
         InstabugSDKLogger.d("AnrsService", request.getRequestBody());
-        DisposableObserver<RequestResponse> observer = createReportObserver(callback, anrNavigationView);
+        DisposableObserver<RequestResponse> observer = createReportObserver(callback, anr);
 
         networkManager.doRequest(Request.TYPE_NORMAL, request).subscribe(observer);
     }
@@ -267,11 +267,11 @@ public class AnrsService {
     /**
      * Creates the ANR report request
      *
-     * @param anrNavigationView {@link NavigationView}
+     * @param anr {@link NavigationView}
      * @return a new request of type {@link Request}
      * @throws JSONException if an error happens while constructing the request parameters
      */
-    public Request buildAnrRequest(NavigationView anrNavigationView) throws JSONException {
+    public Request buildAnrRequest(NavigationView anr) throws JSONException {
 
         // If the App-token is not found, it will still be sent, but with an empty string.
         String token = Instabug.getAppToken();
@@ -283,8 +283,8 @@ public class AnrsService {
                 .method("POST")
                 .addHeader(new RequestParameter<>("IBG-APP-TOKEN", token));
 
-        if (anrNavigationView.q() != null) {
-            ArrayList<State.StateItem> stateItems = anrNavigationView.q().getStateItems();
+        if (anr.q() != null) {
+            ArrayList<State.StateItem> stateItems = anr.q().getStateItems();
 
             if (stateItems != null && stateItems.size() > 0) {
                 for (int i = 0; i < stateItems.size(); i++) {
@@ -298,26 +298,26 @@ public class AnrsService {
         }
 
         Request.Builder builder = requestBuilder
-                .addParameter(new RequestParameter<>("title", anrNavigationView.n()))
-                .addParameter(new RequestParameter<>("threads_details", anrNavigationView.p()))
-                .addParameter(new RequestParameter<>("ANR_message", anrNavigationView.l()));
+                .addParameter(new RequestParameter<>("title", anr.n()))
+                .addParameter(new RequestParameter<>("threads_details", anr.p()))
+                .addParameter(new RequestParameter<>("ANR_message", anr.l()));
 
         // attachments_count is added only when there is at least one attachment. The server
         // therefore sees no count rather than zero for a report without attachments.
-        if (anrNavigationView.h() != null && anrNavigationView.h().size() > 0)
-            requestBuilder.addParameter(new RequestParameter<>("attachments_count", anrNavigationView.h().size()));
+        if (anr.h() != null && anr.h().size() > 0)
+            requestBuilder.addParameter(new RequestParameter<>("attachments_count", anr.h().size()));
 
         return builder.build();
     }
 
-    public void uploadAttachments(NavigationView anrNavigationView, Request.Callbacks<Boolean, NavigationView> callback) throws JSONException {
+    public void uploadAttachments(NavigationView anr, Request.Callbacks<Boolean, NavigationView> callback) throws JSONException {
         InstabugSDKLogger.d("AnrsService", "Uploading Anr attachments");
         // Attachments that fail decryption or whose file is missing or empty get no request, yet
         // they stay in the list.
-        ArrayList<Observable<RequestResponse>> requests = prepareAttachmentRequests(anrNavigationView);
+        ArrayList<Observable<RequestResponse>> requests = prepareAttachmentRequests(anr);
 
         // create an observer to catch the errors during the execution of the observables
-        DisposableObserver<RequestResponse> observer = attachmentUploadObserver(anrNavigationView, callback);
+        DisposableObserver<RequestResponse> observer = attachmentUploadObserver(anr, callback);
 
         // attach the observer to the queue of the observables
         // and execute the observables one at a time
@@ -328,19 +328,19 @@ public class AnrsService {
      * Returns one upload observable per attachment that can be sent, in list order. Skipped
      * attachments are logged and left untouched.
      */
-    public ArrayList<Observable<RequestResponse>> prepareAttachmentRequests(NavigationView anrNavigationView) throws JSONException {
+    public ArrayList<Observable<RequestResponse>> prepareAttachmentRequests(NavigationView anr) throws JSONException {
 
         // prepare an arrayList to hold the required observables
-        ArrayList<Observable<RequestResponse>> observables = new ArrayList<>(anrNavigationView.h().size());
+        ArrayList<Observable<RequestResponse>> observables = new ArrayList<>(anr.h().size());
 
         // for each attachment in the attached file list, add an observable that uploads it
-        for (int i = 0; i < anrNavigationView.h().size(); i++) {
-            Attachment attachment = anrNavigationView.h().get(i);
+        for (int i = 0; i < anr.h().size(); i++) {
+            Attachment attachment = anr.h().get(i);
 
             // Decryption must succeed before the request is built, because the upload reads the
             // file from its local path.
             if (AttachmentsUtility.decryptAttachmentAndUpdateDb(attachment)) {
-                Request request = buildAttachmentRequest(anrNavigationView, attachment);
+                Request request = buildAttachmentRequest(anr, attachment);
 
                 if (attachment.getLocalPath() != null) {
                     File file = new File(attachment.getLocalPath());
@@ -373,18 +373,18 @@ public class AnrsService {
      * Unlike uploadAttachments, a JSON error while building the request is not thrown. It is
      * reported to the callback as a failure.
      */
-    public void uploadLogs(NavigationView anrNavigationView, Request.Callbacks<Boolean, NavigationView> callback) {
+    public void uploadLogs(NavigationView anr, Request.Callbacks<Boolean, NavigationView> callback) {
         try {
-            Request request = buildStateLogsRequest(anrNavigationView);
+            Request request = buildStateLogsRequest(anr);
 
 
-            DisposableObserver<RequestResponse> observer = logsUploadObserver(anrNavigationView, callback);
+            DisposableObserver<RequestResponse> observer = logsUploadObserver(anr, callback);
 
 
             networkManager.doRequest(Request.TYPE_NORMAL, request).subscribe(observer);
         } catch (JSONException e) {
             InstabugSDKLogger.d("AnrsService", "uploading ANR logs got Json error: " + e.getMessage());
-            callback.onFailed(anrNavigationView);
+            callback.onFailed(anr);
         }
     }
 }

@@ -73,13 +73,13 @@ public class SurveyPresenter {
 
     }
 
-    public void showAnnouncement(final NavigationView navigationView) {
+    public void showAnnouncement(final NavigationView announcement) {
 
         announcementTask = new Runnable() {
             @Override
             public void run() {
-                if (!navigationView.shouldShow()) {
-                    InstabugSDKLogger.w(SurveyPresenter.class.getSimpleName(), "this announcement " + navigationView.getId() + " is answered and outdated");
+                if (!announcement.shouldShow()) {
+                    InstabugSDKLogger.w(SurveyPresenter.class.getSimpleName(), "this announcement " + announcement.getId() + " is answered and outdated");
                     return;
                 }
                 Activity activity = InstabugInternalTrackingDelegate.getInstance().getTargetActivity();
@@ -90,10 +90,10 @@ public class SurveyPresenter {
                 ActivityLocks.release();
                 // The show event and showing flag are set before the activity starts, not after it
                 // appears.
-                navigationView.addShowEvent();
+                announcement.addShowEvent();
                 setAnnouncementShowing(true);
                 Intent intent = new Intent(activity, AnnouncementActivity.class);
-                intent.putExtra("announcement", navigationView);
+                intent.putExtra("announcement", announcement);
                 activity.startActivity(intent);
             }
         };
