@@ -284,13 +284,12 @@ public class MapDownloader {
 
                 AppConfig.getMapVersionManager().getPendingDownloads().remove(mapId);
 
-                // Map versions are keyed by the numeric level parsed from the id. The stored value
-                // is cast to Integer.
+                // Map versions are keyed by the numeric level parsed from the id.
                 int level = parseLevel(mapId);
                 if (AppConfig.getMapVersionManager().getVersionsByLevel() != null && AppConfig.getMapVersionManager().getVersionsByLevel().containsKey(level)) {
-                    Object version = AppConfig.getMapVersionManager().getVersionsByLevel().get(level);
+                    Integer version = AppConfig.getMapVersionManager().getVersionsByLevel().get(level);
                     if (version != null)
-                        IndoorMapVersionManager.saveMapVersion(mapId, (Integer) version, context);
+                        IndoorMapVersionManager.saveMapVersion(mapId, version, context);
                 }
 
                 IndoorMapVersionManager.loadingMaps.remove(mapId);

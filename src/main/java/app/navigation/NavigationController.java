@@ -195,8 +195,7 @@ public class NavigationController
     private void resetCounters() {
         lastIndoorUpdateCount = indoorUpdateCount;
         lastOrphanUpdateCount = orphanUpdateCount;
-        String TAG2 = TAG;
-        DebugLog.debug(TAG2, "Reset counter");
+        DebugLog.debug(TAG, "Reset counter");
         indoorUpdateCount = 0;
         orphanUpdateCount = 0;
         if (recentLocations.size() > 0) {
@@ -206,7 +205,7 @@ public class NavigationController
         if (running) {
             startCounting();
         } else {
-            Log.d(TAG2, "Stop counter");
+            Log.d(TAG, "Stop counter");
         }
     }
 
@@ -379,8 +378,7 @@ public class NavigationController
             AppConfig.analytics.logEvent(TimingEvent.FIRST_LOC_TIME.toString(), String.valueOf(t));
             firstLocationLogged = true;
         }
-        String TAG2 = TAG;
-        DebugLog.debug(TAG2, "determineNavigationMode: " + mode);
+        DebugLog.debug(TAG, "determineNavigationMode: " + mode);
         MapLocation mapLocation2;
         if ("orphan".equals(mode) && orphanEnabled) {
             orphanUpdateCount++;
@@ -392,7 +390,7 @@ public class NavigationController
                 } else {
                     startGpsIfNeeded(context);
                 }
-                DebugLog.debug(TAG2, "Orphan is precise. Stop gps");
+                DebugLog.debug(TAG, "Orphan is precise. Stop gps");
 
             }
             // A null resolution ends the call. Nothing is published and the orphan fix time stays
@@ -411,7 +409,7 @@ public class NavigationController
             }
             publishLocation(mapLocation2, "orphan", AppConfig.getInstance().getAccuracyThreshold());
             markOrphanFix();
-            DebugLog.debug(TAG2, "Received location from orphan");
+            DebugLog.debug(TAG, "Received location from orphan");
         } else if ("indoor".equals(mode) && indoorEnabled) {
             indoorUpdateCount++;
 
@@ -430,7 +428,7 @@ public class NavigationController
                         }
 
                     } else {
-                        DebugLog.debug(TAG2, "Indoor -> orphan is precise");
+                        DebugLog.debug(TAG, "Indoor -> orphan is precise");
                         return;
                     }
                 }
@@ -453,18 +451,18 @@ public class NavigationController
                 DebugLog.debug("tst", "indoor update, waiting for gps threshold filtered location");
             }
 
-            DebugLog.debug(TAG2, "Received location from indoor");
+            DebugLog.debug(TAG, "Received location from indoor");
         } else if ("gps".equals(mode) && gpsEnabled) {
             addRecentLocation(location);
             // The fix is buffered before this test. With gpsThreshold 3, a fix worse than 5 m is
             // dropped when there are too few good fixes and orphan or indoor is precise.
             if (gpsThreshold == 3 && location.getAccuracy() > 5.0F && !hasAccurateFixes()) {
                 if (isOrphanPrecise()) {
-                    DebugLog.debug(TAG2, "Gps -> orphan is precise");
+                    DebugLog.debug(TAG, "Gps -> orphan is precise");
                     return;
                 }
                 if (isIndoorPrecise()) {
-                    DebugLog.debug(TAG2, "Gps -> indoor is precise");
+                    DebugLog.debug(TAG, "Gps -> indoor is precise");
                     return;
                 }
             }
@@ -486,9 +484,9 @@ public class NavigationController
             }
 
             markGpsFix();
-            DebugLog.debug(TAG2, "Received location from gps");
+            DebugLog.debug(TAG, "Received location from gps");
         } else {
-            DebugLog.warn(TAG2, "Unknown navigation mode!");
+            DebugLog.warn(TAG, "Unknown navigation mode!");
         }
     }
 

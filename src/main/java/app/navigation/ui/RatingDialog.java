@@ -26,7 +26,7 @@ public class RatingDialog extends DialogFragment {
 	 * on every call.
 	 */
 	static RatingDialog instance = null;
-	int rating = (int) 0;
+	int rating = 0;
 	static int maxRating;
 	int pendingRating = 0;
 

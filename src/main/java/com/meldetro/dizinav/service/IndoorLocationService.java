@@ -181,15 +181,14 @@ public class IndoorLocationService extends Service implements SharedPreferences.
                     return AppConfig.getNavigationController().getLastLocation().floor;
                 }
             } catch (NullPointerException e) {
-                Integer floorId = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
+                Integer floorId = AppConfig.getConfig().getFloorIdentityMap().get(Integer.parseInt(AppConfig.getConfig().getDefaultFloorId()));
                 return floorId != null ? floorId : 0;
             }
         }
 
         public FloorPlan getFloorInfo(int id) {
             if (buildingInfo != null) {
-                FloorPlan floorPlan = buildingInfo.getFloorPlan(new FloorKey(String.valueOf(id)));
-                return floorPlan;
+                return buildingInfo.getFloorPlan(new FloorKey(String.valueOf(id)));
             }
             return null;
         }
@@ -514,7 +513,7 @@ public class IndoorLocationService extends Service implements SharedPreferences.
         double latitude = location.getCoordinate().getLatitude();
         double longitude = location.getCoordinate().getLongitude();
 
-        Integer mapped_id = (Integer) AppConfig.getConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
+        Integer mapped_id = AppConfig.getConfig().getFloorIdentityMap().get(Integer.valueOf(floorInfo.getFloor().getId()));
         // GeoLocation takes longitude before latitude, while PlanPoint below takes latitude first.
         // The level comes from the floor identity map keyed by the numeric floor id, and a floor
         // with no entry gets level 0.
