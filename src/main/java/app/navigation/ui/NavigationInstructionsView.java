@@ -666,12 +666,12 @@ public class NavigationInstructionsView
                 if (soundButton != null) soundButton.setImageResource(DrawableRes.soundOffRes);
                 //fire callback
                 if (callback != null)
-                    callback.onSoundOnRequested();
+                    callback.onSoundOffRequested();
             } else {
                 if (soundButton != null) soundButton.setImageResource(DrawableRes.soundOnRes);
                 //fire callback
                 if (callback != null)
-                    callback.onSoundOffRequested();
+                    callback.onSoundOnRequested();
             }
         }
         // This is a separate check rather than part of the else-if chain. A tap on the navigation

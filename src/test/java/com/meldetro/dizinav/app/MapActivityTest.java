@@ -28,6 +28,7 @@ import com.meldetro.dizinav.content.Coordinate;
 import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.Heading;
 import com.meldetro.dizinav.content.MapLocation;
+import com.meldetro.dizinav.content.navigation.NavigationSoundPlayer;
 import com.meldetro.dizinav.service.IndoorLocationService;
 import com.meldetro.easydizi.main.MainMenuActivity;
 import com.meldetro.easydizi.main.POIDetailsActivity;
@@ -220,6 +221,11 @@ public class MapActivityTest {
         RecyclerView steps = map.findViewById(R.id.idPointList);
         assertTrue(steps.isShown());
         assertEquals(8, steps.getAdapter().getItemCount());  // the route's points shown in the list
+        // the sound button turns the narration off, and on again
+        map.findViewById(R.id.idSoundButton).performClick();
+        assertTrue(!NavigationSoundPlayer.getInstance(map).isEnabled());
+        map.findViewById(R.id.idSoundButton).performClick();
+        assertTrue(NavigationSoundPlayer.getInstance(map).isEnabled());
 
         // at the Imaging Institute for more than the three seconds arrival takes
         fix(32.0797754, 34.789212, 1);
