@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.observers.DisposableObserver;
-import model.NavigationView;
+import model.Anr;
 import io.reactivex.Observable;
 
 /**
@@ -45,7 +45,7 @@ public class AnrsService {
         return instance;
     }
 
-    private DisposableObserver<RequestResponse> attachmentUploadObserver(final NavigationView anr, final Request.Callbacks<Boolean, NavigationView> callback) {
+    private DisposableObserver<RequestResponse> attachmentUploadObserver(final Anr anr, final Request.Callbacks<Boolean, Anr> callback) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
@@ -99,7 +99,7 @@ public class AnrsService {
         };
     }
 
-    private DisposableObserver<RequestResponse> logsUploadObserver(final NavigationView anr, final Request.Callbacks<Boolean, NavigationView> callback) {
+    private DisposableObserver<RequestResponse> logsUploadObserver(final Anr anr, final Request.Callbacks<Boolean, Anr> callback) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
@@ -131,11 +131,11 @@ public class AnrsService {
     /**
      * Builds the logs request
      *
-     * @param anr {@link NavigationView}
+     * @param anr {@link Anr}
      * @return the request to submit
      * @throws JSONException if there is an error happens while parsing json
      */
-    public Request buildStateLogsRequest(NavigationView anr) throws JSONException {
+    public Request buildStateLogsRequest(Anr anr) throws JSONException {
         Request.Builder requestBuilder = new Request.Builder()
                 .endpoint("/crashes/:crash_token/state_logs".replaceAll(":crash_token", anr.r()))
                 .method("POST");
@@ -161,12 +161,12 @@ public class AnrsService {
     /**
      * Builds the attachment request
      *
-     * @param anr {@link NavigationView}
+     * @param anr {@link Anr}
      * @param attachment the attachment object
      * @return the request to submit
      * @throws JSONException if there is an error happens while parsing json
      */
-    public Request buildAttachmentRequest(NavigationView anr, Attachment attachment) throws JSONException {
+    public Request buildAttachmentRequest(Anr anr, Attachment attachment) throws JSONException {
         Request.Builder builder = new Request.Builder()
                 .endpoint("/crashes/:crash_token/attachments".replaceAll(":crash_token", anr.r()))
                 .method("POST")
@@ -205,7 +205,7 @@ public class AnrsService {
      * @param anr  the anr object
      * @return the observer
      */
-    public DisposableObserver<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final NavigationView anr) {
+    public DisposableObserver<RequestResponse> createReportObserver(final Request.Callbacks<String, Throwable> callback, final Anr anr) {
         return new DisposableObserver<RequestResponse>() {
             @Override
             public void onStart() {
@@ -255,7 +255,7 @@ public class AnrsService {
      * @param callback the callback to invoke on observable events
      * @throws JSONException in case an error occurred while parsing the json.
      */
-    public void reportAnr(NavigationView anr, Request.Callbacks<String, Throwable> callback) throws JSONException {
+    public void reportAnr(Anr anr, Request.Callbacks<String, Throwable> callback) throws JSONException {
         Request request = buildAnrRequest(anr);
 
         InstabugSDKLogger.d("AnrsService", request.getRequestBody());
@@ -267,11 +267,11 @@ public class AnrsService {
     /**
      * Creates the ANR report request
      *
-     * @param anr {@link NavigationView}
+     * @param anr {@link Anr}
      * @return a new request of type {@link Request}
      * @throws JSONException if an error happens while constructing the request parameters
      */
-    public Request buildAnrRequest(NavigationView anr) throws JSONException {
+    public Request buildAnrRequest(Anr anr) throws JSONException {
 
         // If the App-token is not found, it will still be sent, but with an empty string.
         String token = Instabug.getAppToken();
@@ -310,7 +310,7 @@ public class AnrsService {
         return builder.build();
     }
 
-    public void uploadAttachments(NavigationView anr, Request.Callbacks<Boolean, NavigationView> callback) throws JSONException {
+    public void uploadAttachments(Anr anr, Request.Callbacks<Boolean, Anr> callback) throws JSONException {
         InstabugSDKLogger.d("AnrsService", "Uploading Anr attachments");
         // Attachments that fail decryption or whose file is missing or empty get no request, yet
         // they stay in the list.
@@ -328,7 +328,7 @@ public class AnrsService {
      * Returns one upload observable per attachment that can be sent, in list order. Skipped
      * attachments are logged and left untouched.
      */
-    public ArrayList<Observable<RequestResponse>> prepareAttachmentRequests(NavigationView anr) throws JSONException {
+    public ArrayList<Observable<RequestResponse>> prepareAttachmentRequests(Anr anr) throws JSONException {
 
         // prepare an arrayList to hold the required observables
         ArrayList<Observable<RequestResponse>> observables = new ArrayList<>(anr.h().size());
@@ -373,7 +373,7 @@ public class AnrsService {
      * Unlike uploadAttachments, a JSON error while building the request is not thrown. It is
      * reported to the callback as a failure.
      */
-    public void uploadLogs(NavigationView anr, Request.Callbacks<Boolean, NavigationView> callback) {
+    public void uploadLogs(Anr anr, Request.Callbacks<Boolean, Anr> callback) {
         try {
             Request request = buildStateLogsRequest(anr);
 

@@ -19,7 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import model.NavigationView;
+import model.Anr;
 import testsupport.StandInServerRule;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class AnrsServiceTest {
     public void reportsAStoredAnrThenUploadsItsAttachment() throws Exception {
         State state = new State();
         state.getStateItems().add(new State.StateItem("app_version", "1.0"));
-        NavigationView anr = new NavigationView("anr-1", "ANR in MapActivity", "main: blocked", "Input dispatching timed out", state);
+        Anr anr = new Anr("anr-1", "ANR in MapActivity", "main: blocked", "Input dispatching timed out", state);
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "anr_log.txt");
         Files.write(log.toPath(), "main thread trace".getBytes());
         Attachment attachment = new Attachment();

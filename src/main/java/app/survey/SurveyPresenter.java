@@ -3,7 +3,7 @@ package app.survey;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.model.NavigationView;
+import app.model.Announcement;
 import app.presentation.ActivityLocks;
 
 import com.instabug.library.PresentationManager;
@@ -73,7 +73,7 @@ public class SurveyPresenter {
 
     }
 
-    public void showAnnouncement(final NavigationView announcement) {
+    public void showAnnouncement(final Announcement announcement) {
 
         announcementTask = new Runnable() {
             @Override

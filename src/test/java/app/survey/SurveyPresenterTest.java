@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.model.NavigationView;
+import app.model.Announcement;
 import model.SurveyQuestion;
 import testsupport.MainLooper;
 
@@ -46,7 +46,7 @@ public class SurveyPresenterTest {
         InstabugInternalTrackingDelegate.getInstance();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
-        NavigationView announcement = new NavigationView(7, "The new parking opens on Sunday");
+        Announcement announcement = new Announcement(7, "The new parking opens on Sunday");
         SurveyPresenter.getInstance().showAnnouncement(announcement);
         shadowOf(Looper.getMainLooper()).idle();
 

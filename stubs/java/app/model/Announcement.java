@@ -1,16 +1,16 @@
-// Stand-in for the bug-report/survey SDK's announcement, known only under the renamed name app.model.NavigationView
-// (the library is not served here): its text and the history of its events; it is due until it is answered.
+// Stand-in for the bug-report/survey SDK's announcement, under the package the code imports it from (the library
+// is not served here): its text and the history of its events; it is due until it is answered.
 package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class NavigationView implements Serializable {
+public class Announcement implements Serializable {
     private final long id;
     private final String title;
     private final ArrayList<String> events = new ArrayList<>();
 
-    public NavigationView(long id, String title) {
+    public Announcement(long id, String title) {
         this.id = id;
         this.title = title;
     }

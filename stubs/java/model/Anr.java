@@ -1,5 +1,5 @@
-// Stand-in for the bug-report/survey SDK's ANR report, known only under the renamed name model.NavigationView (the
-// library is not served here): h() attachments, j() id, n() title, p() threads' details, l() message, q() device
+// Stand-in for the bug-report/survey SDK's ANR report, under the package the code imports it from (the library is
+// not served here): h() attachments, j() id, n() title, p() threads' details, l() message, q() device
 // state, r() the report's token on the server (set once the server has taken the report).
 package model;
 
@@ -9,7 +9,7 @@ import com.instabug.library.model.State;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class NavigationView implements Serializable {
+public class Anr implements Serializable {
     private final String id;
     private final String title;
     private final String threadsDetails;
@@ -18,7 +18,7 @@ public class NavigationView implements Serializable {
     private final ArrayList<Attachment> attachments = new ArrayList<>();
     private String token;
 
-    public NavigationView(String id, String title, String threadsDetails, String message, State state) {
+    public Anr(String id, String title, String threadsDetails, String message, State state) {
         this.id = id;
         this.title = title;
         this.threadsDetails = threadsDetails;
