@@ -77,7 +77,7 @@ public final class UserAttributeFunctions {
                         InstabugSDKLogger.e("AttributeFiltersFunctions", "Passed null value to UserAttribute key: " + pair.first + ".Ignoring this attribute.");
                         return;
                     }
-                    String value = StringUtility.trimString((String) pair.second);
+                    String value = StringUtility.trimString(pair.second);
                     UserAttributeCacheManager.insert(pair.first, value);
                 }
             }

@@ -174,14 +174,13 @@ public class NavigationSoundPlayer {
         long currentTime = System.currentTimeMillis();
 
         if(lastPlayedByType.containsKey(routeInstruction.getTurnType().ordinal()) && lastPlayedByType.get(routeInstruction.getTurnType().ordinal())!=null){
-            Object last = lastPlayedByType.get(routeInstruction.getTurnType().ordinal());
+            Long last = lastPlayedByType.get(routeInstruction.getTurnType().ordinal());
             if(last!=null){
-                long now = currentTime;
-                long lastTime = (Long) last;
+                long lastTime = last;
 
                 if(currentTime - lastTime < 4000L){
                     DebugLog.debug("NavoraSoundsFactory",
-                            "Sound: " + routeInstruction.getTurnType() + " was not played cause this sound type was last time played " + (now - lastTime) + " ml seconds before");
+                            "Sound: " + routeInstruction.getTurnType() + " was not played cause this sound type was last time played " + (currentTime - lastTime) + " ml seconds before");
                     return;
                 }
             }
@@ -258,11 +257,10 @@ public class NavigationSoundPlayer {
 
         if(lastPlayedTimes.get(navigationSound.toString() + "_" + neededCoordinates) != null &&
             lastPlayedTimes.containsKey(navigationSound.toString() + "_" + neededCoordinates)){
-            Object last = lastPlayedTimes.get(navigationSound.toString() + "_" + neededCoordinates);
+            Long last = lastPlayedTimes.get(navigationSound.toString() + "_" + neededCoordinates);
             if(last!=null){
-                long now = currentTime;
-                long lastTime = (Long) last;
-                if(now - lastTime < 30000L){
+                long lastTime = last;
+                if(currentTime - lastTime < 30000L){
                     DebugLog.debug("NavoraSoundsFactory",
                             "sound " + navigationSound.toString() + " was avoided due to " +
                                     "time threshold last was played on " +
@@ -275,16 +273,16 @@ public class NavigationSoundPlayer {
         }
         float volume = getVolume();
         
-        Object soundVal = soundIds.get(NavigationSound.SOUND_NOTIFICATION.toString());
+        Integer soundVal = soundIds.get(NavigationSound.SOUND_NOTIFICATION.toString());
         boolean containsNotificationSound = soundIds.containsKey(NavigationSound.SOUND_NOTIFICATION.toString());
         // Falls back to the notification sample. If that is absent too, sample ID 0 is used.
-        int soundID = containsNotificationSound && soundVal != null ? (Integer)soundVal : 0;
+        int soundID = containsNotificationSound && soundVal != null ? soundVal : 0;
         
         if(!soundIds.containsKey(navigationSound.toString())){
             DebugLog.debug("NavoraSoundsFactory","soundsMap doesnt contain sound " + navigationSound.toString() + " playing default sound");
         } else {
-            Object o = soundIds.get(navigationSound.toString());
-            soundID = o != null ? (Integer) o : 0;
+            Integer o = soundIds.get(navigationSound.toString());
+            soundID = o != null ? o : 0;
         }
 
         // Only one cue plays at a time, so the previous stream is cut off.
