@@ -147,12 +147,20 @@ public class LocationUtils
      * by the map's bearing and drawn at its scale, with the fix's accuracy as radius.
      */
     public static MapLocation resolveLocation(Location location, Context context, int floor, boolean precise) {
-        SdkConfig config = AppConfig.getConfig();
-        PointF center = config.getInitialMapCenter();
-        FloorPlan campus = new FloorPlan(floor, String.valueOf(floor), config.getVenueLatLng().latitude,
-                config.getVenueLatLng().longitude, config.getMapBearing(), config.getMapScale(), center.x, center.y);
+        FloorPlan campus = campusPlan(floor);
         Coordinate point = campus.toCoordinate(new GeoPoint(location.getLatitude(), location.getLongitude(), campus.getFloor()));
         return new MapLocation(new PointF((float) point.x, (float) point.y), floor, location.getAccuracy(), Axis.NONE);
+    }
+
+    /**
+     * The campus map of the given floor as a plan: the venue's centre at the map's centre, turned by
+     * the map's bearing and drawn at its scale.
+     */
+    public static FloorPlan campusPlan(int floor) {
+        SdkConfig config = AppConfig.getConfig();
+        PointF center = config.getInitialMapCenter();
+        return new FloorPlan(floor, String.valueOf(floor), config.getVenueLatLng().latitude,
+                config.getVenueLatLng().longitude, config.getMapBearing(), config.getMapScale(), center.x, center.y);
     }
 
     /**

@@ -3683,7 +3683,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
 
     /**
      * The geographic point of a map position, through the plan it was placed with: the building's
-     * plan of the floor, else the campus map on which LocationUtils.resolveLocation places GPS fixes.
+     * plan of the floor, else the campus plan on which GPS fixes are placed.
      */
     private GeoPoint toGeoPoint(PointF position, int floor)
     {
@@ -3691,10 +3691,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         FloorPlan plan = buildingInfo == null ? null : buildingInfo.getFloorPlan(floorId);
         if (plan == null)
         {
-            PointF center = AppConfig.getConfig().getInitialMapCenter();
-            plan = new FloorPlan(floor, String.valueOf(floor), AppConfig.getConfig().getVenueLatLng().latitude,
-                    AppConfig.getConfig().getVenueLatLng().longitude, AppConfig.getConfig().getMapBearing(),
-                    AppConfig.getConfig().getMapScale(), center.x, center.y);
+            plan = LocationUtils.campusPlan(floor);
         }
         return plan.toGeoPoint(new Coordinate(position.x, position.y), floorId);
     }
