@@ -1011,11 +1011,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         // The queue of delayed loading messages is drained on stop.
         if ((handler != null) && (pendingMessages != null) && (pendingMessages.size() > 0))
         {
-            while (!pendingMessages.isEmpty())
-            {
-                Runnable remove = pendingMessages.remove();
-                handler.removeCallbacks(remove);
-            }
+            drainMessages();
         }
 
        clearNavigationState();
@@ -2498,10 +2494,7 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         {
             pendingMessages = new ArrayDeque<>();
         }
-        while (!pendingMessages.isEmpty())
-        {
-            handler.removeCallbacks(pendingMessages.remove());
-        }
+        drainMessages();
         // Text changes come at a sixth and a third of the timeout, the last message at the
         // timeout. Example with 60000 ms: 10000, 20000 and 60000 ms.
         pendingMessages.add(new MessageRunnable(getString(R.string.loading_screen_still_searching), timeout / 6L));
@@ -2510,6 +2503,16 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         for (Runnable runnable : pendingMessages)
         {
             handler.postDelayed(runnable, ((MessageRunnable) runnable).getDuration());
+        }
+    }
+
+    /** Takes the queued loading messages off the handler and empties the queue. */
+    private void drainMessages()
+    {
+        while (!pendingMessages.isEmpty())
+        {
+            Runnable remove = pendingMessages.remove();
+            handler.removeCallbacks(remove);
         }
     }
 
