@@ -169,14 +169,12 @@ public class POIDetailsActivity extends AppCompatActivity {
             return;
         }
         // Log Analytics Event for Navigate Action
-        if (poi != null) {
-            AppConfig.analytics.logEvent("NAVIGATE");
-        }
+        AppConfig.analytics.logEvent("NAVIGATE");
         // A latitude or longitude of exactly 0.0 counts as no entrance, so either one alone blocks
         // navigation.
         PointOfInterest currPOI = poi;
         // Do not navigate if a target POI has no entrances
-        if (currPOI != null && (currPOI.longitude == 0.0 || currPOI.latitude == 0.0)) {
+        if (currPOI.longitude == 0.0 || currPOI.latitude == 0.0) {
             Toast.makeText(this, getString(R.string.poi_has_no_entrances_message), Toast.LENGTH_SHORT).show();
         } else {
             /* Check that route is available */
