@@ -62,12 +62,10 @@ public class LocationRequestHandler implements Handler {
         // device are used.
         if (this.request.isLocationDelimitedByRoute()) {
             List<Point> routePoints;
+            // The rebuilt request already carries the original route points, if there are any.
             if (this.request.getRoutePoints().size() == 0) {
                 routePoints = info.getBuilding().routePointsForDevice(ZaltarenSdk.getDeviceID());
                 request = new LocationRequest.Builder(request).addRoutePoints(routePoints).build();
-            } else {
-                // The rebuilt request already carries the original route points.
-                routePoints = this.request.getRoutePoints();
             }
         }
 
