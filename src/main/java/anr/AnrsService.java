@@ -57,12 +57,16 @@ public class AnrsService {
             public void onNext(RequestResponse response) {
                 InstabugSDKLogger.addVerboseLog("AnrsService", "uploadingAnrAttachmentRequest onNext, Response code: " + response.getResponseCode() + ", Response body: " + response.getResponseBody());
                 // delete attachment after upload
-                if (anr.h().get(0).getLocalPath() != null) {
-                    // Each response deletes and removes the head of the list. This assumes
-                    // responses arrive in list order, which the one-at-a-time upload in
-                    // uploadAttachments provides.
-                    boolean deleted = new File(anr.h().get(0).getLocalPath()).delete();
-                    Attachment fileAttachment = anr.h().remove(0);
+                // Each response belongs to the first attachment still marked SYNCED, the state
+                // prepareAttachmentRequests gives each queued one. This assumes responses arrive
+                // in list order, which the one-at-a-time upload in uploadAttachments provides.
+                int index = 0;
+                while (anr.h().get(index).getAttachmentState() != Attachment.AttachmentState.SYNCED) {
+                    index++;
+                }
+                if (anr.h().get(index).getLocalPath() != null) {
+                    boolean deleted = new File(anr.h().get(index).getLocalPath()).delete();
+                    Attachment fileAttachment = anr.h().remove(index);
                     if (!deleted) {
                         InstabugSDKLogger.w("AnrsService", "Attachment: " + fileAttachment + " is not removed");
                     } else {

@@ -68,4 +68,28 @@ public class AnrsServiceTest {
         assertTrue(anr.h().isEmpty());
         assertFalse(log.exists());
     }
+
+    @Test
+    public void aSkippedFirstAttachmentStaysAndTheUploadedOneIsRemoved() throws Exception {
+        Anr anr = new Anr("anr-2", "ANR in SearchActivity", "main: blocked", "Input dispatching timed out", new State());
+        Attachment missing = new Attachment();
+        missing.setName("gone.txt");
+        missing.setLocalPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.txt").getPath());
+        anr.h().add(missing);
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "anr_log2.txt");
+        Files.write(log.toPath(), "main thread trace".getBytes());
+        Attachment attachment = new Attachment();
+        attachment.setName(log.getName());
+        attachment.setLocalPath(log.getPath());
+        attachment.setType(Attachment.Type.ATTACHMENT_FILE);
+        anr.h().add(attachment);
+
+        AnrsService.getInstance().reportAnr(anr, collect());
+        anr.setToken((String) results.poll(10, TimeUnit.SECONDS));
+        AnrsService.getInstance().uploadAttachments(anr, collect());
+        for (int i = 0; i < 100 && (log.exists() || anr.h().size() > 1); i++) Thread.sleep(100);
+        assertFalse(log.exists());
+        assertEquals(1, anr.h().size());
+        assertEquals(missing, anr.h().get(0));
+    }
 }

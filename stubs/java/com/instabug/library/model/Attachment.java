@@ -24,6 +24,7 @@ public class Attachment implements Serializable {
     public Type getType() { return type; }
     public void setType(Type type) { this.type = type; }
     public String getDuration() { return duration; }
+    public AttachmentState getAttachmentState() { return attachmentState; }
     public void setAttachmentState(AttachmentState attachmentState) { this.attachmentState = attachmentState; }
     public boolean isEncrypted() { return encrypted; }
     public void setEncrypted(boolean encrypted) { this.encrypted = encrypted; }
