@@ -47,7 +47,7 @@ public class NavModeDialog extends DialogFragment {
 		this.destination = destination;
 	}
 	
-	private void setListener(NavModeListener listener) {
+	public void setListener(NavModeListener listener) {
 		this.listener = listener;
 	}
 
@@ -182,9 +182,25 @@ public class NavModeDialog extends DialogFragment {
 		return builder.create();
 	}
 
+	/**
+	 * A dialog the system recreates gets its points back here; its owner sets the listener again.
+	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.origin = savedInstanceState.getParcelable("origin");
+			this.destination = savedInstanceState.getParcelable("destination");
+			this.sameSide = savedInstanceState.getBoolean("sameSide");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origin", this.origin);
+		outState.putParcelable("destination", this.destination);
+		outState.putBoolean("sameSide", this.sameSide);
 	}
 
 	@Override

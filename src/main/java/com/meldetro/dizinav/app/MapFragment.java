@@ -725,6 +725,12 @@ public class MapFragment extends Fragment implements IndoorLocationService.Servi
         longAnimDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
 
         navigationManager = new NavigationManager();
+        // a mode dialog restored with this fragment answers the new manager
+        NavModeDialog navModeDialog = (NavModeDialog) getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG);
+        if (navModeDialog != null)
+        {
+            navModeDialog.setListener(navigationManager);
+        }
         // the server's map versions mark the stored maps that are out of date
         AppConfig.getMapVersionManager().fetchVersions(mActivity.getApplicationContext());
         // The overlay controller exists only with floor controls enabled; every use checks for

@@ -236,6 +236,24 @@ public class MapActivityTest {
     }
 
     @Test
+    public void theModeDialogRecreatedWithTheScreenStillStartsTheRoute() throws Exception {
+        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
+                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
+        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
+        details.findViewById(R.id.navigate_iv).performClick();
+        ActivityController<MapActivity> opened = Platform.openMap(shadowOf(details).getNextStartedActivity());
+        map = opened.get();
+        fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        fix(32.08, 34.7885229, 0);
+        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        map = opened.recreate().get();  // the screen turns while the dialog asks
+        fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
+                .findViewById(R.id.regularNavLayout).performClick();
+        assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
+    }
+
+    @Test
     public void aRouteShowsThePlanOfTheFloorShownAndItsPartThere() throws Exception {
         // the ground floor's plan is stored at the served version, the first floor's is not
         Files.copy(Paths.get("stubs/server/data/files/maps/map_0_north.jpg"), new File(ctx.getFilesDir(), "map_0_north.jpg").toPath());
