@@ -515,11 +515,14 @@ public class SearchActivity extends BaseActivity implements BasePoiLoader.LoadLi
 
     private void searchByText(String query) {
         // The buttons switch before the null check, so with no POI list the cancel button still
-        // appears but no search runs.
+        // appears but no search runs, and the spinner the typing showed is hidden. The shared
+        // cache is read again, so a list downloaded since this screen opened counts.
         voiceButton.setVisibility(View.INVISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
 
+        poiList = PoiCache.allPois;
         if (poiList == null) {
+            progressBar.setVisibility(View.INVISIBLE);
             return;
         }
 

@@ -22,6 +22,7 @@ import com.meldetro.dizinav.content.GeoLocation;
 import com.meldetro.dizinav.content.PointOfInterest;
 import com.meldetro.souraski.R;
 
+import app.data.PoiCache;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +163,18 @@ public class SearchTest {
         assertEquals(34.7885229, from.longitude, 1e-9);
         assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
         assertTrue(navigate.getBooleanExtra("extra_is_source_from_search", false));
+    }
+
+    @Test
+    public void aSearchOpenedBeforeThePoisLoadedSearchesOnceTheyHave() throws Exception {
+        PoiCache.allPois = null;
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.search_et)).setText("caf");
+        assertTrue(MainLooper.runUntil(() -> screen.findViewById(R.id.search_pb).getVisibility() == View.INVISIBLE));
+        // a category's tap downloads the list, and the text is searched from then on
+        tap(screen.findViewById(R.id.other_cat_rv), app.getString(R.string.toilets));
+        assertTrue(MainLooper.runUntil(() -> PoiCache.allPois != null));
+        ((EditText) screen.findViewById(R.id.search_et)).setText("desk");
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קבלה"))));
     }
 }
