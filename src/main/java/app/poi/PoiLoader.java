@@ -141,7 +141,7 @@ public class PoiLoader extends BasePoiLoader {
                                 dialog.dismiss();
                             }
                         });
-                        builder.create();
+                        builder.show();
 
                         break;
 

@@ -29,6 +29,8 @@ import com.meldetro.dizinav.app.SettingsActivity;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
+import app.data.PoiCache;
+import standin.StandInServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,5 +202,17 @@ public class MainMenuTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(MainLooper.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
         assertEquals(SearchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPoiListTheServerNeverSendsIsReportedAfterThreeTries() throws Exception {
+        PoiCache.allPois = null;
+        StandInServer.stop();
+        Activity menu = menu();
+        assertNull(tap(menu, R.id.search_button_text));
+        assertTrue(MainLooper.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(app.getString(R.string.connection_problem_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
