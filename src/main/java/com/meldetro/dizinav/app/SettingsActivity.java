@@ -54,9 +54,11 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         // the language.
         config.setLocale(locale);
         config.setLayoutDirection(locale);
-        // Applies to the application context's resources, not this activity's.
+        // Applies to the application context's resources, not this activity's. The context
+        // createConfigurationContext returns is not kept, so the resources are updated too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.createConfigurationContext(config);
+            res.updateConfiguration(config, res.getDisplayMetrics());
         } else {
             res.updateConfiguration(config, res.getDisplayMetrics());
         }
@@ -73,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
             setPreferencesFromResource(XmlIds.settings, rootKey);
 
             if (AppConfig.showExtraSettings) {
-                setPreferencesFromResource(XmlIds.extraSettings, rootKey);
+                addPreferencesFromResource(XmlIds.extraSettings);
             }
         }
 
@@ -114,10 +116,13 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
     /**
      * Numeric settings arrive as strings and are rewritten as typed values under fixed key names.
-     * An empty or non-numeric string makes parseInt or parseFloat throw. Only one branch can match
-     * a given key.
+     * An emptied field leaves its typed value as it was; a non-numeric string makes parseInt or
+     * parseFloat throw. Only one branch can match a given key.
      */
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if ("".equals(preferences.getAll().get(key))) {
+            return;
+        }
         SharedPreferences.Editor editor = preferences.edit();
         if (key.equals(this.getString(StringIds.keyMapMaxZoomLevel))) {
             float maxZoom = Float.parseFloat(preferences.getString(key, ""));

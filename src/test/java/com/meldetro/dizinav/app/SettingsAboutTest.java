@@ -25,6 +25,9 @@ import com.meldetro.easydizi.main.POIDetailsActivity;
 import com.meldetro.easydizi.main.SearchActivity;
 import com.meldetro.easydizi.main.SearchTest;
 
+import androidx.preference.EditTextPreference;
+import app.config.AppConfig;
+import static org.junit.Assert.assertNotNull;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,24 @@ public class SettingsAboutTest {
         shadowOf(Looper.getMainLooper()).idle();
         told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.bluetoothOffMessage), shadowOf(told).getMessage().toString());
+    }
+
+    @Test
+    public void theExtraSettingsJoinTheMainOnesAndAnEmptiedNumberKeepsItsValue() {
+        AppConfig.showExtraSettings = true;
+        try {
+            SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class,
+                    new Intent(app, SettingsActivity.class)).setup().get();
+            PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                    screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            assertNotNull(fragment.findPreference(app.getString(R.string.keyLanguage)));
+            EditTextPreference zoom = fragment.findPreference(app.getString(R.string.keyMapMaxZoomLevel));
+            zoom.setText("6");
+            zoom.setText("");
+            assertEquals(6f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("key_map_max_zoom_level", 0), 0);
+        } finally {
+            AppConfig.showExtraSettings = false;
+        }
     }
 
     /** The app on a Hebrew device, started again after English was chosen on the settings screen. */
