@@ -57,6 +57,8 @@ public class DirectionsCalculator {
 
         // Any edges to be avoided or preferred?
         for (GraphEdge2 edge : px2.edges) {
+            // The graph is kept for later requests, so each one starts from the edge's distance.
+            edge.weight = edge.getDistance();
             // avoid edge
             if (!avoidTags.isEmpty()) {
                 if (costCalculator.containsAny(edge.tags, avoidTags)) {

@@ -38,7 +38,7 @@ public class DirectionsRouteTest {
     }
 
     /** A(0,0)-B(10,0)-C(10,10), 20 m, and the detour A-E(0,30)-C, about 62 m; A-B tagged "stairs". */
-    private static List<RouteStep> route(DirectionsOptions options) throws Exception {
+    private static DirectionsCalculator calculator() {
         DefaultNode a = node(1, 0, 0), b = node(2, 10, 0), c = node(3, 10, 10), e = node(4, 0, 30);
         List<String> none = Collections.emptyList();
         GraphIndex graph = new GraphIndex(Arrays.asList(
@@ -46,18 +46,22 @@ public class DirectionsRouteTest {
                 new GraphEdge2(b, c, true, none),
                 new GraphEdge2(a, e, true, none),
                 new GraphEdge2(e, c, true, none)), Arrays.asList(a, b, c, e));
-        Building building = building();
+        return DirectionsCalculator.create(building(), new SensorTriple(graph, graph, graph));
+    }
+
+    /** From A to C. */
+    private static List<RouteStep> route(DirectionsCalculator calculator, DirectionsOptions options) throws Exception {
         DirectionsRequest request = new DirectionsRequest.Builder()
-                .from(new Point(a), null).to(new Point(c)).options(options).build();
-        DirectionsCalculator calculator = DirectionsCalculator.create(building, new SensorTriple(graph, graph, graph));
+                .from(new Point(node(1, 0, 0)), null).to(new Point(node(3, 10, 10))).options(options).build();
         @SuppressWarnings("unchecked")
         List<RouteStep> steps = (List<RouteStep>) calculator.calculate(request).get("steps");
         return steps;
     }
 
     @Test
-    public void shortestPathAndTheDetourAroundAnAvoidedTag() throws Exception {
-        List<RouteStep> steps = route(new DirectionsOptions.Builder().build());
+    public void shortestPathAndTheDetourAroundAnAvoidedTagThenTheShortestAgain() throws Exception {
+        DirectionsCalculator calculator = calculator();
+        List<RouteStep> steps = route(calculator, new DirectionsOptions.Builder().build());
         assertEquals(2, steps.size());
         assertEquals(new CartesianCoordinate(10, 0), steps.get(0).getTo().getCartesianCoordinate());
         assertEquals(20.0, steps.get(0).getDistanceToGoal(), 1e-9);
@@ -65,9 +69,13 @@ public class DirectionsRouteTest {
         DirectionsModifier avoidStairs = new DirectionsModifier.Builder()
                 .action(DirectionsModifier.Actions.AVOID)
                 .tags(Collections.singletonList(new TagModifier.Builder().tag("stairs").build())).build();
-        steps = route(new DirectionsOptions.Builder().avoidModifier(avoidStairs).build());
+        steps = route(calculator, new DirectionsOptions.Builder().avoidModifier(avoidStairs).build());
         assertEquals(new CartesianCoordinate(0, 30), steps.get(0).getTo().getCartesianCoordinate());
         assertEquals(30 + Math.hypot(10, 20), steps.get(0).getDistanceToGoal(), 1e-9);
+
+        // the graph is shared by the requests that follow: the next one without the modifier takes the stairs again
+        steps = route(calculator, new DirectionsOptions.Builder().build());
+        assertEquals(new CartesianCoordinate(10, 0), steps.get(0).getTo().getCartesianCoordinate());
     }
 
     /** With both floors in the graph but nothing joining them, the route fails on its restrictions, not for want of a graph. */
