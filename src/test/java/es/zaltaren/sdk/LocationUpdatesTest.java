@@ -1,6 +1,7 @@
 package es.zaltaren.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,19 @@ public class LocationUpdatesTest {
         assertTrue(String.valueOf(events), MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
         // the platform's part: the started service is created and reported running
         return Platform.runStarted(ZaltarenService.class, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void updatesRemovedWhileARestartWaitsStartNothing() throws Exception {
+        ServiceController<ZaltarenService> service = request(new LocationRequest.Builder().buildingIdentifier("1001").useBle(false).build());
+        int asked = events.size();
+        // another request restarts positioning half a second later
+        ZaltarenSdk.locationManager().requestLocationUpdates(
+                new LocationRequest.Builder().buildingIdentifier("1001").useBle(false).useGps(false).build(), listener);
+        assertTrue(MainLooper.runUntil(() -> events.subList(asked, events.size()).contains(LocationStatus.STARTING)));
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+        assertFalse(MainLooper.runUntil(() -> shadowOf(app).peekNextStartedService() != null));
     }
 
     /** A Wi-Fi scan completes with these results. */

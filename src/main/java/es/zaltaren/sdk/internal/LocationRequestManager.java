@@ -199,14 +199,15 @@ public class LocationRequestManager {
    * Stops the ZaltarenService.
    */
   public synchronized void stop() {
-    // Stopping is a no-op while startTimeMillis is idle.
+    // A start still waiting to run is dropped first; the rest is a no-op while startTimeMillis is
+    // idle.
+    handler.removeCallbacks(pendingStart);
     if (startTimeMillis == IDLE_STATE) {
       return;
     }
 
     startTimeMillis = IDLE_STATE;
 
-    handler.removeCallbacks(pendingStart);
     // Filters are replaced with a new empty list rather than cleared in place.
     locationBuffer.beaconFilters = new ArrayList<>();
 
