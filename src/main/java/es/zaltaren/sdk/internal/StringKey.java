@@ -7,9 +7,7 @@ public class StringKey {
 
     public StringKey(String f, String s, String t) {
         first = f;
-        // Second is always null from this constructor, so these keys differ only by first and
-        // third.
-        second = null;
+        second = s;
         third = t;
     }
 
