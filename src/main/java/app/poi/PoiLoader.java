@@ -160,8 +160,8 @@ public class PoiLoader extends BasePoiLoader {
     @Override
     protected void onDataReceived(String data) {
         try {
-            // The cache is replaced before parsing, so from here on it is non-null even if parsing
-            // fails. After that, requestPois no longer fetches.
+            // The cache is replaced before parsing; a failed parse empties it again, so that the
+            // next load fetches the list anew.
             PoiCache.allPois = new ArrayList<Poi>();
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
@@ -206,11 +206,13 @@ public class PoiLoader extends BasePoiLoader {
             // Parse errors also show a toast. Any other exception only reaches the listener and
             // the stack trace.
             e.printStackTrace();
+            PoiCache.allPois = null;
             if (listener != null) {
                 listener.onError(e);
             }
             Toast.makeText(context, "Cannot parse server response", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            PoiCache.allPois = null;
             if (listener != null) {
                 listener.onError(e);
             }
