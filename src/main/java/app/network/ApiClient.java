@@ -196,18 +196,21 @@ public class ApiClient {
       client.setMaxRetriesAndTimeout(3, 15);
     }
 
-    // Bound to the main Looper, so subscriber callbacks always run on the UI thread.
+    // Bound to the main Looper, so subscriber callbacks always run on the UI thread. A subscriber
+    // that has unsubscribed, such as a screen that has gone, gets neither result.
     AsyncHttpResponseHandler mResponseHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // The body is decoded with the platform default charset; a success emits one value, then
         // completes.
+        if (subscriber.isUnsubscribed()) return;
         subscriber.onNext(new String(responseBody));
         subscriber.onCompleted();
       }
 
       @Override
       public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+        if (subscriber.isUnsubscribed()) return;
         subscriber.onError(error);
       }
     };

@@ -40,6 +40,8 @@ import model.PoiDetails;
 
 import app.poi.PoiUtils;
 
+import rx.Subscription;
+
 /**
  * Shows the details of one poi, loaded by the id in the "poiIDString" extra, and offers
  * navigation, map, phone, website and personal record actions. poi stays null until bindPoi has
@@ -71,6 +73,7 @@ public class POIDetailsActivity extends AppCompatActivity {
     private TextView moreButton;
     private RelativeLayout loaderLayout;
     private PoiDetails poi;
+    private Subscription poiSubscription;
 
     // contact phone of the poi
     private ImageView phoneButton;
@@ -432,7 +435,7 @@ public class POIDetailsActivity extends AppCompatActivity {
     private void loadPoi(String poiId) {
         // Nothing is requested for a null or empty id, so the loader stays visible.
         if (!TextUtils.isEmpty(poiId)) {
-            ApiClient.fetchStoreData(poiId,NetworkUtils.getLanguage())
+            poiSubscription = ApiClient.fetchStoreData(poiId,NetworkUtils.getLanguage())
                     .map(this::parsePoi)
                     .subscribe(this::bindPoi, this::onPoiLoadError);
         }
@@ -621,6 +624,17 @@ public class POIDetailsActivity extends AppCompatActivity {
             checkLocationAndNavigate();
         }
         AppConfig.onActivityResumed();
+    }
+
+    /**
+     * A request still running when the screen goes is dropped, so it binds nothing to it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (poiSubscription != null) {
+            poiSubscription.unsubscribe();
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.meldetro.dizinav.app.MapActivity;
 import com.meldetro.dizinav.content.PointOfInterest;
 import com.meldetro.souraski.R;
 
+import org.robolectric.android.controller.ActivityController;
+import static org.junit.Assert.assertFalse;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,15 @@ public class PoiDetailsTest {
         assertEquals(104, ((PointOfInterest) navigate.getParcelableExtra("extra_point_of_interest_destination")).id);
         assertNull(navigate.getParcelableExtra("extra_point_of_interest_source"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void detailsArrivingAfterTheScreenWentAreNotBound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), POIDetailsActivity.class).putExtra("poiIDString", "104");
+        ActivityController<POIDetailsActivity> opened = Robolectric.buildActivity(POIDetailsActivity.class, intent).create();
+        opened.destroy();
+        // neither the details nor a failure to bind them to the screen that went
+        assertFalse(MainLooper.runUntil(() -> text(opened.get(), R.id.name_tv).length() > 0 || ShadowToast.shownToastCount() > 0));
     }
 
     @Test
