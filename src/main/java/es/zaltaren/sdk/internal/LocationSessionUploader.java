@@ -83,7 +83,8 @@ public class LocationSessionUploader extends BaseRecord {
             String timestampSession = parts[1];
 
             // Only the first length-delimited message is read. At end of stream, for example an
-            // empty file, the result is null and a retry follows.
+            // empty file, the result is null: the file holds no session, so it is deleted and a
+            // retry follows with the next one.
             FileInputStream in = new FileInputStream(file);
             Messages.ZaltarenMessage probe;
             try {
@@ -92,6 +93,7 @@ public class LocationSessionUploader extends BaseRecord {
                 in.close();
             }
             if (probe == null) {
+                file.delete();
                 sending = false;
                 retryHandler.postDelayed(new TaskRunner(this), 60000);
                 return;
