@@ -701,8 +701,9 @@ public class IndoorLocationService extends Service implements SharedPreferences.
 
             @Override
             public void onFailure(es.zaltaren.sdk.error.Error error) {
-                // Something went wrong! Check the error for further information
+                // A network or server failure reports load error 2, the indoor map not loading.
                 DebugLog.error(TAG, error.getMessage());
+                if (serviceCallback != null) serviceCallback.onLoadError(2);
             }
         });
     }

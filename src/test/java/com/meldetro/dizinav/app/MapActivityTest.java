@@ -36,6 +36,9 @@ import com.meldetro.easydizi.main.SearchActivity;
 import com.meldetro.souraski.R;
 
 import org.junit.Before;
+import standin.StandInServer;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,6 +254,17 @@ public class MapActivityTest {
         ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
                 .findViewById(R.id.regularNavLayout).performClick();
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
+    }
+
+    @Test
+    public void aBuildingTheServerNeverSendsIsReported() throws Exception {
+        StandInServer.stop();
+        ServiceController<IndoorLocationService> indoor = Robolectric.buildService(IndoorLocationService.class);
+        map = Platform.openMap(new Intent(ctx, MapActivity.class), indoor.get()).get();
+        indoor.create();
+        assertTrue(MainLooper.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ctx.getString(R.string.general_indoor_error).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
     }
 
     @Test
