@@ -31,6 +31,22 @@ public class SearchResultsFragment extends Fragment {
         return fragment;
     }
 
+    /** A fragment the system recreates gets the items it showed back from its saved state. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            items = (ArrayList<Poi>) savedInstanceState.getSerializable("items");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("items", items);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,

@@ -2,19 +2,20 @@ package app.model;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A place of the venue as the search lists it: id, name, the ids of its categories, its search
- * tags and the icon shown beside it.
+ * tags and the icon shown beside it. A saved screen keeps it without the icon.
  */
-public class Poi {
+public class Poi implements Serializable {
     private final String id;
     private final String name;
     private List<String> categories = new ArrayList<>();
     private List<String> tags = new ArrayList<>();
-    private Bitmap icon;
+    private transient Bitmap icon;
 
     public Poi(String id, String name) {
         this.id = id;

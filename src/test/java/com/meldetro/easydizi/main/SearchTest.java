@@ -177,4 +177,13 @@ public class SearchTest {
         ((EditText) screen.findViewById(R.id.search_et)).setText("desk");
         assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קבלה"))));
     }
+
+    @Test
+    public void theResultsStayShownWhenTheScreenTurns() throws Exception {
+        ActivityController<SearchActivity> controller = openSearch();
+        SearchActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.search_et)).setText("caf");
+        assertTrue(MainLooper.runUntil(() -> results(screen) != null && names(results(screen)).equals(Arrays.asList("קפטריה"))));
+        assertEquals(Arrays.asList("קפטריה"), names(results(controller.recreate().get())));
+    }
 }
