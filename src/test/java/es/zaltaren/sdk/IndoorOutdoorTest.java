@@ -131,6 +131,20 @@ public class IndoorOutdoorTest {
     }
 
     @Test
+    public void updatesRemovedWhileARestartWaitsStartNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false).build());
+        int asked = events.size();
+        // another request stops the first and starts positioning again half a second later
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().useBle(false).useGps(true).build(), listener);
+        assertTrue(MainLooper.runUntil(() -> events.subList(asked, events.size()).contains(LocationStatus.STOPPED)));
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        service.destroy();
+        int removed = events.size();
+        assertFalse(MainLooper.runUntil(() -> events.size() > removed || shadowOf(app).peekNextStartedService() != null));
+    }
+
+    @Test
     public void aFixInsideTheBuildingsGeofenceSwitchesToIndoor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<ZaltarenLocationService> service = request(app, new LocationRequest.Builder().useBle(false).useGps(true)

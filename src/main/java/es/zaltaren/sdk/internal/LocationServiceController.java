@@ -17,6 +17,8 @@ public class LocationServiceController {
     public Context context;
     public LocalBroadcastManager broadcastManager;
 
+    private DelayedTask pendingStart;
+
     public LocationServiceController(BroadcastRegistry registry) {
         this.context = registry.context;
         this.broadcastManager = registry.broadcastManager;
@@ -32,6 +34,7 @@ public class LocationServiceController {
         task.delayMillis = delayMillis;
         task.task = new LocationStartTask(task, session, request, Math.max(request.getInterval(), 1000));
         task.handler.postDelayed(task.task, delayMillis);
+        pendingStart = task;
     }
 
     public void broadcastRequest(LocationRequest request) {
@@ -45,6 +48,10 @@ public class LocationServiceController {
      * is set.
      */
     public void stop() {
+        // A start still waiting for its delay is dropped too.
+        if (pendingStart != null) {
+            pendingStart.handler.removeCallbacks(pendingStart.task);
+        }
         ZaltarenLocationService.stop(context);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocationCallback listener = this.listener;
