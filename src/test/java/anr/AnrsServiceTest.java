@@ -45,18 +45,23 @@ public class AnrsServiceTest {
         };
     }
 
+    /** A log file written to the app's files, attached as a file. */
+    private static Attachment logAttachment(File log) throws Exception {
+        Files.write(log.toPath(), "main thread trace".getBytes());
+        Attachment attachment = new Attachment();
+        attachment.setName(log.getName());
+        attachment.setLocalPath(log.getPath());
+        attachment.setType(Attachment.Type.ATTACHMENT_FILE);
+        return attachment;
+    }
+
     @Test
     public void reportsAStoredAnrThenUploadsItsAttachment() throws Exception {
         State state = new State();
         state.getStateItems().add(new State.StateItem("app_version", "1.0"));
         Anr anr = new Anr("anr-1", "ANR in MapActivity", "main: blocked", "Input dispatching timed out", state);
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "anr_log.txt");
-        Files.write(log.toPath(), "main thread trace".getBytes());
-        Attachment attachment = new Attachment();
-        attachment.setName(log.getName());
-        attachment.setLocalPath(log.getPath());
-        attachment.setType(Attachment.Type.ATTACHMENT_FILE);
-        anr.h().add(attachment);
+        anr.h().add(logAttachment(log));
 
         AnrsService.getInstance().reportAnr(anr, collect());
         Object id = results.poll(10, TimeUnit.SECONDS);
@@ -77,12 +82,7 @@ public class AnrsServiceTest {
         missing.setLocalPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.txt").getPath());
         anr.h().add(missing);
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "anr_log2.txt");
-        Files.write(log.toPath(), "main thread trace".getBytes());
-        Attachment attachment = new Attachment();
-        attachment.setName(log.getName());
-        attachment.setLocalPath(log.getPath());
-        attachment.setType(Attachment.Type.ATTACHMENT_FILE);
-        anr.h().add(attachment);
+        anr.h().add(logAttachment(log));
 
         AnrsService.getInstance().reportAnr(anr, collect());
         anr.setToken((String) results.poll(10, TimeUnit.SECONDS));

@@ -79,6 +79,7 @@ public class MapActivityTest {
     private Application ctx;
     private MapActivity map;
     private MapFragment fragment;
+    private ActivityController<MapActivity> opened;
 
     @Before
     public void locationOn() {
@@ -90,7 +91,8 @@ public class MapActivityTest {
 
     /** Opens the map from the intent given, with the services it starts; their building arrives once they are bound. */
     private void open(Intent intent) throws InterruptedException {
-        map = Platform.openMap(intent).get();
+        opened = Platform.openMap(intent);
+        map = opened.get();
         fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
     }
 
@@ -131,8 +133,8 @@ public class MapActivityTest {
                 && floor.equals(floorShown()) && !map.findViewById(R.id.map_loading).isShown() ? frames[0] + 1 : 0) > 1);
     }
 
-    /** From a POI's details to its route on the map, from where a fix places the user. */
-    private void navigate(String poiId, double lat, double lng, int level) throws InterruptedException {
+    /** From a POI's details to the map, where a fix places the user and the mode of the route is asked. */
+    private void askMode(String poiId, double lat, double lng, int level) throws InterruptedException {
         Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
                 new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", poiId)).setup().get();
         assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
@@ -140,8 +142,18 @@ public class MapActivityTest {
         open(shadowOf(details).getNextStartedActivity());
         fix(lat, lng, level);
         assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+    }
+
+    /** The regular mode picked in the dialog asking for it. */
+    private void regularMode() {
         ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
                 .findViewById(R.id.regularNavLayout).performClick();
+    }
+
+    /** From a POI's details to its route on the map, from where a fix places the user. */
+    private void navigate(String poiId, double lat, double lng, int level) throws InterruptedException {
+        askMode(poiId, lat, lng, level);
+        regularMode();
     }
 
     private void menu(int item) {
@@ -240,19 +252,10 @@ public class MapActivityTest {
 
     @Test
     public void theModeDialogRecreatedWithTheScreenStillStartsTheRoute() throws Exception {
-        Activity details = Robolectric.buildActivity(POIDetailsActivity.class,
-                new Intent(ctx, POIDetailsActivity.class).putExtra("poiIDString", "106")).setup().get();
-        assertTrue(MainLooper.runUntil(() -> ((TextView) details.findViewById(R.id.name_tv)).length() > 0));
-        details.findViewById(R.id.navigate_iv).performClick();
-        ActivityController<MapActivity> opened = Platform.openMap(shadowOf(details).getNextStartedActivity());
-        map = opened.get();
-        fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        fix(32.08, 34.7885229, 0);
-        assertTrue(MainLooper.runUntil(() -> fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG) != null));
+        askMode("106", 32.08, 34.7885229, 0);
         map = opened.recreate().get();  // the screen turns while the dialog asks
         fragment = (MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(NavModeDialog.TAG)).getDialog()
-                .findViewById(R.id.regularNavLayout).performClick();
+        regularMode();
         assertTrue(MainLooper.runUntil(() -> "140".equals(text(R.id.idDistanceText))));
     }
 
